@@ -1,0 +1,28 @@
+package app.ad.interstitial.adapter;
+
+import ad.event.AdEventCallback;
+
+import android.view.View;
+
+import com.rj.adsdk.util.limitclick.RjAdLimitClickListener;
+
+public final class LimitClickListener implements RjAdLimitClickListener {
+
+    public final CsjInterstitialAdapter owner;
+
+    public LimitClickListener(CsjInterstitialAdapter owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * A limited click is reported as a dislike, not a click. The owner's position and ad ID are
+     * used, and nothing is sent without a callback.
+     */
+    @Override
+    public final void onClick(View view) {
+        AdEventCallback adCallback = this.owner.adCallback;
+        if (adCallback != null) {
+            adCallback.reportDislike(this.owner.position, this.owner.adItem.getAdId(), null);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ads.feed.factory
+
+import app.ad.feed.callback.AdEventCallback
+import app.ad.feed.factory.FeedFactory
+import app.ad.feed.loader2.FeedLoader
+import app.ad.format.feed.HytechAdLoader
+import com.rj.adsdk.adfeed.config.RjAdFeedConfig
+import com.rj.adsdk.entity.AdHytech
+import com.rj.adsdk.entity.AdStrategy
+
+/**
+ * Builds a HytechAdLoader for each strategy item; all arguments are passed through unchanged.
+ */
+class HytechAdFactory: FeedFactory<AdHytech.BaseSnippet> {
+
+    override fun create(adItem: AdStrategy.AdItem, adConfig: RjAdFeedConfig, listener: FeedLoader.LoaderListener?, reporter: AdEventCallback?, isShow: Boolean): FeedLoader<AdHytech.BaseSnippet> {
+        return HytechAdLoader(adItem, adConfig, listener, reporter, isShow)
+    }
+}

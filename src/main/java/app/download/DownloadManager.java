@@ -1,0 +1,12 @@
+package app.download;
+
+public class DownloadManager {
+
+    public DownloadDispatcher dispatcher;
+
+    public DownloadManager() {
+        dispatcher = new DownloadDispatcher();
+        dispatcher.start();
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.http;
+
+/**
+ * 标记
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,7 @@
+package app.net.client;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class CookieSync {
+}

@@ -1,0 +1,30 @@
+package com.galdetix.epermission.base;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.galdetix.epermission.callback.RequestCallback;
+
+/**
+ * Title: 权限处理器基类
+ */
+public abstract class PermissionBase<T> {
+
+    protected Context context;
+
+    public PermissionBase(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public abstract T request(RequestCallback callback);
+
+    public abstract void verify(RequestCallback callback);
+
+    public abstract void onResult(int[] grantResults, RequestCallback callback);
+
+    public abstract void openSettings(Activity activity, int requestCode);
+}

@@ -1,0 +1,75 @@
+package com.galdetix.epermission.request;
+
+import android.app.Activity;
+
+import com.galdetix.epermission.base.PermissionTask;
+import com.galdetix.epermission.callback.RequestCallback;
+import com.galdetix.epermission.util.LogHelper;
+import com.galdetix.epermission.util.Scheduler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 列表请求类
+ */
+public class ListRequest extends PermissionTask<PermissionRequester> {
+
+    public ListRequest(PermissionRequester requester) {
+        super(requester);
+    }
+
+    @Override
+    public void start() {
+        if (context == null || permissions == null) {
+            return;
+        }
+
+        if (callback == null || !callback.onRationale(context, Arrays.asList(permissions), this)) {
+            execute();
+        }
+    }
+
+    @Override
+    public void deliverResult() {
+        Scheduler.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onPermissionsGranted(Arrays.asList(permissions), new ArrayList<String>());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void requestPermission(Activity activity) {
+        LogHelper.recordRequest(context, Arrays.asList(permissions));
+        requester.startPermissionRequest(activity, 1);
+    }
+
+    @Override
+    public void dispatchResult(String[] permissions, int[] grantResults) {
+        requester.requestPermissions(new RequestCallback() {
+            @Override
+            public void onPermissionsDenied(List<String> deniedPermissions) {
+                LogHelper.saveGrantedResult(context, deniedPermissions);
+
+                if (callback != null) {
+                    callback.onPermissionsDenied(deniedPermissions);
+                }
+            }
+
+            @Override
+            public void onPermissionsGranted(List<String> granted, List<String> denied) {
+                LogHelper.saveGrantedResult(context, denied);
+                LogHelper.saveDeniedResult(context, granted);
+
+                if (callback != null) {
+                    callback.onPermissionsGranted(granted, denied);
+                }
+            }
+        });
+    }
+}

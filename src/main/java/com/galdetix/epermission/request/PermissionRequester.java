@@ -1,0 +1,369 @@
+package com.galdetix.epermission.request;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.galdetix.epermission.base.PermissionBase;
+import com.galdetix.epermission.callback.RequestCallback;
+import com.galdetix.epermission.util.LogHelper;
+import com.galdetix.epermission.util.Logger;
+import com.galdetix.epermission.util.PermissionReporter;
+import com.galdetix.epermission.util.RomUtils;
+import com.galdetix.epermission.util.Scheduler;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 权限请求类
+ *
+ * 提供与权限请求相关的操作
+ **/
+public class PermissionRequester extends PermissionBase {
+
+    protected String[] permissions;
+
+    @Override
+    public Object createRequest(RequestCallback callback) {
+        return createRationaleRequest(callback);
+    }
+
+    public PermissionRequester(Context context, String[] permissions) {
+        super(context);
+        this.permissions = permissions;
+    }
+
+    public DirectRequest createDirectRequest(RequestCallback callback) {
+        DirectRequest request = new DirectRequest(this);
+        request.setCallback(callback);
+        request.setPermissions(permissions);
+        request.start();
+        return request;
+    }
+
+    public RationaleRequest createRationaleRequest(RequestCallback callback) {
+        RationaleRequest request = new RationaleRequest(this);
+        request.setCallback(callback);
+        request.setPermissions(permissions);
+        request.start();
+        return request;
+    }
+
+    public ListRequest createListRequest(RequestCallback callback) {
+        ListRequest request = new ListRequest(this);
+        request.setPermissions(permissions).setCallback(callback).start();
+        return request;
+    }
+
+    public boolean isAllGranted() {
+        if (context == null || permissions == null) return false;
+
+        boolean[] extraPermissionsGranted = ExtraPermissionChecker.checkExtraPermissions(context, permissions);
+        if (extraPermissionsGranted != null) {
+            //厂商定制特殊权限
+            for (boolean granted : extraPermissionsGranted) {
+                if (!granted) return false;
+            }
+            return true;
+        }
+
+        List<String> hasPermissions = new ArrayList<>();
+        List<String> deniedPermissions = new ArrayList<>();
+        for (String permission : permissions) {
+            LogHelper.logRequest(context, permission);
+
+            if (PermissionChecker.hasPermissions(context)) {
+                LogHelper.logGranted(context, permission);
+                hasPermissions.add(permission);
+            } else {
+                LogHelper.logDenied(context, permission);
+                deniedPermissions.add(permission);
+            }
+        }
+
+        if (!hasPermissions.isEmpty() && !PermissionFilter.needsChainCheck(permissions)) {
+            //逐个复查已通过的权限
+            List<String> deceptivePermissions = new ArrayList<>();
+            for (String permission : hasPermissions) {
+                if (!PermissionChecker.checkPermission(context, permission)) {
+                    //复查未通过,放入未授权列表
+                    deniedPermissions.add(permission);
+                    continue;
+                }
+                deceptivePermissions.add(permission);
+            }
+            if (deceptivePermissions.size() > 0) {
+                hasPermissions.removeAll(deceptivePermissions);
+            }
+        }
+
+        if (!deniedPermissions.isEmpty()) {
+            List<String> systemGrantedPermissions = new ArrayList<>();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RomUtils.useSystemCheckOnQuery()) {
+                for (String permission : permissions) {
+                    if (TextUtils.isEmpty(permission)) continue;
+
+                    if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+                        systemGrantedPermissions.add(permission);
+                    }
+                }
+            }
+            if (!systemGrantedPermissions.isEmpty()) {
+                //部分ROM以系统检查结果为准
+                deniedPermissions.removeAll(systemGrantedPermissions);
+                hasPermissions.addAll(systemGrantedPermissions);
+            }
+        }
+        return deniedPermissions.isEmpty();
+    }
+
+    @Override
+    public void requestPermissions(final RequestCallback callback) {
+        if (context == null || permissions == null || callback == null) return;
+
+        if (handleExtraPermissions(callback)) return;
+
+        requestInBackground(new RequestCallback() {
+            @Override
+            public void onPermissionsDenied(List<String> noNeedRequest) {
+                LogHelper.saveGranted(context, noNeedRequest);
+                if (callback != null) {
+                    callback.onPermissionsDenied(noNeedRequest);
+                }
+            }
+
+            @Override
+            public void onPermissionsGranted(final List<String> needRequest, final List<String> grantedPermissions) {
+                final List<String> systemGrantedPermissions = new ArrayList<>();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RomUtils.useSystemCheckOnRequest()) {
+                    for (String permission : needRequest) {
+                        if (TextUtils.isEmpty(permission)) continue;
+                        if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+                            systemGrantedPermissions.add(permission);
+                        }
+                    }
+                }
+                if (!systemGrantedPermissions.isEmpty()) {
+                    new RequestChain(PermissionRequester.this)
+                            .withPermissions(systemGrantedPermissions.toArray(new String[0]))
+                            .withCallback(new RequestCallback() {
+                                @Override
+                                public void onPermissionsDenied(List<String> systemGranted) {
+                                    grantedPermissions.addAll(systemGrantedPermissions);
+                                    needRequest.removeAll(systemGrantedPermissions);
+                                    LogHelper.clearPending(context, needRequest);
+                                    LogHelper.saveGranted(context, grantedPermissions);
+                                    if (needRequest.isEmpty()) {
+                                        callback.onPermissionsDenied(grantedPermissions);
+                                    } else {
+                                        callback.onPermissionsGranted(needRequest, grantedPermissions);
+                                    }
+                                }
+
+                                @Override
+                                public void onPermissionsGranted(List<String> denied, List<String> systemGranted) {
+                                    grantedPermissions.addAll(systemGranted);
+                                    needRequest.removeAll(systemGranted);
+                                    LogHelper.clearPending(context, needRequest);
+                                    LogHelper.saveGranted(context, grantedPermissions);
+                                    if (needRequest.isEmpty()) {
+                                        callback.onPermissionsDenied(grantedPermissions);
+                                    } else {
+                                        callback.onPermissionsGranted(needRequest, grantedPermissions);
+                                    }
+                                }
+                            }).run();
+                } else {
+                    LogHelper.clearPending(context, needRequest);
+                    LogHelper.saveGranted(context, grantedPermissions);
+                    if (callback != null) {
+                        callback.onPermissionsGranted(needRequest, grantedPermissions);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 后台请求权限
+     *
+     * @param callback 回调
+     */
+    private void requestInBackground(final RequestCallback callback) {
+        if (context == null || permissions == null || callback == null) return;
+
+        final List<String> needRequest = new ArrayList<>();
+        final List<String> grantedPermissions = new ArrayList<>();
+
+        for (String permission : permissions) {
+            LogHelper.logRequest(context, permission);
+
+            if (PermissionChecker.hasPermissions(context)) {
+                needRequest.add(permission);
+            } else {
+                grantedPermissions.add(permission);
+            }
+        }
+        if (needRequest.isEmpty()) {
+            Scheduler.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onPermissionsGranted(grantedPermissions, needRequest);
+                }
+            });
+        } else if (!PermissionFilter.needsChainCheck(permissions)) {
+            //逐个复查已通过的权限
+            Scheduler.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    List<String> noNeedRequest = new ArrayList<>();
+                    for (String permission : needRequest) {
+                        if (TextUtils.isEmpty(permission)) continue;
+                        if (!PermissionChecker.checkPermission(context, permission)) {
+                            grantedPermissions.add(permission);
+                        } else {
+                            noNeedRequest.add(permission);
+                        }
+                    }
+                    if (grantedPermissions.isEmpty()) {
+                        callback.onPermissionsDenied(noNeedRequest);
+                    } else {
+                        callback.onPermissionsGranted(grantedPermissions, noNeedRequest);
+                    }
+                }
+            });
+        } else {
+            new RequestChain(this)
+                    .withPermissions(needRequest.toArray(new String[0]))
+                    .withCallback(new RequestCallback() {
+                        @Override
+                        public void onPermissionsDenied(List<String> deniedPermissions) {
+                            if (grantedPermissions.isEmpty()) {
+                                callback.onPermissionsDenied(deniedPermissions);
+                            } else {
+                                callback.onPermissionsGranted(grantedPermissions, deniedPermissions);
+                            }
+                        }
+
+                        @Override
+                        public void onPermissionsGranted(List<String> filterPermissions, List<String> noNeedRequest) {
+                            grantedPermissions.addAll(filterPermissions);
+                            callback.onPermissionsGranted(grantedPermissions, noNeedRequest);
+                        }
+                    }).run();
+        }
+    }
+
+    /**
+     * 厂商特殊权限处理
+     *
+     * @param callback 回调
+     * @return true: 处理结束;
+     * false: 厂商非特殊权限.
+     */
+    private boolean handleExtraPermissions(RequestCallback callback) {
+        if (context == null || permissions == null || callback == null) return true;
+
+        boolean[] dialogAllow = ExtraPermissionChecker.checkExtraPermissions(context, permissions);
+        if (dialogAllow == null) return false;
+
+        List<String> hasPermissions = new ArrayList<>();
+        List<String> deniedPermissions = new ArrayList<>();
+        for (int i = 0; i < dialogAllow.length; i++) {
+            if (dialogAllow[i]) {
+                hasPermissions.add(permissions[i]);
+            } else {
+                deniedPermissions.add(permissions[i]);
+            }
+        }
+        if (deniedPermissions.isEmpty()) {
+            callback.onPermissionsDenied(hasPermissions);
+        } else {
+            callback.onPermissionsGranted(deniedPermissions, hasPermissions);
+        }
+        return true;
+    }
+
+
+    @Override
+    public void handleRequestResult(int[] grantResults, RequestCallback callback) {
+        if (context == null || permissions == null || callback == null) return;
+
+        List<String> hasPermissions = new ArrayList<>();
+        List<String> deniedPermissions = new ArrayList<>();
+        String permission;
+        for (int i = 0; i < permissions.length; i++) {
+            permission = permissions[i];
+
+            LogHelper.logRequest(context, permission);
+            if (!PermissionChecker.hasPermissions(context)) {
+                LogHelper.logDenied(context, permission);
+                deniedPermissions.add(permission);
+                continue;
+            }
+
+            if (grantResults == null || permissions.length != grantResults.length) {
+                continue;
+            }
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                LogHelper.logDenied(context, permission);
+                PermissionReporter.reportFailure(context);
+                Logger.d("onPermissionResultFailed:" + permission);
+                deniedPermissions.add(permission);
+            } else if (PermissionChecker.checkPermission(context, permission)) {
+                LogHelper.logGranted(context, permission);
+                hasPermissions.add(permission);
+            } else {
+                LogHelper.logDenied(context, permission);
+                deniedPermissions.add(permission);
+            }
+        }
+        if (deniedPermissions.isEmpty()) {
+            callback.onPermissionsDenied(hasPermissions);
+        } else {
+            callback.onPermissionsGranted(deniedPermissions, hasPermissions);
+        }
+    }
+
+    public boolean isRationaleRequired() {
+        if (permissions == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return true;
+
+        for (String permission : permissions) {
+            if (!shouldShowRationale(context, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean shouldShowRationale(Context context, String permission) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || context == null || permission == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            return ((Activity) context).shouldShowRequestPermissionRationale(permission);
+        }
+        try {
+            final PackageManager packageManager = context.getPackageManager();
+            final Method method = packageManager.getClass().getMethod("shouldShowRequestPermissionRationale", String.class);
+            if (!method.isAccessible()) {
+                method.setAccessible(true);
+            }
+            return (Boolean) method.invoke(packageManager, permission);
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    public void startPermissionRequest(Activity activity, int requestCode) {
+        PermissionPageLauncher.start(activity, requestCode);
+    }
+}

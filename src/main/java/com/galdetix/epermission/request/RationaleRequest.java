@@ -1,0 +1,140 @@
+package com.galdetix.epermission.request;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+
+import com.galdetix.epermission.base.PermissionTask;
+import com.galdetix.epermission.callback.RequestCallback;
+import com.galdetix.epermission.util.LogHelper;
+import com.galdetix.epermission.util.Scheduler;
+
+import java.util.List;
+
+/**
+ * 带解释的请求类
+ */
+public class RationaleRequest extends PermissionTask<PermissionRequester> {
+
+    protected List<String> pendingPermissions;
+    protected List<String> deniedPermissions;
+
+    public RationaleRequest(PermissionRequester requester) {
+        super(requester);
+    }
+
+    @Override
+    public void start() {
+        if (permissions == null || permissions.length == 0 || requester == null) {
+            if (callback != null) {
+                callback.onPermissionsDenied(null);
+            }
+            return;
+        }
+
+        //申请权限
+        requester.requestPermissions(new RequestCallback() {
+            @Override
+            public void onPermissionsDenied(List<String> deniedPermissions) {
+                if (callback != null) {
+                    callback.onPermissionsDenied(deniedPermissions);
+                }
+            }
+
+            @Override
+            public void onPermissionsGranted(List<String> pendingPermissions, List<String> deniedPermissions) {
+                RationaleRequest.this.pendingPermissions = pendingPermissions;
+                RationaleRequest.this.deniedPermissions = deniedPermissions;
+                if (callback == null || !callback.onRationale(context, pendingPermissions, RationaleRequest.this)) {
+                    RationaleRequest.this.execute();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void execute() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            super.execute();
+        } else {
+            dispatchResult(null, null);
+        }
+    }
+
+    @Override
+    public void deliverResult() {
+        Scheduler.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onPermissionsGranted(pendingPermissions, deniedPermissions);
+                }
+            }
+        });
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void requestPermission(Activity activity) {
+        try {
+            if (activity != null && pendingPermissions != null) {
+                LogHelper.recordRequest(context, pendingPermissions);
+                activity.requestPermissions(pendingPermissions.toArray(new String[0]), 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void dispatchResult(final String[] permissions, final int[] grantResults) {
+        Scheduler.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                int[] results = new int[RationaleRequest.this.permissions.length];
+                if (permissions != null && grantResults != null) {
+                    for (int i = 0; i < RationaleRequest.this.permissions.length; i++) {
+                        String permission = RationaleRequest.this.permissions[i];
+                        for (int j = 0; j < permissions.length; j++) {
+                            if (!permission.equals(permissions[j])) continue;
+                            results[i] = grantResults[j];
+                            break;
+                        }
+                    }
+                }
+                requester.handleRequestResult(results, new RequestCallback() {
+                    @Override
+                    public void onPermissionsDenied(List<String> deniedPermissions) {
+                        if (pendingPermissions != null) {
+                            LogHelper.saveGrantedResult(context, pendingPermissions);
+                        }
+
+                        if (callback != null) {
+                            callback.onPermissionsDenied(deniedPermissions);
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionsGranted(List<String> granted, List<String> denied) {
+                        if (pendingPermissions != null) {
+                            for (String permission : granted) {
+                                if (pendingPermissions.contains(permission)) {
+                                    LogHelper.markGranted(context, permission);
+                                }
+                            }
+                            for (String permission : denied) {
+                                if (pendingPermissions.contains(permission)) {
+                                    LogHelper.markDenied(context, permission);
+                                }
+                            }
+                        }
+
+                        if (callback != null) {
+                            callback.onPermissionsGranted(granted, denied);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

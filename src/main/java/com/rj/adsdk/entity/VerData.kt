@@ -1,0 +1,6 @@
+package com.rj.adsdk.entity
+
+class VerData<T>(
+    var ver: Int,
+    var data: T
+)

@@ -1,0 +1,72 @@
+package com.rj.huangli.bean;
+
+import java.io.Serializable;
+
+/**
+ * @描述 VO 黄历的吉凶分析
+ */
+
+public class HuangliTrans implements Serializable {
+
+    /**
+     * 黄历吉凶分析的标题
+     */
+    private String title;
+    /**
+     * Paired title and content fields; each numbered title goes with the content of the same
+     * number.
+     */
+    private String titleDesc;
+    private String transTitle1;
+    private String transContent1;
+    private String transTitle2;
+    private String transContent2;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitleDesc() {
+        return titleDesc;
+    }
+
+    public void setTitleDesc(String titleDesc) {
+        this.titleDesc = titleDesc;
+    }
+
+    public String getTransTitle1() {
+        return transTitle1;
+    }
+
+    public void setTransTitle1(String transTitle1) {
+        this.transTitle1 = transTitle1;
+    }
+
+    public String getTransContent1() {
+        return transContent1;
+    }
+
+    public void setTransContent1(String transContent1) {
+        this.transContent1 = transContent1;
+    }
+
+    public String getTransTitle2() {
+        return transTitle2;
+    }
+
+    public void setTransTitle2(String transTitle2) {
+        this.transTitle2 = transTitle2;
+    }
+
+    public String getTransContent2() {
+        return transContent2;
+    }
+
+    public void setTransContent2(String transContent2) {
+        this.transContent2 = transContent2;
+    }
+}

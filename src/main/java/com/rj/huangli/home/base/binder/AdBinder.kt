@@ -1,0 +1,5 @@
+package com.rj.huangli.home.base.binder
+
+class AdBinder : BaseAdFeedBinder() {
+
+}

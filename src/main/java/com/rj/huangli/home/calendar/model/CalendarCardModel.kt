@@ -1,0 +1,3 @@
+package com.rj.huangli.home.calendar.model
+
+class CalendarCardModel

@@ -1,0 +1,6 @@
+package com.rj.huangli.home.calendar.model
+
+import java.util.Calendar
+
+class CalendarHolderPrimary (calendar: Calendar?): CalendarHolder(calendar) {
+}
