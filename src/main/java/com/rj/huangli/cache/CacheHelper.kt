@@ -30,11 +30,11 @@ object CacheHelper {
     fun put(key: String, any: Any?) {
         // Null values are ignored, so put(key, null) keeps the old entry; use remove to clear it.
         any ?: return
-        DiskInfoCache.put(CalendarApplication.instance, key, any.toJson())
+        DiskInfoCache.put(CalendarApplication.getInstance(), key, any.toJson())
     }
 
     fun remove(key: String) {
-        DiskInfoCache.remove(CalendarApplication.instance, key)
+        DiskInfoCache.remove(CalendarApplication.getInstance(), key)
     }
 
     /**
@@ -42,7 +42,7 @@ object CacheHelper {
      * unchanged.
      */
     fun <T : Any> get(key: String, type: Class<T>): T? {
-        return DiskInfoCache.get(CalendarApplication.instance, key).fromJson(type)
+        return DiskInfoCache.get(CalendarApplication.getInstance(), key).fromJson(type)
     }
 
     fun getVer(key: String): Int {
@@ -60,11 +60,11 @@ object CacheHelper {
 
     fun <T : Any> getVerData(key: String, type: Class<T>): VerData<T>? {
         // Builds the type VerData<T> at runtime because generic parameters are erased.
-        return DiskInfoCache.get(CalendarApplication.instance, key).fromJson<VerData<T>>(ParameterizedTypeImpl(VerData::class.java, arrayOf(type)))
+        return DiskInfoCache.get(CalendarApplication.getInstance(), key).fromJson<VerData<T>>(ParameterizedTypeImpl(VerData::class.java, arrayOf(type)))
     }
 
     fun <T : Any> getVerDataList(key: String, type: Class<T>): VerData<List<T>>? {
         // Builds VerData<List<T>>, so list elements parse as T rather than generic maps.
-        return DiskInfoCache.get(CalendarApplication.instance, key).fromJson<VerData<List<T>>>(ParameterizedTypeImpl(VerData::class.java, arrayOf(ParameterizedTypeImpl(List::class.java, arrayOf(type)))))
+        return DiskInfoCache.get(CalendarApplication.getInstance(), key).fromJson<VerData<List<T>>>(ParameterizedTypeImpl(VerData::class.java, arrayOf(ParameterizedTypeImpl(List::class.java, arrayOf(type)))))
     }
 }

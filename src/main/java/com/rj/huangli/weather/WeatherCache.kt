@@ -133,7 +133,7 @@ object WeatherCache {
      * @return 对应的 drawable 资源 id
      */
     fun getWeatherIconId(iconId: String?, iconType: Int): Int {
-        val context = CalendarApplication.ctx()
+        val context = CalendarApplication.getContext()
         val packageName = context.getPackageName()
         // 列表 icon 与普通 icon 使用不同资源，找不到时使用对应的空 icon
         val resource = if (iconType != 1) R.drawable.calendar_weather_icon_null else R.drawable.calendar_weather_list_icon_null
@@ -141,7 +141,7 @@ object WeatherCache {
         // a missing id still resolves to a placeholder.
         val resourceName = (if (iconType != 1) "calendar_weather_icon_" else "calendar_weather_list_icon_") + iconId
 
-        var resourceId = CalendarApplication.ctx().getResources().getIdentifier(resourceName, "drawable", packageName)
+        var resourceId = CalendarApplication.getContext().getResources().getIdentifier(resourceName, "drawable", packageName)
         // getIdentifier returns 0 when no drawable has that name, which is replaced by the empty
         // icon for the requested type.
         if (resourceId <= 0) {
@@ -154,7 +154,7 @@ object WeatherCache {
      * 用天气数据刷新缓存，仅当数据属于当前用户城市时更新天气。
      */
     fun updateWeatherInfo(weather: WeatherDetailEntity.WeatherInfo?) {
-        val city = UserCityPrefs.getUserCity(CalendarApplication.ctx())
+        val city = UserCityPrefs.getUserCity(CalendarApplication.getContext())
         if (city == null) return
 
         // The city is recorded even when the data is rejected below, so readers compare against
@@ -187,7 +187,7 @@ object WeatherCache {
      * 读取当前用户城市在本地缓存中的天气数据并刷新缓存。
      */
     fun refreshCurrentCityWeather() {
-        val city = UserCityPrefs.getUserCity(CalendarApplication.ctx())
+        val city = UserCityPrefs.getUserCity(CalendarApplication.getContext())
         if (city != null) {
             updateWeatherInfo(fetchWeatherInfo(city))
         }

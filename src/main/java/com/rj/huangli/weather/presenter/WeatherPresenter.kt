@@ -74,7 +74,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
                 view?.onFetchSuccess(buildWeatherPair(it))
                 // Broadcast after the in-memory cache is updated, so receivers reading
                 // WeatherCache see the new data.
-                CalendarApplication.ctx().sendBroadcast(Intent("com.runji.calendar.action.refresh_city_weather"))
+                CalendarApplication.getContext().sendBroadcast(Intent("com.runji.calendar.action.refresh_city_weather"))
             }, Consumer<Throwable> {
                 if (isPull) {
                     ToastUtils.showResource(R.string.fetch_weather_info_failed)
@@ -101,7 +101,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
                 val info = it.weatherInfo
                 WeatherCache.updateWeatherInfo(info)
                 view?.onFetchSuccess(buildWeatherPair(it))
-                CalendarApplication.ctx().sendBroadcast(Intent("com.runji.calendar.action.refresh_city_weather"))
+                CalendarApplication.getContext().sendBroadcast(Intent("com.runji.calendar.action.refresh_city_weather"))
             }, Consumer<Throwable> {
                 if (isPull) {
                     ToastUtils.showResource(R.string.fetch_weather_info_failed)

@@ -125,7 +125,7 @@ class WeatherHeaderView @JvmOverloads constructor(
         var bgId: Drawable? = null
         var fgId: Drawable? = null
         bgId = ContextCompat.getDrawable(
-            CalendarApplication.a(), if (isDaytime) R.drawable.weather_bg_day else R.drawable.weather_bg_night
+            CalendarApplication.getInstance(), if (isDaytime) R.drawable.weather_bg_day else R.drawable.weather_bg_night
         )
         var id: Int
         // The icon codes come from the daytime or nighttime half of the forecast, matching the
@@ -136,7 +136,7 @@ class WeatherHeaderView @JvmOverloads constructor(
         // Snow keeps the day or night background chosen above and changes only the foreground.
         // Rain replaces both.
         if (weatherIcon in rainBgIds) {
-            bgId = ContextCompat.getDrawable(CalendarApplication.a(), R.drawable.weather_bg_rain)
+            bgId = ContextCompat.getDrawable(CalendarApplication.getInstance(), R.drawable.weather_bg_rain)
             id = R.drawable.weather_header_bg_rain
         } else if (weatherIcon in snowBgIds) {
             id = R.drawable.weather_header_bg_snow
@@ -144,7 +144,7 @@ class WeatherHeaderView @JvmOverloads constructor(
             id = if (isDaytime) R.drawable.weather_header_bg_sun else R.drawable.weather_header_bg_night_sun
         }
 
-        fgId = ContextCompat.getDrawable(CalendarApplication.a(), id)
+        fgId = ContextCompat.getDrawable(CalendarApplication.getInstance(), id)
         weatherChangeListener?.onHeaderBgChanged(bgId, fgId)
     }
 
@@ -216,7 +216,7 @@ class WeatherHeaderView @JvmOverloads constructor(
      * 更新天气更新时间
      */
     private fun updateUpdateTime() {
-        val city = UserCityPrefs.getUserCity(CalendarApplication.a())
+        val city = UserCityPrefs.getUserCity(CalendarApplication.getInstance())
         if (city == null) {
             tvUpdateTime.visibility = View.INVISIBLE
         } else {
@@ -227,23 +227,23 @@ class WeatherHeaderView @JvmOverloads constructor(
             // A negative difference means the last request is later than the device clock. It gets
             // the same text as a request made on an earlier day.
             if (diff < 0) {
-                formatTime = CalendarApplication.a().getString(R.string.weather_update_time_err_date)
+                formatTime = CalendarApplication.getInstance().getString(R.string.weather_update_time_err_date)
             } else if (diff < 60000) {
-                formatTime = CalendarApplication.a().getString(R.string.weather_update_time_just_now)
+                formatTime = CalendarApplication.getInstance().getString(R.string.weather_update_time_just_now)
             } else if (diff < 30 * 60000L) {
-                formatTime = CalendarApplication.a().getString(R.string.weather_format_update_time, (diff / 60000))
+                formatTime = CalendarApplication.getInstance().getString(R.string.weather_format_update_time, (diff / 60000))
             } else if (CalendarUtil.isSameDay(lastRequestTime, currentTime)) {
                 val calendar = Calendar.getInstance().apply { timeInMillis = lastRequestTime }
                 val hour = calendar[Calendar.HOUR_OF_DAY]
                 val minute = calendar[Calendar.MINUTE]
                 formatTime = String.format(
                     Locale.getDefault(),
-                    CalendarApplication.a().getString(R.string.weather_format_publish_time),
+                    CalendarApplication.getInstance().getString(R.string.weather_format_publish_time),
                     hour,
                     minute
                 )
             } else {
-                formatTime = CalendarApplication.a().getString(R.string.weather_update_time_err_date)
+                formatTime = CalendarApplication.getInstance().getString(R.string.weather_update_time_err_date)
             }
             tvUpdateTime.text = formatTime
             tvUpdateTime.visibility = View.VISIBLE
@@ -299,9 +299,9 @@ class WeatherHeaderView @JvmOverloads constructor(
         // or more.
         if (airQualityLevel > 0 && airQualityIcon > 0) {
             tvAirQuality.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(CalendarApplication.a(), airQualityIcon), null, null, null
+                ContextCompat.getDrawable(CalendarApplication.getInstance(), airQualityIcon), null, null, null
             )
-            val levelStr = CalendarApplication.a().getString(airQualityLevel)
+            val levelStr = CalendarApplication.getInstance().getString(airQualityLevel)
             // 显示的数值最大为 550
             val sb = SpannableStringBuilder("$levelStr ${550.coerceAtMost(aqi)}   ")
             // The 15dp size starts one past the level text, which skips the separating space. It

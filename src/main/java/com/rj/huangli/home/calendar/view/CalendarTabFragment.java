@@ -263,8 +263,8 @@ public class CalendarTabFragment extends BaseTabFragment
         alphaAnimator.setFloatValues(0.45f, 1f, 0.6f, 1f);
         eventManager = new EventDayCache();
         weekRowHeight = DensityUtils.getCalendarRowHeight(activity);
-        if (CalendarApplication.a().getResources() != null) {
-            headerHeight = CalendarApplication.a().getResources().getDimensionPixelSize(R.dimen.calendar_main_week_header_height);
+        if (CalendarApplication.getInstance().getResources() != null) {
+            headerHeight = CalendarApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.calendar_main_week_header_height);
         } else {
             headerHeight = DensityUtils.dp2px(20f);
         }
@@ -1343,7 +1343,7 @@ public class CalendarTabFragment extends BaseTabFragment
 
         // Dates outside the 1901–2099 range supported by the calendar are rejected with a toast.
         if (!CalendarUtil.isInRange(day)) {
-            ToastUtils.showShort(CalendarApplication.a().getString(R.string.main_query_date_out_of_range, 1901, 2099));
+            ToastUtils.showShort(CalendarApplication.getInstance().getString(R.string.main_query_date_out_of_range, 1901, 2099));
             return;
         }
 

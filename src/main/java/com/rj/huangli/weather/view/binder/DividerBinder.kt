@@ -26,7 +26,7 @@ class DividerBinder: ItemBinder<CalendarCardModel, BaseViewHolder>() {
             DensityUtils.dpToPx(10f)
         )
         // The colour is read through the application context, not the parent's.
-        view.setBackgroundColor(ContextCompat.getColor(CalendarApplication.get(), R.color.main_bg))
+        view.setBackgroundColor(ContextCompat.getColor(CalendarApplication.getInstance(), R.color.main_bg))
         return BaseViewHolder(view)
     }
 
