@@ -3,6 +3,8 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.rj.app.AppContext;
+
 /**
  * The app's Application: keeps the instance that the rest of the app reaches through
  * {@link #getInstance()}, {@link #getContext()} and {@link #getAppContext()}, and starts its parts.
@@ -27,5 +29,6 @@ public class CalendarApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        AppContext.context = this;
     }
 }
