@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.util.AppInfo;
 import com.app.util.DeviceInfo;
-import com.app.util.GsonUtils;
+import com.app.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +52,6 @@ public class CommonParams {
         if (!TextUtils.isEmpty(userAgent)) {
             params.put("userAgent", userAgent);
         }
-        return GsonUtils.toJson(params);
+        return JsonUtils.toJson(params);
     }
 }

@@ -3,7 +3,7 @@ package com.app.http;
 import com.google.gson.JsonSyntaxException;
 import com.rj.http.exception.ConvertException;
 import com.rj.http.security.SecJob;
-import com.app.util.GsonUtils;
+import com.app.util.JsonUtils;
 
 import java.lang.reflect.Type;
 
@@ -16,7 +16,7 @@ public class GsonConverter implements Converter {
             if (encrypt) {
                 response = SecJob.decryptString(response);
             }
-            return GsonUtils.fromJsonOrThrow(response, type);
+            return JsonUtils.fromJsonOrThrow(response, type);
         } catch (Throwable throwable) {
             ConvertException exception = new ConvertException(throwable);
             if (throwable instanceof JsonSyntaxException) {

@@ -15,8 +15,8 @@ import com.rj.app.AppContextHolder;
 import com.rj.http.exception.ConvertException;
 import com.rj.http.security.SecJob;
 import com.rj.http.wrap.InnerResponseCallback;
-import com.app.util.GsonUtils;
-import com.rj.util.event.EventTracker;
+import com.app.util.JsonUtils;
+import com.rj.util.analytics.EventTracker;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -145,7 +145,7 @@ public class ProxyCall<T> implements Call<T> {
                 if (!request.getAsync()) {
                     params.put("commonParamJson", CommonParams.build());
                 }
-                params.put("extraParamJson", GsonUtils.toJson(request.getParams()));
+                params.put("extraParamJson", JsonUtils.toJson(request.getParams()));
                 encrypt = request.getPriority() == 1;
             }
         } catch (Throwable e) {
@@ -155,7 +155,7 @@ public class ProxyCall<T> implements Call<T> {
             try {
                 String data = "";
                 if (!params.isEmpty()) {
-                    String extraParamJson = GsonUtils.toJson(params);
+                    String extraParamJson = JsonUtils.toJson(params);
                     data = SecJob.encryptString(extraParamJson);
                     params.clear();
                 }

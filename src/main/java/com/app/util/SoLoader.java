@@ -29,7 +29,7 @@ public class SoLoader {
             if ((libFilter != null && libFilter.tryLoad(soLib)) || (filter != null && filter.tryLoad(soLib))) {
                 // do nothing
             } else {
-                ReLinker.a().a(AppContext.getContext(), soLib);
+                ReLinker.loadLibrary(AppContext.getContext(), soLib);
             }
         } catch (Throwable t) {
             handleError(handler, t);

@@ -40,7 +40,7 @@ import com.rj.huangli.utils.RapidClickGuard;
 import com.rj.huangli.utils.AndroidSystemUtils;
 import com.rj.huangli.utils.CalendarUtil;
 import com.app.util.ToastUtils;
-import com.rj.util.statistics.EventTracker;
+import com.rj.util.analytics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.rj.huangli.view.EventTimePicker;
 import com.rj.huangli.view.GridPicker;
 import com.rj.huangli.view.ReminderPicker;
 import com.app.util.ToastUtils;
-import com.rj.util.stat.EventTracker;
+import com.rj.util.analytics.EventTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.mob.pushsdk.a_2
 import com.rj.huangli.bean.UserInformation
 import com.rj.huangli.data.UserInformationPrefs
 import com.rj.huangli.notify.PushTagSync
-import com.rj.util.event.EventTracker
+import com.rj.util.analytics.EventTracker
 
 object PushManager {
 

@@ -5,7 +5,7 @@ import com.mob.pushsdk.MobPushCustomMessage
 import com.mob.pushsdk.MobPushNotifyMessage
 import com.mob.pushsdk.MobPushReceiver
 import com.rj.huangli.daemon.DaemonStarter
-import com.rj.util.event.EventTracker
+import com.rj.util.analytics.EventTracker
 import com.rj.util.thread.ThreadUtils
 
 class PushReceiver : MobPushReceiver {
