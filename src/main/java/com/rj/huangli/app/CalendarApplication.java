@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.rj.app.AppContext;
+import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.database.CityDatabase;
+import com.rj.huangli.database.DatabaseManager;
+import com.rj.huangli.hook.ActivityManagerHook;
 
 /**
  * The app's Application: keeps the instance that the rest of the app reaches through
@@ -30,5 +34,12 @@ public class CalendarApplication extends Application {
         super.onCreate();
         sInstance = this;
         AppContext.context = this;
+        ActivityManagerHook.installProxy();
+        // each import runs only while its table is empty, so a second start imports nothing
+        AlmanacDataLoader.importDayData(this, DatabaseManager.getWritableDatabase(this));
+        AlmanacDataLoader.importHourData(this, DatabaseManager.getWritableDatabase(this));
+        AlmanacDataLoader.importTransData(this, DatabaseManager.getWritableDatabase(this));
+        CityDatabase.initCityDatabase();
+        DatabaseManager.initData();
     }
 }

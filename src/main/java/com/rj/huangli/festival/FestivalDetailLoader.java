@@ -47,8 +47,8 @@ public class FestivalDetailLoader {
             // Unlike saveFestivalDetails, parsed entries are added without a null check, so a null
             // result from parse ends up in the inserted list.
             List<FestivalEntity.FestivalItem> list = JsonUtils.fromJson(json, new TypeToken<List<FestivalEntity.FestivalItem>>(){}.getType());
-            for (int i=0;i<ListUtils.size(list);i++){
-                FestivalDetailEntity detailEntity = FestivalDetailEntity.Companion.parse(ListUtils.get(list, i));
+            for (int i=0;i<ListUtils.getSize(list);i++){
+                FestivalDetailEntity detailEntity = FestivalDetailEntity.Companion.parse(ListUtils.getItem(list, i));
                 festivals.add(detailEntity);
             }
 
@@ -57,18 +57,18 @@ public class FestivalDetailLoader {
             festivalDao.deleteAll();
             festivalDao.insert(festivals);
 
-            DataVersionPrefs.INSTANCE.putInt("key_festival_detail_data_ver", DATA_VERSION);
+            DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_detail_data_ver", DATA_VERSION);
         }catch (Exception ex){
             ex.printStackTrace();
         }
     }
 
     public static int getDetailDataVersion(){
-        return DataVersionPrefs.INSTANCE.getInt("key_festival_detail_data_ver");
+        return DataVersionPrefs.INSTANCE.getTableVersion("key_festival_detail_data_ver");
     }
 
     public static void resetDetailDataVersion(){
-        DataVersionPrefs.INSTANCE.putInt("key_festival_detail_data_ver", 0);
+        DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_detail_data_ver", 0);
     }
 
     /**
@@ -112,7 +112,7 @@ public class FestivalDetailLoader {
             // download again.
             return;
         }
-        DataVersionPrefs.INSTANCE.putInt("key_festival_detail_data_ver", data.getVer());
+        DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_detail_data_ver", data.getVer());
     }
 
     /**

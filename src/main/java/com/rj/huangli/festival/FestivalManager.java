@@ -197,11 +197,11 @@ public class FestivalManager {
     }
 
     public static int getDataVersion(){
-        return DataVersionPrefs.INSTANCE.getInt("key_festival_data_ver");
+        return DataVersionPrefs.INSTANCE.getTableVersion("key_festival_data_ver");
     }
 
     public static void resetDataVersion(){
-        DataVersionPrefs.INSTANCE.putInt("key_festival_data_ver", 0);
+        DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_data_ver", 0);
     }
 
     public static boolean saveFestivalData(VerData<List<FestivalEntity>> data){
@@ -225,7 +225,7 @@ public class FestivalManager {
 
         // Reached only when delete and insert did not throw; otherwise false is returned and the
         // version is kept.
-        DataVersionPrefs.INSTANCE.putInt("key_festival_data_ver", data.getVer());
+        DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_data_ver", data.getVer());
 
         // 刷新缓存
         refreshCache();
@@ -255,7 +255,7 @@ public class FestivalManager {
 
         // Uses its own key, separate from the full-data version, so patches and full downloads are
         // versioned independently.
-        DataVersionPrefs.INSTANCE.putInt("key_festival_update_data_ver", data.getVer());
+        DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_update_data_ver", data.getVer());
 
         refreshCache();
         return true;
@@ -283,11 +283,11 @@ public class FestivalManager {
     }
 
     public static int getUpdateDataVersion(){
-        return DataVersionPrefs.INSTANCE.getInt("key_festival_update_data_ver");
+        return DataVersionPrefs.INSTANCE.getTableVersion("key_festival_update_data_ver");
     }
 
     public static void resetUpdateDataVersion(){
-        DataVersionPrefs.INSTANCE.putInt("key_festival_update_data_ver", 0);
+        DataVersionPrefs.INSTANCE.saveTableVersion("key_festival_update_data_ver", 0);
     }
 
     private static void clearCache(){
@@ -313,8 +313,8 @@ public class FestivalManager {
                     emitter.onError(ex);
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -502,8 +502,8 @@ public class FestivalManager {
                     emitter.onSuccess(null);
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.rj.huangli.app.CalendarApplication;
-import com.rj.huangli.notification.NotificationHelper;
+import android.os.Build;
 
 import java.util.Iterator;
 import java.util.List;
@@ -133,7 +133,7 @@ public class AndroidSystemUtils
             Intent intent = new Intent();
             intent.setComponent(service);
             try {
-                if (NotificationHelper.isAtLeastOreo) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -147,7 +147,7 @@ public class AndroidSystemUtils
     public static void startForegroundOrService(Context context, Intent intent) {
         if (context != null && intent != null) {
             try {
-                if (NotificationHelper.isAtLeastOreo) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);

@@ -12,7 +12,7 @@ open class BaseObserver<T> : SingleObserver<T> {
     /**
      * Every callback is a no-op, so subclasses override only the ones they care about.
      */
-    override fun onSuccess(t: T) {
+    override fun onSuccess(t: T & Any) {
     }
 
     override fun onSubscribe(d: Disposable) {

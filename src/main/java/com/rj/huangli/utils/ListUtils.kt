@@ -5,7 +5,7 @@ package com.rj.huangli.utils
 /**
  * 安全获取大小
  */
-fun sizeOf(list: List<*>?): Int {
+fun getSize(list: List<*>?): Int {
     // A null list counts as size 0, so callers can treat null and empty the same way.
     return list?.size ?: 0
 }
@@ -13,4 +13,4 @@ fun sizeOf(list: List<*>?): Int {
 /**
  * 安全获取指定下标的元素
  */
-fun <T> getOrNull(list: List<T>?, index: Int) = list?.getOrNull(index)
+fun <T> getItem(list: List<T>?, index: Int) = list?.getOrNull(index)
