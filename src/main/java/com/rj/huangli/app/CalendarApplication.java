@@ -7,6 +7,7 @@ import com.rj.app.AppContext;
 import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
+import com.rj.huangli.database.DreamDatabaseManager;
 import com.rj.huangli.hook.ActivityManagerHook;
 
 /**
@@ -40,6 +41,7 @@ public class CalendarApplication extends Application {
         AlmanacDataLoader.importHourData(this, DatabaseManager.getWritableDatabase(this));
         AlmanacDataLoader.importTransData(this, DatabaseManager.getWritableDatabase(this));
         CityDatabase.initCityDatabase();
+        DreamDatabaseManager.ensureDatabaseInstalled();
         DatabaseManager.initData();
     }
 }

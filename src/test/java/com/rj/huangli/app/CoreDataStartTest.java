@@ -10,6 +10,7 @@ import com.rj.huangli.bean.CommonCity;
 import com.rj.huangli.database.CalendarDatabase;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
+import com.rj.huangli.database.DreamDatabaseManager;
 import com.rj.huangli.database.HuangliDatabaseHelper;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start fills the almanac, city, festival and holiday data once. */
+/** Job 1: the start fills the almanac, city, dream, festival and holiday data once. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreDataStartTest {
 
@@ -35,6 +36,9 @@ public class CoreDataStartTest {
         CommonCity beijing = CityDatabase.findCityByIdAndType("101010100", "city", false);
         assertNotNull(beijing);
         assertEquals("北京", beijing.getCityZh());
+        assertEquals("梦见鱼", DreamDatabaseManager.queryDreamById(4).getName());
+        assertEquals(4, DreamDatabaseManager.queryHotDreams(8).size());
+        assertEquals(3, DreamDatabaseManager.queryRootDreamCategories().size());
 
         app.onCreate();
 
