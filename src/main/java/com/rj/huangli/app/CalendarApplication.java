@@ -17,6 +17,8 @@ import com.rj.huangli.hook.ActivityManagerHook;
 public class CalendarApplication extends Application {
 
     private static CalendarApplication sInstance;
+    private static boolean coldStart = true;
+    private static boolean shouldFinishHome;
 
     public static CalendarApplication getInstance() {
         return sInstance;
@@ -28,6 +30,26 @@ public class CalendarApplication extends Application {
 
     public static Context getAppContext() {
         return sInstance;
+    }
+
+    /** True until the app first goes to the background in this process. */
+    public static boolean isColdStart() {
+        return coldStart;
+    }
+
+    public static void setAppInBackground(boolean inBackground) {
+        if (inBackground) {
+            coldStart = false;
+        }
+    }
+
+    /** Set when the home screen must close itself the next time it is created or brought back. */
+    public static boolean shouldFinishHome() {
+        return shouldFinishHome;
+    }
+
+    public static void setShouldFinishHome(boolean finish) {
+        shouldFinishHome = finish;
     }
 
     @Override
