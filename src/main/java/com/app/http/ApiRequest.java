@@ -28,7 +28,7 @@ public final class ApiRequest {
     private final String charset;
     private final Class<?> serviceClass;
 
-    public ApiRequest(RequestBuilder2 builder) {
+    public ApiRequest(Builder builder) {
         priority = builder.priority;
         url = builder.url;
         kind = builder.kind;
@@ -141,7 +141,7 @@ public final class ApiRequest {
         public static final int LEVEL_FULL = 1;
     }
 
-    static class RequestBuilder2 {
+    static class Builder {
         private String url;
         private Type responseType;
         private Converter converter;
@@ -163,52 +163,52 @@ public final class ApiRequest {
         private String contentType;
         private String charset;
 
-        public RequestBuilder2 setUrl(String url) {
+        public Builder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public RequestBuilder2 setKind(int kind) {
+        public Builder setKind(int kind) {
             this.kind = kind;
             return this;
         }
 
-        public RequestBuilder2 setResponseType(Type responseType) {
+        public Builder setResponseType(Type responseType) {
             this.responseType = responseType;
             return this;
         }
 
-        public RequestBuilder2 setServiceClass(Class<?> serviceClass) {
+        public Builder setServiceClass(Class<?> serviceClass) {
             this.serviceClass = serviceClass;
             return this;
         }
 
-        public RequestBuilder2 setRetries(int retries) {
+        public Builder setRetries(int retries) {
             this.retries = retries;
             return this;
         }
 
-        public RequestBuilder2 setPriority(int priority) {
+        public Builder setPriority(int priority) {
             this.priority = priority;
             return this;
         }
 
-        public RequestBuilder2 setAsync(boolean async) {
+        public Builder setAsync(boolean async) {
             this.async = async;
             return this;
         }
 
-        public RequestBuilder2 setTag(String tag) {
+        public Builder setTag(String tag) {
             this.tag = tag;
             return this;
         }
 
-        public RequestBuilder2 setContentType(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public RequestBuilder2 setCharset(String charset) {
+        public Builder setCharset(String charset) {
             this.charset = charset;
             return this;
         }
@@ -218,7 +218,7 @@ public final class ApiRequest {
          * one-element list under files; an ArrayList of File goes to files as-is; anything else is
          * stored as String.valueOf(param). Adding the same key again replaces the earlier entry.
          */
-        public RequestBuilder2 addParam(String key, Object param) {
+        public Builder addParam(String key, Object param) {
             if (!TextUtils.isEmpty(key) && param != null) {
                 if (param instanceof File) {
                     List<File> files = new ArrayList<>();
@@ -246,7 +246,7 @@ public final class ApiRequest {
          * Every value goes through addParam, so the same empty-key and null-value filtering
          * applies; a null map is a no-op.
          */
-        public RequestBuilder2 addParams(Map<String, String> params) {
+        public Builder addParams(Map<String, String> params) {
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     addParam(entry.getKey(), entry.getValue());
@@ -255,12 +255,12 @@ public final class ApiRequest {
             return this;
         }
 
-        public RequestBuilder2 setConverter(Converter converter) {
+        public Builder setConverter(Converter converter) {
             this.converter = converter;
             return this;
         }
 
-        public RequestBuilder2 setHeaders(Map<String, String> headers) {
+        public Builder setHeaders(Map<String, String> headers) {
             this.headers = headers;
             return this;
         }

@@ -11,15 +11,19 @@ import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import com.google.gson.JsonSyntaxException;
-import com.rj.app.AppContextHolder;
+import com.rj.app.AppContext;
 import com.rj.http.exception.ConvertException;
 import com.rj.http.security.SecJob;
 import com.rj.http.wrap.InnerResponseCallback;
 import com.app.util.JsonUtils;
 import com.rj.util.analytics.EventTracker;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Map;
@@ -102,7 +106,7 @@ public class ProxyCall<T> implements Call<T> {
     private boolean hasNetwork() {
         boolean hasNetwork = false;
         try {
-            ConnectivityManager mConnectivity = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager mConnectivity = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo nInfo = mConnectivity.getActiveNetworkInfo();
             boolean isConnect;
             if (nInfo != null && nInfo.isConnected()) {
@@ -200,21 +204,21 @@ public class ProxyCall<T> implements Call<T> {
             public void onResponse(ResponseBody body) {
                 // Conversion runs off the calling thread; the callback is then invoked on the
                 // scheduler chosen by the second switch.
-                io.reactivex.e.a(body)
-                        .a(io.reactivex.schedulers.a_2.b())
+                Observable.just(body)
+                        .subscribeOn(Schedulers.io())
                         /* 转换 */
-                        .v(new Function<ResponseBody, T>() {
+                        .map(new Function<ResponseBody, T>() {
                             @Override
                             public T apply(ResponseBody body) throws Exception {
                                 try {
                                     return convertResponse(body, encrypt);
                                 } catch (Throwable throwable) {
-                                    throw io.reactivex.exceptions.a_2.a(new ConvertException(throwable));
+                                    throw Exceptions.propagate(new ConvertException(throwable));
                                 }
                             }
                         })
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(new Consumer<T>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<T>() {
                             @Override
                             public void accept(T response) throws Exception {
                                 if (callback == null) {
@@ -238,9 +242,9 @@ public class ProxyCall<T> implements Call<T> {
                             // The error is re-emitted on the callback scheduler before onFailure
                             // runs.
                             private void handleError(@NonNull Throwable t) throws Exception {
-                                io.reactivex.e.a((Object) t)
-                                        .a(io.reactivex.a.b.a_2.a())
-                                        .j(new Consumer() {
+                                Observable.just((Object) t)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer() {
                                             @Override
                                             public void accept(@NonNull Object t) throws Exception {
                                                 handleError((Throwable) t);
@@ -259,9 +263,9 @@ public class ProxyCall<T> implements Call<T> {
 
             @Override
             public void onFailure(Throwable error) {
-                io.reactivex.e.a((Object) error)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .j(new Consumer() {
+                Observable.just((Object) error)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(@NonNull Object t) throws Exception {
                                 handleError((Throwable) t);
