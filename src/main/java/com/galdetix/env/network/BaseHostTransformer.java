@@ -3,7 +3,7 @@ package com.galdetix.env.network;
 import android.text.TextUtils;
 
 import com.galdetix.env.EnvSwitcher;
-import com.galdetix.env.utils.EnvLogger;
+import com.galdetix.env.util.EnvLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +66,11 @@ public abstract class BaseHostTransformer implements IHostTransform {
         }
         if (TextUtils.isEmpty(env)) {
             return origin;
+        }
+        // A custom environment given as host:port (e.g. the local server 127.0.0.1:8080) is the
+        // host itself.
+        if (env.indexOf(':') > 0) {
+            return env;
         }
         try {
             // Suffix order matters: ".portal-test.example" and ".portal.example" are checked

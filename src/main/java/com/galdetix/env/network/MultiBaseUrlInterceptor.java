@@ -3,7 +3,7 @@ package com.galdetix.env.network;
 import android.text.TextUtils;
 
 import com.galdetix.env.EnvSwitcher;
-import com.galdetix.env.utils.EnvLogger;
+import com.galdetix.env.util.EnvLogger;
 
 import java.io.IOException;
 
@@ -56,10 +56,12 @@ public class MultiBaseUrlInterceptor<T extends IHostTransform> implements Interc
             HttpUrl newFullUrl = null;
             if (httpUrl != null) {
                 // Only the host is swapped; scheme and port are copied from the old URL, so path
-                // and query stay as they were.
+                // and query stay as they were, unless the new host names its own port.
+                String host = urlSwitcher.convertHost(httpUrl.host(), env);
+                int colon = host.indexOf(':');
                 newFullUrl = httpUrl.newBuilder().scheme(httpUrl.scheme())
-                        .host(urlSwitcher.convertHost(httpUrl.host(), env))
-                        .port(httpUrl.port())
+                        .host(colon > 0 ? host.substring(0, colon) : host)
+                        .port(colon > 0 ? Integer.parseInt(host.substring(colon + 1)) : httpUrl.port())
                         .build();
                 // 3.重建这个request，通过builder.url(newFullUrl).build();
                 EnvLogger.logWithTag(TAG, "newHttpUrl:" + newFullUrl.toString());
