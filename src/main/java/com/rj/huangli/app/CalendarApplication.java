@@ -3,6 +3,7 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelvivia.WlbStatistic;
 import com.rj.app.AppContext;
 
 /**
@@ -30,5 +31,6 @@ public class CalendarApplication extends Application {
         super.onCreate();
         sInstance = this;
         AppContext.context = this;
+        WlbStatistic.init(this);
     }
 }
