@@ -1,5 +1,6 @@
 package ad.init
 
+import com.rj.app.AppContext
 import android.app.Application
 import app.ad.cache.AdCache
 import app.util.AdUtils

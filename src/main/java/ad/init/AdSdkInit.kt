@@ -1,5 +1,6 @@
 package ad.init
 
+import com.rj.app.AppContext
 import android.app.Application
 import android.os.Build
 import com.bytedance.sdk.openadsdk.TTAdConfig

@@ -16,8 +16,8 @@ class InitConfigCallback(val isFallback: Boolean) : SilentSingleObserver<InitCon
         if (!isFallback) {
             // 回退到备用地址重新请求
             Single.create(InitConfigSource(true))
-                .b(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(InitConfigCallback(true))
         }
     }

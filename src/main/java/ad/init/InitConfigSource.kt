@@ -15,7 +15,7 @@ class InitConfigSource(val testMode: Boolean) : SingleOnSubscribe<InitConfig> {
     override fun subscribe(emitter: SingleEmitter<InitConfig>) {
         var callUrl = if (testMode) "http://203.0.113.8:8000/weskitapi/v1/index" else AdApi.ApiConfig.baseUrl
         callUrl += "?c=InitConfig&m=Index"
-        ApiService.instance.api.getInitConfig(AdReadiness.getCommonParams(), callUrl).enqueue2(InitConfigObserver(emitter))
+        ApiService.instance.api.getInitConfig(AdReadiness.getCommonParams(), callUrl).enqueue(InitConfigObserver(emitter))
     }
 
     class InitConfigObserver(private val emitter: SingleEmitter<InitConfig>) :

@@ -1,5 +1,6 @@
 package ad.init
 
+import com.rj.app.AppContext
 import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
@@ -29,7 +30,7 @@ class SdkStarter(val application: Application?,
             AppContext.application = application
             AppContext.packageName = application.packageName
             AppContext.channel = adConfig.channel
-            AppContext.debug = adConfig.debug
+            AppContext.debug = adConfig.isDebug
             AppContext.notificationChannelId = adConfig.notificationChannelId
             AppContext.notificationChannelName = adConfig.notificationChannelName
             AppContext.oaid = adConfig.oaid
@@ -51,7 +52,7 @@ class SdkStarter(val application: Application?,
         }
         try {
             // 加载native动态库
-            ReLinker.a().loadLibrary(application, "sec-rjad-sdk")
+            ReLinker.loadLibrary(application, "sec-rjad-sdk")
         } catch (unused: Throwable) {
         }
 
@@ -61,8 +62,8 @@ class SdkStarter(val application: Application?,
             AdApi.ApiConfig.baseUrl = "$serverDomain/weskitapi/v1/index"
         }
         Single.create(InitConfigSource(false))
-            .b(Schedulers.b())
-            .a(Schedulers.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(InitConfigCallback(false))
 
         // 初始化数据库
@@ -72,11 +73,11 @@ class SdkStarter(val application: Application?,
         }
 
         // 上报广告事件
-        ThreadPool2.executor.execute(AdEventReporter.instance)
+        ThreadPool2.executor.execute(AdEventReporter.INSTANCE)
         if (EventReporter.handler == null) {
             val thread = HandlerThread("ReportAdEvent")
             thread.start()
-            val handler = Handler(thread.looper, ReportHandler.instance)
+            val handler = Handler(thread.looper, ReportHandler.INSTANCE)
             EventReporter.handler = handler
             handler.sendEmptyMessageDelayed(0, 10000L)
         }
@@ -86,7 +87,7 @@ class SdkStarter(val application: Application?,
         AdReadiness.initBaidu(application, adConfig.bdAppId)
 
         // 注册整体应用监听和系统广播监听
-        application!!.registerActivityLifecycleCallbacks(ActivityTracker.instance)
+        application!!.registerActivityLifecycleCallbacks(ActivityTracker)
         try {
             application.registerReceiver(PackageChangeReceiver(), IntentFilter().apply {
                 priority = Int.MAX_VALUE

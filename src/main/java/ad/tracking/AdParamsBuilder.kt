@@ -1,7 +1,7 @@
 package ad.tracking
 
 import ad.base.util.AdCodeUtil
-import ad.common.SPUtil
+import app.util.AdUtils
 import app.http.CallbackAdapter
 import app.net.api.ApiService
 
@@ -17,8 +17,8 @@ object AdParamsBuilder {
             } catch (th: Throwable) {
                 ""
             },
-            "screenHeight" to SPUtil.getScreenHeight().toString(),
-            "screenWidth" to SPUtil.getScreenWidth().toString(),
+            "screenHeight" to AdUtils.getScreenHeight().toString(),
+            "screenWidth" to AdUtils.getScreenWidth().toString(),
         )
         networkType = AdCodeUtil.getNetworkType()
         // Maps the network name to a numeric code: WiFi 1, 2G 3, 3G 4, 4G and 5G both 5, anything
@@ -46,14 +46,14 @@ object AdParamsBuilder {
      * Here i is the height and i2 the width; the four floats are the down and up coordinates, cut
      * to integers, so 12.9 becomes "12".
      */
-    fun reportClickUrls(list: MutableList<String?>?, i: Int, i2: Int, f: Float, f2: Float, f3: Float, f4: Float) {
+    fun reportClickUrls(list: List<String?>?, i: Int, i2: Int, f: Float, f2: Float, f3: Float, f4: Float) {
         // A null or empty list sends nothing.
         if (list.isNullOrEmpty()) {
             return
         }
         for (str in list) {
             if (str != null) {
-                ApiService.instance.api()
+                ApiService.instance.api
                     .fetchConfig(
                         str.replace("__DOWN_X__", f.toInt().toString())
                             .replace("__DOWN_Y__", f2.toInt().toString())
@@ -62,7 +62,7 @@ object AdParamsBuilder {
                             .replace("__HEIGHT__", i.toString())
                             .replace("__WIDTH__", i2.toString())
                     )
-                    .enqueue2<Any?>(ReportCallback())
+                    .enqueue(ReportCallback())
             }
         }
     }

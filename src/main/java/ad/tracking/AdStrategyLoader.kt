@@ -1,7 +1,7 @@
 package ad.tracking
 
 import app.ad.cache.AdCache
-import ad.config.AppContext
+import com.rj.app.AppContext
 import app.http.Call2
 import app.http.Callback2
 import app.http.ServiceMethodCache
@@ -31,17 +31,17 @@ object AdStrategyLoader {
             callback.onResult(cache)
             return
         }
-        EventReporter.instance.report(str, i, 0, -1, null, 2)
-        ApiService.instance.api()
+        EventReporter.report(str, i, 0, -1, null, 2)
+        ApiService.instance.api
             .getAdStrategy(AppContext.host, i, AdApi.ApiConfig.baseUrl + "?c=Adver&m=CommonAdverRule")
-            .enqueue2(StrategyResponseListener(i, str, callback, cache))
+            .enqueue(StrategyResponseListener(i, str, callback, cache))
         StatisticLogger.instance.logEvent("广告策略-$i-请求")
     }
 
     class StrategyResponseListener(private val slotId: Int, private val packageName: String?, private val callback: StrategyCallback<AdStrategy?>, private val strategy: AdStrategy?) :
         Callback2<Response<AdStrategy>> {
 
-        override fun onSuccess(call2: Call2, response: Response<AdStrategy>?) {
+        override fun onSuccess(call2: Call2<Response<AdStrategy>>?, response: Response<AdStrategy>?) {
             // A response counts only if it is present, successful, and carries data.
             val success = if (response != null && ServiceMethodCache.isSuccessful(response)) response else null
             val data = success?.data
@@ -49,7 +49,7 @@ object AdStrategyLoader {
                 // Fresh data is cached per slot id before the callback runs, so the next load for
                 // that slot can use it.
                 AdCache.instance.writeCache("cache_key_ad_strategy_$slotId", data)
-                EventReporter.instance.report(packageName, slotId, data.adRuleId, -1, null, 3)
+                EventReporter.report(packageName, slotId, data.adRuleId, -1, null, 3)
                 StatisticLogger.instance.logEvent("广告策略-$slotId-成功")
                 callback.onResult(data)
                 return
@@ -60,7 +60,7 @@ object AdStrategyLoader {
             callback.onResult(strategy)
         }
 
-        override fun onFailure(call2: Call2?, th: Throwable?) {
+        override fun onFailure(call2: Call2<Response<AdStrategy>>?, th: Throwable?) {
             StatisticLogger.instance.logEvent("广告策略-$slotId-失败")
             callback.onResult(strategy)
         }

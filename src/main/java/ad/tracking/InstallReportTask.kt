@@ -1,7 +1,7 @@
 package ad.tracking
 
 import ad.base.util.AdCodeUtil
-import ad.common.SPUtil
+import app.util.AdUtils
 import app.net.api.ApiService
 import app.ads.util.JsonUtils
 import app.ads.util.StatisticLogger
@@ -23,7 +23,7 @@ class InstallReportTask(private val packageName: String) : Runnable {
             val installDeep = (System.currentTimeMillis() - findByPackageName.timestamp) / 1000
             // Events older than the configured period, 86400 seconds (24 hours) by default, or
             // with a timestamp not in the past are dropped without reporting.
-            if (installDeep <= 0 || installDeep > SPUtil.get("preferences_init_config", "key_ad_install_period", 24 * 60 * 60).toLong()) {
+            if (installDeep <= 0 || installDeep > AdUtils.getPreference("preferences_init_config", "key_ad_install_period", 24 * 60 * 60).toLong()) {
                 adInstallEventDao.delete(findByPackageName)
                 return
             }
@@ -34,7 +34,7 @@ class InstallReportTask(private val packageName: String) : Runnable {
                 for (url in reportUrls) {
                     if (url != null) {
                         // 安装完成上报
-                        ApiService.instance.api().fetchConfig(url).enqueue2(InstallReportCallback())
+                        ApiService.instance.api.fetchConfig(url).enqueue(XyRequester.XyReportCallback())
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package ad.tracking
 
 import ad.base.util.AdCodeUtil
-import ad.common.SPUtil
-import ad.config.AppContext
+import app.util.AdUtils
+import com.rj.app.AppContext
 import app.http.Call2
 import app.http.Callback2
 import app.http.CallbackAdapter
@@ -29,17 +29,17 @@ object XyRequester {
                 AdCodeUtil.reportError(callback, 509)
             }
         } else {
-            ApiService.instance.api()
+            ApiService.instance.api
                 .getAdXy(buildXyParams(str, str2, i, i2), AdApi.ApiConfig.baseUrl + "?c=Xy&m=Xy")
-                .enqueue2(XyResponseListener(str, str2, i, i2, callback))
+                .enqueue(XyResponseListener(str, str2, i, i2, callback))
         }
     }
 
     private fun buildXyParams(str: String?, str2: String?, i: Int, i2: Int): HashMap<String, String> {
         return hashMapOf(
             "appId" to AppContext.appId,
-            "requestId" to SPUtil.nullToEmpty(str),
-            "adId" to SPUtil.nullToEmpty(str2),
+            "requestId" to AdUtils.nullToEmpty(str),
+            "adId" to AdUtils.nullToEmpty(str2),
             "width" to i.toString(),
             "height" to i2.toString(),
             "deeplinkMode" to "1",
@@ -56,8 +56,8 @@ object XyRequester {
                 AdCodeUtil.manufacturer
             },
             "orientation" to "portrait",
-            "screenWidth" to SPUtil.getScreenWidth().toString(),
-            "screenHeight" to SPUtil.getScreenHeight().toString(),
+            "screenWidth" to AdUtils.getScreenWidth().toString(),
+            "screenHeight" to AdUtils.getScreenHeight().toString(),
             "needHttps" to "-1"
         )
     }
@@ -99,14 +99,14 @@ object XyRequester {
         if (!urls.isNullOrEmpty()) {
             // Null entries are not skipped; each one is still passed to the request as null.
             urls.forEach { url ->
-                ApiService.instance.api()
+                ApiService.instance.api
                     .fetchConfig(
                         url?.replace("{XY_CLICK_DOWN_X}", f3.toInt().toString())
                             ?.replace("{XY_CLICK_DOWN_Y}", f4.toInt().toString())
                             ?.replace("{XY_CLICK_UP_X}", f5.toInt().toString())
                             ?.replace("{XY_CLICK_UP_Y}", f6.toInt().toString())
                             ?.replace("{XY_PRICE}", price.toString())
-                    ).enqueue2(XyReportCallback())
+                    ).enqueue(XyReportCallback())
             }
         }
     }
@@ -116,7 +116,7 @@ object XyRequester {
     internal class XyResponseListener(requestId: String?, adId: String?, screenWidth: Int, screenHeight: Int, private val callback: XyCallback?) :
         Callback2<Response<AdXy>> {
 
-        override fun onSuccess(call2: Call2, response: Response<AdXy>?) {
+        override fun onSuccess(call2: Call2<Response<AdXy>>?, response: Response<AdXy>?) {
             val success = if (response != null && ServiceMethodCache.isSuccessful(response)) response else null
             val adXy = success?.data
             if (adXy != null) {
@@ -128,7 +128,7 @@ object XyRequester {
             callback?.onError(502, response?.code.toString())
         }
 
-        override fun onFailure(call2: Call2?, th: Throwable?) {
+        override fun onFailure(call2: Call2<Response<AdXy>>?, th: Throwable?) {
             // Errors on a null callback are dropped without reporting.
             AdCodeUtil.reportError(callback ?: return, 501)
         }

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import app.ad.event.AdEventListener
 import app.ads.util.task.ThreadPool2
 import app.report.ErrorMessages
-import ad.init.AppContext
+import com.rj.app.AppContext
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -29,7 +29,7 @@ internal class SourceOneAdLoader : AdLoader() {
         try {
             val isInitSuccess = TTAdSdk.isInitSuccess()
             val manager = if (isInitSuccess) TTAdSdk.getAdManager() else null
-            adNative = manager?.createAdNative(AppContext.context())
+            adNative = manager?.createAdNative(AppContext.context)
         } catch (t: Throwable) {
         }
     }

@@ -57,10 +57,10 @@ internal class VideoAd : AdLoader() {
             return onFail(1008)
         this.adId = adId
         durationLimit = strategy.videoDurationLimit
-        // The request completes asynchronously, so the success reported after enqueue2 only says
+        // The request completes asynchronously, so the success reported after enqueue only says
         // the request was sent, not that an ad was found.
         AdUtils.fetchHyTechAd(ApiService.instance.createAdRequest(), AdParamsBuilder.buildAdParams(adId))
-            .enqueue2(object : Callback2 {
+            .enqueue(object : Callback2 {
                 override fun onFailure(call: Call2?, t: Throwable?) {
                     // Once isInitialized is true, a late network result is dropped, so no second
                     // report reaches the listener.

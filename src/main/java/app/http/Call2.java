@@ -20,5 +20,5 @@ public interface Call2<T> {
      *
      * @param callback 回调
      */
-    public void enqueue2(@NonNull Callback2<T> callback);
+    public void enqueue(@NonNull Callback2<T> callback);
 }

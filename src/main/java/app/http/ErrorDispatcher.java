@@ -1,5 +1,7 @@
 package app.http;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -17,7 +19,7 @@ public class ErrorDispatcher implements Consumer<Object> {
     public void accept(Object o) {
         final Throwable t = (Throwable) o;
         // 切换到主线程回调失败
-        io.reactivex.e.a((Object) t).a(io.reactivex.a.b.a_2.a()).j(new ErrorHandler(this));
+        Observable.just((Object) t).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandler(this));
     }
 
 }

@@ -46,6 +46,12 @@ public final class ServiceRequest {
 	public final Map<String, List<File>> files;
 	public final Map<String, String> mergedHeaders;
 	/**
+	 * Body kind of a POST (0 form, 2 raw content, else multipart), its raw content and the HTTP headers
+	 */
+	public int bodyType;
+	public String content;
+	public Map<String, String> requestHeaders;
+	/**
 	 * 响应转化器
 	 */
 	public final Converter converter;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.ads.util.task.ThreadPool2
-import app.install.InstallEventReporter
+import ad.tracking.InstallReportTask
 import com.rj.adsdk.database.RjAdSdkDb
 import com.rj.adsdk.database.install.AdInstallEvent
 import org.json.JSONObject
@@ -62,7 +62,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
             Intent.ACTION_PACKAGE_ADDED -> {
                 // The data URI looks like package:name; the scheme-specific part is the bare
                 // package name.
-                InstallEventReporter.onPackageAdded(intent.data?.schemeSpecificPart)
+                intent.data?.schemeSpecificPart?.let { ThreadPool2.executor.execute(InstallReportTask(it)) }
             }
 
             Intent.ACTION_PACKAGE_REPLACED, Intent.ACTION_PACKAGE_REMOVED -> {

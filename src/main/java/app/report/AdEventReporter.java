@@ -77,9 +77,9 @@ public final class AdEventReporter implements Runnable {
         if (!unreportedEventList.isEmpty()) {
             // The upload is asynchronous. Only ReportCallback, on success, marks these events as
             // reported.
-            ApiService.INSTANCE.getApi().reportAdEvents(
+            ApiService.Companion.getInstance().getApi().reportAdEvents(
                     JsonUtils.toJson(unreportedEventList),
-                    AdApi.hostConfig.baseUrl + "?c=AdverStatistic&m=Report"
+                    AdApi.ApiConfig.Companion.getBaseUrl() + "?c=AdverStatistic&m=Report"
             ).enqueue(new ReportCallback(unreportedEventList));
         }
 
@@ -94,13 +94,13 @@ public final class AdEventReporter implements Runnable {
                     ReportDaoImpl daoImpl2 = (ReportDaoImpl) dao2;
                     // All deletes run in one transaction, so either every reported row is removed
                     // or none is.
-                    daoImpl2.db.assertNotSuspendingTransaction();
-                    daoImpl2.db.beginTransaction();
+                    daoImpl2.__db.assertNotSuspendingTransaction();
+                    daoImpl2.__db.beginTransaction();
                     try {
-                        daoImpl2.deletionAdapter.handleMultiple(reportedEventList);
-                        daoImpl2.db.setTransactionSuccessful();
+                        daoImpl2.__deletionAdapterOfAdEvent.handleMultiple(reportedEventList);
+                        daoImpl2.__db.setTransactionSuccessful();
                     } finally {
-                        daoImpl2.db.endTransaction();
+                        daoImpl2.__db.endTransaction();
                     }
                 }
             }

@@ -29,13 +29,13 @@ public final class EventDeleter implements Runnable {
                     ReportDaoImpl dao = (ReportDaoImpl) adEventDao;
                     int count;
                     // Store the events with their reported flag set
-                    dao.db.assertNotSuspendingTransaction();
-                    dao.db.beginTransaction();
+                    dao.__db.assertNotSuspendingTransaction();
+                    dao.__db.beginTransaction();
                     try {
-                        count = dao.updateAdapter.handleMultiple(this.events) + 0;
-                        dao.db.setTransactionSuccessful();
+                        count = dao.__updateAdapterOfAdEvent.handleMultiple(this.events) + 0;
+                        dao.__db.setTransactionSuccessful();
                     } finally {
-                        dao.db.endTransaction();
+                        dao.__db.endTransaction();
                     }
 
                     // The counter changes only when at least one row was updated. Rows already

@@ -2,14 +2,16 @@ package app.report
 
 import android.os.Handler
 import app.ads.util.task.ThreadPool2
-import app.context.AppContext
+import com.rj.app.AppContext
 import com.rj.adsdk.database.RjAdSdkDb
 import com.rj.adsdk.database.report.AdEvent
 
 object EventReporter {
+    @JvmField
     var handler: Handler? = null
 
     @Volatile
+    @JvmField
     var eventCount = 0
 
     fun report(

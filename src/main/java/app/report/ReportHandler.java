@@ -13,7 +13,7 @@ import com.rj.adsdk.database.RjAdSdkDb;
 
 import java.util.List;
 
-import kotlin.collections.w;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Periodic handler step that re-sends unreported events while the pending counter is positive,
@@ -56,11 +56,11 @@ public final class ReportHandler implements Handler.Callback {
             if (eventList != null && (!eventList.isEmpty())) {
                 // The fetched events are copied into a new list before being sent and handed to
                 // the callback.
-                List unreportedEvents = w.n(eventList);
+                List unreportedEvents = CollectionsKt.toList(eventList);
                 if (!unreportedEvents.isEmpty()) {
-                    ApiService.INSTANCE.getApi().reportAdEvents(
+                    ApiService.Companion.getInstance().getApi().reportAdEvents(
                             JsonUtils.toJson(unreportedEvents),
-                            AdApi.hostConfig.baseUrl + "?c=AdverStatistic&m=Report"
+                            AdApi.ApiConfig.Companion.getBaseUrl() + "?c=AdverStatistic&m=Report"
                     ).enqueue(new ReportCallback(unreportedEvents));
                 }
             }

@@ -1,6 +1,6 @@
 package app.ad.cache;
 
-import app.context.AppContext;
+import com.rj.app.AppContext;
 import app.util.AdUtils;
 
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -34,7 +34,7 @@ public class DiskCache {
    public DiskCache() {
       try {
          // 2 MB disk cache
-         this.cache = DiskLruCache.open(AdUtils.getDiskCacheDir("RjAdSdk"), AppContext.getContext(), 1, 2097152L);
+         this.cache = DiskLruCache.open(AdUtils.getDiskCacheDir("RjAdSdk"), AppContext.versionCode, 1, 2097152L);
       } catch (Throwable e) {
       }
 

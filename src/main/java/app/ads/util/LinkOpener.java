@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.core.AppContext;
+import com.rj.app.AppContext;
 import app.download.DownloadListenerAdapter;
 import app.download.Downloader;
 import app.util.AdUtils;

@@ -3,7 +3,7 @@ package app.ads.util;
 import android.content.Context;
 import android.util.Log;
 
-import app.core.AppContext;
+import com.rj.app.AppContext;
 
 import java.lang.reflect.Method;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.ads.util.task.ThreadPool2;
-import app.core.AppContext;
+import com.rj.app.AppContext;
 import app.util.SdkVersion;
 
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package app.ads.util;
 import android.os.Handler;
 import android.widget.Toast;
 
-import app.core.AppContext;
+import com.rj.app.AppContext;
 import app.util.SdkVersion;
 
 /**

@@ -89,6 +89,19 @@ public final class InstallDaoImpl implements InstallDao {
    * Runs inside its own transaction so the delete commits or rolls back as a unit; a missing id
    * deletes nothing without error.
    */
+  public long insertInstallEvent(final AdInstallEvent event) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfAdInstallEvent.insertAndReturnId(event);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void delete(AdInstallEvent adInvoke) {
     // Room rejects blocking calls while a suspending transaction is open on this thread.
     __db.assertNotSuspendingTransaction();

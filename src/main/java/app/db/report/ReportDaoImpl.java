@@ -170,6 +170,19 @@ public final class ReportDaoImpl implements ReportDao {
 
   // Returns every event whose reported flag is 0, in unspecified order; an empty list when none,
   // never null.
+  public long insertEvent(final AdEvent event) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfAdEvent.insertAndReturnId(event);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public List<AdEvent> getUnreported() {
     // Matches only rows written with 0; any other nonzero value counts as reported.
     final String sql = "SELECT * FROM AdEvent WHERE reported = 0";

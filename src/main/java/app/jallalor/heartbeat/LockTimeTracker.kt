@@ -10,6 +10,7 @@ object LockTimeTracker : HeartbeatListener {
     private val checker = TimeChecker()
 
     @Volatile
+    @JvmField
     var lastBurstTime: Long = 0
 
     @Volatile

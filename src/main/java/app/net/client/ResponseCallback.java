@@ -6,6 +6,10 @@ import app.http.ErrorDispatcher;
 import app.http.FailureHandler;
 import app.http.SuccessHandler;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -29,9 +33,9 @@ public class ResponseCallback implements Callback {
         CallbackTarget listener = this.listener;
         if (listener != null) {
             CallState state = (CallState)listener;
-            // Failures are delivered on the scheduler from io.reactivex.a.b.a_2; nothing happens
+            // Failures are delivered on the main thread; nothing happens
             // when there is no listener.
-            io.reactivex.e.a((Object) e).a(io.reactivex.a.b.a_2.a()).j(new FailureHandler(state));
+            Observable.just((Object) e).observeOn(AndroidSchedulers.mainThread()).subscribe(new FailureHandler(state));
         }
     }
 
@@ -42,9 +46,9 @@ public class ResponseCallback implements Callback {
             ResponseBodyWrapper wrapper = new ResponseBodyWrapper(response.body(), response.headers());
             CallState state = (CallState)listener;
             // The body is read and mapped on a background scheduler, then results and errors are
-            // delivered on the io.reactivex.a.b.a_2 scheduler.
-            io.reactivex.e.a(wrapper).a(io.reactivex.schedulers.a_2.b()).v(new CallFunction(state)).a(io.reactivex.a.b.a_2.a())
-                    .b(new SuccessHandler(state), new ErrorDispatcher(state));
+            // delivered on the main thread.
+            Observable.just(wrapper).observeOn(Schedulers.io()).map(new CallFunction(state)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SuccessHandler(state), new ErrorDispatcher(state));
         }
     }
 }

@@ -8,7 +8,7 @@ import app.ad.feed.dispatch.FeedAdDispatcher
 import app.ad.feed.loader2.FeedLoader
 import app.ad.format.feed.PrivateAdLoader
 import app.ad.format.interstitial.InterstitialAd
-import app.context.AppContext
+import com.rj.app.AppContext
 import app.net.api.AdApi
 import app.net.api.ApiService
 import app.ads.util.StatisticLogger
@@ -106,7 +106,7 @@ internal class FeedAdController(
             } else {
                 EventReporter.getInstance().report(mSlotId, mAdPos, 0, -1, null as String?, 2)
                 ApiService.getInstance().api.getInsertAdStrategy(
-                    AppContext.getAppId(),
+                    AppContext.appId,
                     mAdPos,
                     params,
                     AdApi.baseUrl + "?c=Adver&m=InsertAdverRule"

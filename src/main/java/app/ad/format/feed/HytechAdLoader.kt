@@ -69,7 +69,7 @@ class HytechAdLoader(
         requestHyTechAd(
             RjAdSdkServiceManager.adRequestFactory(),
             AdParamsBuilder.buildAdParams(nullToEmpty(mAdItem.adId))
-        ).enqueue2(object : Callback2<Response<AdHytech>> {
+        ).enqueue(object : Callback2<Response<AdHytech>> {
             override fun onSuccess(call: Call2<*>?, response: Response<AdHytech>?) {
                 // A missing or unsuccessful response fails with 302, carrying the response code
                 // when one exists.

@@ -25,7 +25,7 @@ import com.rj.adsdk.R
 import com.rj.adsdk.advideo.callback.RjAdVideoCallback
 import com.rj.adsdk.advideo.config.RjAdVideoConfig
 import com.rj.adsdk.entity.AdStrategy
-import app.ad.strategy.context.AppContext
+import com.rj.app.AppContext
 
 /**
  * Drives one rewarded-video request through an ad strategy: items are tried in list order until

@@ -30,13 +30,15 @@ abstract class RjAdSdkDb : RoomDatabase() {
 
     companion object{
         @Volatile
-        private var instance:RjAdSdkDb? = null
+        @JvmField
+        var instance:RjAdSdkDb? = null
 
         /**
          * Adds the requestId column and creates AdPrivateRecord; any SQL failure is swallowed by
          * runCatching, so the step can finish with only part of the schema changed.
          */
-        private val migration12 = object : Migration(1, 2) {
+        @JvmField
+        val migration12 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 runCatching {
 
@@ -52,7 +54,8 @@ abstract class RjAdSdkDb : RoomDatabase() {
          * Rebuilds AdEvent in the version 3 layout, since SQLite's ALTER TABLE cannot change or
          * drop columns.
          */
-        private val migration23 = object : Migration(2, 3) {
+        @JvmField
+        val migration23 = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 var invokeUniqueIdEnable = false
 

@@ -150,7 +150,7 @@ class AdHytech {
                 // The APK file name comes from c_url before the download starts. The callbacks
                 // below match task.filePath against it so they act only on this ad's file.
                 fileRename = Downloader.apkFileName(c_url)
-                LinkOpener.downloadAdUrl(context, c_url, object : DownloadListenerAdapter() {
+                LinkOpener.openAdUrl(context, c_url, object : DownloadListenerAdapter() {
                     override fun onPrepared(task: DownloadTask?) {
                         super.onPrepared(task)
                         // This is true only when filePath is non-null and ends with fileRename. A
@@ -161,7 +161,7 @@ class AdHytech {
                                 list?.isNotEmpty() == true
                             }?.forEach { url ->
                                 if (null == url) return@forEach
-                                ApiService.instance.url(url).get(StrategyRequest())
+                                ApiService.instance.api.fetchConfig(url).enqueue(StrategyRequest())
                             }
                         }
                         // This runs on every prepare, whether or not the path matched above.
@@ -187,13 +187,13 @@ class AdHytech {
                                 list?.isNotEmpty() == true
                             }?.forEach {
                                 if (null == it) return@forEach
-                                ApiService.instance.url(it).get(StrategyRequest())
+                                ApiService.instance.api.fetchConfig(it).enqueue(StrategyRequest())
                             }
                             installation_begin_monitor?.takeIf { list ->
                                 list?.isNotEmpty() == true
                             }?.forEach {
                                 if (null == it) return@forEach
-                                ApiService.instance.url(it).get(StrategyRequest())
+                                ApiService.instance.api.fetchConfig(it).enqueue(StrategyRequest())
                             }
                             downloadListener?.onSuccessWithPaths(ext?.apppackage, installation_end_monitor)
                         }

@@ -1,6 +1,6 @@
 package com.rj.adsdk.http;
 
-import sdk.ad.core.app.AppContext;
+import com.rj.app.AppContext;
 import app.http.Call2;
 import app.http.CallState;
 import app.http.Callback2;
@@ -9,7 +9,7 @@ import app.http.Marker;
 import app.http.ServiceRequest;
 import app.net.client.HttpClient;
 import app.net.client.ResponseCallback;
-import sdk.ad.core.json.JsonUtils;
+import app.ads.util.JsonUtils;
 import app.util.AdUtils;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public class ProxyCall<T> implements Call2<T> {
     public Marker client = Defaults.getDefaultFactory();
 
     @Override
-    public void enqueue2(@NonNull Callback2<T> callback) {
+    public void enqueue(@NonNull Callback2<T> callback) {
         if(callback==null){
             return;
         }
@@ -105,7 +105,7 @@ public class ProxyCall<T> implements Call2<T> {
                 }
                 body = formBuilder.build();
             } else if (request.bodyType == 2) {
-                body = RequestBody.create(HttpClient.MEDIA_TYPE, request.content);
+                body = RequestBody.create(HttpClient.JSON_MEDIA_TYPE, request.content);
             } else {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 Map<String, String> fields = request.headers;
@@ -183,7 +183,7 @@ public class ProxyCall<T> implements Call2<T> {
             }
         }
         Request httpRequest = builder.build();
-        httpClient.okHttpClient.newCall(httpRequest).enqueue(new ResponseCallback(httpClient, callState));
+        httpClient.client.newCall(httpRequest).enqueue(new ResponseCallback(httpClient, callState));
     }
 
     /**

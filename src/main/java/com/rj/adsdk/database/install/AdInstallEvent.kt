@@ -1,6 +1,6 @@
 package com.rj.adsdk.database.install
 
-import app.sdk.internal.config.AppContext
+import com.rj.app.AppContext
 import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.Index
@@ -23,7 +23,7 @@ class AdInstallEvent {
     /**
      * Defaults are read at construction, so new rows carry the current app id.
      */
-    var appId: String? = AppContext.getAppId()
+    var appId: String? = AppContext.appId
 
     var adId: String? = null
     var adSource = 0

@@ -1,6 +1,6 @@
 package com.rj.adsdk.database.report
 
-import app.sdk.internal.config.AppContext
+import com.rj.app.AppContext
 import androidx.annotation.Keep
 import androidx.room.ColumnInfo
 import androidx.room.Entity
@@ -74,13 +74,13 @@ class AdEvent {
      * 应用版本名称
      */
     @ColumnInfo(name = COLUMN_APP_VERSION_NAME)
-    var appVerName: String? = AppContext.getAppVersionName()
+    var appVerName: String? = AppContext.versionName
 
     /**
      * 应用版本号
      */
     @ColumnInfo(name = COLUMN_APP_VERSION_CODE)
-    var appVerCode = AppContext.getAppVersionCode()
+    var appVerCode = AppContext.versionCode
 
     /**
      * 广告版本名称
@@ -99,7 +99,7 @@ class AdEvent {
      * in step.
      */
     @ColumnInfo(name = COLUMN_CHANNEL)
-    var channel: String? = AppContext.getChannel()
+    var channel: String? = AppContext.channel
 
     /**
      * Renaming any constant changes the stored column name and needs a new migration.

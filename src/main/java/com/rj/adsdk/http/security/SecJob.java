@@ -1,6 +1,6 @@
 package com.rj.adsdk.http.security;
 
-import sdk.ad.core.app.AppContext;
+import com.rj.app.AppContext;
 
 import android.content.Context;
 import android.text.TextUtils;
