@@ -1,0 +1,71 @@
+package app.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.room.Room;
+
+import com.rj.adsdk.database.RjAdSdkDb;
+import com.rj.adsdk.database.report.AdEvent;
+import com.rj.adsdk.http.bean.Response;
+
+import app.ads.util.task.ThreadPool2;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Ad events are stored in the SDK's Room database and marked reported after a 200 answer. */
+@RunWith(RobolectricTestRunner.class)
+public class EventStoreTest {
+
+    @After
+    public void closeDb() {
+        RjAdSdkDb.instance.close();
+        RjAdSdkDb.instance = null;
+    }
+
+    @Test
+    public void eventIsStoredThenMarkedReportedOnlyOnSuccess() throws Exception {
+        RjAdSdkDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), RjAdSdkDb.class, "RjAdSdk.db")
+                .addMigrations(RjAdSdkDb.migration12, RjAdSdkDb.migration23).build();
+        EventReporter.eventCount = 0;
+
+        EventReporter.INSTANCE.report("call-1", 12, 7, 1, "ad-1", 7, null);
+        drainPool();
+        List<AdEvent> unreported = onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported());
+        assertEquals(1, unreported.size());
+        assertEquals(12, unreported.get(0).getAdPos());
+        assertEquals(7, unreported.get(0).getEventType());
+        assertEquals(1, EventReporter.eventCount);
+
+        Response<Object> failed = new Response<>();
+        failed.code = 500;
+        new ReportCallback(unreported).onSuccess(null, failed);
+        drainPool();
+        assertFalse(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(0).getReported());
+
+        Response<Object> ok = new Response<>();
+        ok.code = 200;
+        new ReportCallback(unreported).onSuccess(null, ok);
+        drainPool();
+        assertTrue(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(0).getReported());
+        assertTrue(onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported()).isEmpty());
+        assertEquals(0, EventReporter.eventCount);
+    }
+
+    private static <T> T onPool(java.util.concurrent.Callable<T> read) throws Exception {
+        return ThreadPool2.EXECUTOR.submit(read).get(5, TimeUnit.SECONDS);
+    }
+
+    private static void drainPool() throws Exception {
+        ThreadPool2.EXECUTOR.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        Thread.sleep(200);
+    }
+}
