@@ -38,7 +38,7 @@ public class EventStoreTest {
         EventReporter.eventCount = 0;
 
         EventReporter.INSTANCE.report("call-1", 12, 7, 1, "ad-1", 7, null);
-        drainPool();
+        waitForCount(1);
         List<AdEvent> unreported = onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported());
         assertEquals(1, unreported.size());
         assertEquals(12, unreported.get(0).getAdPos());
@@ -48,13 +48,12 @@ public class EventStoreTest {
         Response<Object> failed = new Response<>();
         failed.code = 500;
         new ReportCallback(unreported).onSuccess(null, failed);
-        drainPool();
         assertFalse(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(0).getReported());
 
         Response<Object> ok = new Response<>();
         ok.code = 200;
         new ReportCallback(unreported).onSuccess(null, ok);
-        drainPool();
+        waitForCount(0);
         assertTrue(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(0).getReported());
         assertTrue(onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported()).isEmpty());
         assertEquals(0, EventReporter.eventCount);
@@ -64,8 +63,10 @@ public class EventStoreTest {
         return ThreadPool2.EXECUTOR.submit(read).get(5, TimeUnit.SECONDS);
     }
 
-    private static void drainPool() throws Exception {
-        ThreadPool2.EXECUTOR.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        Thread.sleep(200);
+    /** The pooled insert and update tasks change the pending counter when they are done. */
+    private static void waitForCount(int count) throws Exception {
+        for (int i = 0; i < 100 && EventReporter.eventCount != count; i++) {
+            Thread.sleep(50);
+        }
     }
 }
