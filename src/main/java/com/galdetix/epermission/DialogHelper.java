@@ -258,7 +258,7 @@ class DialogHelper {
             // A caller-provided dialog in privacyDialog.settingDialog replaces the built-in one;
             // only the built-in one receives dialogConfig, which may be null.
             if (dialogConfig != null && dialogConfig.privacyDialog != null ) {
-                privacyDialog = dialogConfig.privacyDialog.settingDialog;
+                privacyDialog = dialogConfig.privacyDialog.dialog;
             }
             if (privacyDialog == null) {
                 privacyDialog = new PmsPrivacyDialog();
@@ -364,7 +364,7 @@ class DialogHelper {
             // The warning dialog takes its override and text from guideDialog; a null guideDialog
             // is still passed to the built-in dialog when dialogConfig exists.
             if (dialogConfig != null && dialogConfig.guideDialog != null) {
-                privacyWarningDialog = dialogConfig.guideDialog.settingDialog;
+                privacyWarningDialog = dialogConfig.guideDialog.dialog;
             }
             if (privacyWarningDialog == null) {
                 privacyWarningDialog = new PmsPrivacyWarningDialog();
@@ -577,7 +577,7 @@ class DialogHelper {
         WarningConfig warningConfig = new WarningConfig();
         // Only warningType 1 uses the per-permission name as title; all other types share one
         // generic title.
-        warningConfig.titleText = showNotUpdate
+        warningConfig.title = showNotUpdate
                 ? titleText
                 : resources.getString(R.string.ep_pms_desc_title);
         warningConfig.warningTitle = warningTitle;
@@ -733,7 +733,7 @@ class DialogHelper {
         // The setting text never carries an icon or background; the app name is substituted in
         // both the title and the description.
         WarningConfig warningConfig = new WarningConfig();
-        warningConfig.titleText = resources.getString(R.string.ep_pms_desc_title);
+        warningConfig.title = resources.getString(R.string.ep_pms_desc_title);
         warningConfig.warningTitle = title.replaceAll(appNamePlaceholder, appName);
         warningConfig.warningContent = decs.replaceAll(appNamePlaceholder, appName);
         return warningConfig;

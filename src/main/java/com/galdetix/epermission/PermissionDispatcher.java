@@ -12,7 +12,7 @@ import com.galdetix.epermission.callback.RequestCallback;
 import com.galdetix.permissionsdk.callback.IPermissionCallback;
 import com.galdetix.permissionsdk.callback.IPermissionCheckCallback;
 import com.galdetix.permissionsdk.callback.IPermissionSingleCheckCallback;
-import com.galdetix.permissionsdk.common.ActivityHelper;
+import com.galdetix.permissionsdk.common.ActivityUtils;
 import com.galdetix.permissionsdk.common.PermissionStats;
 import com.galdetix.permissionsdk.common.SharedPrefsHelper;
 import com.galdetix.permissionsdk.listener.OnConfirmClickListener;
@@ -602,7 +602,7 @@ class PermissionDispatcher {
     static void showPrivacyIfNeeded(final FragmentActivity activity, DialogConfig privacyConfig,
                                     final OnPrivacyCallback callback) {
         //展示弹框的Activity无效或隐私弹框的配置为空时不弹框
-        if (ActivityHelper.isActivityInvalid(activity) || privacyConfig == null) {
+        if (ActivityUtils.isUnavailable(activity) || privacyConfig == null) {
             return;
         }
         //需要展示隐私弹框
@@ -624,7 +624,7 @@ class PermissionDispatcher {
     static void showPrivacyForced(final FragmentActivity activity, DialogConfig privacyConfig,
                                     final OnPrivacyCallback callback) {
         //展示弹框的Activity无效或隐私弹框的配置为空时不弹框
-        if (ActivityHelper.isActivityInvalid(activity) || privacyConfig == null) {
+        if (ActivityUtils.isUnavailable(activity) || privacyConfig == null) {
             return;
         }
         //需要展示隐私弹框

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galdetix.epermission.builder.PermissionItem;
-import com.galdetix.epermission.builder.PermissionRequestBuilder;
+import com.galdetix.epermission.notification.PermissionItem;
+import com.galdetix.epermission.notification.PermissionRequestBuilder;
 import com.galdetix.epermission.overlay.OverlayPermission;
 import com.galdetix.epermission.request.PermissionRequester;
 import com.galdetix.epermission.util.LogHelper;
@@ -68,14 +68,14 @@ public class PermissionFacade {
      * 是否开启调试模式
      */
     public static void setDebugMode(boolean debugMode) {
-        Logger.debugMode = debugMode;
+        Logger.enabled = debugMode;
     }
 
     /**
      * 是否开启日志打印
      */
     public static void setLogEnabled(boolean logEnabled) {
-        LogHelper.logEnabled = logEnabled;
+        LogHelper.enabled = logEnabled;
     }
 
     /**

@@ -20,11 +20,11 @@ public abstract class PermissionBase<T> {
         return context;
     }
 
-    public abstract T request(RequestCallback callback);
+    public abstract T createRequest(RequestCallback callback);
 
-    public abstract void verify(RequestCallback callback);
+    public abstract void requestPermissions(RequestCallback callback);
 
-    public abstract void onResult(int[] grantResults, RequestCallback callback);
+    public abstract void handleRequestResult(int[] grantResults, RequestCallback callback);
 
-    public abstract void openSettings(Activity activity, int requestCode);
+    public abstract void startPermissionRequest(Activity activity, int requestCode);
 }

@@ -10,11 +10,11 @@ public abstract class PermissionTask<T extends PermissionBase> extends Permissio
 
     protected String[] permissions;
     protected RequestCallback callback;
-    protected T handler;
+    protected T requester;
 
     public PermissionTask(T handler) {
         super(handler.getContext());
-        this.handler = handler;
+        this.requester = handler;
     }
 
     public PermissionTask setPermissions(String... permissions) {

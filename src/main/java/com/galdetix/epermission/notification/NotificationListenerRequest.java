@@ -13,7 +13,7 @@ public class NotificationListenerRequest extends BasePermissionRequester<Permiss
 
     @Override
     public void requestPermission(Activity activity) {
-        LogHelper.onListenerRequest(context);
+        LogHelper.requestNotificationListenerStart(context);
         handler.openSettings(activity, REQUEST_CODE);
     }
 }

@@ -13,7 +13,7 @@ public class NotificationSettingRequest extends BasePermissionRequester<Permissi
 
     @Override
     public void requestPermission(Activity activity) {
-        LogHelper.onNotificationRequest(context);
+        LogHelper.requestNotificationStart(context);
         handler.openSettings(activity, REQUEST_CODE);
     }
 }

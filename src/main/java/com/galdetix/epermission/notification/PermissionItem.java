@@ -35,7 +35,7 @@ public class PermissionItem extends BasePermissionChecker<NotificationListenerRe
         // Below API 18, or with a null context, listener access is reported as granted.
         if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             boolean enable = false;
-            LogHelper.onListenerCheck(context);
+            LogHelper.checkNotificationListenerStart(context);
             String pkgName = this.context.getPackageName();
             // The setting holds flattened component names separated by colons, e.g.
             // "a.b/.C:d.e/.F".
@@ -55,9 +55,9 @@ public class PermissionItem extends BasePermissionChecker<NotificationListenerRe
                 }
             }
             if (enable) {
-                LogHelper.onListenerEnabled(context);
+                LogHelper.checkNotificationListenerSuccess(context);
             } else {
-                LogHelper.onListenerDisabled(context);
+                LogHelper.checkNotificationListenerFailed(context);
             }
 
             return enable;
@@ -74,13 +74,13 @@ public class PermissionItem extends BasePermissionChecker<NotificationListenerRe
         if (isEnabled()) {
             // As with notifications, an exception from onGranted becomes onDenied.
             try {
-                LogHelper.onListenerVerifyGranted(context);
+                LogHelper.requestNotificationListenerSuccess(context);
                 callback.onGranted();
             } catch (Exception e) {
                 callback.onDenied();
             }
         } else {
-            LogHelper.onListenerVerifyDenied(context);
+            LogHelper.requestNotificationListenerFailed(context);
             callback.onDenied();
         }
     }

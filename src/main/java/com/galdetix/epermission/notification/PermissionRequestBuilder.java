@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import com.galdetix.epermission.base.BasePermissionChecker;
 import com.galdetix.epermission.callback.CheckCallback;
-import com.galdetix.epermission.util.AppOpsUtils;
+import com.galdetix.epermission.util.AppOpsChecker;
 import com.galdetix.epermission.util.LogHelper;
 
 /**
@@ -36,7 +36,7 @@ public class PermissionRequestBuilder extends BasePermissionChecker<Notification
 
     @Override
     public boolean isEnabled() {
-        LogHelper.onNotificationCheck(context);
+        LogHelper.checkNotificationStart(context);
         boolean bEnable = false;
         // On API 24+ NotificationManager is asked. A null context or manager leaves the result
         // false.
@@ -51,14 +51,14 @@ public class PermissionRequestBuilder extends BasePermissionChecker<Notification
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 to 23 use the app-op check by name. Below API 19 notifications are always
             // treated as enabled.
-            bEnable = AppOpsUtils.checkOp(context, "OP_POST_NOTIFICATION");
+            bEnable = AppOpsChecker.isOpAllowed(context, "OP_POST_NOTIFICATION");
         } else {
             bEnable = true;
         }
         if (bEnable) {
-            LogHelper.onNotificationEnabled(context);
+            LogHelper.checkNotificationSuccess(context);
         } else {
-            LogHelper.onNotificationDisabled(context);
+            LogHelper.checkNotificationFailed(context);
         }
         return bEnable;
     }
@@ -72,13 +72,13 @@ public class PermissionRequestBuilder extends BasePermissionChecker<Notification
             // An exception from onGranted is turned into onDenied, so the callback may see both
             // calls.
             try {
-                LogHelper.onNotificationVerifyGranted(context);
+                LogHelper.requestNotificationSuccess(context);
                 callback.onGranted();
             } catch (Exception e) {
                 callback.onDenied();
             }
         } else {
-            LogHelper.onNotificationVerifyDenied(context);
+            LogHelper.requestNotificationFailed(context);
             callback.onDenied();
         }
     }

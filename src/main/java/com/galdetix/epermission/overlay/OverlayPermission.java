@@ -27,20 +27,20 @@ public class OverlayPermission extends BasePermissionChecker {
     }
 
     @Override
-    public Object newRequester(CheckCallback callback) {
+    public Object request(CheckCallback callback) {
         return createRequester(callback);
     }
 
     @Override
-    public boolean hasPermission() {
-        LogHelper.logCheckStart(context);
+    public boolean isEnabled() {
+        LogHelper.checkWindowStart(context);
         // Both must pass; the short-circuit skips the test window when the platform check already
         // says no.
         boolean hasOverlayPermission = checkOverlayPermission(context) && canShowWindow(context);
         if (hasOverlayPermission) {
-            LogHelper.logCheckGranted(context);
+            LogHelper.checkWindowSuccess(context);
         } else {
-            LogHelper.logCheckDenied(context);
+            LogHelper.checkWindowFailed(context);
         }
         return hasOverlayPermission;
     }
@@ -53,22 +53,22 @@ public class OverlayPermission extends BasePermissionChecker {
     }
 
     @Override
-    public void request(CheckCallback callback) {
+    public void verify(CheckCallback callback) {
         // With no callback there is nothing to report, so no check runs at all.
         if (callback == null) {
             return;
         }
-        if (hasPermission()) {
+        if (isEnabled()) {
             // An exception thrown by onGranted is turned into an onDenied call, so a callback can
             // see both.
             try {
-                LogHelper.logRequestGranted(context);
+                LogHelper.requestWindowSuccess(context);
                 callback.onGranted();
             } catch (Exception e) {
                 callback.onDenied();
             }
         } else {
-            LogHelper.logRequestDenied(context);
+            LogHelper.requestWindowFailed(context);
             callback.onDenied();
         }
     }
@@ -123,7 +123,7 @@ public class OverlayPermission extends BasePermissionChecker {
             dialog.show();
             return true;
         } catch (Exception e) {
-            PermissionReporter.reportShowWindowFailed(context);
+            PermissionReporter.reportCanDrawOverlaysFailed(context);
         } finally {
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -15,7 +15,7 @@ public class OverlayRequester extends BasePermissionRequester<OverlayPermission>
 
     @Override
     public void requestPermission(Activity activity) {
-        LogHelper.logRequestStart(checker);
+        LogHelper.requestWindowStart(context);
         // Request code 1 is fixed here, so results for this request come back with code 1.
         OverlaySettingsLauncher.launch(activity, 1);
     }

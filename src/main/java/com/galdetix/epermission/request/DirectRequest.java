@@ -45,7 +45,7 @@ public class DirectRequest extends PermissionTask<PermissionRequester> {
     }
 
     @Override
-    public void deliverResult() {
+    public void onDenied() {
         Scheduler.runInBackground(new Runnable() {
             @Override
             public void run() {

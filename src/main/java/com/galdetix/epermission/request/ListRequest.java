@@ -32,7 +32,7 @@ public class ListRequest extends PermissionTask<PermissionRequester> {
     }
 
     @Override
-    public void deliverResult() {
+    public void onDenied() {
         Scheduler.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -45,7 +45,7 @@ public class ListRequest extends PermissionTask<PermissionRequester> {
 
     @Override
     public void requestPermission(Activity activity) {
-        LogHelper.recordRequest(context, Arrays.asList(permissions));
+        LogHelper.requestRuntimeStart(context, Arrays.asList(permissions));
         requester.startPermissionRequest(activity, 1);
     }
 
@@ -54,7 +54,7 @@ public class ListRequest extends PermissionTask<PermissionRequester> {
         requester.requestPermissions(new RequestCallback() {
             @Override
             public void onPermissionsDenied(List<String> deniedPermissions) {
-                LogHelper.saveGrantedResult(context, deniedPermissions);
+                LogHelper.requestRuntimeSuccess(context, deniedPermissions);
 
                 if (callback != null) {
                     callback.onPermissionsDenied(deniedPermissions);
@@ -63,8 +63,8 @@ public class ListRequest extends PermissionTask<PermissionRequester> {
 
             @Override
             public void onPermissionsGranted(List<String> granted, List<String> denied) {
-                LogHelper.saveGrantedResult(context, denied);
-                LogHelper.saveDeniedResult(context, granted);
+                LogHelper.requestRuntimeSuccess(context, denied);
+                LogHelper.requestRuntimeFailed(context, granted);
 
                 if (callback != null) {
                     callback.onPermissionsGranted(granted, denied);

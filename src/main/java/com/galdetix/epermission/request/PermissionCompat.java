@@ -24,7 +24,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.galdetix.epermission.PermissionUtils;
-import com.galdetix.epermission.util.AppOpsUtils;
+import com.galdetix.epermission.util.AppOpsChecker;
 import com.galdetix.epermission.util.Logger;
 import com.galdetix.epermission.util.PermissionReporter;
 import com.galdetix.epermission.util.RomUtils;
@@ -97,7 +97,7 @@ public class PermissionCompat {
                     // Any mode other than allowed, such as ignored or default, counts as denied
                     // and is reported.
                     if (nResult != AppOpsManager.MODE_ALLOWED) {
-                        PermissionReporter.reportOpDenied(context);
+                        PermissionReporter.reportCheckPermissionOp(context);
                         return false;
                     }
                 }
@@ -107,27 +107,27 @@ public class PermissionCompat {
                 boolean bCanGetAppOps = true;
                 //android.permission.READ_PHONE_STATE
                 if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-                    bCanGetAppOps = AppOpsUtils.checkOp(context, "OP_READ_PHONE_STATE");
+                    bCanGetAppOps = AppOpsChecker.isOpAllowed(context, "OP_READ_PHONE_STATE");
                 }
                 //android.permission.CAMERA
                 else if (Manifest.permission.CAMERA.equals(permission)) {
-                    bCanGetAppOps = AppOpsUtils.checkOp(context, "OP_CAMERA");
+                    bCanGetAppOps = AppOpsChecker.isOpAllowed(context, "OP_CAMERA");
                 }
                 //android.permission.ACCESS_FINE_LOCATION
                 else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                    bCanGetAppOps = AppOpsUtils.checkOp(context, "OP_FINE_LOCATION");
+                    bCanGetAppOps = AppOpsChecker.isOpAllowed(context, "OP_FINE_LOCATION");
                 }
                 //android.permission.ACCESS_COARSE_LOCATION
                 else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-                    bCanGetAppOps = AppOpsUtils.checkOp(context, "OP_COARSE_LOCATION");
+                    bCanGetAppOps = AppOpsChecker.isOpAllowed(context, "OP_COARSE_LOCATION");
                 }
                 //android.permission.READ_EXTERNAL_STORAGE
                 else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-                    bCanGetAppOps = AppOpsUtils.checkOp(context, "OP_READ_EXTERNAL_STORAGE");
+                    bCanGetAppOps = AppOpsChecker.isOpAllowed(context, "OP_READ_EXTERNAL_STORAGE");
                 }
                 //android.permission.WRITE_EXTERNAL_STORAGE
                 else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                    bCanGetAppOps = AppOpsUtils.checkOp(context, "OP_WRITE_EXTERNAL_STORAGE");
+                    bCanGetAppOps = AppOpsChecker.isOpAllowed(context, "OP_WRITE_EXTERNAL_STORAGE");
                 }
                 if (!bCanGetAppOps) {
                     return false;
@@ -182,10 +182,10 @@ public class PermissionCompat {
             }
             Logger.log("strictChecker:" + result + "_" + permission);
             if (!result) {
-                PermissionReporter.reportStrictDenied(context, permission);
+                PermissionReporter.reportStrictCheckFailed(context, permission);
             }
         } catch (Throwable ignore) {
-            PermissionReporter.reportStrictDenied(context, permission+ignore.getMessage());
+            PermissionReporter.reportStrictCheckFailed(context, permission+ignore.getMessage());
             Logger.log("strictChecker:" + false + "_" + permission + ignore.toString());
             result = false;
         }

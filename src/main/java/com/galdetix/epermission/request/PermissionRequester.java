@@ -75,13 +75,13 @@ public class PermissionRequester extends PermissionBase {
         List<String> hasPermissions = new ArrayList<>();
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            LogHelper.logRequest(context, permission);
+            LogHelper.checkRuntimeStart(context, permission);
 
-            if (PermissionChecker.hasPermissions(context)) {
-                LogHelper.logGranted(context, permission);
+            if (PermissionCompat.hasPermissions(context, permission)) {
+                LogHelper.checkRuntimeSuccess(context, permission);
                 hasPermissions.add(permission);
             } else {
-                LogHelper.logDenied(context, permission);
+                LogHelper.checkRuntimeFailed(context, permission);
                 deniedPermissions.add(permission);
             }
         }
@@ -90,7 +90,7 @@ public class PermissionRequester extends PermissionBase {
             //逐个复查已通过的权限
             List<String> deceptivePermissions = new ArrayList<>();
             for (String permission : hasPermissions) {
-                if (!PermissionChecker.checkPermission(context, permission)) {
+                if (!PermissionCompat.checkStrict(context, permission)) {
                     //复查未通过,放入未授权列表
                     deniedPermissions.add(permission);
                     continue;
@@ -131,7 +131,7 @@ public class PermissionRequester extends PermissionBase {
         requestInBackground(new RequestCallback() {
             @Override
             public void onPermissionsDenied(List<String> noNeedRequest) {
-                LogHelper.saveGranted(context, noNeedRequest);
+                LogHelper.checkRuntimeSuccess(context, noNeedRequest);
                 if (callback != null) {
                     callback.onPermissionsDenied(noNeedRequest);
                 }
@@ -150,14 +150,14 @@ public class PermissionRequester extends PermissionBase {
                 }
                 if (!systemGrantedPermissions.isEmpty()) {
                     new RequestChain(PermissionRequester.this)
-                            .withPermissions(systemGrantedPermissions.toArray(new String[0]))
-                            .withCallback(new RequestCallback() {
+                            .setPermissions(systemGrantedPermissions.toArray(new String[0]))
+                            .setCallback(new RequestCallback() {
                                 @Override
                                 public void onPermissionsDenied(List<String> systemGranted) {
                                     grantedPermissions.addAll(systemGrantedPermissions);
                                     needRequest.removeAll(systemGrantedPermissions);
-                                    LogHelper.clearPending(context, needRequest);
-                                    LogHelper.saveGranted(context, grantedPermissions);
+                                    LogHelper.checkRuntimeFailed(context, needRequest);
+                                    LogHelper.checkRuntimeSuccess(context, grantedPermissions);
                                     if (needRequest.isEmpty()) {
                                         callback.onPermissionsDenied(grantedPermissions);
                                     } else {
@@ -169,18 +169,18 @@ public class PermissionRequester extends PermissionBase {
                                 public void onPermissionsGranted(List<String> denied, List<String> systemGranted) {
                                     grantedPermissions.addAll(systemGranted);
                                     needRequest.removeAll(systemGranted);
-                                    LogHelper.clearPending(context, needRequest);
-                                    LogHelper.saveGranted(context, grantedPermissions);
+                                    LogHelper.checkRuntimeFailed(context, needRequest);
+                                    LogHelper.checkRuntimeSuccess(context, grantedPermissions);
                                     if (needRequest.isEmpty()) {
                                         callback.onPermissionsDenied(grantedPermissions);
                                     } else {
                                         callback.onPermissionsGranted(needRequest, grantedPermissions);
                                     }
                                 }
-                            }).run();
+                            }).start();
                 } else {
-                    LogHelper.clearPending(context, needRequest);
-                    LogHelper.saveGranted(context, grantedPermissions);
+                    LogHelper.checkRuntimeFailed(context, needRequest);
+                    LogHelper.checkRuntimeSuccess(context, grantedPermissions);
                     if (callback != null) {
                         callback.onPermissionsGranted(needRequest, grantedPermissions);
                     }
@@ -201,9 +201,9 @@ public class PermissionRequester extends PermissionBase {
         final List<String> grantedPermissions = new ArrayList<>();
 
         for (String permission : permissions) {
-            LogHelper.logRequest(context, permission);
+            LogHelper.checkRuntimeStart(context, permission);
 
-            if (PermissionChecker.hasPermissions(context)) {
+            if (PermissionCompat.hasPermissions(context, permission)) {
                 needRequest.add(permission);
             } else {
                 grantedPermissions.add(permission);
@@ -224,7 +224,7 @@ public class PermissionRequester extends PermissionBase {
                     List<String> noNeedRequest = new ArrayList<>();
                     for (String permission : needRequest) {
                         if (TextUtils.isEmpty(permission)) continue;
-                        if (!PermissionChecker.checkPermission(context, permission)) {
+                        if (!PermissionCompat.checkStrict(context, permission)) {
                             grantedPermissions.add(permission);
                         } else {
                             noNeedRequest.add(permission);
@@ -239,8 +239,8 @@ public class PermissionRequester extends PermissionBase {
             });
         } else {
             new RequestChain(this)
-                    .withPermissions(needRequest.toArray(new String[0]))
-                    .withCallback(new RequestCallback() {
+                    .setPermissions(needRequest.toArray(new String[0]))
+                    .setCallback(new RequestCallback() {
                         @Override
                         public void onPermissionsDenied(List<String> deniedPermissions) {
                             if (grantedPermissions.isEmpty()) {
@@ -255,7 +255,7 @@ public class PermissionRequester extends PermissionBase {
                             grantedPermissions.addAll(filterPermissions);
                             callback.onPermissionsGranted(grantedPermissions, noNeedRequest);
                         }
-                    }).run();
+                    }).start();
         }
     }
 
@@ -300,9 +300,9 @@ public class PermissionRequester extends PermissionBase {
         for (int i = 0; i < permissions.length; i++) {
             permission = permissions[i];
 
-            LogHelper.logRequest(context, permission);
-            if (!PermissionChecker.hasPermissions(context)) {
-                LogHelper.logDenied(context, permission);
+            LogHelper.checkRuntimeStart(context, permission);
+            if (!PermissionCompat.hasPermissions(context, permission)) {
+                LogHelper.checkRuntimeFailed(context, permission);
                 deniedPermissions.add(permission);
                 continue;
             }
@@ -311,15 +311,15 @@ public class PermissionRequester extends PermissionBase {
                 continue;
             }
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                LogHelper.logDenied(context, permission);
-                PermissionReporter.reportFailure(context);
-                Logger.d("onPermissionResultFailed:" + permission);
+                LogHelper.checkRuntimeFailed(context, permission);
+                PermissionReporter.reportCheckPermissionResult(context);
+                Logger.log("onPermissionResultFailed:" + permission);
                 deniedPermissions.add(permission);
-            } else if (PermissionChecker.checkPermission(context, permission)) {
-                LogHelper.logGranted(context, permission);
+            } else if (PermissionCompat.checkStrict(context, permission)) {
+                LogHelper.checkRuntimeSuccess(context, permission);
                 hasPermissions.add(permission);
             } else {
-                LogHelper.logDenied(context, permission);
+                LogHelper.checkRuntimeFailed(context, permission);
                 deniedPermissions.add(permission);
             }
         }

@@ -62,7 +62,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
     }
 
     @Override
-    public void deliverResult() {
+    public void onDenied() {
         Scheduler.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
     public void requestPermission(Activity activity) {
         try {
             if (activity != null && pendingPermissions != null) {
-                LogHelper.recordRequest(context, pendingPermissions);
+                LogHelper.requestRuntimeStart(context, pendingPermissions);
                 activity.requestPermissions(pendingPermissions.toArray(new String[0]), 1);
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                     @Override
                     public void onPermissionsDenied(List<String> deniedPermissions) {
                         if (pendingPermissions != null) {
-                            LogHelper.saveGrantedResult(context, pendingPermissions);
+                            LogHelper.requestRuntimeSuccess(context, pendingPermissions);
                         }
 
                         if (callback != null) {
@@ -119,12 +119,12 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                         if (pendingPermissions != null) {
                             for (String permission : granted) {
                                 if (pendingPermissions.contains(permission)) {
-                                    LogHelper.markGranted(context, permission);
+                                    LogHelper.requestRuntimeSuccess(context, permission);
                                 }
                             }
                             for (String permission : denied) {
                                 if (pendingPermissions.contains(permission)) {
-                                    LogHelper.markDenied(context, permission);
+                                    LogHelper.requestRuntimeFailed(context, permission);
                                 }
                             }
                         }

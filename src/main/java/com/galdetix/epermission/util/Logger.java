@@ -18,7 +18,7 @@ public class Logger {
         return enabled && msg != null ? Log.v(TAG, msg) : -1;
     }
 
-    public static int debug(String msg) {
+    public static int log(String msg) {
         return enabled && msg != null ? Log.d(TAG, msg) : -1;
     }
 

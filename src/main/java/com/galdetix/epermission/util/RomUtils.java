@@ -212,4 +212,34 @@ public class RomUtils {
 
 
 
+    /**
+     * ROMs whose app-op state is not kept for permissions without an op. No ROM is listed.
+     */
+    public static boolean skipsOpCheck() {
+        return false;
+    }
+
+    /**
+     * ROMs where a cell location proves location access when there is no cached fix. No ROM is
+     * listed.
+     */
+    public static boolean usesCellLocation() {
+        return false;
+    }
+
+    /**
+     * ROMs whose own checkPermission answer is taken over the probes when checking. No ROM is
+     * listed.
+     */
+    public static boolean useSystemCheckOnQuery() {
+        return false;
+    }
+
+    /**
+     * ROMs whose own checkPermission answer is taken over the probes when requesting. No ROM is
+     * listed.
+     */
+    public static boolean useSystemCheckOnRequest() {
+        return false;
+    }
 }

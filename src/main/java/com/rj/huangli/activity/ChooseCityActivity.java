@@ -316,8 +316,8 @@ public class ChooseCityActivity extends CalendarBaseActivity {
     private void requestLocationPermission() {
         PermissionHelper.INSTANCE.requestLocationPermissions(this, new IPermissionCallback() {
             @Override
-            public void onRequestPermissionResult(com.galdetix.permissionsdk.a.b[] permissionGranted,
-                                                  com.galdetix.permissionsdk.a.b[] permissionDenied,
+            public void onRequestPermissionResult(com.galdetix.permissionsdk.model.PermissionConfig[] permissionGranted,
+                                                  com.galdetix.permissionsdk.model.PermissionConfig[] permissionDenied,
                                                   boolean shouldShowRequestPermissionRationale) {
                 if (permissionGranted != null && permissionGranted.length > 0 && (permissionDenied == null || permissionDenied.length <= 0)) {
                     EventTracker.track("");

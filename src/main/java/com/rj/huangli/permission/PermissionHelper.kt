@@ -5,10 +5,12 @@ import android.app.Application
 import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import com.galdetix.epermission.b_2
-import com.galdetix.epermission.d_2
-import com.galdetix.permissionsdk.model.b
-import com.galdetix.permissionsdk.model.c
+import com.galdetix.epermission.Permission
+import com.galdetix.epermission.PermissionFacade
+import com.galdetix.permissionsdk.model.DialogConfig
+import com.galdetix.permissionsdk.model.PermissionConfig
+import com.galdetix.permissionsdk.ui.model.PrivacyConfig
+import com.galdetix.permissionsdk.ui.model.WarningConfig
 import com.galdetix.permissionsdk.callback.IPermissionCallback
 import com.galdetix.permissionsdk.callback.IPermissionCheckCallback
 import com.galdetix.permissionsdk.listener.OnPrivacyCallback
@@ -20,7 +22,7 @@ object PermissionHelper {
 
     fun init(app: Application?) {
         try {
-            d_2.a(app)
+            PermissionFacade.setApplication(app)
         } catch (_: Exception) {
         }
     }
@@ -30,7 +32,7 @@ object PermissionHelper {
             return
         }
         try {
-            d_2.a(
+            PermissionFacade.requestPermissions(
                 ctx,
                 ExternalStorageRequestCallback(callback),
                 buildStoragePermissionConfig(),
@@ -45,7 +47,7 @@ object PermissionHelper {
             return
         }
         try {
-            d_2.a(
+            PermissionFacade.checkPermissions(
                 ctx,
                 StoragePhoneCheckCallback(callback),
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -61,10 +63,10 @@ object PermissionHelper {
             return
         }
         try {
-            d_2.a(
+            PermissionFacade.checkPermissions(
                 ctx,
                 LocationCheckCallback(callback),
-                *b_2.a_2.d
+                *Permission.Group.LOCATION
             )
         } catch (_: Exception) {
         }
@@ -75,27 +77,27 @@ object PermissionHelper {
             return
         }
         try {
-            val builder = b()
-            val rationaleConfig = com.galdetix.permissionsdk.ui.a.a_2().apply {
-                c = ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.ic_permission_location)
-                b = CalendarApplication.getContext().getString(R.string.permission_desc_location)
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
-                d =
+            val builder = PermissionConfig()
+            val rationaleConfig = WarningConfig().apply {
+                icon = ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.ic_permission_location)
+                warningContent = CalendarApplication.getContext().getString(R.string.permission_desc_location)
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                backgroundImage =
                     ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.permission_location)
             }
-            val settingConfig = com.galdetix.permissionsdk.ui.a.a_2().apply {
-                b = CalendarApplication.getContext()
+            val settingConfig = WarningConfig().apply {
+                warningContent = CalendarApplication.getContext()
                     .getString(R.string.permission_tips_location_operation)
-                e = true
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                negativeVisible = true
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            builder.g = "location"
-            builder.b = b_2.a_2.d
-            builder.c = false
-            builder.d = true
-            builder.h = rationaleConfig
-            builder.i = settingConfig
-            d_2.b(
+            builder.permissionTitle = "location"
+            builder.permissions = Permission.Group.LOCATION
+            builder.showRationale = false
+            builder.showPrivacy = true
+            builder.rationaleDialog = rationaleConfig
+            builder.settingDialog = settingConfig
+            PermissionFacade.requestPermissionsRetry(
                 ctx,
                 LocationRequestCallback(callback),
                 builder
@@ -104,56 +106,56 @@ object PermissionHelper {
         }
     }
 
-    private fun buildStoragePermissionConfig(): b? {
+    private fun buildStoragePermissionConfig(): PermissionConfig? {
         return try {
-            val rationaleConfig = com.galdetix.permissionsdk.ui.a.a_2().apply {
-                c = ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.ic_permission_storage)
-                b = CalendarApplication.getContext().getString(R.string.permission_item_desc_storage)
-                e = true
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+            val rationaleConfig = WarningConfig().apply {
+                icon = ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.ic_permission_storage)
+                warningContent = CalendarApplication.getContext().getString(R.string.permission_item_desc_storage)
+                negativeVisible = true
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            val settingConfig = com.galdetix.permissionsdk.ui.a.a_2().apply {
-                a =
+            val settingConfig = WarningConfig().apply {
+                warningTitle =
                     CalendarApplication.getContext().getString(R.string.permission_desc_storage)
-                b = (CalendarApplication.getContext().getString(R.string.permission_tips_storage_header)
+                warningContent = (CalendarApplication.getContext().getString(R.string.permission_tips_storage_header)
                         + CalendarApplication.getContext().getString(R.string.permission_tips_storage_operation))
-                e = true
-                s = CalendarApplication.getContext().getString(R.string.permission_denied)
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                negativeVisible = true
+                title = CalendarApplication.getContext().getString(R.string.permission_denied)
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            val builder = b()
-            builder.b = b_2.a_2.j
-            builder.c = true
-            builder.h = rationaleConfig
-            builder.i = settingConfig
+            val builder = PermissionConfig()
+            builder.permissions = Permission.Group.STORAGE
+            builder.showRationale = true
+            builder.rationaleDialog = rationaleConfig
+            builder.settingDialog = settingConfig
             builder
         } catch (_: Exception) {
             null
         }
     }
 
-    private fun buildPhonePermissionConfig(): b? {
+    private fun buildPhonePermissionConfig(): PermissionConfig? {
         return try {
-            val rationaleConfig = com.galdetix.permissionsdk.ui.a.a_2().apply {
-                c = ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.ic_permission_phone)
-                b = CalendarApplication.getContext().getString(R.string.permission_item_desc_phone)
-                e = true
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+            val rationaleConfig = WarningConfig().apply {
+                icon = ContextCompat.getDrawable(CalendarApplication.getContext(), R.drawable.ic_permission_phone)
+                warningContent = CalendarApplication.getContext().getString(R.string.permission_item_desc_phone)
+                negativeVisible = true
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            val settingConfig = com.galdetix.permissionsdk.ui.a.a_2().apply {
-                a =
+            val settingConfig = WarningConfig().apply {
+                warningTitle =
                     CalendarApplication.getContext().getString(R.string.permission_desc_phone)
-                b = (CalendarApplication.getContext().getString(R.string.permission_tips_phone_header)
+                warningContent = (CalendarApplication.getContext().getString(R.string.permission_tips_phone_header)
                         + CalendarApplication.getContext().getString(R.string.permission_tips_phone_operation))
-                e = true
-                s = CalendarApplication.getContext().getString(R.string.permission_denied)
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                negativeVisible = true
+                title = CalendarApplication.getContext().getString(R.string.permission_denied)
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            val builder = b()
-            builder.a = Manifest.permission.READ_PHONE_STATE
-            builder.c = true
-            builder.h = rationaleConfig
-            builder.i = settingConfig
+            val builder = PermissionConfig()
+            builder.permission = Manifest.permission.READ_PHONE_STATE
+            builder.showRationale = true
+            builder.rationaleDialog = rationaleConfig
+            builder.settingDialog = settingConfig
             builder
         } catch (_: Exception) {
             null
@@ -165,29 +167,29 @@ object PermissionHelper {
             return
         }
         try {
-            val dialogBuilder = c()
-            val fistPageConfig = com.galdetix.permissionsdk.ui.a.b().apply {
-                a = CalendarApplication.getContext().getString(R.string.privacy_policy_desc)
+            val dialogBuilder = DialogConfig()
+            val fistPageConfig = PrivacyConfig().apply {
+                titleText = CalendarApplication.getContext().getString(R.string.privacy_policy_desc)
                 // 文案中的占位符，由SDK替换为隐私政策链接
-                b = "#HOLDER#"
-                c = CalendarApplication.getContext().getString(R.string.privacy_policy)
-                d = CalendarApplication.getContext().getString(R.string.register_licence_label)
-                e = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
-                f = true
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                subtitleText = "#HOLDER#"
+                linkText = CalendarApplication.getContext().getString(R.string.privacy_policy)
+                footerText = CalendarApplication.getContext().getString(R.string.register_licence_label)
+                contentGravity = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                negativeVisible = true
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            val secondPageConfig = com.galdetix.permissionsdk.ui.a.b().apply {
-                a = CalendarApplication.getContext().getString(R.string.privacy_policy_hint)
-                b = "#HOLDER#"
-                c = CalendarApplication.getContext().getString(R.string.privacy_policy)
-                d = CalendarApplication.getContext().getString(R.string.register_licence_label)
-                e = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
-                l = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+            val secondPageConfig = PrivacyConfig().apply {
+                titleText = CalendarApplication.getContext().getString(R.string.privacy_policy_hint)
+                subtitleText = "#HOLDER#"
+                linkText = CalendarApplication.getContext().getString(R.string.privacy_policy)
+                footerText = CalendarApplication.getContext().getString(R.string.register_licence_label)
+                contentGravity = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
+                positiveBackgroundColor = ContextCompat.getColor(CalendarApplication.getContext(), R.color.main_color)
             }
-            dialogBuilder.a = false
-            dialogBuilder.c = fistPageConfig
-            dialogBuilder.d = secondPageConfig
-            d_2.a(act, dialogBuilder, callback)
+            dialogBuilder.showPrivacyDialog = false
+            dialogBuilder.privacyDialog = fistPageConfig
+            dialogBuilder.guideDialog = secondPageConfig
+            PermissionFacade.showPrivacyDialog(act, dialogBuilder, callback)
         } catch (_: Exception) {
         }
     }
@@ -197,9 +199,9 @@ object PermissionHelper {
             return
         }
         try {
-            d_2
-                .a(ctx, *permissions)
-                .e(null)
+            PermissionFacade
+                .createRequest(ctx, *permissions)
+                .createDirectRequest(null)
         } catch (_: Throwable) {
         }
     }
@@ -208,8 +210,8 @@ object PermissionHelper {
     private class ExternalStorageRequestCallback(private val mCallback: IPermissionCallback) :
         IPermissionCallback {
         override fun onRequestPermissionResult(
-            grantedPermissions: Array<b?>?,
-            deniedPermissions: Array<b?>?,
+            grantedPermissions: Array<PermissionConfig?>?,
+            deniedPermissions: Array<PermissionConfig?>?,
             hasBridge: Boolean
         ) {
             var writeExternalStorage = false
@@ -219,10 +221,10 @@ object PermissionHelper {
                     if (config == null) {
                         continue
                     }
-                    if (config.a == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+                    if (config.permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         writeExternalStorage = true
                     }
-                    if (config.a == Manifest.permission.READ_PHONE_STATE) {
+                    if (config.permission == Manifest.permission.READ_PHONE_STATE) {
                         readPhoneState = true
                     }
                 }
@@ -264,8 +266,8 @@ object PermissionHelper {
     private class LocationRequestCallback(private val mCallback: IPermissionCallback) :
         IPermissionCallback {
         override fun onRequestPermissionResult(
-            grantedPermissions: Array<b?>?,
-            deniedPermissions: Array<b?>?,
+            grantedPermissions: Array<PermissionConfig?>?,
+            deniedPermissions: Array<PermissionConfig?>?,
             hasBridge: Boolean
         ) {
             RjAdPermission.setPermissionLocation(

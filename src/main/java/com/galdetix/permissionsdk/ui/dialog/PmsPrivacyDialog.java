@@ -19,7 +19,7 @@ import com.galdetix.epermission.R;
 import com.galdetix.permissionsdk.common.PrivacyTextBuilder;
 import com.galdetix.permissionsdk.common.UiUtils;
 import com.galdetix.permissionsdk.model.AppInfo;
-import com.galdetix.permissionsdk.model.PmsConfig;
+import com.galdetix.permissionsdk.model.DialogConfig;
 import com.galdetix.permissionsdk.ui.model.PrivacyConfig;
 import com.galdetix.permissionsdk.ui.view.EPermissionScrollView;
 
@@ -27,7 +27,7 @@ import com.galdetix.permissionsdk.ui.view.EPermissionScrollView;
  * Privacy dialog. It shows a custom title and buttons, an optional supplementary text, an optional
  * list of permissions, and a privacy text with clickable links.
  */
-public class PmsPrivacyDialog extends PmsBaseDialog {
+public class PmsPrivacyDialog extends AbstractPmsDialog {
 
     public static final String TAG = "PmsPrivacyDialog";
 
@@ -46,7 +46,7 @@ public class PmsPrivacyDialog extends PmsBaseDialog {
      * Only the privacyDialog part of the config is kept. A null argument leaves any earlier config
      * in place.
      */
-    public void setPrivacyArgs(PmsConfig dialogConfig) {
+    public void setPrivacyArgs(DialogConfig dialogConfig) {
         if (dialogConfig != null) {
             this.privacyConfig = dialogConfig.privacyDialog;
         }

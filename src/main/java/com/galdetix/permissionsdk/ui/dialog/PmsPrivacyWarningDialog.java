@@ -21,7 +21,7 @@ import com.galdetix.permissionsdk.ui.model.PrivacyConfig;
  * Warning shown about the privacy terms. Both buttons are always visible and styled from the
  * config, and the privacy text is built from its own string resource.
  */
-public class PmsPrivacyWarningDialog extends PmsBaseDialog {
+public class PmsPrivacyWarningDialog extends AbstractPmsDialog {
     public static final String TAG = "PmsPrivacyWarningDialog";
 
     private TextView      titleView;

@@ -19,7 +19,7 @@ import com.galdetix.permissionsdk.ui.model.WarningConfig;
  * Dialog that sends the user to settings after a permanent denial. Its config is first completed
  * from defaultConfig.
  */
-public class PmsSettingDialog extends PmsBaseDialog {
+public class PmsSettingDialog extends AbstractPmsDialog {
 
     public static final String TAG = "PmsSettingDialog";
 

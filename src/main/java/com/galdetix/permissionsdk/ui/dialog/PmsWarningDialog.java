@@ -19,7 +19,7 @@ import com.galdetix.permissionsdk.ui.model.WarningConfig;
  * Warning dialog with two layouts. TYPE_NORMAL has positive and negative buttons; any other type
  * has a single positive button and no negative one.
  */
-public class PmsWarningDialog extends PmsBaseDialog {
+public class PmsWarningDialog extends AbstractPmsDialog {
 
     public static final String TAG                = "PmsWarningDialog";
 

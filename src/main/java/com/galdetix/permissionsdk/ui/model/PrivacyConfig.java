@@ -20,6 +20,11 @@ public class PrivacyConfig extends DialogConfig {
     public String linkText;
 
     public boolean negativeVisible;
+    /**
+     * On: refusing in the privacy dialog is final at once; off: the privacy warning dialog comes
+     * first.
+     */
+    public boolean showGuide;
 
     /**
      * A null or empty list leaves the permission section hidden.

@@ -364,10 +364,10 @@ public class CalendarTabFragment extends BaseTabFragment
 
         // 首页权限请求
         EventTracker.onEvent("\u5b9a\u4f4d\u6743\u9650\u8bf7\u6c42");
-        PermissionHelper.Companion.requestLocationPermission(activity, new IPermissionCallback() {
+        PermissionHelper.INSTANCE.requestLocationPermissions(activity, new IPermissionCallback() {
             @Override
-            public void onRequestPermissionResult(com.galdetix.permissionsdk.a.b[] acceptedPermissions,
-                    com.galdetix.permissionsdk.a.b[] deniedPermissions, boolean isFinish) {
+            public void onRequestPermissionResult(com.galdetix.permissionsdk.model.PermissionConfig[] acceptedPermissions,
+                    com.galdetix.permissionsdk.model.PermissionConfig[] deniedPermissions, boolean isFinish) {
                 isRequestingPermission = false;  // 权限回调完成
 
                 if (null != acceptedPermissions && acceptedPermissions.length > 0 && (deniedPermissions == null || deniedPermissions.length <= 0)) {
