@@ -8,7 +8,7 @@ import java.io.File;
  * 基本的下载回调
  */
 
-public abstract class DownloadCallback extends com.lzy.okserver.a.a_2 {
+public abstract class DownloadCallback extends com.lzy.okserver.download.DownloadListener {
 
     // 不带下载tag
     public DownloadCallback() {
@@ -32,13 +32,9 @@ public abstract class DownloadCallback extends com.lzy.okserver.a.a_2 {
     public void onProgress(Progress progress) {
     }
 
-    /**
-     * Casts the result to File; if the finished result is any other type, a ClassCastException is
-     * thrown.
-     */
     @Override
-    public void onFinish(Object file, Progress progress) {
-        onFileDownloaded((File) file);
+    public void onFinish(File file, Progress progress) {
+        onFileDownloaded(file);
     }
 
     @Override

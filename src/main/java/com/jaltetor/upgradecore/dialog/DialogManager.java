@@ -70,7 +70,7 @@ public class DialogManager implements ApkPatcher {
     /**
      * 展示安装更新提示页面
      */
-    public static void showInstallActivity(Context context, UnityUpdateResponse unityUpdateResponse) {
+    public static void showNotWifiDialog(Context context, UnityUpdateResponse unityUpdateResponse) {
         if (null == context || null == unityUpdateResponse) {
             notifyErrorUpgrade(603, "\u5347\u7ea7\u914d\u7f6e\u9519\u8bef");
             return;
@@ -104,8 +104,8 @@ public class DialogManager implements ApkPatcher {
             String temp = "get " + name + " ignore status ,status is " + ignore;
             LogUtils.d(temp);
             if (ignore) {
-                StatisticsEngine.report(context, "app_upgrade_request_success_ignored");
-                StatisticsEngine.report(context, "ignored", "", mapValue);
+                StatisticsEngine.onEvent(context, "app_upgrade_request_success_ignored");
+                StatisticsEngine.onEvent(context, "ignored", "", mapValue);
                 temp = "version " + response.getUser_version() + " is ignored";
                 LogUtils.d("DialogManager", temp);
                 notifyFinishUpgrade();
@@ -120,11 +120,11 @@ public class DialogManager implements ApkPatcher {
             // tell the host no silent download is happening.
             if (dialogType != 1) {
                 notifyStaticDownload(false);
-                StatisticsEngine.report(context, "app_upgrade_request_success_package_is_ready");
-                StatisticsEngine.report(context, "packageready", "last", mapValue);
+                StatisticsEngine.onEvent(context, "app_upgrade_request_success_package_is_ready");
+                StatisticsEngine.onEvent(context, "packageready", "last", mapValue);
             } else {
-                StatisticsEngine.report(context, "app_upgrade_request_success_package_is_ready_from_down_load");
-                StatisticsEngine.report(context, "packageready", "download", mapValue);
+                StatisticsEngine.onEvent(context, "app_upgrade_request_success_package_is_ready_from_down_load");
+                StatisticsEngine.onEvent(context, "packageready", "download", mapValue);
             }
             response.setTagApkReady(true);
             decideShowDialog(context, response, dialogType);
@@ -137,8 +137,8 @@ public class DialogManager implements ApkPatcher {
         }
 
         // 包不存在，则尝试静默下载
-        StatisticsEngine.report(context, "app_upgrade_request_success_package_is_not_ready");
-        StatisticsEngine.report(context, "packagenotready", "", mapValue);
+        StatisticsEngine.onEvent(context, "app_upgrade_request_success_package_is_not_ready");
+        StatisticsEngine.onEvent(context, "packagenotready", "", mapValue);
         // Manual checks, or a disabled silent-download switch, always show the dialog without
         // downloading first.
         if (response.isFromManualCheck() || !UpgradeManager.isStaticDownloadSwitch()) {
@@ -202,21 +202,21 @@ public class DialogManager implements ApkPatcher {
         map.put("tarVersionCode", unityUpdateResponse.getVersion());
         map.put("tarVersionName", unityUpdateResponse.getUser_version());
 
-        StatisticsEngine.report(context, "download", isInitiative ? "initiative" : "passive", map);
+        StatisticsEngine.onEvent(context, "download", isInitiative ? "initiative" : "passive", map);
         if (isInitiative) {
             if (isWifiNet) {
-                StatisticsEngine.report(context, isDown ? "app_upgrade_download_wifi_patch_initiative"
+                StatisticsEngine.onEvent(context, isDown ? "app_upgrade_download_wifi_patch_initiative"
                         : "app_upgrade_download_wifi_full_initiative");
             } else {
-                StatisticsEngine.report(context, isDown ? "app_upgrade_download_g_patch_initiative"
+                StatisticsEngine.onEvent(context, isDown ? "app_upgrade_download_g_patch_initiative"
                         : "app_upgrade_download_g_full_initiative");
             }
         } else {
             if (isWifiNet) {
-                StatisticsEngine.report(context, isDown ? "app_upgrade_download_wifi_patch_passive"
+                StatisticsEngine.onEvent(context, isDown ? "app_upgrade_download_wifi_patch_passive"
                         : "app_upgrade_download_wifi_full_passive");
             } else {
-                StatisticsEngine.report(context, isDown ? "app_upgrade_download_g_patch_passive"
+                StatisticsEngine.onEvent(context, isDown ? "app_upgrade_download_g_patch_passive"
                         : "app_upgrade_download_g_full_passive");
             }
         }
@@ -248,40 +248,40 @@ public class DialogManager implements ApkPatcher {
         map.put("tarVersionCode", unityUpdateResponse.getVersion());
         map.put("tarVersionName", unityUpdateResponse.getUser_version());
 
-        StatisticsEngine.report(context, "download", isInitiative ? "initiative" : "passive", map);
+        StatisticsEngine.onEvent(context, "download", isInitiative ? "initiative" : "passive", map);
         if (isInitiative) {
             if (isWifiNet) {
                 if (isDown) {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_wifi_patch_initiative_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_wifi_patch_initiative_success"
                             : "app_upgrade_download_wifi_patch_initiative_failure");
                 } else {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_wifi_full_initiative_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_wifi_full_initiative_success"
                             : "app_upgrade_download_wifi_full_initiative_failure");
                 }
             } else {
                 if (isDown) {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_g_patch_initiative_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_g_patch_initiative_success"
                             : "app_upgrade_download_g_patch_initiative_failure");
                 } else {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_g_full_initiative_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_g_full_initiative_success"
                             : "app_upgrade_download_g_full_initiative_failure");
                 }
             }
         } else {
             if (isWifiNet) {
                 if (isDown) {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_wifi_patch_passive_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_wifi_patch_passive_success"
                             : "app_upgrade_download_wifi_patch_passive_failure");
                 } else {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_wifi_full_passive_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_wifi_full_passive_success"
                             : "app_upgrade_download_wifi_full_passive_failure");
                 }
             } else {
                 if (isDown) {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_g_patch_passive_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_g_patch_passive_success"
                             : "app_upgrade_download_g_patch_passive_failure");
                 } else {
-                    StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_g_full_passive_success"
+                    StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_g_full_passive_success"
                             : "app_upgrade_download_g_full_passive_failure");
                 }
             }
@@ -323,28 +323,28 @@ public class DialogManager implements ApkPatcher {
         if (isForceUpgrade) {
             if (isWifiNet) {
                 if (1 == clickTpe) {
-                    StatisticsEngine.report(context, "app_upgrade_show_wifi_force_click");
+                    StatisticsEngine.onEvent(context, "app_upgrade_show_wifi_force_click");
                 }
             } else {
                 if (1 == clickTpe) {
-                    StatisticsEngine.report(context, "app_upgrade_show_g_force_click");
+                    StatisticsEngine.onEvent(context, "app_upgrade_show_g_force_click");
                 }
             }
 
             if (1 == clickTpe) {
-                StatisticsEngine.report(context, "click", "force", map);
+                StatisticsEngine.onEvent(context, "click", "force", map);
             }
         } else {
             if (isWifiNet) {
                 // clickTpe 1 is click, 2 is cancel, and any other value is counted as ignore.
-                StatisticsEngine.report(context, isDownloadSuccess ? ((1 == clickTpe) ?
+                StatisticsEngine.onEvent(context, isDownloadSuccess ? ((1 == clickTpe) ?
                         "app_upgrade_show_wifi_download_success_click" : ((2 == clickTpe) ?
                         "app_upgrade_show_wifi_download_success_cancel" : "app_upgrade_show_wifi_download_success_ignore"))
                         : ((1 == clickTpe) ?
                         "app_upgrade_show_wifi_download_failure_click" :
                         ((2 == clickTpe) ? "app_upgrade_show_wifi_download_failure_cancel" : "app_upgrade_show_wifi_download_failure_ignore")));
             } else {
-                StatisticsEngine.report(context, isDownloadSuccess ? ((1 == clickTpe) ?
+                StatisticsEngine.onEvent(context, isDownloadSuccess ? ((1 == clickTpe) ?
                         "app_upgrade_show_g_download_success_click" : ((2 == clickTpe) ?
                         "app_upgrade_show_g_download_success_cancel" : "app_upgrade_show_g_download_success_ignore"))
                         : ((1 == clickTpe) ? "app_upgrade_show_g_download_failure_click" :
@@ -352,11 +352,11 @@ public class DialogManager implements ApkPatcher {
             }
 
             if (1 == clickTpe) {
-                StatisticsEngine.report(context, "click", isDownloadSuccess ? "download" : "downloadfail", map);
+                StatisticsEngine.onEvent(context, "click", isDownloadSuccess ? "download" : "downloadfail", map);
             } else if (2 == clickTpe) {
-                StatisticsEngine.report(context, "cancel", isDownloadSuccess ? "download" : "downloadfail", map);
+                StatisticsEngine.onEvent(context, "cancel", isDownloadSuccess ? "download" : "downloadfail", map);
             } else {
-                StatisticsEngine.report(context, "ignore", isDownloadSuccess ? "download" : "downloadfail", map);
+                StatisticsEngine.onEvent(context, "ignore", isDownloadSuccess ? "download" : "downloadfail", map);
             }
         }
     }
@@ -369,21 +369,21 @@ public class DialogManager implements ApkPatcher {
         map.put("netType", isWifiNet ? "WiFi" : "G");
         map.put("result", isSuccess ? "success" : "failure");
 
-        StatisticsEngine.report(context, "request", isInitiative ? "initiative" : "passive", map);
+        StatisticsEngine.onEvent(context, "request", isInitiative ? "initiative" : "passive", map);
         if (isInitiative) {
             if (isWifiNet) {
-                StatisticsEngine.report(context, isSuccess? "app_upgrade_request_wifi_initiative_success" :
+                StatisticsEngine.onEvent(context, isSuccess? "app_upgrade_request_wifi_initiative_success" :
                         "app_upgrade_request_wifi_initiative_failure");
             } else {
-                StatisticsEngine.report(context, isSuccess? "app_upgrade_request_g_initiative_success" :
+                StatisticsEngine.onEvent(context, isSuccess? "app_upgrade_request_g_initiative_success" :
                         "app_upgrade_request_g_initiative_failure");
             }
         } else {
             if (isWifiNet) {
-                StatisticsEngine.report(context, isSuccess? "app_upgrade_request_wifi_passive_success" :
+                StatisticsEngine.onEvent(context, isSuccess? "app_upgrade_request_wifi_passive_success" :
                         "app_upgrade_request_wifi_passive_failure");
             } else {
-                StatisticsEngine.report(context, isSuccess? "app_upgrade_request_g_passive_success" :
+                StatisticsEngine.onEvent(context, isSuccess? "app_upgrade_request_g_passive_success" :
                         "app_upgrade_request_g_passive_failure");
             }
         }
@@ -411,7 +411,7 @@ public class DialogManager implements ApkPatcher {
     /**
      * 处理请求结果 - 默认
      */
-    public static void handleResponseDefault(Context context, UnityUpdateResponse response) {
+    public static void showUpgradeDialog(Context context, UnityUpdateResponse response) {
         handleResponse(context, response, 0);
     }
 
@@ -451,7 +451,7 @@ public class DialogManager implements ApkPatcher {
         // NEW_TASK is required because the context may not be an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("unityUpdateResponse", response);
-        // Type 3 is the update dialog; showInstallActivity uses type 4 for the install prompt.
+        // Type 3 is the update dialog; showNotWifiDialog uses type 4 for the not-Wi-Fi warning.
         intent.putExtra("type", 3);
         intent.putExtra("disableBackKey", isForceUpdate);
         context.startActivity(intent);
@@ -483,22 +483,22 @@ public class DialogManager implements ApkPatcher {
         map.put("tarVersionCode", unityUpdateResponse.getVersion());
         map.put("tarVersionName", unityUpdateResponse.getUser_version());
 
-        StatisticsEngine.report(context, "checkfile", "", map);
+        StatisticsEngine.onEvent(context, "checkfile", "", map);
 
         if (isWifiNet) {
             if (isDown) {
-                StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_wifi_patch_check_success"
+                StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_wifi_patch_check_success"
                         : "app_upgrade_download_wifi_patch_check_failure");
             } else {
-                StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_wifi_full_check_success"
+                StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_wifi_full_check_success"
                         : "app_upgrade_download_wifi_full_check_failure");
             }
         } else {
             if (isDown) {
-                StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_g_patch_check_success"
+                StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_g_patch_check_success"
                         : "app_upgrade_download_g_patch_check_failure");
             } else {
-                StatisticsEngine.report(context, isSuccess ? "app_upgrade_download_g_full_check_success"
+                StatisticsEngine.onEvent(context, isSuccess ? "app_upgrade_download_g_full_check_success"
                         : "app_upgrade_download_g_full_check_failure");
             }
         }

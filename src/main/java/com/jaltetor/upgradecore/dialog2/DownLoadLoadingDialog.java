@@ -15,7 +15,7 @@ import com.jaltetor.upgradecore.ui.DialogAppInstallForUpdateActivity;
 
 /**
  * Content for the update-activity screen shown while a download runs. It registers itself as
- * DownloadEngine.loadingDialog so the engine can call onComplete to close it.
+ * DownloadEngine.completeListener so the engine can call onComplete to close it.
  */
 public final class DownLoadLoadingDialog implements CompleteListener, InstallDialogListener {
     private ILoadingDialogMaker loadingDialog;
@@ -27,7 +27,7 @@ public final class DownLoadLoadingDialog implements CompleteListener, InstallDia
     public final void onShow() {
         // Clears the engine's reference first, so a later download completion does not call back
         // into this closed screen.
-        DownloadEngine.loadingDialog = null;
+        DownloadEngine.completeListener = null;
         if (null != loadingDialog) {
             loadingDialog.destory();
             LogUtils.d("DownLoadLoadingDialogImpl", "unbind parent");
@@ -60,10 +60,10 @@ public final class DownLoadLoadingDialog implements CompleteListener, InstallDia
 
         // only stay open while a download is running
         if (DownloadEngine.downloadStatus != 0) {
-            DownloadEngine.loadingDialog = null;
+            DownloadEngine.completeListener = null;
             parent.finish();
         } else {
-            DownloadEngine.loadingDialog = this;
+            DownloadEngine.completeListener = this;
         }
     }
 

@@ -15,7 +15,7 @@ import com.jaltetor.upgradecore.ui.DialogAppInstallForUpdateActivity;
 
 /**
  * Content for the update-activity screen shown while the update request runs. It registers as
- * UpdateEngine.loadingDialog so onComplete can close it.
+ * UpdateEngine.completeListener so onComplete can close it.
  */
 public final class LoadingDialog implements CompleteListener, InstallDialogListener {
     private ILoadingDialogMaker loadingDialog;
@@ -27,7 +27,7 @@ public final class LoadingDialog implements CompleteListener, InstallDialogListe
     public final void onShow() {
         // Clears the engine's reference before releasing the maker, so a late completion does not
         // touch this screen.
-        UpdateEngine.loadingDialog = null;
+        UpdateEngine.completeListener = null;
         if (null != loadingDialog) {
             loadingDialog.destory();
             LogUtils.d("LoadingDialogImpl", "unbind parent");
@@ -58,11 +58,11 @@ public final class LoadingDialog implements CompleteListener, InstallDialogListe
         loadingDialog.startLoading();
 
         // only stay open while the update request is running
-        if (UpdateEngine.updateStatus != 0) {
-            UpdateEngine.loadingDialog = null;
+        if (UpdateEngine.state != 0) {
+            UpdateEngine.completeListener = null;
             parent.finish();
         } else {
-            UpdateEngine.loadingDialog = this;
+            UpdateEngine.completeListener = this;
         }
     }
 

@@ -96,14 +96,14 @@ public final class NotWifiDialog implements InstallDialogListener {
         Context context = CommonUtil.getContext();
 
         if (cancelView != null && viewId == cancelView.getId()) {
-            StatisticsEngine.trackEvent(context, "warningcancel", "downloadfail", tracMap);
+            StatisticsEngine.onEvent(context, "warningcancel", "downloadfail", tracMap);
             handleCancel();
             parent.finish();
             return;
         }
         if (confirmView != null && viewId == confirmView.getId()) {
-            StatisticsEngine.trackEvent(context, "warningclick", "downloadfail", tracMap);
-            StatisticsEngine.trackEvent(context, "app_upgrade_show_g_download_failure_warning_click");
+            StatisticsEngine.onEvent(context, "warningclick", "downloadfail", tracMap);
+            StatisticsEngine.onEvent(context, "app_upgrade_show_g_download_failure_warning_click");
             DialogManager.notifyWifiDialogDismiss(true);
             // Mode 4 marks a download started from this warning. The update dialog uses 3 for a
             // direct start.
@@ -113,7 +113,7 @@ public final class NotWifiDialog implements InstallDialogListener {
     }
 
     private void handleCancel() {
-        StatisticsEngine.trackEvent(CommonUtil.getContext(), "app_upgrade_show_g_download_failure_warning_cancel");
+        StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_show_g_download_failure_warning_cancel");
         // Manual checks do not record an ignore time, so they are not throttled by the auto-prompt
         // timer.
         if (!updateResponse.isFromManualCheck()) {

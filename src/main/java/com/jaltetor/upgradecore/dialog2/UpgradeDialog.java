@@ -219,17 +219,17 @@ public final class UpgradeDialog implements InstallDialogListener {
         tracMap.put("tarVersionName", updateResponse.getUser_version());
         String showType;
         if (forceUpdate) {
-            StatisticsEngine.trackEvent(context, wifiNetwork ? "app_upgrade_show_wifi_force" : "app_upgrade_show_g_force");
+            StatisticsEngine.onEvent(context, wifiNetwork ? "app_upgrade_show_wifi_force" : "app_upgrade_show_g_force");
             showType = "force";
         } else {
-            StatisticsEngine.trackEvent(context, wifiNetwork
+            StatisticsEngine.onEvent(context, wifiNetwork
                     ? tagApkReady ? "app_upgrade_show_wifi_download_success" : "app_upgrade_show_wifi_download_failure"
                     : tagApkReady ? "app_upgrade_show_g_download_success" : "app_upgrade_show_g_download_failure");
             // Optional dialogs are reported by whether the apk is ready: "download" or
             // "downloadfail".
             showType = tagApkReady ? "download" : "downloadfail";
         }
-        StatisticsEngine.trackEvent(context, "show", showType, tracMap);
+        StatisticsEngine.onEvent(context, "show", showType, tracMap);
     }
 
 

@@ -38,7 +38,7 @@ final class ApkCopyTask implements Runnable {
             LogUtils.d("UpdateNetHelper", "downloadListener status is:" + (downloadWrapper.listener != null ? "ready" : "not ready"));
             // Runs only after a successful copy and permission step, before the listener hears of
             // completion.
-            downloadWrapper.task.a(true);
+            downloadWrapper.task.remove(true);
             LogUtils.d("UpdateNetHelper", "file status is:" + (downloadedFile.exists() ? "exit " : "not exists"));
             if (downloadWrapper.listener != null) {
                 downloadWrapper.listener.onFinish(targetFile, progress);

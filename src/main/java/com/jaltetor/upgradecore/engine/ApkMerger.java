@@ -28,7 +28,7 @@ public class ApkMerger {
         }
         StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_full_package_write_channel_start");
 
-        String apkFileChannel = com.leon.channel.a.a_2.a(mergeApkFile);
+        String apkFileChannel = com.leon.channel.reader.ChannelReader.getChannel(mergeApkFile);
         if (!TextUtils.isEmpty(apkFileChannel)
                 && (TextUtils.isEmpty(channel) || (TextUtils.equals(channel, apkFileChannel)))) {
             LogUtils.i(TAG, "full apk has writed channel , channel:" + apkFileChannel);
@@ -43,7 +43,7 @@ public class ApkMerger {
             if (TextUtils.isEmpty(channel)) {
                 String installedApkPath = CommonUtil.getInstalledApkPath();
                 if (!TextUtils.isEmpty(installedApkPath)) {
-                    installedAapkChannel = com.leon.channel.a.a_2.a(new File(installedApkPath));
+                    installedAapkChannel = com.leon.channel.reader.ChannelReader.getChannel(new File(installedApkPath));
                 } else {
                     installedAapkChannel = channel;
                 }
@@ -63,7 +63,7 @@ public class ApkMerger {
             // 2. 将渠道信息写入下载下来的更新包
             String outputFileName = installedAapkChannel + "-" + mergeApkFile.getName();
             File outputFile = new File(mergeApkFile.getParent(), outputFileName);
-            if (!com.leon.channel.b.a_2.a(mergeApkFile, outputFile, installedAapkChannel)) {
+            if (!com.leon.channel.writer.ChannelWriter.addChannel(mergeApkFile, outputFile, installedAapkChannel)) {
                 LogUtils.e(TAG, "upgrade apk write channel failed");
                 StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_full_package_write_channel_failed");
                 return null;
@@ -72,7 +72,7 @@ public class ApkMerger {
 
             StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_full_package_start_write_update_info");
             // 3.将更新包类型写入File
-            if (!com.leon.channel.b.b.a(outputFile, outputFile, "apk_from", "full")) {
+            if (!com.leon.channel.writer.ChannelWriter.putValue(outputFile, outputFile, "apk_from", "full")) {
                 LogUtils.e(TAG, "upgrade apk write channel failed");
                 StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_full_package_write_update_info_failed");
                 return null;
@@ -136,7 +136,7 @@ public class ApkMerger {
 
             // 1. 读取安装包的渠道信息
             File fileInstallApk = new File(CommonUtil.getInstalledApkPath());
-            String installedAapkChannel = com.leon.channel.a.a_2.a(fileInstallApk);
+            String installedAapkChannel = com.leon.channel.reader.ChannelReader.getChannel(fileInstallApk);
             if (TextUtils.isEmpty(channel)) {
                 channel = installedAapkChannel;
             }
@@ -150,7 +150,7 @@ public class ApkMerger {
             StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_merge_start_remove_channel");
             // 2.1 移除原安装包的渠道信息
             File removeChannelApk = new File(mergeSrcApkFile.getParent(), "remove_channel_base.apk");
-            if (!com.leon.channel.b.a_2.a(fileInstallApk, removeChannelApk)) {
+            if (!com.leon.channel.writer.ChannelWriter.removeChannel(fileInstallApk, removeChannelApk)) {
                 LogUtils.e(TAG, "remove installed apk channel failed");
                 StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_merge_failure_for_remove_channel_failed");
                 return null;
@@ -182,7 +182,7 @@ public class ApkMerger {
             // 5. 将渠道信息写入更新包
             String outputFileName = channel + "-" + upgradeApkFile.getName();
             File outputFile = new File(mergeSrcApkFile.getParent(), outputFileName);
-            boolean b = com.leon.channel.b.a_2.a(upgradeApkFile, outputFile, channel);
+            boolean b = com.leon.channel.writer.ChannelWriter.addChannel(upgradeApkFile, outputFile, channel);
             if (!b) {
                 LogUtils.e(TAG, "upgrade apk write channel failed");
                 StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_merge_failure_for_write_channel_failed");
@@ -193,7 +193,7 @@ public class ApkMerger {
             StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_merge_start_write_update_info");
 
             // 6.将更新包类型写入File
-            b = com.leon.channel.b.b.a(outputFile, outputFile, "apk_from", "diff");
+            b = com.leon.channel.writer.ChannelWriter.putValue(outputFile, outputFile, "apk_from", "diff");
             if (!b) {
                 LogUtils.e(TAG, "upgrade apk write channel failed");
                 StatisticsEngine.onEvent(CommonUtil.getContext(), "app_upgrade_merge_failure_for_write_update_info_failed");

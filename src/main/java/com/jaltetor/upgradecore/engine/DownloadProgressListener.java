@@ -1,8 +1,8 @@
 package com.jaltetor.upgradecore.engine;
 
 import com.lzy.okgo.model.Progress;
-import com.lzy.okserver.a.a_2;
-import com.lzy.okserver.a.b;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 import com.jaltetor.commonlib.utils.LogUtils;
 import com.jaltetor.commonlib.utils.ThreadPool;
 
@@ -11,14 +11,14 @@ import java.io.File;
 /**
  * 下载回调接口的包装
  */
-final class DownloadProgressListener extends a_2 {
+final class DownloadProgressListener extends DownloadListener {
 
-    final a_2 listener;
-    final b task;
+    final DownloadListener listener;
+    final DownloadTask task;
     final String targetDir;
     private String taskName;
 
-    DownloadProgressListener(Object tag, String taskName, a_2 listener, b task, String targetDir) {
+    DownloadProgressListener(Object tag, String taskName, DownloadListener listener, DownloadTask task, String targetDir) {
         super(tag);
         this.taskName = taskName;
         this.listener = listener;
@@ -53,9 +53,9 @@ final class DownloadProgressListener extends a_2 {
         if (error != null && error.exception != null) {
             LogUtils.d("UpdateNetHelper", "download:" + taskName + "-->onTransError:" + error.exception.getMessage());
         }
-        // task.a(true) runs before the wrapped listener is notified, on every error including a
+        // task.remove(true) runs before the wrapped listener is notified, on every error including a
         // failed copy.
-        task.a(true);
+        task.remove(true);
         if (listener != null) {
             listener.onError(error);
         }

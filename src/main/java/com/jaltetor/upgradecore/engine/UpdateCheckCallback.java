@@ -51,12 +51,12 @@ final class UpdateCheckCallback implements UpdateCallback {
             if (response.getCode() == 200 || response.getCode() == 201 || response.getCode() == 202) {
                 // The data is stored on the engine before the test id and upgrade info are read
                 // from it, so both calls see this response.
-                updateEngine.updateResponse = response.getData();
-                StatisticsEngine.setTestId(updateEngine.updateResponse.getTest_id());
-                DialogManager.notifyResponseUpgrade(updateEngine.buildUpgradeInfo(updateEngine.updateResponse));
+                updateEngine.updateConfig = response.getData();
+                StatisticsEngine.setTestId(updateEngine.updateConfig.getTest_id());
+                DialogManager.notifyResponseUpgrade(updateEngine.convertResponse(updateEngine.updateConfig));
                 updateEngine.handleUpdateResponse();
             } else {
-                updateEngine.handleNoUpdate();
+                updateEngine.showRecentVersionToast();
                 DialogManager.reportRequestFinish(isManual,true);
                 Context context = CommonUtil.getContext();
                 boolean wifiNetwork = NetStateUtils.isWifiNetwork(context);
@@ -64,7 +64,7 @@ final class UpdateCheckCallback implements UpdateCallback {
                         "request finish dont need upgrade, isManual=" + isManual + ", isWIfi=" + wifiNetwork);
                 // Event name picks Wi-Fi or mobile ("g") first, then manual ("initiative") or
                 // automatic ("passive").
-                StatisticsEngine.reportEvent(context,
+                StatisticsEngine.onEvent(context,
                         wifiNetwork
                         ? isManual ? "app_upgrade_request_wifi_initiative_success_do_not_need_to_upgrade"
                         : "app_upgrade_request_wifi_passive_success_do_not_need_to_upgrade"
@@ -73,7 +73,7 @@ final class UpdateCheckCallback implements UpdateCallback {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("netType", wifiNetwork ? "WiFi" : "G");
                 map.put("info", "noneed");
-                StatisticsEngine.reportEventWithParams(context, "request", isManual ? "initiative" : "passive", map);
+                StatisticsEngine.onEvent(context, "request", isManual ? "initiative" : "passive", map);
                 // Listeners still get the server code and message here even though the request
                 // itself succeeded.
                 DialogManager.notifyErrorUpgrade(response.getCode(), response.getMsg());

@@ -43,7 +43,7 @@ public final class UpdateEngine {
         return null;
     }
 
-    static void finishCheck() {
+    static void finishChecking() {
         state = 1;
         if (completeListener != null) {
             completeListener.onComplete();
@@ -61,10 +61,10 @@ public final class UpdateEngine {
     /**
      * 处理请求到的升级配置
      */
-    void dealUpdate() {
+    void handleUpdateResponse() {
         if (updateConfig != null) {
             LogUtils.d("UpdateEngineImp", "deal update, config infor is " + updateConfig.toString());
-            DialogManager.onCheckFinished(isManual, true);
+            DialogManager.reportRequestFinish(isManual, true);
             Context context = CommonUtil.getContext();
             boolean isWIfi = NetStateUtils.isWifiNetwork(context);
             LogUtils.d("StaticsEngine", "request finish need upgrade, isManual=" + isManual + ", isWIfi=" + isWIfi);
@@ -90,12 +90,12 @@ public final class UpdateEngine {
             return;
         }
         LogUtils.d("UpdateEngineImp", "deal update is error, config is null");
-        DialogManager.onCheckFinished(isManual, false);
+        DialogManager.reportRequestFinish(isManual, false);
         showRecentVersionToast();
         DialogManager.notifyErrorUpgrade(603, "升级配置错误");
     }
 
-    void showResponseErrorToast() {
+    void handleCheckFailed() {
         if (isManual) {
             Upgrade2345Toast.getInstance().showShort(CommonUtil.getApplication().getString(R.string.update2345_network_response_error));
         }
@@ -107,7 +107,7 @@ public final class UpdateEngine {
      * @param mContext                 上下文对象
      * @param iCheckUpdateCallback 回调
      */
-    public final void checkUpdate(Context mContext, ICheckUpdateCallback iCheckUpdateCallback) {
+    public final void requestUpgradeInfo(Context mContext, ICheckUpdateCallback iCheckUpdateCallback) {
         context = mContext;
         if (context == null) {
             if (iCheckUpdateCallback != null) {
@@ -133,7 +133,7 @@ public final class UpdateEngine {
      * @param mContext 上下文对象
      * @param isManual true代表为主动操作
      */
-    public final void startUpdate(Context mContext, boolean isManual) {
+    public final void requestUpgrade(Context mContext, boolean isManual) {
         context = mContext;
         if (context == null) {
             DialogManager.notifyErrorUpgrade(602, "context为空错误");
@@ -144,7 +144,7 @@ public final class UpdateEngine {
 
         if (!NetStateUtils.isNetworkConnected(CommonUtil.getContext())) {
             LogUtils.d("UpdateEngineImp", "check update is error,because there is no net");
-            finishCheck();
+            finishChecking();
             if (isManual) {
                 Upgrade2345Toast.getInstance().showShort(CommonUtil.getApplication().getString(R.string.update2345_network_request_error));
             }

@@ -63,7 +63,7 @@ final class ApkChangeChecker implements Runnable {
             String tmpApkName = "remove_extra_string_" + apkFile.getName();
             File removeExtraStringApkFile = new File(context.getFilesDir(), tmpApkName);
             // The stripped MD5 is stored only when the stripped copy was written.
-            if (com.leon.channel.b.b.a(apkFile, removeExtraStringApkFile)) {
+            if (com.leon.channel.writer.ChannelWriter.removeValues(apkFile, removeExtraStringApkFile)) {
                 String removeExtraStringMd5 = MD5.getFileMd5(removeExtraStringApkFile);
                 SPUtil.setValue("key_remove_extra_string_installed_apk_md5", removeExtraStringMd5);
                 LogUtils.d(UpdateFileHelper.TAG, "AsyncCheckInstalledApkChange() key_remove_extra_string_installed_apk_md5 : " + removeExtraStringMd5);
@@ -75,22 +75,22 @@ final class ApkChangeChecker implements Runnable {
             }
 
             // 读取渠道信息
-            String channelName = com.leon.channel.a.b.a(apkFile, "apk_from");
+            String channelName = com.leon.channel.reader.ChannelReader.getValue(apkFile, "apk_from");
             String type;
             if ("diff".equals(channelName)) {
                 LogUtils.d(UpdateFileHelper.TAG, "AsyncCheckInstalledApkChange() apk from diff");
-                StatisticsEngine.reportEvent(context, "app_upgrade_init_apk_from_diff");
+                StatisticsEngine.onEvent(context, "app_upgrade_init_apk_from_diff");
                 type = "fromdiff";
             } else if ("full".equals(channelName)) {
                 LogUtils.d(UpdateFileHelper.TAG, "AsyncCheckInstalledApkChange() apk from full");
-                StatisticsEngine.reportEvent(context, "app_upgrade_init_apk_from_full");
+                StatisticsEngine.onEvent(context, "app_upgrade_init_apk_from_full");
                 type = "fromfull";
             } else {
                 LogUtils.d(UpdateFileHelper.TAG, "AsyncCheckInstalledApkChange() apk from unknow");
-                StatisticsEngine.reportEvent(context, "app_upgrade_init_apk_from_unknow");
+                StatisticsEngine.onEvent(context, "app_upgrade_init_apk_from_unknow");
                 type = "fromunknow";
             }
-            StatisticsEngine.reportEventWithParams(context,"initapk",type,null);
+            StatisticsEngine.onEvent(context,"initapk",type,null);
             long costTime = System.currentTimeMillis() - startTime;
             LogUtils.d(UpdateFileHelper.TAG, "AsyncCheckInstalledApkChange() end  costTime: " + costTime);
         } catch (Throwable e) {

@@ -23,7 +23,7 @@ public class UpdateFileHelper {
     }
 
     // 检查下载文件夹中的的是否存在, 如果文件存在, 发起安装请求
-    public static boolean installIfDownloaded(UnityUpdateResponse updateResponse) {
+    public static boolean installReadyApk(UnityUpdateResponse updateResponse) {
         File file = findDownloadedFile(updateResponse);
         // A stored path counts only if the file still exists, so a deleted download falls back to
         // false.

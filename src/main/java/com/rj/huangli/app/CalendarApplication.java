@@ -3,7 +3,10 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.rj.app.AppContext;
+import com.rj.huangli.AppConfig;
 
 /**
  * The app's Application: keeps the instance that the rest of the app reaches through
@@ -30,5 +33,6 @@ public class CalendarApplication extends Application {
         super.onCreate();
         sInstance = this;
         AppContext.context = this;
+        UpgradeManager.init(this, AppConfig.IS_DEBUG, new UpgradeConfig.UpgradeConfigBuilder().setAppkey(AppConfig.APP_KEY_ID).build());
     }
 }
