@@ -66,6 +66,10 @@ public class UpgradeManagerTest {
         server.start();
         UpdateRequester.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upgrade/check";
         Robolectric.buildActivity(Activity.class).setup(); // the app is in front
+        // FileProvider caches its roots per authority in a static map, which outlives each test's files dir
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -135,6 +139,21 @@ public class UpgradeManagerTest {
     }
 
     @Test
+    public void onWifiTheAutomaticCheckDownloadsFirstAndTheDialogInstallsWithoutTraffic() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        UpgradeManager.checkUpdate(app, false, callback);
+
+        DialogAppInstallForUpdateActivity dialog = open(awaitStarted(3));
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.update2345_download_finish).getVisibility());
+        TextView confirm = dialog.findViewById(R.id.update2345_confirm);
+        assertEquals("免流量升级", confirm.getText().toString());
+        confirm.performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.runji.calendar.upgrade.fileprovider/upgrade/207/download.apk", install.getData().toString());
+    }
+
+    @Test
     public void ignoredVersionIsNotShownAgain() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         UpgradeManager.checkUpdate(app, false, callback);
@@ -170,6 +189,7 @@ public class UpgradeManagerTest {
         assertFalse(new File(app.getFilesDir(), "upgrade/207/download.apk").exists());
         notWifi.findViewById(R.id.update2345_confirm).performClick();
         awaitStarted(2); // the download screen
+        awaitStarted(-1);
     }
 
     @Test
