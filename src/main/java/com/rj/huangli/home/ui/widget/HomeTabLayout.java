@@ -187,6 +187,7 @@ public class HomeTabLayout extends LinearLayout implements OnLimitClickListener 
     }
 
     private void updateSelection(int index) {
+        HomeTabConfig.setCurrentTab(index);
         for (HomeTabView tabView : tabViews) {
             if (tabView.getTabIndicator() != index) {
                 tabView.setSelected(false);

@@ -89,10 +89,10 @@ public class HomeTabView extends RelativeLayout {
         }
 
         if (selected) {
-            titleText.setTextColor(Color.parseColor(""));
+            try { titleText.setTextColor(Color.parseColor("")); } catch (Throwable ignore) { }
             titleText.setTextSize(20);
         } else {
-            titleText.setTextColor(Color.parseColor(""));
+            try { titleText.setTextColor(Color.parseColor("")); } catch (Throwable ignore) { }
             titleText.setTextSize(17);
         }
     }
