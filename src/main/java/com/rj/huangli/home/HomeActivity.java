@@ -178,7 +178,7 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
         // This call comes after adManager has been assigned, because showInterstitialAfterGuide
         // returns early when adManager is null. The false argument marks it as a cold start.
         showInterstitialAfterGuide(false, null);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         EventTracker.onEvent("\u4e3b\u9875-\u542f\u52a8");
     }
     private boolean finishIfRestarting() {
@@ -450,7 +450,7 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
 
         HomeTabConfig.reset();
         unregisterRefreshReceiver();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -472,7 +472,7 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
         if (intent == null) {
             return;
         }
-        if (PushMessageHandler.instance.handleDeepLinkIntent(this,intent)) {
+        if (PushMessageHandler.INSTANCE.handleDeepLinkIntent(this,intent)) {
             return;
         }
         if (intent.getData() == null) {

@@ -236,7 +236,7 @@ public class CalendarTabFragment extends BaseTabFragment
         registerDateReceiver();
 
         // Registration here is paired with unregistering in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -420,7 +420,7 @@ public class CalendarTabFragment extends BaseTabFragment
         // Exceptions such as a receiver that was never registered are swallowed.
         unregisterDateReceiver();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class CalendarTabFragment extends BaseTabFragment
      */
     private static Class getAdBinderClass(AdFeedItem adFeedItem) {
         // Only items of type 1302 use the native ad binder. Every other type falls back.
-        boolean isAdSlot = adFeedItem.getType() == 1302;
+        boolean isAdSlot = adFeedItem.getAdPos() == 1302;
         if (isAdSlot) {
             return AdBinder.class;
         } else {
@@ -780,7 +780,7 @@ public class CalendarTabFragment extends BaseTabFragment
                 //事件分发后的回调
                 completableEmitter.onComplete();
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableCallback() {
                     @Override
                     public void onComplete() {
@@ -844,7 +844,7 @@ public class CalendarTabFragment extends BaseTabFragment
                     if (data != null) {
                         boolean showAlarmedDialog = data.getBooleanExtra("showAlarmedDialog", false);
                         if (showAlarmedDialog) {
-                            NotiPermGuideManager.Companion.showGuide(activity, 5, true, null);
+                            NotiPermGuideManager.Companion.show(activity, 5, true, null);
                         }
                     }
                     break;

@@ -136,7 +136,7 @@ public class HuangLiTabFragment extends BaseTabFragment
         mAdapter = new MultiTypeAdapter();
         mAdapter.registerHeader(new HeaderBinder() {
             @Override
-            protected View createView(LayoutInflater inflater, ViewGroup parent) {
+            protected View onCreateHeaderView(LayoutInflater inflater, ViewGroup parent) {
                 return mHuangLiDetailView;
             }
         });
