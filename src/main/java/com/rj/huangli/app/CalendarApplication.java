@@ -3,7 +3,11 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.manager.UpgradeManager;
+import com.pelvivia.WlbStatistic;
 import com.rj.app.AppContext;
+import com.rj.huangli.AppConfig;
 import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
@@ -57,6 +61,7 @@ public class CalendarApplication extends Application {
         super.onCreate();
         sInstance = this;
         AppContext.context = this;
+        WlbStatistic.init(this);
         ActivityManagerHook.installProxy();
         // each import runs only while its table is empty, so a second start imports nothing
         AlmanacDataLoader.importDayData(this, DatabaseManager.getWritableDatabase(this));
@@ -65,5 +70,6 @@ public class CalendarApplication extends Application {
         CityDatabase.initCityDatabase();
         DreamDatabaseManager.ensureDatabaseInstalled();
         DatabaseManager.initData();
+        UpgradeManager.init(this, AppConfig.IS_DEBUG, new UpgradeConfig.UpgradeConfigBuilder().setAppkey(AppConfig.APP_KEY_ID).build());
     }
 }
