@@ -22,7 +22,7 @@ public class DiskInfoCache {
     private static final String CACHE_NAME = "information";
 
     private static DiskInfoCache instance = null;
-    private com.b.a.a_2 cache;
+    private com.jakewharton.disklrucache.DiskLruCache cache;
     private static final int bufferSize = 8192;
 
     /**
@@ -61,8 +61,8 @@ public class DiskInfoCache {
         try {
             // Store sized at 2 * 1024 * 1024 = 2,097,152 bytes, one value per entry, keyed to the
             // app version code.
-            cache = com.b.a.a_2
-                    .a(FileUtils.getDiskCacheDir(context, CACHE_NAME), AppInfo.getVersionCode(), 1, 2 * 1024 * 1024);
+            cache = com.jakewharton.disklrucache.DiskLruCache
+                    .open(FileUtils.getDiskCacheDir(context, CACHE_NAME), AppInfo.getVersionCode(), 1, 2 * 1024 * 1024);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,14 +73,14 @@ public class DiskInfoCache {
             return null;
         }
 
-        com.b.a.a_2.c snapshot = null;
+        com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = cache.a(cacheKey);
+            snapshot = cache.get(cacheKey);
             if (snapshot == null) {
                 return null;
             }
             // Index 0 matches the single value per entry requested when the store was opened.
-            InputStream inputStream = snapshot.a(0);
+            InputStream inputStream = snapshot.getInputStream(0);
             if (inputStream == null) {
                 return null;
             }
@@ -114,14 +114,14 @@ public class DiskInfoCache {
         return sb.toString();
     }
 
-    private boolean writeEditor(String content, com.b.a.a_2.a_3 editor) {
+    private boolean writeEditor(String content, com.jakewharton.disklrucache.DiskLruCache.Editor editor) {
         // Empty content is refused, so an empty string can never be stored.
         if (TextUtils.isEmpty(content) || editor == null) {
             return false;
         }
         BufferedOutputStream bos = null;
         try {
-            bos = new BufferedOutputStream(editor.c(0), bufferSize);
+            bos = new BufferedOutputStream(editor.newOutputStream(0), bufferSize);
             bos.write(content.getBytes());
         } catch (Throwable e) {
             return false;
@@ -137,13 +137,13 @@ public class DiskInfoCache {
             return;
         }
 
-        com.b.a.a_2.a_3 editor = null;
+        com.jakewharton.disklrucache.DiskLruCache.Editor editor = null;
         try {
-            editor = cache.b(key);
+            editor = cache.edit(key);
             // Commit only after the write succeeded; any other outcome falls through to the abort
             // below.
             if (writeEditor(value, editor)) {
-                editor.a();
+                editor.commit();
                 return;
             }
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class DiskInfoCache {
 
         if (editor != null) {
             try {
-                editor.b();
+                editor.abort();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class DiskInfoCache {
             return;
         }
         try {
-            cache.c(cacheKey);
+            cache.remove(cacheKey);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ object LocalPushPrefs {
         val todayPushCountAndTime = PreferenceUtils.getValue(
             preferencesName, keyTodayPushTimes, 0L
         )
-        return LaunchTimePacker.splitTimeAndCount(todayPushCountAndTime)
+        return splitTimeAndCount(todayPushCountAndTime)
     }
 
     /**在 [time] 当天是否发送过类型 [type] 的消息 */
@@ -73,7 +73,7 @@ object LocalPushPrefs {
         // A null editor means nothing is recorded, neither the count nor the type time.
         editor?.run {
             // 今日推送总数+1
-            val (todayPushCount, lastPushTime) = LaunchTimePacker.splitTimeAndCount(
+            val (todayPushCount, lastPushTime) = splitTimeAndCount(
                 PreferenceUtils.getValue(
                     preferencesName, keyTodayPushTimes, 0L
                 )
@@ -82,10 +82,10 @@ object LocalPushPrefs {
             PreferenceUtils.putValue(
                 this, keyTodayPushTimes, if (lastPushTime > 0 && CalendarUtil.isSameDay(time, lastPushTime)) {
                     // 已发送过推送，今日推送总数+1
-                    LaunchTimePacker.packTimeAndCount(todayPushCount + 1, time)
+                    packTimeAndCount(todayPushCount + 1, time)
                 } else {
                     // 记录第一条推送
-                    LaunchTimePacker.packTimeAndCount(1, time)
+                    packTimeAndCount(1, time)
                 })
 
             // Types of zero or below only add to the daily total and leave no per-type record, so

@@ -56,7 +56,7 @@ object NewUserPrefs {
         PreferenceUtils.commitValue(PREFS_FILE, KEY_APP_VERSION, getAppVersion())
     }
 
-    private fun getAppVersion(): String = AppInfo.versionName + AppInfo.versionCode
+    private fun getAppVersion(): String = AppInfo.getVersionName() + AppInfo.getVersionCode()
 
     /**
      * Only the first call stores a time. The default of -1 means home has never been entered.
