@@ -2,7 +2,6 @@ package com.rj.huangli.lunar;
 
 import android.text.TextUtils;
 
-import com.nlf.calendar.Lunar;
 import com.rj.huangli.bean.LunarDateInfo;
 
 import java.util.Calendar;
@@ -43,10 +42,24 @@ public class LunarCalendar {
 
     /** The solar term that begins on the day, or "". */
     public static String getSolarTermName(Calendar calendar) {
-        Lunar lunar = LunarFormatter.lunarOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        return getSolarTermName(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        String name = lunar.getJieQi();
+    }
+
+    /** The solar term that begins on the day (0-based month), or "". */
+    static String getSolarTermName(int year, int month, int day) {
+        String name = LunarFormatter.lunarOf(year, month, day).getJieQi();
         return name == null ? "" : name;
+    }
+
+    /** 1 (立春) .. 24 (大寒), 0 for no solar term. */
+    static int indexOfSolarTerm(String name) {
+        for (int i = 0; i < SOLAR_TERMS.length; i++) {
+            if (SOLAR_TERMS[i].equals(name)) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     /** The day's solar term: index 1..24 (0 if none) and its name as label. */
@@ -57,11 +70,10 @@ public class LunarCalendar {
         }
         info.setCalendar(calendar);
         String name = getSolarTermName(calendar);
-        for (int i = 0; i < SOLAR_TERMS.length; i++) {
-            if (SOLAR_TERMS[i].equals(name)) {
-                info.setIndex(i + 1);
-                info.setLabel(name);
-            }
+        int index = indexOfSolarTerm(name);
+        if (index > 0) {
+            info.setIndex(index);
+            info.setLabel(name);
         }
         return info;
     }
@@ -78,5 +90,20 @@ public class LunarCalendar {
         }
         String name = getSolarTermName(calendar);
         return TextUtils.isEmpty(name) ? null : name;
+    }
+
+    /** The day's solar term as a festival entry's name, or "". */
+    public static String getLunarDayText(Calendar calendar) {
+        return calendar == null ? "" : getSolarTermName(calendar);
+    }
+
+    public static String getSpecialDayText(Calendar calendar) {
+        return getLunarDayText(calendar);
+    }
+
+    /** The solar-term id (1001..1024) of a solar term's name, 0 for other text. */
+    public static int parseLunarDay(String text) {
+        int index = indexOfSolarTerm(text);
+        return index > 0 ? 1000 + index : 0;
     }
 }

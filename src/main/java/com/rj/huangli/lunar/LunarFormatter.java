@@ -4,8 +4,13 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.LunarMonth;
 import com.nlf.calendar.LunarYear;
 import com.nlf.calendar.Solar;
+import com.rj.huangli.bean.FestivalSolarTermItem;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Solar/lunar conversion and the texts of lunar dates, stems and branches. Solar months are
@@ -123,11 +128,11 @@ public class LunarFormatter {
         return ZODIACS[((lunarYear - 4) % 12 + 12) % 12];
     }
 
-    public static String getMonthName(int lunarMonth, boolean leap) {
+    public static String getLunarMonthName(int lunarMonth, boolean leap) {
         return (leap ? "闰" : "") + MONTH_NAMES[(lunarMonth - 1 + 12) % 12];
     }
 
-    public static String getDayName(int lunarDay) {
+    public static String getLunarDayName(int lunarDay) {
         return DAY_NAMES[(lunarDay - 1 + 30) % 30];
     }
 
@@ -136,7 +141,7 @@ public class LunarFormatter {
         if (lunar == null || lunar.length < 4) {
             return "";
         }
-        return getMonthName(lunar[1], lunar[3] == 1) + getDayName(lunar[2]);
+        return getLunarMonthName(lunar[1], lunar[3] == 1) + getLunarDayName(lunar[2]);
     }
 
     public static String formatLunarDate(int[] lunar) {
@@ -148,11 +153,137 @@ public class LunarFormatter {
         if (lunar == null || lunar.length < 4) {
             return "";
         }
-        return lunar[2] == 1 ? getMonthName(lunar[1], lunar[3] == 1) : getDayName(lunar[2]);
+        return lunar[2] == 1 ? getLunarMonthName(lunar[1], lunar[3] == 1) : getLunarDayName(lunar[2]);
     }
 
     /** The month's name with its day, e.g. 冬月初三. */
     public static String getMonthText(int[] lunar) {
         return format(lunar);
+    }
+
+    public static int[] toLunarDate(int year, int month, int day) {
+        return solarToLunar(year, month, day);
+    }
+
+    public static int[] convertToLunar(int year, int month, int day) {
+        return solarToLunar(year, month, day);
+    }
+
+    /** Same as {@link #lunarToSolar}. */
+    public static Calendar toCalendar(int lunarYear, int lunarMonth, int lunarDay, boolean isLeap) {
+        return lunarToSolar(lunarYear, lunarMonth, lunarDay, isLeap);
+    }
+
+    public static int getLunarMonthDays(int lunarYear, int lunarMonth) {
+        return getMonthDays(lunarYear, lunarMonth);
+    }
+
+    /** Days of the year's leap month, 0 when it has none. */
+    public static int getLeapMonthDays(int lunarYear) {
+        int leap = getLeapMonth(lunarYear);
+        return leap == 0 ? 0 : LunarMonth.fromYm(lunarYear, -leap).getDayCount();
+    }
+
+    /** Days of a solar month (0-based month). */
+    public static int getSolarMonthDays(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    public static int getCyclicalDay(int year, int month, int day) {
+        return getDayIndex(year, month, day);
+    }
+
+    public static int getCyclicalMonth(int year, int month, int day) {
+        return getMonthIndex(year, month, day);
+    }
+
+    public static int getCyclicalHour(int dayCycle, int hourOfDay) {
+        return getHourIndex(dayCycle, hourOfDay);
+    }
+
+    public static int getDayGanZhi(int year, int month, int day) {
+        return getDayIndex(year, month, day);
+    }
+
+    public static int getHourGanZhi(int dayIndex, int hourOfDay) {
+        return getHourIndex(dayIndex, hourOfDay);
+    }
+
+    public static String cyclicalToString(int index) {
+        return formatGanzhi(index);
+    }
+
+    public static String getGanText(int index) {
+        return getStemText(index);
+    }
+
+    public static String getZhiText(int index) {
+        return getBranchText(index);
+    }
+
+    public static String formatMonthDay(int[] lunar) {
+        return format(lunar);
+    }
+
+    public static String formatMonthDay(Calendar calendar) {
+        return format(LunarCalendar.fromCalendar(calendar));
+    }
+
+    /** The lunar year's stem-branch with the month, e.g. 丙午年冬月. */
+    public static String formatYearMonth(int[] lunar) {
+        if (lunar == null || lunar.length < 4) {
+            return "";
+        }
+        return formatGanzhi(lunar[0] - 4) + "年" + getLunarMonthName(lunar[1], lunar[3] == 1);
+    }
+
+    /** The year's solar terms from the day of now on (all 24 when now lies in an earlier year). */
+    public static List<FestivalSolarTermItem> getSolarTermsForYear(int year, Calendar now) {
+        List<FestivalSolarTermItem> result = new ArrayList<>();
+        for (FestivalSolarTermItem item : solarTermsOf(year)) {
+            if (now == null || !item.getCalendar().before(startOfDay(now))) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** The first count solar terms of the year. */
+    public static List<FestivalSolarTermItem> getSolarTermsNextYear(int year, int count) {
+        List<FestivalSolarTermItem> terms = solarTermsOf(year);
+        return new ArrayList<>(terms.subList(0, Math.max(0, Math.min(count, terms.size()))));
+    }
+
+    private static Calendar startOfDay(Calendar calendar) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        return day;
+    }
+
+    /** The 24 solar terms falling in the solar year, by date (小寒 first, 冬至 last). */
+    private static List<FestivalSolarTermItem> solarTermsOf(int year) {
+        List<FestivalSolarTermItem> items = new ArrayList<>();
+        for (Map.Entry<String, Solar> entry : Solar.fromYmd(year, 6, 1).getLunar().getJieQiTable().entrySet()) {
+            Solar solar = entry.getValue();
+            String name = LunarCalendar.getSolarTermName(solar.getYear(), solar.getMonth() - 1, solar.getDay());
+            int index = LunarCalendar.indexOfSolarTerm(name);
+            if (solar.getYear() != year || index <= 0) {
+                continue;
+            }
+            FestivalSolarTermItem item = new FestivalSolarTermItem();
+            item.setId(1000 + index);
+            item.setName(name);
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.set(solar.getYear(), solar.getMonth() - 1, solar.getDay());
+            item.setCalendar(calendar);
+            items.add(item);
+        }
+        Collections.sort(items, (a, b) -> a.getCalendar().compareTo(b.getCalendar()));
+        return items;
     }
 }

@@ -3,7 +3,10 @@ package com.rj.huangli.lunar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.rj.huangli.bean.FestivalSolarTermItem;
+
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,14 @@ public class LunarCalendarTest {
         assertEquals(1005, LunarCalendar.getSolarTermId(LunarCalendar.getDateInfo(date(2026, Calendar.APRIL, 5))));
         assertEquals("冬至", LunarCalendar.getLunarLabel(date(2026, Calendar.DECEMBER, 22)));
         assertEquals(0, LunarCalendar.getSolarTermId(LunarCalendar.getDateInfo(date(2026, Calendar.DECEMBER, 13))));
+        // the solar-term list: 冬至 is the only one left in 2026 after 12-13; 2027 starts with 小寒
+        List<FestivalSolarTermItem> left = LunarFormatter.getSolarTermsForYear(2026, date(2026, Calendar.DECEMBER, 13));
+        assertEquals(1, left.size());
+        assertEquals(1022, left.get(0).getId());
+        List<FestivalSolarTermItem> next = LunarFormatter.getSolarTermsNextYear(2027, 24);
+        assertEquals(24, next.size());
+        assertEquals("小寒", next.get(0).getName());
+        assertEquals("冬至", next.get(23).getName());
 
         assertSameDay(date(2026, Calendar.DECEMBER, 13), LunarFormatter.lunarToSolar(2026, 11, 5, false));
         // 2025 has a leap sixth month: 闰六月初一 is 2025-07-25, the common 六月初一 2025-06-25
