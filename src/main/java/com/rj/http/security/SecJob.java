@@ -54,9 +54,13 @@ public class SecJob {
         }
     }
 
-    // Implemented in the sec-calendar-rj native library
-    public static native byte[] encrypt(Context context, byte[] bytes);
+    // Implemented in the sec-calendar-rj native library (here its stand-in, SecCalendarRj)
+    public static byte[] encrypt(Context context, byte[] bytes) {
+        return SecCalendarRj.encrypt(context, bytes);
+    }
 
-    public static native byte[] decrypt(Context context, byte[] bytes);
+    public static byte[] decrypt(Context context, byte[] bytes) {
+        return SecCalendarRj.decrypt(context, bytes);
+    }
 
 }
