@@ -5,8 +5,16 @@ import android.content.Context;
 
 import com.app.util.AppInfo;
 import com.app.util.SoLoader;
-import com.rj.huangli.AppConfig;
+import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.manager.UpgradeManager;
+import com.pelvivia.WlbStatistic;
 import com.rj.app.AppContext;
+import com.rj.huangli.AppConfig;
+import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.database.CityDatabase;
+import com.rj.huangli.database.DatabaseManager;
+import com.rj.huangli.database.DreamDatabaseManager;
+import com.rj.huangli.hook.ActivityManagerHook;
 import com.rj.http.security.SecCalendarRj;
 
 /**
@@ -36,5 +44,15 @@ public class CalendarApplication extends Application {
         AppContext.context = this;
         SoLoader.setFilter(SecCalendarRj.LOADER);
         AppInfo.init(AppConfig.CHANNEL_ID, AppConfig.VERSION_CODE, AppConfig.VERSION_NAME, AppConfig.APP_KEY_ID, AppConfig.IS_DEBUG, true, null, AppConfig.SUB_CHANNEL);
+        WlbStatistic.init(this);
+        ActivityManagerHook.installProxy();
+        // each import runs only while its table is empty, so a second start imports nothing
+        AlmanacDataLoader.importDayData(this, DatabaseManager.getWritableDatabase(this));
+        AlmanacDataLoader.importHourData(this, DatabaseManager.getWritableDatabase(this));
+        AlmanacDataLoader.importTransData(this, DatabaseManager.getWritableDatabase(this));
+        CityDatabase.initCityDatabase();
+        DreamDatabaseManager.ensureDatabaseInstalled();
+        DatabaseManager.initData();
+        UpgradeManager.init(this, AppConfig.IS_DEBUG, new UpgradeConfig.UpgradeConfigBuilder().setAppkey(AppConfig.APP_KEY_ID).build());
     }
 }
