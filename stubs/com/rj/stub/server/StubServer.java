@@ -35,7 +35,7 @@ import java.util.UUID;
  * way when the request was. Answers come from a route keyed by c/m, else from the data file
  * stubs/data/api/&lt;c&gt;_&lt;m&gt;.json, else code 404. Other paths go to path routes (longest
  * prefix wins); /files/&lt;name&gt; serves stubs/data/files/&lt;name&gt;. Every answer sets a
- * session cookie when the request carried none.
+ * session cookie when the request did not carry the one this server set last.
  */
 public final class StubServer {
 
@@ -71,6 +71,7 @@ public final class StubServer {
     private final Map<String, PathRoute> pathRoutes = new LinkedHashMap<>();
     private HttpServer http;
     private volatile String lastCookieHeader;
+    private volatile String issuedSession;
 
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
@@ -112,6 +113,11 @@ public final class StubServer {
         return lastCookieHeader;
     }
 
+    /** The session cookie value this server set last. */
+    public String issuedSession() {
+        return issuedSession;
+    }
+
     public StubServer route(String controller, String method, ApiRoute route) {
         apiRoutes.put(controller + "/" + method, route);
         return this;
@@ -138,8 +144,9 @@ public final class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             lastCookieHeader = exchange.getRequestHeaders().getFirst("Cookie");
-            if (lastCookieHeader == null || !lastCookieHeader.contains(SESSION_COOKIE + "=")) {
-                exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + UUID.randomUUID() + "; Path=/");
+            if (issuedSession == null || lastCookieHeader == null || !lastCookieHeader.contains(SESSION_COOKIE + "=" + issuedSession)) {
+                issuedSession = UUID.randomUUID().toString();
+                exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + issuedSession + "; Path=/");
             }
             String path = exchange.getRequestURI().getPath();
             if (API_PATH.equals(path)) {

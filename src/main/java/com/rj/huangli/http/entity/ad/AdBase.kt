@@ -2,8 +2,7 @@ package com.rj.huangli.http.entity.ad
 
 import android.content.Context
 import com.rj.huangli.http.HttpValidator
-import com.rj.huangli.constant.AnalyticsTracker
-import com.rj.huangli.utils.ApkInstaller
+import app.util.AdUtils
 import com.rj.huangli.utils.LinkOpener
 import com.rj.util.analytics.EventTracker
 
@@ -32,7 +31,7 @@ open class AdBase {
     fun hasInstalled(): Boolean {
         // Only urlType 3 is checked against installed packages; any other type, or a blank
         // packageName, never counts as installed.
-        return urlType == 3 && !packageName.isNullOrBlank() && ApkInstaller.isPackageInstalled(packageName)
+        return urlType == 3 && !packageName.isNullOrBlank() && AdUtils.isPackageInstalled(packageName)
     }
 
     fun onClick(context: Context?) {
@@ -60,7 +59,7 @@ open class AdBase {
 
     private fun onUmengEvent() {
         if (umengEvent.isNullOrBlank()) return
-        AnalyticsTracker.trackEvent(umengEvent)
+        EventTracker.trackEvent(umengEvent)
     }
 
     fun onAdExposed() {

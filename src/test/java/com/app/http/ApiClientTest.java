@@ -1,0 +1,79 @@
+package com.app.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rj.http.annotation.Param;
+import com.rj.http.annotation.Post;
+import com.rj.http.annotation.PostController;
+import com.rj.http.annotation.PostMethod;
+import com.rj.http.annotation.Url;
+import com.rj.http.bean.Response;
+import com.rj.huangli.http.entity.weather.LocationCity;
+import com.rj.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's HTTP client against the local server: encrypted form requests, parsed answers,
+ * failure codes, cookies. The service interface declares its calls as ApiList does (ApiList itself
+ * waits for entities of other parts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    interface Api {
+        @Post
+        @PostController("Weather")
+        @PostMethod("Location")
+        Call<Response<LocationCity>> fetchLocationByIp(@Url String url);
+
+        @Post
+        @PostController("DreamDetail")
+        @PostMethod("DreamDetail")
+        Call<Response<Object>> fetchDreamDetailData(@Param("dreamId") String dreamId, @Url String url);
+    }
+
+    private StubServer server;
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        api = new ApiClient.ClientBuilder2().build().create(Api.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void answerIsDecryptedAndParsedAndFailureCodeIsNoSuccess() throws Exception {
+        Response<LocationCity> city = api.fetchLocationByIp(server.apiUrl() + "?c=Weather&m=Location").execute();
+        assertTrue(ApiClient.isSuccess(city));
+        assertEquals("101010100", city.getData().getCityId());
+
+        Response<Object> unknown = api.fetchDreamDetailData("999", server.apiUrl() + "?c=DreamDetail&m=DreamDetail").execute();
+        assertFalse(ApiClient.isSuccess(unknown));
+        assertNull(unknown.getData());
+        assertNotNull(api.fetchDreamDetailData("1", server.apiUrl() + "?c=DreamDetail&m=DreamDetail").execute().getData());
+    }
+
+    @Test
+    public void cookieSetByAnAnswerGoesWithTheNextRequest() throws Exception {
+        String url = server.apiUrl() + "?c=Weather&m=Location";
+        api.fetchLocationByIp(url).execute();
+        String session = server.issuedSession();
+        api.fetchLocationByIp(url).execute();
+        assertTrue(server.lastCookieHeader(), server.lastCookieHeader().contains(StubServer.SESSION_COOKIE + "=" + session));
+        assertEquals(session, server.issuedSession());
+    }
+}
