@@ -1,7 +1,7 @@
 package com.mob.mobapm.okhttp.wrapper;
 
 import com.mob.mobapm.core.Transaction;
-import com.mob.mobapm.report.ExceptionRecorder;
+import com.mob.mobapm.error.ExceptionRecorder;
 
 import java.io.IOException;
 
