@@ -10,9 +10,9 @@ class ApiServiceHolder private constructor() {
     }
 
     companion object ApiServiceFactory {
-        val api: ApiList
-            get() {
-                return ApiListLoader.getApiList()
-            }
+        @JvmStatic
+        fun getApiService(): ApiList {
+            return ApiListLoader.getApiList()
+        }
     }
 }
