@@ -64,7 +64,7 @@ public class PostRequest<T> {
 
     public void execute(final StringCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        OkGo.getOkHttpClient().newCall(new Request.Builder().url(url).post(body()).build()).enqueue(new Callback() {
+        OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).post(body()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 main.post(() -> callback.onError(new Response<String>(null, e)));

@@ -3,8 +3,16 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.pelvivia.WlbStatistic;
 import com.rj.app.AppContext;
+import com.rj.huangli.AppConfig;
+import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.database.CityDatabase;
+import com.rj.huangli.database.DatabaseManager;
+import com.rj.huangli.database.DreamDatabaseManager;
+import com.rj.huangli.hook.ActivityManagerHook;
 
 /**
  * The app's Application: keeps the instance that the rest of the app reaches through
@@ -32,5 +40,14 @@ public class CalendarApplication extends Application {
         sInstance = this;
         AppContext.context = this;
         WlbStatistic.init(this);
+        ActivityManagerHook.installProxy();
+        // each import runs only while its table is empty, so a second start imports nothing
+        AlmanacDataLoader.importDayData(this, DatabaseManager.getWritableDatabase(this));
+        AlmanacDataLoader.importHourData(this, DatabaseManager.getWritableDatabase(this));
+        AlmanacDataLoader.importTransData(this, DatabaseManager.getWritableDatabase(this));
+        CityDatabase.initCityDatabase();
+        DreamDatabaseManager.ensureDatabaseInstalled();
+        DatabaseManager.initData();
+        UpgradeManager.init(this, AppConfig.IS_DEBUG, new UpgradeConfig.UpgradeConfigBuilder().setAppkey(AppConfig.APP_KEY_ID).build());
     }
 }
