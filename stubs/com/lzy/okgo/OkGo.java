@@ -1,10 +1,11 @@
 // Stand-in for OkGo (com.lzy.net:okgo), which no registry serves: the HTTP client holder and GET
-// requests, the members this project calls, over okhttp3.
+// and POST requests, the members this project calls, over okhttp3.
 package com.lzy.okgo;
 
 import android.app.Application;
 
 import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,5 +36,9 @@ public class OkGo {
 
     public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
+    }
+
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<>(url);
     }
 }
