@@ -7,8 +7,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.rj.adsdk.util.RjAdFileProvider;
 import com.rj.app.AppContext;
@@ -142,6 +146,28 @@ public final class AdUtils {
 
     public static int getScreenHeight() {
         return AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static boolean isMiui() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isFlyme() {
+        return "meizu".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static void loadGif(Context context, String url, ImageView imageView) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        try {
+            Glide.with(context).asGif().load(url).into(imageView);
+        } catch (Throwable ignored) {
+        }
     }
 
     public static int safeSize(java.util.Collection<?> collection) {

@@ -140,6 +140,6 @@ public class LinkOpener {
 		if (context == null || TextUtils.isEmpty(url)) {
 			return;
 		}
-		WebViewActivity.Companion.open(context, url);
+		WebViewActivity.Launcher.start(context, url);
 	}
 }

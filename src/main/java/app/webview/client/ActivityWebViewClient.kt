@@ -42,8 +42,8 @@ class ActivityWebViewClient
         if (activity!!.closeButton != null) {
             activity.closeButton?.setVisibility(if (activity.webView?.canGoBack() == true) View.VISIBLE else View.GONE)
         }
-        WebViewActivity.Companion.updateProgress(activity, 100f)
-        WebViewActivity.Companion.setProgressBarVisible(activity, false)
+        activity?.updateProgress(100f)
+        activity?.setProgressBarVisible(false)
         activity!!.setLoadingVisible(false)
         activity!!.setWebViewVisible(true)
         activity.showErrorView(false, 1)
@@ -54,8 +54,8 @@ class ActivityWebViewClient
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         super.onReceivedError(view, errorCode, description, failingUrl)
         if (failingUrl == activity!!.url) {
-            WebViewActivity.Companion.resetAndShowError(activity, 2)
-            WebViewActivity.Companion.setProgressBarVisible(activity, false)
+            activity?.resetAndShowError(2)
+            activity?.setProgressBarVisible(false)
         }
     }
 
@@ -63,18 +63,18 @@ class ActivityWebViewClient
         // With no network every navigation is blocked and error view 1 is shown in place of
         // loading.
         if (!AdUtils.isNetworkAvailable()) {
-            WebViewActivity.Companion.resetAndShowError(activity, 1)
+            activity?.resetAndShowError(1)
             return true
         }
-        StatisticLogger.logEvent("h5外跳-" + activity!!.webView?.getUrl())
+        StatisticLogger.instance.logEvent("h5外跳-" + activity!!.webView?.getUrl())
         // The result from LinkOpener decides whether the WebView loads the url itself.
         return LinkOpener.openExternalApp(activity, url)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        WebViewActivity.Companion.updateProgress(activity, 2F)
-        WebViewActivity.Companion.setProgressBarVisible(activity, true)
+        activity?.updateProgress(2F)
+        activity?.setProgressBarVisible(true)
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, e: SslError?) {

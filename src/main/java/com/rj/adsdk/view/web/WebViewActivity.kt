@@ -9,8 +9,8 @@ import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
-import app.ad.core.net.NetUtil
-import app.ad.core.toast.showToast
+import app.util.AdUtils
+import app.ads.util.ToastCompat
 import app.webview.SafeActivity
 import app.webview.client.ActivityWebViewClient
 import app.webview.client.DownloadHandler
@@ -27,25 +27,25 @@ import kotlin.contracts.ExperimentalContracts
 
 @OptIn(ExperimentalContracts::class)
 class WebViewActivity : SafeActivity() {
-    private var loadStarted: Boolean = false
-    private var url: String? = null
-    private var closeButton: View? = null
+    var isLoadStarted: Boolean = false
+    var url: String? = null
+    var closeButton: View? = null
     private var titleView: TextView? = null
-    private var webView: WebView? = null
+    var webView: WebView? = null
     private var progressBar: WebProgressBar? = null
     private var errorView: ErrorView? = null
     private var loadingView: LoadingView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setStatusBarTransparent()
+        setStatusBarTransparent(window)
         // If inflation throws, the activity stays up with no views; every view field below stays
         // null.
         if (runCatching { setContentView(R.layout.rjad_activity_webview) }.isFailure) {
             return
         }
-        window.setStatusBarMode(true)
-        window.setClipToPadding(findViewById(R.id.rjad_rl_title_bar))
+        setStatusBarMode(window, true)
+        setClipToPadding(window, findViewById(R.id.rjad_rl_title_bar))
         // Back arrow never walks page history; it always closes the activity.
         findViewById<View>(R.id.rjad_iv_back).setOnClickListener(RjAdLimitClickHelper(object : RjAdLimitClickListener {
             override fun onClick(view: View) {
@@ -72,13 +72,12 @@ class WebViewActivity : SafeActivity() {
                 builtInZoomControls = false
                 displayZoomControls = false
                 loadWithOverviewMode = true
-                // Pages are always fetched fresh, while DOM storage and databases stay on.
+                // Pages are always fetched fresh, while DOM storage and databases stay on (the app cache
+                // setters are gone from API 33).
                 cacheMode = WebSettings.LOAD_NO_CACHE
-                setAppCacheEnabled(true)
                 domStorageEnabled = true
                 databaseEnabled = true
                 useWideViewPort = true
-                setAppCachePath(applicationContext.cacheDir.absolutePath)
                 allowFileAccess = true
             }
             CookieManager.getInstance().setAcceptCookie(true)
@@ -99,7 +98,7 @@ class WebViewActivity : SafeActivity() {
 
     private fun loadPage() {
         // Offline shows error type 1 before checking the URL, so even a blank URL shows the error.
-        if (!NetUtil.isNetworkAvailable) {
+        if (!AdUtils.isNetworkAvailable()) {
             this@WebViewActivity.setLoadingVisible(false)
             this@WebViewActivity.setWebViewVisible(false)
             this@WebViewActivity.showErrorView(true, 1)
@@ -113,24 +112,24 @@ class WebViewActivity : SafeActivity() {
         setWebViewVisible(false)
         showErrorView(false, 1)
         // Set on every successful load start and never read in this class.
-        loadStarted = true
+        isLoadStarted = true
         webView?.loadUrl(u)
     }
 
-    private fun setWebViewVisible(visible: Boolean) {
+    fun setWebViewVisible(visible: Boolean) {
         webView?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun showErrorView(visible: Boolean, type: Int) {
+    fun showErrorView(visible: Boolean, type: Int) {
         // Retry handler: offline keeps the error and toasts; otherwise reload what the WebView
         // holds.
         errorView?.show(visible, type, object : RjAdLimitClickListener {
             override fun onClick(view: View) {
-                if (!NetUtil.isNetworkAvailable) {
+                if (!AdUtils.isNetworkAvailable()) {
                     this@WebViewActivity.setLoadingVisible(false)
                     this@WebViewActivity.setWebViewVisible(false)
                     this@WebViewActivity.showErrorView(true, 1)
-                    "当前网络不可用，请检查网络设置".showToast()
+                    ToastCompat.showToast("当前网络不可用，请检查网络设置")
                     return
                 }
                 webView?.apply {
@@ -151,7 +150,7 @@ class WebViewActivity : SafeActivity() {
         })
     }
 
-    private fun setLoadingVisible(visible: Boolean) {
+    fun setLoadingVisible(visible: Boolean) {
         loadingView?.setVisibility(visible)
     }
 
