@@ -19,7 +19,6 @@ import com.rj.adsdk.entity.AdInteractive
 import com.rj.adsdk.entity.RjAdPrivate
 import com.rj.adsdk.http.bean.Response
 import com.rj.adsdk.util.limitclick.RjAdLimitClickHelper
-import kotlin.collections.n
 
 /**
  * 互动广告数据加载器
@@ -33,7 +32,7 @@ class InteractiveAdLoader(
 ) : Callback2<Response<AdInteractive>> {
 
     // 请求失败
-    override fun onFailure(call: Call2?, t: Throwable?) {
+    override fun onFailure(call: Call2<Response<AdInteractive>>?, t: Throwable?) {
         // Any network or transport failure is reported as 1501, to both the controller and the
         // optional callback.
         AdController.adFail(1501, adId)
@@ -41,7 +40,7 @@ class InteractiveAdLoader(
     }
 
     // 请求成功，解析Response实体
-    override fun onSuccess(call: Call2?, result: Response<AdInteractive>?) {
+    override fun onSuccess(call: Call2<Response<AdInteractive>>?, result: Response<AdInteractive>?) {
         // A response that fails the success check is treated like a missing one and falls through
         // to the 1502 path below.
         val response = result?.takeIf { res ->
@@ -63,11 +62,11 @@ class InteractiveAdLoader(
             // With no fresh list in the response, the list cached by an earlier successful load
             // under the same key is used instead.
             val lst =
-                if (data.adInteractive == null) AdCache.getList("cache_key_ad_interactive_$adId", RjAdPrivate::class.java)
+                if (data.adInteractive == null) AdCache.instance.readList("cache_key_ad_interactive_$adId", RjAdPrivate::class.java)
                 else data.adInteractive?.data
 
             // 取第一条有效的广告
-            val item = lst?.n()?.filter {
+            val item = lst?.filterNotNull()?.filter {
                 // An entry qualifies only with a non-blank image URL, a valid jump target and a
                 // current time window; the first survivor is shown.
                 !it.imgUrl.isNullOrBlank()
@@ -78,7 +77,7 @@ class InteractiveAdLoader(
             if (item != null) {
                 // hideClose selects compact mode, in which divider and close button are GONE
                 // rather than merely INVISIBLE.
-                val position = config.hideClose
+                val position = config.closeHidden
 
                 // 清空布局
                 container.removeAllViews()
@@ -123,7 +122,7 @@ class InteractiveAdLoader(
                     RjAdLimitClickHelper(CloseClickListener(interactiveAdView, statisticEvent, callback))
                 )
                 // 缓存互动广告数据
-                AdCache.put("cache_key_ad_interactive_$adId", data.adInteractive)
+                AdCache.instance.writeCache("cache_key_ad_interactive_$adId", data.adInteractive)
                 // Only a displayed ad caches data.adInteractive; when it was null, null is written
                 // over the cached list.
                 return

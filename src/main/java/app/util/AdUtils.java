@@ -128,6 +128,21 @@ public final class AdUtils {
         return encodeTodayCount(count, timeMillis);
     }
 
+    /** Whether now lies in [start, end]; 0 leaves that side open. */
+    public static boolean isInTimeRange(long start, long end) {
+        long now = System.currentTimeMillis();
+        return (start <= 0 || now >= start) && (end <= 0 || now <= end);
+    }
+
+    /** A jump target LinkOpener.handleAction can open: type 1 web page, 2 app, 3 download, with a url. */
+    public static boolean isValidPosition(int urlType, String url) {
+        return urlType >= 1 && urlType <= 3 && !TextUtils.isEmpty(url);
+    }
+
+    public static <T> T safeGet(java.util.List<T> list, int index) {
+        return list != null && index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
     public static boolean isSameDayMillis(long first, long second) {
         Calendar a = Calendar.getInstance();
         a.setTimeInMillis(first);
