@@ -7,8 +7,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.rj.adsdk.util.RjAdFileProvider;
 import com.rj.app.AppContext;
@@ -124,6 +128,21 @@ public final class AdUtils {
         return encodeTodayCount(count, timeMillis);
     }
 
+    /** Whether now lies in [start, end]; 0 leaves that side open. */
+    public static boolean isInTimeRange(long start, long end) {
+        long now = System.currentTimeMillis();
+        return (start <= 0 || now >= start) && (end <= 0 || now <= end);
+    }
+
+    /** A jump target LinkOpener.handleAction can open: type 1 web page, 2 app, 3 download, with a url. */
+    public static boolean isValidPosition(int urlType, String url) {
+        return urlType >= 1 && urlType <= 3 && !TextUtils.isEmpty(url);
+    }
+
+    public static <T> T safeGet(java.util.List<T> list, int index) {
+        return list != null && index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
     public static boolean isSameDayMillis(long first, long second) {
         Calendar a = Calendar.getInstance();
         a.setTimeInMillis(first);
@@ -142,6 +161,28 @@ public final class AdUtils {
 
     public static int getScreenHeight() {
         return AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static boolean isMiui() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isFlyme() {
+        return "meizu".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static void loadGif(Context context, String url, ImageView imageView) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        try {
+            Glide.with(context).asGif().load(url).into(imageView);
+        } catch (Throwable ignored) {
+        }
     }
 
     public static int safeSize(java.util.Collection<?> collection) {
