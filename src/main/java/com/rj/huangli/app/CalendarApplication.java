@@ -3,8 +3,11 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.jaltetor.upgradecore.config.UpgradeConfig;
+import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.pelvivia.WlbStatistic;
 import com.rj.app.AppContext;
+import com.rj.huangli.AppConfig;
 import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
@@ -45,5 +48,6 @@ public class CalendarApplication extends Application {
         CityDatabase.initCityDatabase();
         DreamDatabaseManager.ensureDatabaseInstalled();
         DatabaseManager.initData();
+        UpgradeManager.init(this, AppConfig.IS_DEBUG, new UpgradeConfig.UpgradeConfigBuilder().setAppkey(AppConfig.APP_KEY_ID).build());
     }
 }
