@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.rj.huangli.R;
 import com.rj.huangli.ad.InterstitialAdManager;
@@ -212,7 +213,7 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
             // Registration errors are swallowed, so the refresh broadcast may simply never be
             // delivered. Unregistering likewise ignores the error thrown when nothing was
             // registered.
-            registerReceiver(refreshReceiver, filter);
+            ContextCompat.registerReceiver(this, refreshReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Throwable ignored) {
         }
     }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -396,7 +397,7 @@ public class CalendarTabFragment extends BaseTabFragment
             intentFilter.addAction("com.runji.calendar.action.refresh_huangli");
             intentFilter.addAction("com.runji.calendar.action.refresh_city_name");
             if (activity != null) {
-                activity.registerReceiver(refreshReceiver, intentFilter);
+                ContextCompat.registerReceiver(activity, refreshReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
 
         } catch (Exception e) {
