@@ -3,6 +3,8 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.app.util.AppInfo;
+import com.app.util.SoLoader;
 import com.jaltetor.upgradecore.config.UpgradeConfig;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.pelvivia.WlbStatistic;
@@ -13,6 +15,7 @@ import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
 import com.rj.huangli.database.DreamDatabaseManager;
 import com.rj.huangli.hook.ActivityManagerHook;
+import com.rj.http.security.SecCalendarRj;
 
 /**
  * The app's Application: keeps the instance that the rest of the app reaches through
@@ -61,6 +64,8 @@ public class CalendarApplication extends Application {
         super.onCreate();
         sInstance = this;
         AppContext.context = this;
+        SoLoader.setFilter(SecCalendarRj.LOADER);
+        AppInfo.init(AppConfig.CHANNEL_ID, AppConfig.VERSION_CODE, AppConfig.VERSION_NAME, AppConfig.APP_KEY_ID, AppConfig.IS_DEBUG, true, null, AppConfig.SUB_CHANNEL);
         WlbStatistic.init(this);
         ActivityManagerHook.installProxy();
         // each import runs only while its table is empty, so a second start imports nothing
