@@ -1,6 +1,8 @@
 package com.rj.huangli.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.rj.huangli.data.WeekStartSettings;
 
@@ -8,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Date helpers shared by the calendar screens and the data loaders.
@@ -113,6 +116,85 @@ public class CalendarUtil {
             if (!all) {
                 return;
             }
+        }
+    }
+
+    private static final String[] WEEKDAYS = {"日", "一", "二", "三", "四", "五", "六"};
+
+    /** The day as a number yyyyMMdd, e.g. 20261213. */
+    public static int toDateNumber(Calendar calendar) {
+        return encodeDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public static boolean isSameMonth(Calendar c1, Calendar c2) {
+        return c1 != null && c2 != null && c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
+    }
+
+    /** 星期一 .. 星期日. */
+    public static String getWeekdayName(Calendar calendar) {
+        return getWeekdayName(calendar, 0);
+    }
+
+    /** Style 1 gives the short form 周一 .. 周日, any other style 星期一 .. 星期日. */
+    public static String getWeekdayName(Calendar calendar, int style) {
+        String day = WEEKDAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        return (style == 1 ? "周" : "星期") + day;
+    }
+
+    public static boolean listContains(List<String> list, String item) {
+        return list != null && list.contains(item);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> cls) {
+        startActivityWithBundle(context, cls, null);
+    }
+
+    public static void startActivity(Context context, Class<?> cls) {
+        startActivityWithBundle(context, cls, null);
+    }
+
+    public static void startActivity(Context context, Class<?> cls, Map<String, ?> extras) {
+        startActivityWithExtras(context, cls, extras);
+    }
+
+    /** Starts the screen with the extras (strings, numbers, booleans, serializables). */
+    public static void startActivityWithExtras(Context context, Class<?> cls, Map<String, ?> extras) {
+        Bundle bundle = new Bundle();
+        if (extras != null) {
+            for (Map.Entry<String, ?> entry : extras.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Integer) {
+                    bundle.putInt(entry.getKey(), (Integer) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(entry.getKey(), (Long) value);
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(entry.getKey(), (Boolean) value);
+                } else if (value instanceof String || value == null) {
+                    bundle.putString(entry.getKey(), (String) value);
+                } else if (value instanceof java.io.Serializable) {
+                    bundle.putSerializable(entry.getKey(), (java.io.Serializable) value);
+                }
+            }
+        }
+        startActivityWithBundle(context, cls, bundle);
+    }
+
+    public static void startActivityWithBundle(Context context, Class<?> cls, Bundle bundle) {
+        if (context == null || cls == null) {
+            return;
+        }
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
