@@ -34,7 +34,8 @@ import java.util.UUID;
  * sec-calendar-rj stand-in ({@link SecCalendarRj}); the answer {code, data} is encrypted the same
  * way when the request was. Answers come from a route keyed by c/m, else from the data file
  * stubs/data/api/&lt;c&gt;_&lt;m&gt;.json, else code 404. Other paths go to path routes (longest
- * prefix wins); /files/&lt;name&gt; serves stubs/data/files/&lt;name&gt;. Every answer sets a
+ * prefix wins); /files/&lt;name&gt; serves stubs/data/files/&lt;name&gt;; /upgrade/ is the upgrade server
+ * ({@link UpgradeRoute}). Every answer sets a
  * session cookie when the request did not carry the one this server set last.
  */
 public final class StubServer {
@@ -78,6 +79,7 @@ public final class StubServer {
         route("Weather", "Location", StubServer::locationByAddress);
         route("DreamDetail", "DreamDetail", call -> entryByParam(call, "dreamId"));
         path("/files/", StubServer::serveFile);
+        path("/upgrade/", new UpgradeRoute());
     }
 
     /** Starts a server on the data under stubs/data (or -Dstub.data). */

@@ -22,8 +22,7 @@ import com.jaltetor.upgradecore.bean.UnityUpdateResponse;
 import com.jaltetor.upgradecore.engine.UpdateRequester;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.jaltetor.upgradecore.ui.DialogAppInstallForUpdateActivity;
-import com.jaltetor.upgradeserver.UpgradeHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.rj.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeManagerTest {
     private Application app;
-    private HttpServer server;
+    private StubServer server;
     private final List<String> events = new ArrayList<>();
     private final IUpgradeCallback callback = new IUpgradeCallback() {
         public void onUpdateDialogShow() { events.add("show"); }
@@ -61,10 +59,8 @@ public class UpgradeManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/upgrade/check", new UpgradeHandler());
-        server.start();
-        UpdateRequester.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upgrade/check";
+        server = StubServer.start();
+        UpdateRequester.url = server.baseUrl() + "/upgrade/check";
         Robolectric.buildActivity(Activity.class).setup(); // the app is in front
         // FileProvider caches its roots per authority in a static map, which outlives each test's files dir
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -74,7 +70,7 @@ public class UpgradeManagerTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private void network(int type) {
