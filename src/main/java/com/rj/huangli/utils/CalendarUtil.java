@@ -197,4 +197,89 @@ public class CalendarUtil {
             e.printStackTrace();
         }
     }
+
+    /** 00:00 on the first day of the month holding time. */
+    public static Calendar getFirstDayOfMonth(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return dateOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
+    }
+
+    /** 00:00 on the first day of the week holding time, weeks starting on firstDayOfWeek (1 = Sunday). */
+    public static Calendar getWeekStartOfDate(long time, int firstDayOfWeek) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        Calendar day = dateOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        return day;
+    }
+
+    /** The first day of the month's grid: the start of the week holding the month's first day. */
+    public static Calendar getWeekStartOfMonth(long time, int firstDayOfWeek) {
+        return getWeekStartOfDate(getFirstDayOfMonth(time).getTimeInMillis(), firstDayOfWeek);
+    }
+
+    /** The rows of the month's grid (4 to 6). */
+    public static int getWeekCount(long time, int firstDayOfWeek) {
+        Calendar first = getFirstDayOfMonth(time);
+        int lead = (first.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
+        return (lead + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+    }
+
+    /** Months the calendar can show, MIN_DATE's to MAX_DATE's. */
+    public static int getMonthCount() {
+        return getMonthOffset(MAX_DATE) + 1;
+    }
+
+    /** Months from MIN_DATE's month to the date's. */
+    public static int getMonthOffset(Calendar date) {
+        return (date.get(Calendar.YEAR) - MIN_DATE.get(Calendar.YEAR)) * 12
+                + date.get(Calendar.MONTH) - MIN_DATE.get(Calendar.MONTH);
+    }
+
+    /** The first day of the month offset months after MIN_DATE's. */
+    public static Calendar getMonthCalendar(int offset) {
+        Calendar calendar = copyCalendar(MIN_DATE);
+        calendar.add(Calendar.MONTH, offset);
+        return calendar;
+    }
+
+    /** Months from the month of start to the month of end. */
+    public static int getMonthSpan(long start, long end) {
+        Calendar s = Calendar.getInstance();
+        s.setTimeInMillis(start);
+        Calendar e = Calendar.getInstance();
+        e.setTimeInMillis(end);
+        return getMonthOffset(e) - getMonthOffset(s);
+    }
+
+    public static boolean isMinMonth(Calendar date) {
+        return isSameMonth(date, MIN_DATE);
+    }
+
+    public static boolean isMaxMonth(Calendar date) {
+        return isSameMonth(date, MAX_DATE);
+    }
+
+    /** Whether the day lies from min's day to max's day, both included. */
+    public static boolean isInclusiveRange(Calendar day, Calendar min, Calendar max) {
+        return day != null && daysBetween(min.getTimeInMillis(), day.getTimeInMillis()) >= 0
+                && daysBetween(day.getTimeInMillis(), max.getTimeInMillis()) >= 0;
+    }
+
+    /** Whether the calendar can show the day (MIN_DATE to MAX_DATE). */
+    public static boolean isInRange(Calendar day) {
+        return isInclusiveRange(day, MIN_DATE, MAX_DATE);
+    }
+
+    /** Whether time lies in the current week, weeks starting on firstDayOfWeek. */
+    public static boolean isInCurrentWeek(long time, int firstDayOfWeek) {
+        return getWeekStartOfDate(time, firstDayOfWeek).equals(getWeekStartOfDate(System.currentTimeMillis(), firstDayOfWeek));
+    }
+
+    /** 06:00 to 18:00. */
+    public static boolean isDaytime(Calendar calendar) {
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        return hour >= 6 && hour < 18;
+    }
 }
