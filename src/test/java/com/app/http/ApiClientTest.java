@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.rj.http.annotation.Param;
 import com.rj.http.annotation.Post;
@@ -14,6 +17,8 @@ import com.rj.http.annotation.Url;
 import com.rj.http.bean.Response;
 import com.rj.huangli.http.entity.weather.LocationCity;
 import com.rj.stub.server.StubServer;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +70,26 @@ public class ApiClientTest {
         assertFalse(ApiClient.isSuccess(unknown));
         assertNull(unknown.getData());
         assertNotNull(api.fetchDreamDetailData("1", server.apiUrl() + "?c=DreamDetail&m=DreamDetail").execute().getData());
+    }
+
+    @Test
+    public void enqueuedCallReportsAnUnreachableServerAsFailureOnTheMainThread() throws Exception {
+        String url = server.apiUrl() + "?c=Weather&m=Location";
+        server.stop();
+        final Throwable[] failure = new Throwable[1];
+        api.fetchLocationByIp(url).enqueue(new SimpleCallback<Response<LocationCity>>() {
+            @Override
+            public void onFailure(Call<Response<LocationCity>> call, Throwable throwable) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                failure[0] = throwable;
+            }
+        });
+        for (int i = 0; i < 100 && failure[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(failure[0]), failure[0] instanceof IOException);
+        server = StubServer.start();
     }
 
     @Test
