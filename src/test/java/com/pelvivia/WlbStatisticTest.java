@@ -8,12 +8,9 @@ import android.app.Application;
 
 import com.galdetix.env.CoreDataStore;
 import com.pelvivia.internal.WorkerHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.rj.stub.server.StubServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WlbStatisticTest {
-    private HttpServer server;
+    private StubServer server;
 
     @Test
     public void eventIsStoredWhileOnlineAndSentWithTheNextBatchToTheChosenServer() throws Exception {
@@ -34,16 +31,8 @@ public class WlbStatisticTest {
         shadowOf(WorkerHandler.getWorkerLooper()).idle();
         IWlbClient client = WlbStatistic.getAppClient(app);
 
-        List<String> batches = new CopyOnWriteArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/wlb/v1/send", exchange -> {
-            batches.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] ok = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
-            exchange.close();
-        });
-        server.start();
+        server = StubServer.start();
+        List<String> batches = server.wlbBatches();
 
         // online: the placeholder host is never called, the event stays stored
         client.onEvent("open_almanac");
@@ -51,7 +40,7 @@ public class WlbStatisticTest {
         shadowOf(WorkerHandler.getWorkerLooper()).idle();
         assertTrue(batches.isEmpty());
 
-        CoreDataStore.getInstance().updateEnv(WlbStatistic.SWITCH_PROJECT_NAME, "127.0.0.1:" + server.getAddress().getPort());
+        CoreDataStore.getInstance().updateEnv(WlbStatistic.SWITCH_PROJECT_NAME, server.baseUrl().substring("http://".length()));
         client.newPropEvent("tap_lucky_day").pageName("home").sendNow();
         shadowOf(WorkerHandler.getWorkerLooper()).idle();
 
@@ -74,7 +63,7 @@ public class WlbStatisticTest {
     public void tearDown() {
         CoreDataStore.getInstance().updateAllEnv("online");
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -20,8 +20,10 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the app's API server (http://www.app-host.example and the backup 203.0.113.8,
@@ -69,6 +71,7 @@ public final class StubServer {
     private final File dataDir;
     private final Map<String, ApiRoute> apiRoutes = new HashMap<>();
     private final Map<String, PathRoute> pathRoutes = new LinkedHashMap<>();
+    private final List<String> wlbBatches = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private volatile String lastCookieHeader;
     private volatile String issuedSession;
@@ -78,6 +81,7 @@ public final class StubServer {
         route("Weather", "Location", StubServer::locationByAddress);
         route("DreamDetail", "DreamDetail", call -> entryByParam(call, "dreamId"));
         path("/files/", StubServer::serveFile);
+        path("/wlb/v1/send", StubServer::wlbSend);
     }
 
     /** Starts a server on the data under stubs/data (or -Dstub.data). */
@@ -106,6 +110,11 @@ public final class StubServer {
 
     public File dataDir() {
         return dataDir;
+    }
+
+    /** The statistics batches (com.pelvivia, JSON {header, events}) this server took, in order. */
+    public List<String> wlbBatches() {
+        return wlbBatches;
     }
 
     /** The Cookie header of the last request (null when it had none). */
@@ -223,6 +232,21 @@ public final class StubServer {
     }
 
     /** /files/&lt;name&gt;: the file under stubs/data/files. */
+    /** Statistics (com.pelvivia): a batch {header, events[]} is kept and taken with code 200, anything else 400. */
+    private static void wlbSend(HttpExchange exchange, StubServer server) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        boolean batch;
+        try {
+            batch = JsonParser.parseString(body).getAsJsonObject().get("events").isJsonArray();
+        } catch (RuntimeException e) {
+            batch = false;
+        }
+        if (batch) {
+            server.wlbBatches.add(body);
+        }
+        send(exchange, 200, "application/json", ("{\"code\":" + (batch ? 200 : 400) + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
     private static void serveFile(HttpExchange exchange, StubServer server) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         File file = new File(new File(server.dataDir, "files"), name);
