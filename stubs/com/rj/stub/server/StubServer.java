@@ -34,7 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * API requests are forms, usually {data, version}: data is the encrypted JSON of
  * {postController, postMethod, commonParamJson, extraParamJson}, in the encoding of the
  * sec-calendar-rj stand-in ({@link SecCalendarRj}); the answer {code, data} is encrypted the same
- * way when the request was. Answers come from a route keyed by c/m, else from the data file
+ * way when the request was; the ad SDK's calls are plain GETs with their fields in the query
+ * (its routes: Ad*Route, data under stubs/data/ads). Answers come from a route keyed by c/m, else from the data file
  * stubs/data/api/&lt;c&gt;_&lt;m&gt;.json, else code 404. Other paths go to path routes (longest
  * prefix wins); /files/&lt;name&gt; serves stubs/data/files/&lt;name&gt;; /upgrade/ is the upgrade server
  * ({@link UpgradeRoute}). Every answer sets a
@@ -84,6 +85,10 @@ public final class StubServer {
         path("/files/", StubServer::serveFile);
         path("/upgrade/", new UpgradeRoute());
         path("/wlb/v1/send", StubServer::wlbSend);
+        route("InitConfig", "Index", new AdInitConfigRoute());
+        route("Adver", "CommonAdverRule", new AdStrategyRoute());
+        route("Adver", "InteractiveAdver", new AdInteractiveRoute());
+        route("AdverStatistic", "Report", new AdReportRoute());
     }
 
     /** Starts a server on the data under stubs/data (or -Dstub.data). */
@@ -186,7 +191,8 @@ public final class StubServer {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         boolean encrypted = form.containsKey("data");
-        Map<String, String> fields = form;
+        // a GET (the ad SDK's calls) carries its fields in the query
+        Map<String, String> fields = form.isEmpty() ? query : form;
         if (encrypted) {
             String json = new String(SecCalendarRj.decrypt(null, form.get("data").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
             fields = GSON.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());

@@ -15,6 +15,7 @@ import app.util.AdUtils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -143,14 +144,14 @@ public class ProxyCall<T> implements Call2<T> {
             } else {
                 urlBuilder.append('&');
             }
-            // Keys and values are appended as they are, without URL encoding; the counter keeps a
+            // Values are URL-encoded (a JSON value holds '{', '"', '&', '#'); the counter keeps a
             // trailing '&' off the last pair.
             int size = request.headers.size();
             int index = 0;
             for (Map.Entry<String, String> entry : request.headers.entrySet()) {
                 urlBuilder.append(entry.getKey());
                 urlBuilder.append("=");
-                urlBuilder.append(entry.getValue());
+                urlBuilder.append(Uri.encode(entry.getValue()));
                 if (++index != size) {
                     urlBuilder.append('&');
                 }

@@ -1,0 +1,102 @@
+package ad.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import ad.tracking.AdStrategyLoader;
+import app.ads.util.task.ThreadPool2;
+import app.report.EventReporter;
+
+import com.rj.adsdk.database.RjAdSdkDb;
+import com.rj.adsdk.database.report.AdEvent;
+import com.rj.adsdk.entity.AdStrategy;
+import com.rj.adsdk.open.RjAdConfig;
+import com.rj.stub.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 1: the ad SDK's start fetches its config, then a strategy, from the server and stores its events. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkStartTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        EventReporter.handler.getLooper().quit();
+        EventReporter.handler = null;
+        RjAdSdkDb.instance.close();
+        RjAdSdkDb.instance = null;
+    }
+
+    @Test
+    public void startFetchesInitConfigAndStrategyAndStoresEvents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the setting that points the SDK at its server
+        app.getSharedPreferences("preferences_init_config", 0).edit().putString("key_server_domain", server.baseUrl()).commit();
+        ThreadPool2.EXECUTOR.submit(new SdkStarter(app, new RjAdConfig.Builder().setAppId("rj-app").setChannel("test").build()))
+                .get(10, TimeUnit.SECONDS);
+
+        SharedPreferences config = app.getSharedPreferences("preferences_init_config", 0);
+        SharedPreferences lock = app.getSharedPreferences("preferences_ad_lock", 0);
+        waitFor(() -> lock.contains("key_ad_lock_show_count"));
+        assertEquals(5, lock.getInt("key_ad_lock_show_count", 0));
+        assertEquals(600, config.getInt("key_ad_install_period", 0));
+
+        AtomicReference<AdStrategy> strategy = new AtomicReference<>();
+        AdStrategyLoader.INSTANCE.loadStrategy("call-1", 101, strategy::set);
+        waitFor(() -> strategy.get() != null);
+        assertEquals(7, strategy.get().getAdRuleId());
+        assertEquals(1, strategy.get().getAdList().get(0).getAdSource());
+        assertEquals(2, strategy.get().getAdList().get(1).getAdSource());
+
+        // strategy requested (2) and received (3), stored with the app id from the config
+        waitFor(() -> eventTypes().size() == 2);
+        assertEquals("[2, 3]", eventTypes().toString());
+        AdEvent event = onPool(() -> RjAdSdkDb.instance.adEventDao().getAll().get(1));
+        assertEquals(7, event.getAdRuleId());
+        assertEquals("rj-app", event.getAppId());
+    }
+
+    private static List<Integer> eventTypes() throws Exception {
+        List<Integer> types = new ArrayList<>();
+        for (AdEvent event : onPool(() -> RjAdSdkDb.instance.adEventDao().getAll())) {
+            types.add(event.getEventType());
+        }
+        return types;
+    }
+
+    private static <T> T onPool(Callable<T> read) throws Exception {
+        return ThreadPool2.EXECUTOR.submit(read).get(5, TimeUnit.SECONDS);
+    }
+
+    /** Answers reach the callbacks on the main thread: run it while waiting. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
