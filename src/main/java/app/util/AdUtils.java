@@ -17,6 +17,8 @@ import com.bumptech.glide.Glide;
 import com.rj.adsdk.util.RjAdFileProvider;
 import com.rj.app.AppContext;
 
+import app.ads.util.AdCallback;
+import app.ads.util.ImageLoadListener;
 import app.ads.util.JsonUtils;
 
 import java.io.Closeable;
@@ -165,6 +167,19 @@ public final class AdUtils {
 
     public static int dpToPx(float dp) {
         return (int) (dp * AppContext.getContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static float pxToDp(float px) {
+        return px / AppContext.getContext().getResources().getDisplayMetrics().density;
+    }
+
+    /** Loads the image into Glide's cache; the callback gets its size, or onFailed. */
+    public static void preloadUrl(Context context, String url, AdCallback callback) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            callback.onFailed();
+            return;
+        }
+        Glide.with(context).load(url).listener(new ImageLoadListener(callback, url)).preload();
     }
 
     public static boolean isMiui() {

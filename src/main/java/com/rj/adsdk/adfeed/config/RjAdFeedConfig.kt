@@ -125,15 +125,15 @@ open class RjAdFeedConfig {
             // List order follows the order of the blocks below, csj (type 1) before gdt (type 2),
             // whatever order the setters were called in.
             val adList = ArrayList<AdStrategy.AdItem>()
-            // Null, empty or whitespace-only ids add no item; each item gets a 5000 ms t1Timeout
-            // and an expireTime of 5400.
+            // Null, empty or whitespace-only ids add no item; each item gets a 5000 ms timeout
+            // and a validPeriodToShow of 5400.
             csjAdId?.takeIf { it.isNotBlank() }?.run {
                 adList.add(
                     AdStrategy.AdItem(
                         1,
                         this,
-                        t1Timeout = 5 * 1000L,
-                        expireTime = 5400)
+                        timeout = 5 * 1000L,
+                        validPeriodToShow = 5400)
                 )
             }
 
@@ -142,14 +142,14 @@ open class RjAdFeedConfig {
                     AdStrategy.AdItem(
                         2,
                         this,
-                        t1Timeout = 5 * 1000L,
-                        expireTime = 5400))
+                        timeout = 5 * 1000L,
+                        validPeriodToShow = 5400))
             }
 
             val strategy = AdStrategy()
             // An empty list is stored as null rather than an empty list.
             strategy.adList = if (adList.size <= 0) null else adList
-            // 10 * 1000L is 10000 ms, twice the 5000 ms t1Timeout of each item.
+            // 10 * 1000L is 10000 ms, twice the 5000 ms timeout of each item.
             strategy.totalTimeout = 10 * 1000L
             c.strategy = strategy
             return c

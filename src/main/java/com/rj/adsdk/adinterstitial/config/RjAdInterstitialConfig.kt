@@ -85,13 +85,13 @@ class RjAdInterstitialConfig : RjAdFeedConfig() {
                 // of setter call order; blank or null ids are skipped.
                 val adList = ArrayList<AdStrategy.AdItem>()
                 this@Builder.gdtAdId?.takeIf { it.isNotBlank() }?.run {
-                    // expireTime 60 * 45 is 2700, shorter than the 3600 used for csj and xy.
+                    // validPeriodToShow 60 * 45 is 2700, shorter than the 3600 used for csj and xy.
                     adList.add(
                         AdStrategy.AdItem(
                             2,
                             this,
-                            t1Timeout = 5 * 1000L,
-                            expireTime = 60 * 45,
+                            timeout = 5 * 1000L,
+                            validPeriodToShow = 60 * 45,
                         )
                     )
                 }
@@ -101,8 +101,8 @@ class RjAdInterstitialConfig : RjAdFeedConfig() {
                         AdStrategy.AdItem(
                             1,
                             this,
-                            t1Timeout = 5 * 1000L,
-                            expireTime = 3600,
+                            timeout = 5 * 1000L,
+                            validPeriodToShow = 3600,
                         )
                     )
                 }
@@ -112,20 +112,20 @@ class RjAdInterstitialConfig : RjAdFeedConfig() {
                         AdStrategy.AdItem(
                             5,
                             this,
-                            t1Timeout = 5 * 1000L,
-                            expireTime = 3600,
+                            timeout = 5 * 1000L,
+                            validPeriodToShow = 3600,
                         )
                     )
                 }
 
-                // The hy item is the only one with expireTime 0.
+                // The hy item is the only one with validPeriodToShow 0.
                 this@Builder.hyAdId?.takeIf { it.isNotBlank() }?.run {
                     adList.add(
                         AdStrategy.AdItem(
                             3,
                             this,
-                            t1Timeout = 5 * 1000L,
-                            expireTime = 0,
+                            timeout = 5 * 1000L,
+                            validPeriodToShow = 0,
                         )
                     )
                 }
