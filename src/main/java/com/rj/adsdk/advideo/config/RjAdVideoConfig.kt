@@ -101,7 +101,7 @@ class RjAdVideoConfig {
             // must null-check it. The overall 6000 ms timeout is longer than any single 4000 ms
             // item timeout.
             config.strategy =
-                if (videoAds.isNotEmpty()) AdStrategy(0, items = videoAds, timeout = 6000L) else null
+                if (videoAds.isNotEmpty()) AdStrategy(0, adList = videoAds, totalTimeout = 6000L) else null
             config.callback = callback
             return config
         }
