@@ -65,6 +65,6 @@ object CacheHelper {
 
     fun <T : Any> getVerDataList(key: String, type: Class<T>): VerData<List<T>>? {
         // Builds VerData<List<T>>, so list elements parse as T rather than generic maps.
-        return DiskInfoCache.get(CalendarApplication.getInstance(), key).fromJson<VerData<List<T>>>(ParameterizedTypeImpl(VerData::class.java, arrayOf(ParameterizedTypeImpl(List::class.java, arrayOf(type)))))
+        return DiskInfoCache.get(CalendarApplication.getInstance(), key).fromJson<VerData<List<T>>>(ParameterizedTypeImpl(VerData::class.java, arrayOf<java.lang.reflect.Type>(ParameterizedTypeImpl(List::class.java, arrayOf(type)))))
     }
 }

@@ -6,7 +6,6 @@ import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.cache.CacheHelper;
 import com.rj.huangli.home.config.entity.TabEntity;
-import com.rj.huangli.home.ui.fragment.BaseTabFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +22,7 @@ public class HomeTabConfig {
     public static List<TabEntity> getTabEntities() {
         if (tabEntities == null) {
             List<TabEntity> valid = new ArrayList<>();
-            List<TabEntity> saved = null;
-            try {
-                saved = CacheHelper.INSTANCE.getList(CacheHelper.tabData, TabEntity.class);
-            } catch (Throwable ignored) {
-            }
+            List<TabEntity> saved = CacheHelper.INSTANCE.getList(CacheHelper.tabData, TabEntity.class);
             if (saved != null) {
                 for (TabEntity entity : saved) {
                     if (entity != null && entity.isValid()) {
@@ -72,7 +67,7 @@ public class HomeTabConfig {
 
     /** Whether the fragment is the tab shown now and that tab is the first one. */
     public static boolean isFirstTab(Fragment fragment) {
-        return fragment instanceof BaseTabFragment && getCurrentTab() == getFirstTab();
+        return fragment != null && getCurrentTab() == getFirstTab();
     }
 
     /** Forgets the tabs and the current tab, so the next home screen reads them again. */
