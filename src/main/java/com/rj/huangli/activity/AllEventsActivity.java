@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.core.content.ContextCompat;
+
 import com.rj.huangli.R;
 import com.rj.huangli.adapter.HistoryEventAdapter;
 import com.rj.huangli.app.CalendarBaseActivity;
@@ -476,7 +478,7 @@ public class AllEventsActivity extends CalendarBaseActivity {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.runji.calendar.action.event_info_changed");
-            registerReceiver(changeReceiver, filter);
+            ContextCompat.registerReceiver(this, changeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

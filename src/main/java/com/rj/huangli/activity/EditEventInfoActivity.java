@@ -350,7 +350,7 @@ public class EditEventInfoActivity extends CalendarBaseActivity {
                     // 自动弹出输入法
                     if (currentEdit != null) {
                         currentEdit.requestFocus();
-                        AndroidSystemUtils.showSoftInput2(EditEventInfoActivity.this, getCurrentFocus());
+                        AndroidSystemUtils.showSoftInput(EditEventInfoActivity.this, getCurrentFocus());
                     }
                 } else if (hideCursor) {
                     if (currentEdit != null) {
@@ -464,8 +464,8 @@ public class EditEventInfoActivity extends CalendarBaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             // ld[0] is used as the lunar year; LunarFormatter formats the same array as month and
             // day.
-            int ld[] = LunarCalendar.solarToLunar(cal);
-            String lunar = LunarFormatter.formatMonthDay(ld);
+            int ld[] = LunarCalendar.fromCalendar(cal);
+            String lunar = LunarFormatter.format(ld);
             if(repeatType== RepeatHelper.RepeatType.REPEAT_TYPE_NO_REPEAT){
                 return ld[0] +"年" + lunar  +"  "+sdf.format(cal.getTime());
             }else{

@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.rj.huangli.R;
 import com.rj.huangli.adapter.HistoryEventAdapter;
 import com.rj.huangli.app.CalendarBaseActivity;
@@ -213,7 +215,7 @@ public class HistoryEventsActivity extends CalendarBaseActivity {
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.runji.calendar.action.event_info_changed");
-            registerReceiver(eventChangedReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, eventChangedReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

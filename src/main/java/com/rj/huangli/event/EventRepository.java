@@ -307,7 +307,7 @@ public class EventRepository {
      */
     public static EventEntry getNextEvent(Calendar today) {
         List<EventEntry> todayEvents = getEventsOnDay(CalendarApplication.getAppContext(), today);
-        if (ListUtils.size(todayEvents) <= 0) return null;
+        if (ListUtils.getSize(todayEvents) <= 0) return null;
 
         EventEntry nextEvent = null;
         long milliseconds = today.getTimeInMillis();

@@ -365,9 +365,10 @@ public class EventTimePicker implements
             dayPicker.setValue(formatLunarUnit(day, 2, isLeapMonth));
         } else {
             // The stored month is 0-based, so +1 recovers the "MM月" label; for example, month 2
-            // selects "03月".
+            // selects "03月". Solar day labels carry the weekday ("08日 周二"), so the day is
+            // selected by its position.
             monthPicker.setValue(formatUnit(month + 1, 1));
-            dayPicker.setValue(formatUnit(day, 2));
+            dayPicker.setValue(day - 1);
         }
         hourPicker.setValue(formatUnit(hour, 3));
         minutePicker.setValue(formatUnit(minute, 4));
@@ -433,7 +434,7 @@ public class EventTimePicker implements
         buildDayItems();
     }
 
-    public void setTimePickerListener(OnTimePickerEventListener timePickerListener) {
+    public void setOnTimePickerEventListener(OnTimePickerEventListener timePickerListener) {
         this.timePickerListener = timePickerListener;
     }
 
@@ -448,7 +449,7 @@ public class EventTimePicker implements
                 // year. Solar checks 0 and 11, lunar checks 1 and 12, following the two value
                 // bases.
                 int old = month;
-                month = newVal.getValue();
+                month = newVal.getCount();
                 if (calendarType == TYPE_SOLAR) {
                     if (old == 0 && month == 11) {
                         year--;
@@ -502,7 +503,7 @@ public class EventTimePicker implements
                 // month; the picker's own choice is kept.
                 TypedItem dayItem = dayPicker.getCurrentValue();
                 if (dayItem != null) {
-                    day = dayItem.getValue();
+                    day = dayItem.getCount();
                 }
                 if (rebuildDays) {
                     syncPickerValues();
@@ -513,7 +514,7 @@ public class EventTimePicker implements
         } else if (picker == dayPicker) {
             try {
                 boolean clamp = false;
-                day = newVal.getValue();
+                day = newVal.getCount();
                 if (calendarType == TYPE_SOLAR) {
                     // The day wheel applies only the solar lower bound and the lunar upper bound;
                     // the other two bounds are checked in the month branch.
@@ -539,10 +540,10 @@ public class EventTimePicker implements
                 e.printStackTrace();
             }
         } else if (picker == hourPicker) {
-            hour = newVal.getValue();
+            hour = newVal.getCount();
             updateYearInfo();
         } else if (picker == minutePicker) {
-            minute = newVal.getValue();
+            minute = newVal.getCount();
             updateYearInfo();
         }
     }

@@ -230,7 +230,7 @@ public class GridPicker implements OnLimitClickListener {
             holder.nameView.setText(name == null ? "" : name);
             if (position == selectedIndex) {
                 holder.nameView.setBackgroundResource(R.drawable.reminder_bg_btn_blue);
-                holder.nameView.setTextColor(Color.parseColor(""));
+                try { holder.nameView.setTextColor(Color.parseColor("")); } catch (Exception ignore) { }
             } else {
                 holder.nameView.setBackgroundResource(R.drawable.reminder_bg_btn_gray);
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.text_gray2));

@@ -204,7 +204,7 @@ public class ReminderPicker implements OnLimitClickListener
      * Null is ignored and keeps the current selection; otherwise entries are copied in order,
      * duplicates included, without the exclusivity or three-item rules applied to taps.
      */
-    public void setSelectedTypes(List<ReminderType> selectedTypes)
+    public void setSelected(List<ReminderType> selectedTypes)
     {
         if(selectedTypes != null)
         {
@@ -220,7 +220,7 @@ public class ReminderPicker implements OnLimitClickListener
     /**
      * A null array is ignored and the adapter keeps its current types.
      */
-    public void setTypes(ReminderType[] types)
+    public void setOptions(ReminderType[] types)
     {
         if(null != adapter)
         {
@@ -233,7 +233,7 @@ public class ReminderPicker implements OnLimitClickListener
      *
      * @param pickerListener 选择动作回调监听
      */
-    public void setPickerListener(OnPickerAction pickerListener)
+    public void setOnPickerAction(OnPickerAction pickerListener)
     {
         this.pickerListener = pickerListener;
     }
