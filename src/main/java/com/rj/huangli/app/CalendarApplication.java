@@ -3,6 +3,8 @@ package com.rj.huangli.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.app.util.AppInfo;
+import com.app.util.SoLoader;
 import com.jaltetor.upgradecore.config.UpgradeConfig;
 import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.pelvivia.WlbStatistic;
@@ -13,6 +15,7 @@ import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
 import com.rj.huangli.database.DreamDatabaseManager;
 import com.rj.huangli.hook.ActivityManagerHook;
+import com.rj.http.security.SecCalendarRj;
 
 /**
  * The app's Application: keeps the instance that the rest of the app reaches through
@@ -21,6 +24,8 @@ import com.rj.huangli.hook.ActivityManagerHook;
 public class CalendarApplication extends Application {
 
     private static CalendarApplication sInstance;
+    private static boolean coldStart = true;
+    private static boolean shouldFinishHome;
 
     public static CalendarApplication getInstance() {
         return sInstance;
@@ -34,11 +39,33 @@ public class CalendarApplication extends Application {
         return sInstance;
     }
 
+    /** True until the app first goes to the background in this process. */
+    public static boolean isColdStart() {
+        return coldStart;
+    }
+
+    public static void setAppInBackground(boolean inBackground) {
+        if (inBackground) {
+            coldStart = false;
+        }
+    }
+
+    /** Set when the home screen must close itself the next time it is created or brought back. */
+    public static boolean shouldFinishHome() {
+        return shouldFinishHome;
+    }
+
+    public static void setShouldFinishHome(boolean finish) {
+        shouldFinishHome = finish;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
         AppContext.context = this;
+        SoLoader.setFilter(SecCalendarRj.LOADER);
+        AppInfo.init(AppConfig.CHANNEL_ID, AppConfig.VERSION_CODE, AppConfig.VERSION_NAME, AppConfig.APP_KEY_ID, AppConfig.IS_DEBUG, true, null, AppConfig.SUB_CHANNEL);
         WlbStatistic.init(this);
         ActivityManagerHook.installProxy();
         // each import runs only while its table is empty, so a second start imports nothing

@@ -1,6 +1,8 @@
 package com.rj.huangli.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.rj.huangli.data.WeekStartSettings;
 
@@ -8,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Date helpers shared by the calendar screens and the data loaders.
@@ -114,5 +117,169 @@ public class CalendarUtil {
                 return;
             }
         }
+    }
+
+    private static final String[] WEEKDAYS = {"日", "一", "二", "三", "四", "五", "六"};
+
+    /** The day as a number yyyyMMdd, e.g. 20261213. */
+    public static int toDateNumber(Calendar calendar) {
+        return encodeDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public static boolean isSameMonth(Calendar c1, Calendar c2) {
+        return c1 != null && c2 != null && c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
+    }
+
+    /** 星期一 .. 星期日. */
+    public static String getWeekdayName(Calendar calendar) {
+        return getWeekdayName(calendar, 0);
+    }
+
+    /** Style 1 gives the short form 周一 .. 周日, any other style 星期一 .. 星期日. */
+    public static String getWeekdayName(Calendar calendar, int style) {
+        String day = WEEKDAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        return (style == 1 ? "周" : "星期") + day;
+    }
+
+    public static boolean listContains(List<String> list, String item) {
+        return list != null && list.contains(item);
+    }
+
+    public static void startActivityOfClass(Context context, Class<?> cls) {
+        startActivityWithBundle(context, cls, null);
+    }
+
+    public static void startActivity(Context context, Class<?> cls) {
+        startActivityWithBundle(context, cls, null);
+    }
+
+    public static void startActivity(Context context, Class<?> cls, Map<String, ?> extras) {
+        startActivityWithExtras(context, cls, extras);
+    }
+
+    /** Starts the screen with the extras (strings, numbers, booleans, serializables). */
+    public static void startActivityWithExtras(Context context, Class<?> cls, Map<String, ?> extras) {
+        Bundle bundle = new Bundle();
+        if (extras != null) {
+            for (Map.Entry<String, ?> entry : extras.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Integer) {
+                    bundle.putInt(entry.getKey(), (Integer) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(entry.getKey(), (Long) value);
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(entry.getKey(), (Boolean) value);
+                } else if (value instanceof String || value == null) {
+                    bundle.putString(entry.getKey(), (String) value);
+                } else if (value instanceof java.io.Serializable) {
+                    bundle.putSerializable(entry.getKey(), (java.io.Serializable) value);
+                }
+            }
+        }
+        startActivityWithBundle(context, cls, bundle);
+    }
+
+    public static void startActivityWithBundle(Context context, Class<?> cls, Bundle bundle) {
+        if (context == null || cls == null) {
+            return;
+        }
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** 00:00 on the first day of the month holding time. */
+    public static Calendar getFirstDayOfMonth(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return dateOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
+    }
+
+    /** 00:00 on the first day of the week holding time, weeks starting on firstDayOfWeek (1 = Sunday). */
+    public static Calendar getWeekStartOfDate(long time, int firstDayOfWeek) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        Calendar day = dateOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        return day;
+    }
+
+    /** The first day of the month's grid: the start of the week holding the month's first day. */
+    public static Calendar getWeekStartOfMonth(long time, int firstDayOfWeek) {
+        return getWeekStartOfDate(getFirstDayOfMonth(time).getTimeInMillis(), firstDayOfWeek);
+    }
+
+    /** The rows of the month's grid (4 to 6). */
+    public static int getWeekCount(long time, int firstDayOfWeek) {
+        Calendar first = getFirstDayOfMonth(time);
+        int lead = (first.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
+        return (lead + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+    }
+
+    /** Months the calendar can show, MIN_DATE's to MAX_DATE's. */
+    public static int getMonthCount() {
+        return getMonthOffset(MAX_DATE) + 1;
+    }
+
+    /** Months from MIN_DATE's month to the date's. */
+    public static int getMonthOffset(Calendar date) {
+        return (date.get(Calendar.YEAR) - MIN_DATE.get(Calendar.YEAR)) * 12
+                + date.get(Calendar.MONTH) - MIN_DATE.get(Calendar.MONTH);
+    }
+
+    /** The first day of the month offset months after MIN_DATE's. */
+    public static Calendar getMonthCalendar(int offset) {
+        Calendar calendar = copyCalendar(MIN_DATE);
+        calendar.add(Calendar.MONTH, offset);
+        return calendar;
+    }
+
+    /** Months from the month of start to the month of end. */
+    public static int getMonthSpan(long start, long end) {
+        Calendar s = Calendar.getInstance();
+        s.setTimeInMillis(start);
+        Calendar e = Calendar.getInstance();
+        e.setTimeInMillis(end);
+        return getMonthOffset(e) - getMonthOffset(s);
+    }
+
+    public static boolean isMinMonth(Calendar date) {
+        return isSameMonth(date, MIN_DATE);
+    }
+
+    public static boolean isMaxMonth(Calendar date) {
+        return isSameMonth(date, MAX_DATE);
+    }
+
+    /** Whether the day lies from min's day to max's day, both included. */
+    public static boolean isInclusiveRange(Calendar day, Calendar min, Calendar max) {
+        return day != null && daysBetween(min.getTimeInMillis(), day.getTimeInMillis()) >= 0
+                && daysBetween(day.getTimeInMillis(), max.getTimeInMillis()) >= 0;
+    }
+
+    /** Whether the calendar can show the day (MIN_DATE to MAX_DATE). */
+    public static boolean isInRange(Calendar day) {
+        return isInclusiveRange(day, MIN_DATE, MAX_DATE);
+    }
+
+    /** Whether time lies in the current week, weeks starting on firstDayOfWeek. */
+    public static boolean isInCurrentWeek(long time, int firstDayOfWeek) {
+        return getWeekStartOfDate(time, firstDayOfWeek).equals(getWeekStartOfDate(System.currentTimeMillis(), firstDayOfWeek));
+    }
+
+    /** 06:00 to 18:00. */
+    public static boolean isDaytime(Calendar calendar) {
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        return hour >= 6 && hour < 18;
     }
 }
