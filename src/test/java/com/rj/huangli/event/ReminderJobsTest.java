@@ -1,0 +1,196 @@
+package com.rj.huangli.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.rj.huangli.R;
+import com.rj.huangli.activity.EditEventInfoActivity;
+import com.rj.huangli.activity.HistoryEventsActivity;
+import com.rj.huangli.adapter.HistoryEventAdapter;
+import com.rj.huangli.bean.EventEntry;
+import com.rj.huangli.database.HuangliDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The reminder jobs: edit, delete, refuse an empty title, history. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Each test starts on its own empty events table. */
+    @Before
+    @After
+    public void closeDatabase() {
+        HuangliDatabaseHelper.closeInstance();
+    }
+
+    @Test
+    public void editsTitleDateRepeatAndRemindersThenDeletes() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        start.set(Calendar.HOUR_OF_DAY, 9);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        EventEntry note = new EventEntry();
+        note.setTitle("开会");
+        note.setDtstart(start.getTimeInMillis());
+        assertTrue(EventRepository.saveEvent(app, note, ReminderHelper.ReminderType.RT_EVENT_HAPPEN.getMask()));
+        EventEntry birthday = new EventEntry();
+        birthday.setTitle("小明");
+        birthday.setType(1);
+        birthday.setDtstart(start.getTimeInMillis());
+        birthday.setRepeatType(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_YEAR);
+        assertTrue(EventRepository.saveEvent(app, birthday, ReminderHelper.ReminderType.RT_EVENT_HAPPEN.getMask()));
+
+        EditEventInfoActivity editor = openEditor(note.getId());
+        ((EditText) editor.findViewById(R.id.edit_event_info_name_normal_edit_view)).setText("开会改期");
+        editor.findViewById(R.id.edit_event_info_pick_date_layout).performClick();
+        Dialog datePicker = ShadowDialog.getLatestDialog();
+        NumberPicker dayWheel = datePicker.findViewById(R.id.popup_content_wheel_day);
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(dayWheel, dayWheel.getValue() + 1, true);
+        datePicker.findViewById(R.id.popup_button_confirm).performClick();
+        editor.findViewById(R.id.edit_event_info_repeat_layout).performClick();
+        Dialog repeatPicker = ShadowDialog.getLatestDialog();
+        GridView repeats = repeatPicker.findViewById(R.id.grid_picker_grid_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        int weekly = indexOf(RepeatHelper.getAllRepeatNames(), RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_WEEK.getName());
+        repeats.performItemClick(repeats.getChildAt(weekly), weekly, weekly);
+        repeatPicker.findViewById(R.id.grid_picker_button_confirm).performClick();
+        editor.findViewById(R.id.edit_event_info_confirm_view).performClick();
+        assertTrue(editor.isFinishing());
+        runStartedServices();
+
+        EventEntry edited = EventRepository.getEvent(app, note.getId());
+        assertEquals("开会改期", edited.getTitle());
+        Calendar moved = (Calendar) start.clone();
+        moved.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(moved.getTimeInMillis(), edited.getDtstart());
+        assertEquals(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_WEEK, edited.getRepeatType());
+
+        Thread.sleep(650);
+        editor = openEditor(birthday.getId());
+        editor.findViewById(R.id.edit_event_info_reminder_layout).performClick();
+        Dialog reminderPicker = ShadowDialog.getLatestDialog();
+        GridView reminders = reminderPicker.findViewById(R.id.reminder_picker_grid_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        reminders.performItemClick(reminders.getChildAt(1), 1, 1);
+        reminderPicker.findViewById(R.id.reminder_picker_button_confirm).performClick();
+        editor.findViewById(R.id.edit_event_info_confirm_view).performClick();
+        runStartedServices();
+        List<ReminderHelper.ReminderType> offsets = ReminderHelper.queryByEventId(app, birthday.getId());
+        assertEquals(2, offsets.size());
+        assertTrue(offsets.contains(ReminderHelper.ReminderType.RT_EVENT_HAPPEN));
+        assertTrue(offsets.contains(ReminderHelper.ReminderType.RT_BEFORE_1_DAY));
+
+        editor = openEditor(birthday.getId());
+        editor.findViewById(R.id.title_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+        assertNull(EventRepository.getEvent(app, birthday.getId()));
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyTitleIsRefusedWithThePrompt() {
+        EditEventInfoActivity editor = Robolectric.buildActivity(EditEventInfoActivity.class).setup().get();
+        View confirm = editor.findViewById(R.id.edit_event_info_confirm_view);
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入记事内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertTrue(confirm.isEnabled());
+        assertNull(shadowOf(app).getNextStartedService());
+
+    }
+
+    @Test
+    public void pastRemindersAreListedInHistoryAndOpenInTheEditor() throws Exception {
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.DAY_OF_MONTH, -7);
+        EventEntry past = new EventEntry();
+        past.setTitle("体检");
+        past.setDtstart(lastWeek.getTimeInMillis());
+        assertTrue(EventRepository.saveEvent(app, past, 0));
+
+        HistoryEventsActivity history = Robolectric.buildActivity(HistoryEventsActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.history_events_list_view);
+        assertEquals(List.of("体检"), listedTitles(list));
+        int row = 1;
+        Thread.sleep(650);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(EditEventInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(past.getId(), opened.getLongExtra("event_id", -1));
+    }
+
+    private EditEventInfoActivity openEditor(long id) {
+        Intent intent = new Intent(app, EditEventInfoActivity.class).putExtra("event_id", id);
+        return Robolectric.buildActivity(EditEventInfoActivity.class, intent).setup().get();
+    }
+
+    /** Runs the saves queued to EventDealService; the alarm service is left to its own test. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (EventDealService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(EventDealService.class, intent).create().get().onHandleIntent(intent);
+            }
+        }
+    }
+
+    /** The titles of the normal rows the list shows, once its background load is in. */
+    private static List<String> listedTitles(ListView list) throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        for (int wait = 0; wait < 50 && titles.isEmpty(); wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                HistoryEventAdapter.EventItem item = (HistoryEventAdapter.EventItem) list.getAdapter().getItem(i);
+                if (item.entry != null) titles.add(item.entry.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    private static EventEntry find(List<EventEntry> events, String title) {
+        for (EventEntry event : events) if (title.equals(event.getTitle())) return event;
+        throw new AssertionError(title);
+    }
+
+    private static int indexOf(String[] names, String name) {
+        for (int i = 0; i < names.length; i++) if (names[i].equals(name)) return i;
+        return -1;
+    }
+}
