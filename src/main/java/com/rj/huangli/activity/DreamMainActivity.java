@@ -158,7 +158,7 @@ public class DreamMainActivity extends CalendarBaseActivity {
             if (homeFragment == null) {
                 // Home and search fragments are cached and reused. A category fragment is created
                 // anew on each call.
-                homeFragment = DreamHomeFragment.loadIfReady();
+                homeFragment = DreamHomeFragment.newInstance();
                 homeFragment.setHost(this);
             }
             return homeFragment;

@@ -71,11 +71,11 @@ public class FestivalDetailAdapter extends BaseAdapter implements
 
     @Override
     public int getCount() {
-        return ListUtils.size(festivalCards);
+        return ListUtils.getSize(festivalCards);
     }
 
     public FestivalDetailEntity.DisplayCard getCard(int position) {
-        return ListUtils.get(festivalCards, position);
+        return ListUtils.getItem(festivalCards, position);
     }
 
     @Override

@@ -25,6 +25,8 @@ public class FestivalSolarTermItem {
     public void setType(int type) { this.type = type; }
     public Calendar getCalendar() { return calendar; }
     public void setCalendar(Calendar calendar) { this.calendar = calendar; }
+    public long getTimeInMillis() { return calendar.getTimeInMillis(); }
+    public void setTimeInMillis(long millis) { calendar.setTimeInMillis(millis); }
 
 
     /** Days from today to the item's date: 0 today, negative once past. */

@@ -128,8 +128,8 @@ public class FestivalsInDayActivity extends CalendarBaseActivity {
                         }
                         emitter.onComplete();
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableCallback() {
                     @Override
                     public void onComplete() {

@@ -87,8 +87,8 @@ public class OneFestivalDetailActivity extends CalendarBaseActivity {
                         adapter.setShowExtra(false);
                         emitter.onComplete();
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableCallback() {
                     @Override
                     public void onComplete() {

@@ -56,7 +56,7 @@ public abstract class CalendarBaseFragment extends Fragment {
         }
     }
 
-    public void setActivity(CalendarBaseActivity activity) {
+    public void setHost(CalendarBaseActivity activity) {
         this.activity = activity;
     }
 

@@ -184,7 +184,7 @@ public class DreamHomeFragment extends CalendarBaseFragment implements DreamCate
      * the sizes differ.
      */
     private void addCategoryViews() {
-        if (!isAdded() || ObjectArrayUtils.isAnyNull(new Object[]{getContext(), categoryContainer, categories, categoryDreams})) {
+        if (!isAdded() || ObjectArrayUtils.anyNull(new Object[]{getContext(), categoryContainer, categories, categoryDreams})) {
             return;
         }
         if (categoryContainer.getChildCount() > 0) { // has add main view

@@ -267,7 +267,7 @@ public class DreamSearchFragment extends CalendarBaseFragment {
     protected void showKeyboardDelayed() {
         postRunnableDelayed(new Runnable() {
             public void run() {
-                AndroidSystemUtils.showSoftInput2(getContext(), searchEdit);
+                AndroidSystemUtils.showSoftInput(getContext(), searchEdit);
             }
         }, 200);
     }

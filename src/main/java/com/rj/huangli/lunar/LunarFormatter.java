@@ -286,4 +286,9 @@ public class LunarFormatter {
         Collections.sort(items, (a, b) -> a.getCalendar().compareTo(b.getCalendar()));
         return items;
     }
+
+    /** Whether the festival id is a solar term's (1001..1024), whose date moves from year to year. */
+    public static boolean isLunarFestival(int festivalId) {
+        return festivalId > 1000 && festivalId <= 1024;
+    }
 }

@@ -13,7 +13,7 @@ import com.rj.huangli.festival.OneFestivalDetailActivity
 import com.rj.huangli.festival.adapter.HotFestivalAdapter
 import com.rj.huangli.fragment.CalendarBaseFragment
 import com.rj.huangli.utils.CalendarUtil
-import com.rj.huangli.utils.ListUtils
+import com.rj.huangli.utils.getSize
 import com.rj.huangli.utils.RapidClickGuard
 import com.rj.huangli.view.PinnedHeaderListView
 import com.app.util.Analytics
@@ -44,7 +44,7 @@ class HotFestivalFragment : CalendarBaseFragment() {
     listView = parentView.findViewById(R.id.lv_hot_festival)
     loadingView = parentView.findViewById(R.id.view_loading)
     // 初始化主列表
-    adapter = HotFestivalAdapter(mActivity, festivalItems, titles, titleItemNums)
+    adapter = HotFestivalAdapter(activity, festivalItems, titles, titleItemNums)
 
     listView?.also {
       it.setAdapter(adapter)
@@ -65,7 +65,7 @@ class HotFestivalFragment : CalendarBaseFragment() {
             val festivalInfo = festivalBean.name
             val id = festivalBean.id
 
-            OneFestivalDetailActivity.start(mActivity, calendar, festivalInfo, id)
+            OneFestivalDetailActivity.start(activity, calendar, festivalInfo, id)
             // 日历 - 节日集合页面事件追踪 热门节日点击
             Analytics.onEvent("节日集合页-热门节日-节日点击")
           }
@@ -166,7 +166,7 @@ class HotFestivalFragment : CalendarBaseFragment() {
   private fun updateLoadingState() {
     // Shown on first open; when the shared cache already holds data, the list appears before the
     // background request finishes.
-    if (ListUtils.size(festivalItems) <= 0) {
+    if (getSize(festivalItems) <= 0) {
       loadingView?.setVisibility(true)
       listView?.visibility = View.INVISIBLE
     } else {

@@ -85,7 +85,7 @@ class SolarTermsFragment : CalendarBaseFragment() {
       }
     }
     // 初始化主列表
-    adapter = SolarTermAdapter(mActivity, solarTermItems, trems, termItemNums)
+    adapter = SolarTermAdapter(activity, solarTermItems, trems, termItemNums)
   }
 
   private fun initListView(parentView: View?) {
@@ -106,7 +106,7 @@ class SolarTermsFragment : CalendarBaseFragment() {
           val item = parent.adapter.getItem(position)
           val festivalItem = item as? FestivalSolarTermItem
           if (festivalItem != null) {
-            OneFestivalDetailActivity.start(mActivity, festivalItem.calendar, festivalItem.name, festivalItem.id)
+            OneFestivalDetailActivity.start(activity, festivalItem.calendar, festivalItem.name, festivalItem.id)
             // 日历 - 节日集合页面事件追踪 二十四节气点击
             Analytics.onEvent("节日集合页-二十四节气-节日点击")
           }

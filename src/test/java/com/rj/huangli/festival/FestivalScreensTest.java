@@ -1,0 +1,103 @@
+package com.rj.huangli.festival;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rj.huangli.R;
+import com.rj.huangli.adapter.FestivalDetailAdapter;
+import com.rj.huangli.bean.FestivalSolarTermItem;
+import com.rj.huangli.view.TabSelectorView;
+
+import java.util.Calendar;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 1 and 2: the festivals of a day, one festival's cards, the coming festivals and the 24 solar terms. */
+@RunWith(RobolectricTestRunner.class)
+public class FestivalScreensTest {
+
+    @Test
+    public void dayWithFestivalShowsItsCardsAndAFestivalOpensItsDetail() {
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.OCTOBER, 1);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FestivalsInDayActivity.start(home, day);
+        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
+        waitFor(() -> list.getAdapter() != null);
+        FestivalDetailAdapter cards = (FestivalDetailAdapter) list.getAdapter();
+        assertTrue(cards.getCount() > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // the card header's "whole year" link opens the festival lists
+        View header = cards.getView(0, null, list);
+        header.findViewById(R.id.festival_card_header_extra).performClick();
+        FestivalActivity lists = launch(shadowOf(inDay).getNextStartedActivity(), FestivalActivity.class);
+
+        ListView hot = lists.findViewById(R.id.lv_hot_festival);
+        waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
+        int national = -1;
+        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+            FestivalSolarTermItem item = (FestivalSolarTermItem) hot.getAdapter().getItem(i);
+            assertTrue(item.getLeftDays() >= 0);
+            if ("国庆节".equals(item.getName())) national = i;
+        }
+        assertTrue(national >= 0);
+        View row = hot.getAdapter().getView(national, null, hot);
+        assertTrue(((TextView) row.findViewById(R.id.tv_festival_item_left_days)).getText().length() > 0);
+
+        hot.performItemClick(row, national, national);
+        Intent detailIntent = shadowOf(lists).getNextStartedActivity();
+        assertEquals(12, detailIntent.getIntExtra("festival_id", -1));
+        OneFestivalDetailActivity detail = launch(detailIntent, OneFestivalDetailActivity.class);
+        ListView detailList = detail.findViewById(R.id.one_festival_detail_list_view);
+        waitFor(() -> detailList.getAdapter() != null);
+        assertTrue(detailList.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, detailList.getVisibility());
+
+        // the second tab lists the 24 solar terms
+        TabSelectorView tabs = lists.findViewById(R.id.festival_tab_selector);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView terms = lists.findViewById(R.id.lv_solar_terms);
+        assertNotNull(terms);
+        assertEquals(24, terms.getAdapter().getCount());
+    }
+
+    private static <T extends Activity> T launch(Intent intent, Class<T> type) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    private static void waitFor(Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.get()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
