@@ -80,6 +80,7 @@ public final class StubServer {
     public StubServer(File dataDir) {
         this.dataDir = dataDir;
         route("Weather", "Location", StubServer::locationByAddress);
+        route("Weather", "Index", new WeatherRoute());
         route("DreamDetail", "DreamDetail", call -> entryByParam(call, "dreamId"));
         path("/files/", StubServer::serveFile);
         path("/upgrade/", new UpgradeRoute());

@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.rj.huangli.R;
 import com.rj.huangli.adapter.CommonCityAdapter;
 import com.rj.huangli.app.CalendarApplication;
@@ -62,7 +64,7 @@ public class ChooseAreaActivity extends CalendarBaseActivity {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.runji.calendar.action.close_choose_city_activity");
-            registerReceiver(closeReceiver, filter);
+            ContextCompat.registerReceiver(this, closeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

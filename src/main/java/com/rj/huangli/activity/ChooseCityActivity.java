@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.galdetix.permissionsdk.callback.IPermissionCallback;
 import com.galdetix.permissionsdk.callback.IPermissionCheckCallback;
+import androidx.core.content.ContextCompat;
+
 import com.rj.huangli.R;
 import com.rj.huangli.adapter.PopularCityAdapter;
 import com.rj.huangli.app.CalendarApplication;
@@ -82,7 +84,7 @@ public class ChooseCityActivity extends CalendarBaseActivity {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.runji.calendar.action.close_choose_city_activity");
-            registerReceiver(closeReceiver, filter);
+            ContextCompat.registerReceiver(this, closeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

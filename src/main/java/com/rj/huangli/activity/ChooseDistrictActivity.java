@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.rj.huangli.R;
 import com.rj.huangli.adapter.ExpandCityAdapter;
 import com.rj.huangli.app.CalendarApplication;
@@ -49,7 +51,7 @@ public class ChooseDistrictActivity extends CalendarBaseActivity {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.runji.calendar.action.close_choose_city_activity");
-            registerReceiver(closeReceiver, filter);
+            ContextCompat.registerReceiver(this, closeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

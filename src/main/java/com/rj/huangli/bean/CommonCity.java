@@ -100,5 +100,7 @@ public class CommonCity {
     public String getContinent() { return continent; }
     public void setContinent(String continent) { this.continent = continent; }
     public boolean isInternational() { return international; }
+    /** The disk-cache key of this city's weather. */
+    public String getWeatherKey() { return "weather_" + cityId; }
     public void setInternational(boolean international) { this.international = international; }
 }

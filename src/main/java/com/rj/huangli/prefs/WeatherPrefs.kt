@@ -33,7 +33,7 @@ object WeatherPrefs {
         if (cacheInterval >= (1000L * 60 * 5)) {
             return true
         }
-        val appStartTime = AppInfo.startTime
+        val appStartTime = AppInfo.getStartTime()
         // 冷启动首次刷新一定要从网络数据获取
         return lastRequestTime <= appStartTime
     }
@@ -77,7 +77,7 @@ object WeatherPrefs {
         val editor = PreferenceUtils.getEditor(preferencesName)
 
         editor?.run {
-            val weatherInfo = weatherEntity.getWeatherInfo()
+            val weatherInfo = weatherEntity.weatherInfo
             if (weatherInfo != null) {
                 // An empty city id is treated like null so no key ending in just the prefix is
                 // written.

@@ -92,6 +92,23 @@ public class CalendarUtil {
         }
     }
 
+    /** A Unix timestamp in seconds, as text; null when it does not parse. */
+    public static Calendar parseTimestamp(String text) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(Long.parseLong(text) * 1000L);
+            return calendar;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** 06:00 to 18:00. */
+    public static boolean isDaytime(Calendar calendar) {
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        return hour >= 6 && hour < 18;
+    }
+
     /** The first day of week chosen in the settings, as a Calendar day (1 = Sunday). */
     public static int getFirstDayOfWeek(Context context) {
         return WeekStartSettings.getWeekStart(context);

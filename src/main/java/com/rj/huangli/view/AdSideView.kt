@@ -35,7 +35,7 @@ class AdSideView @JvmOverloads constructor(
      * Calls made while a load is in flight, or after an ad is shown, are ignored until reset()
      * clears both flags.
      */
-    fun showAd(position: Int) {
+    fun loadAd(position: Int) {
         if (loading || presented) {
             return
         }
@@ -65,7 +65,7 @@ class AdSideView @JvmOverloads constructor(
                                 isVisible = true
                             }
 
-                            // Closing clears all state, so a later showAd can load a new ad.
+                            // Closing clears all state, so a later loadAd can load a new ad.
                             override fun onAdClose() {
                                 reset()
                             }
@@ -86,7 +86,7 @@ class AdSideView @JvmOverloads constructor(
     /**
      * 把view大部分移到外面并变为半透明
      */
-    fun peek() {
+    fun onScrollStart() {
         if (!presented) {
             return
         }
@@ -106,7 +106,7 @@ class AdSideView @JvmOverloads constructor(
             return
         }
         // A pending slide-in is dropped so it cannot pull the view back in the middle of the peek.
-        cancelSlide()
+        pause()
         animating = true
         this.animate().translationX(targetX).alpha(0.60f)
                 .setDuration(500)
@@ -126,7 +126,7 @@ class AdSideView @JvmOverloads constructor(
     /**
      * 延迟执行滑回原位的动画
      */
-    fun scheduleSlideIn() {
+    fun onScrollStop() {
         if (!presented) {
             return
         }
@@ -140,15 +140,15 @@ class AdSideView @JvmOverloads constructor(
         }
     }
 
-    fun updateVisibility() {
+    fun resume() {
         if (presented && !CommonConfigPrefs.isPayUserHidden()) {
-            scheduleSlideIn()
+            onScrollStop()
         } else {
             reset()
         }
     }
 
-    fun cancelSlide() {
+    fun pause() {
         removeCallbacks(slideInRunnable)
     }
 
@@ -172,7 +172,7 @@ class AdSideView @JvmOverloads constructor(
                             // Once back in place, the hidden state is checked again, so a user who
                             // became hidden gets the ad removed.
                             if (translationX == 0f) {
-                                updateVisibility()
+                                resume()
                             }
                         }
                     })

@@ -64,7 +64,7 @@ public class WeatherView extends LinearLayout implements IWeatherView {
     private LocationFetcher locationHelper;
 
     @Override
-    public void onFetchSuccess(Object o) {
+    public void onFetchSuccess(Pair<WeatherDetailEntity, List<?>> o) {
         // The presenter delivers a pair of detail entity and list; only the fact of success is
         // used, since the view reloads from the cache.
         Pair<WeatherDetailEntity, List<?>> data = (Pair<WeatherDetailEntity, List<?>>) o;
@@ -108,7 +108,7 @@ public class WeatherView extends LinearLayout implements IWeatherView {
     }
 
     private void onWeatherClick(View view) {
-        WeatherFragment.Companion.openWeatherPage(getContext());
+        WeatherFragment.Companion.launch(getContext());
         EventTracker.track("首页-黄历卡片-天气");
     }
 

@@ -32,7 +32,7 @@ import com.rj.huangli.http.entity.weather.WeatherDetailEntity
 import com.rj.huangli.prefs.LocalPushPrefs
 import com.rj.huangli.prefs.WeatherPrefs
 import com.rj.huangli.utils.DensityUtils
-import com.rj.huangli.utils.NetworkUtils
+import com.rj.huangli.utils.isNetworkAvailable
 import com.rj.huangli.utils.OnLimitClickListener
 import com.rj.huangli.utils.ThrottledClickListener
 import com.rj.huangli.utils.location.LocationFetcher
@@ -226,11 +226,9 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
                     if (height > 0 && topViewPosition == 0) {
                         titleBarFilled = true
 
-                        // Integer division: height and scrollThreshold are both Int, so 1 - height
-                        // / scrollThreshold is 1 while the header bottom is below the threshold
-                        // and 0 or less once it reaches it. The fade is therefore a step, not a
-                        // gradient, and the result is widened to Float for the clamp.
-                        var alpha = 1 - height / scrollThreshold
+                        // The fill grows as the header's bottom rises toward the threshold, clamped
+                        // to 0..1.
+                        var alpha = 1 - height.toFloat() / scrollThreshold
 
                         alpha = if (alpha < 0) 0f else if (alpha > 1) 1f else alpha
                         if (headerAlpha != alpha) {
@@ -284,7 +282,7 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
 
         adapter = MultiTypeAdapter().apply {
             registerHeader(object : HeaderBinder() {
-                override fun createHeaderView(inflater: LayoutInflater?, parent: ViewGroup?): View? {
+                override fun onCreateHeaderView(inflater: LayoutInflater?, parent: ViewGroup?): View? {
                     // The single header instance created above is reused as the adapter header, so
                     // header background callbacks keep driving bgView.
                     return headerView
@@ -460,7 +458,7 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
             if (weatherInfo == null) {
                 // Status 2 is shown with a network connection and 1 without one; the retry handler
                 // below also shows 1 when the network is missing.
-                if (NetworkUtils.isNetworkAvailable()) showStatus(2) else showStatus(1)
+                if (isNetworkAvailable()) showStatus(2) else showStatus(1)
             } else {
                 showContent()
             }
@@ -492,9 +490,9 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
     private fun showErrorView(showView: Boolean, status: Int) {
         // The retry checks the network first, showing status 1 with a toast when it is missing;
         // otherwise it forces a refresh for the current city.
-        errorView?.show(showView, status, object : RjAdLimitClickListener() {
+        errorView?.show(showView, status, object : RjAdLimitClickListener {
             override fun onClick(view: View?) {
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!isNetworkAvailable()) {
                     showStatus(1)
                     ToastUtils.showNetworkError()
                     return

@@ -114,7 +114,7 @@ public class LocationFetcher {
 
         // Without a network connection, failure is reported at once instead of issuing the
         // request.
-        if(!NetworkUtils.isNetworkConnected()) {
+        if(!NetworkUtils.isNetworkAvailable()) {
             if(listener != null) listener.onLocationFailed();
 
             return;
@@ -123,7 +123,7 @@ public class LocationFetcher {
 
         EventTracker.recordLocationRequest();
 
-        ApiServiceHolder.factory.getApiService().fetchLocationByIp(ApiList.Companion.getBaseUrl() + "?c=Weather&m=Location").enqueue(new Callback<Response<LocationCity>>() {
+        ApiServiceHolder.getApiService().fetchLocationByIp(ApiList.Companion.getCurrentApiUrl() + "?c=Weather&m=Location").enqueue(new Callback<Response<LocationCity>>() {
             @Override
             public void onResponse(Call<Response<LocationCity>> call, Response<LocationCity> response) {
                 boolean success = false;

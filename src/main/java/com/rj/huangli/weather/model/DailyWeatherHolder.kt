@@ -5,4 +5,4 @@ import com.rj.huangli.http.entity.weather.WeatherDetailEntity
 /**
  * Holds the daily forecast list for one card; the list may be null or contain null entries.
  */
-class DailyWeatherHolder(var dailyWeathers: List<WeatherDetailEntity.DailyWeather?>?)
+class DailyWeatherHolder(var dailyWeathers: List<WeatherDetailEntity.DailyWeather>?)

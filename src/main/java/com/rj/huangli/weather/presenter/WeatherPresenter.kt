@@ -15,7 +15,7 @@ import com.rj.huangli.http.api.ApiServiceHolder
 import com.rj.huangli.http.entity.card.CardCommon
 import com.rj.huangli.http.entity.weather.WeatherDetailEntity
 import com.rj.huangli.prefs.WeatherPrefs
-import com.rj.huangli.utils.ListUtils
+import com.rj.huangli.utils.getSize
 import com.rj.huangli.utils.NetworkUtils
 import com.rj.huangli.utils.CalendarUtil
 import com.rj.huangli.weather.IWeatherView
@@ -29,15 +29,16 @@ import com.app.http.Call
 import com.app.http.Callback
 import com.rj.http.bean.Response
 
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import io.reactivex.e
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.Calendar
 
-import kotlin.collections.w
 
 class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
 
@@ -61,14 +62,14 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
 
     @SuppressLint("CheckResult")
     fun fetchWeatherRemote(city: CommonCity, isPull: Boolean) {
-        e.a(FetchOnSubscribe(city))
-            .c(io.reactivex.schedulers.a_2.b())
-            .g(Consumer<WeatherDetailEntity> {
+        Observable.create(FetchOnSubscribe(city))
+            .subscribeOn(Schedulers.io())
+            .doOnNext(Consumer<WeatherDetailEntity> {
                 saveWeatherToCache(city, it)
                 fillWeatherDefaults(it, city)
             })
-            .a(io.reactivex.a.b.a_2.a())
-            .b(Consumer<WeatherDetailEntity> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<WeatherDetailEntity> {
                 val info = it.weatherInfo
                 WeatherCache.updateWeatherInfo(info)
                 view?.onFetchSuccess(buildWeatherPair(it))
@@ -85,7 +86,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
 
     @SuppressLint("CheckResult")
     fun fetchWeatherLocal(city: CommonCity, isPull: Boolean) {
-        e.a(object : ObservableOnSubscribe<WeatherDetailEntity> {
+        Observable.create(object : ObservableOnSubscribe<WeatherDetailEntity> {
             override fun subscribe(emitter: ObservableEmitter<WeatherDetailEntity>) {
                 // An empty entity is filled entirely from the cache; if nothing is cached the view
                 // still gets a success with mostly empty cards.
@@ -95,9 +96,9 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
                 emitter.onComplete()
             }
         })
-            .c(io.reactivex.schedulers.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .b(Consumer<WeatherDetailEntity> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<WeatherDetailEntity> {
                 val info = it.weatherInfo
                 WeatherCache.updateWeatherInfo(info)
                 view?.onFetchSuccess(buildWeatherPair(it))
@@ -110,13 +111,13 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
             })
     }
 
-    private fun buildWeatherPair(weatherDetail: WeatherDetailEntity): Pair<WeatherDetailEntity, List<Any?>> {
+    private fun buildWeatherPair(weatherDetail: WeatherDetailEntity): Pair<WeatherDetailEntity, List<*>> {
         val cardList = ArrayList<Any?>()
         val hourly = weatherDetail.weatherInfo
         if (hourly != null) {
             // The hourly card and its separator appear only when there is at least one hourly
             // entry.
-            val showToday = ListUtils.size(hourly.hourlyWeathers) > 0
+            val showToday = getSize(hourly.hourlyWeathers) > 0
             if (showToday) {
                 cardList.add(HourlyWeatherHolder(hourly.hourlyWeathers, hourly.showHourlyCondition))
                 cardList.add(CalendarCardModel())
@@ -124,7 +125,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
             cardList.add(AdFeedItem(1304, "YOUR_AD_SLOT_ID_1", "YOUR_AD_POS_ID_1"))
             val weather = hourly.weather
             var daily: List<WeatherDetailEntity.DailyWeather?>? = if (weather != null) {
-                w.n(weather)
+                weather.filterNotNull()
             } else null
             if (daily != null) {
                 if (daily.isEmpty()) daily = null
@@ -201,7 +202,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
             // 生活指数广告
             val data = weatherDetail.adLifeStyle
             val adData: List<CardCommon.CardItem?>? = data?.data
-            val list: List<CardCommon.CardItem?>? = if (adData != null) w.n(adData) else null
+            val list: List<CardCommon.CardItem?>? = if (adData != null) adData.filterNotNull() else null
             if (list != null) {
                 cardItems.addAll(list)
             }
@@ -209,7 +210,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
         // Life indexes come before the ad items; the holder is returned only when at least one
         // item exists, otherwise null so no card is added.
         val result: List<CardCommon.CardItem?> = cardItems
-        return if (ListUtils.size(result) > 0) {
+        return if (getSize(result) > 0) {
             val cardHolder = CardListHolder()
             cardHolder.cardItems = result
             cardHolder
@@ -222,7 +223,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
         override fun subscribe(emitter: ObservableEmitter<WeatherDetailEntity>) {
             // The cached version of the life-style ad list is sent so the server can decide
             // whether to return it again.
-            val api = ApiServiceHolder.factory.getApiList().fetchWeather(city.cityId, CacheHelper.getVer("cache_key_weather_ad_lifestyle").toString())
+            val api = ApiServiceHolder.getApiService().fetchWeather(city.cityId, CacheHelper.getVer("cache_key_weather_ad_lifestyle").toString())
             api.enqueue(object : Callback<Response<WeatherDetailEntity>> {
                 override fun onResponse(call: Call<Response<WeatherDetailEntity>>?, response: Response<WeatherDetailEntity>?) {
                     // A missing response, a failed status or empty data all end in a generic

@@ -102,14 +102,14 @@ class WeatherHeaderView @JvmOverloads constructor(
      * 开启广告
      */
     fun startAdSide() {
-        adSideIcon.start()
+        adSideIcon.resume()
     }
 
     /**
      * 停止广告
      */
     fun stopAdSide() {
-        adSideIcon.stop()
+        adSideIcon.pause()
     }
 
     /**

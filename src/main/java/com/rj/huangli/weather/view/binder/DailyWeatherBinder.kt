@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.rj.huangli.home.base.binder.ItemBinder
-import com.rj.huangli.weather.model.DailyWeatherModel
+import com.rj.huangli.weather.model.DailyWeatherHolder as DailyWeatherModel
 import com.rj.huangli.weather.view.daily.DailyWeatherViewContainer
 import com.rj.huangli.widget.multitype.BaseViewHolder
 

@@ -11,9 +11,10 @@ import com.rj.huangli.R
 import com.rj.huangli.home.base.binder.ItemBinder
 import com.rj.huangli.http.entity.weather.WeatherDetailEntity
 import com.rj.huangli.utils.DensityUtils
-import com.rj.huangli.utils.ListUtils
+import com.rj.huangli.utils.getItem
+import com.rj.huangli.utils.getSize
 import com.rj.huangli.weather.WeatherCache
-import com.rj.huangli.weather.model.HourlyWeatherModel
+import com.rj.huangli.weather.model.HourlyWeatherHolder as HourlyWeatherModel
 import com.rj.huangli.widget.multitype.BaseViewHolder
 
 /**
@@ -74,7 +75,7 @@ class HourlyWeatherBinder : ItemBinder<HourlyWeatherModel, HourlyWeatherBinder.H
         }
 
         override fun getItemCount(): Int {
-            return ListUtils.getSize(weathers)
+            return getSize(weathers)
         }
 
         fun onCreateItemViewHolder(parent: ViewGroup, i: Int): HourlyItemViewHolder {
@@ -83,7 +84,7 @@ class HourlyWeatherBinder : ItemBinder<HourlyWeatherModel, HourlyWeatherBinder.H
         }
 
         fun onBindItemViewHolder(holder: HourlyItemViewHolder, i: Int) {
-            val item: WeatherDetailEntity.HourlyWeather? = ListUtils.getItem(weathers, i)
+            val item: WeatherDetailEntity.HourlyWeather? = getItem(weathers, i)
 
             // A missing item is hidden, and binding returns without changing any other view.
             if (item == null) {

@@ -44,7 +44,7 @@ class DailyWeatherListItemView @JvmOverloads constructor(
     fun bindWeather(weather: WeatherDetailEntity.DailyWeather?) {
         if (weather != null) {
             visibility = VISIBLE
-            val calendar = weather.getWeatherCalendar()
+            val calendar = weather.weatherCalendar
             val yesterday = Calendar.getInstance()
             yesterday.add(Calendar.DAY_OF_MONTH, -1)
             // Yesterday's entry is shown dimmed

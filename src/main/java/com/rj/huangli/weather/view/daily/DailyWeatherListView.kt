@@ -7,7 +7,8 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.rj.huangli.R
 import com.rj.huangli.http.entity.weather.WeatherDetailEntity
-import com.rj.huangli.utils.ListUtils
+import com.rj.huangli.utils.getItem
+import com.rj.huangli.utils.getSize
 import kotlin.jvm.JvmOverloads
 import kotlin.math.max
 
@@ -26,7 +27,7 @@ class DailyWeatherListView @JvmOverloads constructor(
     }
 
     fun bindWeatherList(list: List<WeatherDetailEntity.DailyWeather>?) {
-        val size = ListUtils.size(list)
+        val size = getSize(list)
         // An empty or null list hides the whole view and leaves existing children in place.
         if (size <= 0) {
             visibility = GONE
@@ -34,7 +35,7 @@ class DailyWeatherListView @JvmOverloads constructor(
         }
         // Reuse existing item views, drop surplus ones and add missing ones
         for (i in 0 until max(size, childCount)) {
-            val weather: WeatherDetailEntity.DailyWeather? = ListUtils.getItem(list, i)
+            val weather: WeatherDetailEntity.DailyWeather? = getItem(list, i)
             val child: View? = getChildAt(i)
             // A child that is not a DailyWeatherListItemView is left untouched and its entry gets
             // no row.

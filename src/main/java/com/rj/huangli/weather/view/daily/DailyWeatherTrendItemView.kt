@@ -112,7 +112,7 @@ class DailyWeatherTrendItemView @JvmOverloads constructor(
     }
 
     private fun bindDate(weather: WeatherDetailEntity.DailyWeather) {
-        val calendar = weather.getWeatherCalendar()
+        val calendar = weather.weatherCalendar
         val yesterday = Calendar.getInstance()
         yesterday.add(Calendar.DAY_OF_MONTH, -1)
         // Yesterday's entry is shown dimmed

@@ -15,7 +15,8 @@ import com.rj.huangli.R
 import com.rj.huangli.http.entity.weather.WeatherDetailEntity
 import com.rj.huangli.utils.CalendarUtil
 import com.rj.huangli.utils.DensityUtils
-import com.rj.huangli.utils.ListUtils
+import com.rj.huangli.utils.getItem
+import com.rj.huangli.utils.getSize
 import com.rj.huangli.utils.NumberParser
 import java.util.Calendar
 import kotlin.math.max
@@ -156,8 +157,8 @@ class DailyWeatherTrendView @JvmOverloads constructor(context: Context, attrs: A
         for (i in 0 until dailyTempPoints.size * 2 - 2 step 2) {
             // Index i is the outgoing control of point i / 2 and i + 1 is the incoming control of
             // the next point.
-            val leftControlPointPair = ListUtils.getItem(controlPoints, i)
-            val rightControlPointPair = ListUtils.getItem(controlPoints, i + 1)
+            val leftControlPointPair = getItem(controlPoints, i)
+            val rightControlPointPair = getItem(controlPoints, i + 1)
             val endPointPair = dailyTempPoints[i / 2 + 1]
 
             // Drawing stops early if the control list is shorter than the point list expects.
@@ -323,7 +324,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(context: Context, attrs: A
      * hides the whole view but keeps the old children and points.
      */
     private fun updateItemViews() {
-        val l1Size = ListUtils.getSize(weatherList)
+        val l1Size = getSize(weatherList)
         val l2Size = itemContainer.childCount
         if (l1Size <= 0) {
             visibility = GONE
@@ -332,7 +333,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(context: Context, attrs: A
 
         val size = max(l1Size, l2Size)
         for (i in 0 until size) {
-            val weatherData = ListUtils.getItem(weatherList, i)
+            val weatherData = getItem(weatherList, i)
             val childView = itemContainer.getChildAt(i)
 
             if (weatherData != null && childView != null && childView is DailyWeatherTrendItemView) {
@@ -473,7 +474,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(context: Context, attrs: A
 
     private fun getTempFromWeather() {
         // On an empty list the previous pairs and range are kept.
-        if (ListUtils.getSize(weatherList) <= 0) return
+        if (getSize(weatherList) <= 0) return
 
         dailyTempPairs.clear()
 
