@@ -107,7 +107,7 @@ public class LuckyDayFinder {
              int d = end.get(Calendar.DAY_OF_MONTH);
             int monthBranch = LunarFormatter.getCyclicalMonth(y, m, d);
             int cycle = LunarFormatter.getCyclicalDay(y, m, d);
-            int branch = (cycle - ((monthBranch - 2) % 12)) % 12;
+            int branch = ((cycle - ((monthBranch - 2) % 12)) % 12 + 12) % 12;
             cycle = cycle % 60 ; // 60 为一个干支循环
 
             // 优先使用预加载的缓存，没有时再查询

@@ -20,6 +20,10 @@ public class LunarCalendar {
         return LunarFormatter.solarToLunar(year, month, day);
     }
 
+    public static int[] solarToLunar(Calendar calendar) {
+        return fromCalendar(calendar);
+    }
+
     public static int[] getLunarDate(int year, int month, int day) {
         return LunarFormatter.solarToLunar(year, month, day);
     }

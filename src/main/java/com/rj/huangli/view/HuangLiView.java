@@ -123,7 +123,7 @@ public class HuangLiView extends LinearLayout {
         // the yi/ji record is looked up by a 12-cycle index derived from day and month, plus the 60-cycle day
         int yiji55Index;
         int ancientDay = dayIndex % 60;
-        int sexagenaryDay = (dayIndex - (monthIndex - 2) % 12) % 12;
+        int sexagenaryDay = ((dayIndex - (monthIndex - 2) % 12) % 12 + 12) % 12;
         yiji55Index = sexagenaryDay;
         String[] dayRecord = AlmanacDataLoader.queryDayRecord(getContext(), yiji55Index, ancientDay);
 

@@ -1,0 +1,50 @@
+package com.rj.huangli.data;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.bean.LuckyDayInquiry;
+import com.rj.huangli.lunar.LunarFormatter;
+import com.rj.huangli.view.AlertTimePicker;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3's rule: the days whose yi list holds the keyword, over the coming months. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyDayFinderTest {
+
+    @Test
+    public void findsMatchingDaysIncludingThoseWhoseRawKeyIsNegative() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<LuckyDayInquiry> days = LuckyDayFinder.findLuckyDaysInMonths(context, Calendar.getInstance(), 24,
+                "祭祀", true, AlertTimePicker.CalendarTypeEnum.SOLAR);
+        assertFalse(days.isEmpty());
+        boolean negativeKeySeen = false;
+        for (LuckyDayInquiry day : days) {
+            Calendar c = day.getCalendar();
+            int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH), d = c.get(Calendar.DAY_OF_MONTH);
+            int month = LunarFormatter.getCyclicalMonth(y, m, d), cycle = LunarFormatter.getCyclicalDay(y, m, d);
+            int raw = (cycle - ((month - 2) % 12)) % 12;
+            negativeKeySeen |= raw < 0;
+            String[] record = AlmanacDataLoader.queryDayRecord(context, (raw + 12) % 12, cycle % 60);
+            assertTrue(record[0].contains("祭祀"));
+        }
+        // before the mend these days were looked up under a negative key and never matched
+        assertTrue(negativeKeySeen);
+    }
+
+    @Test
+    public void aKeywordNoDayHoldsFindsNothing() {
+        assertTrue(LuckyDayFinder.findLuckyDaysInMonths(RuntimeEnvironment.getApplication(), Calendar.getInstance(), 24,
+                "无此事项", true, AlertTimePicker.CalendarTypeEnum.SOLAR).isEmpty());
+    }
+}
