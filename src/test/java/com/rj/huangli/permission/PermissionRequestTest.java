@@ -1,4 +1,4 @@
-package com.galdetix.epermission;
+package com.rj.huangli.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +13,8 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galdetix.epermission.PermissionActivity;
+import com.galdetix.epermission.R;
 import com.galdetix.permissionsdk.model.PermissionConfig;
 
 import org.junit.Test;
@@ -50,19 +52,13 @@ public class PermissionRequestTest {
 
     @Test
     public void grantedStorageIsReported_refusedPhoneShowsSettingsDialog() {
-        PermissionFacade.setApplication(RuntimeEnvironment.getApplication());
+        PermissionHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
         FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final PermissionConfig[][] result = new PermissionConfig[2][];
-        PermissionConfig storage = new PermissionConfig();
-        storage.permissions = Permission.Group.STORAGE;
-        storage.showRationale = true;
-        PermissionConfig phone = new PermissionConfig();
-        phone.permission = Manifest.permission.READ_PHONE_STATE;
-        phone.showRationale = true;
-        PermissionFacade.requestPermissions(act, (granted, denied, doNotAsk) -> {
+        PermissionHelper.INSTANCE.requestStorageAndPhonePermissions(act, (granted, denied, doNotAsk) -> {
             result[0] = granted;
             result[1] = denied;
-        }, storage, phone);
+        });
         idle();
 
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -81,18 +77,17 @@ public class PermissionRequestTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, result[1][0].permission);
     }
 
-    /** PermissionHelper's checks (HomeHandler, LocationFetcher) rest on the check splitting held from not-held permissions. */
+    /** HomeHandler and LocationFetcher rest on the check splitting held from not-held permissions. */
     @Test
     public void checkSplitsHeldFromNotHeld() {
-        PermissionFacade.setApplication(RuntimeEnvironment.getApplication());
+        PermissionHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final String[][] result = new String[2][];
-        PermissionFacade.checkPermissions(RuntimeEnvironment.getApplication(), (granted, denied) -> {
+        PermissionHelper.INSTANCE.checkStorageAndPhonePermissions(RuntimeEnvironment.getApplication(), (granted, denied) -> {
             result[0] = granted;
             result[1] = denied;
-        }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
+        });
         idle();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(result[0]));

@@ -1,4 +1,4 @@
-package com.galdetix.epermission;
+package com.rj.huangli.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.galdetix.permissionsdk.model.DialogConfig;
-import com.galdetix.permissionsdk.ui.model.PrivacyConfig;
+import com.galdetix.epermission.R;
 import com.galdetix.permissionsdk.listener.OnPrivacyCallback;
 
 import org.junit.Test;
@@ -42,23 +41,14 @@ public class PrivacyDialogTest {
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
     }
 
-    /** As the app's PermissionHelper.showPrivacyDialog sets it: a disagree button, a warning page. */
-    private static void show(FragmentActivity act, OnPrivacyCallback callback) {
-        DialogConfig config = new DialogConfig();
-        config.privacyDialog = new PrivacyConfig();
-        config.privacyDialog.negativeVisible = true;
-        config.guideDialog = new PrivacyConfig();
-        PermissionFacade.showPrivacyDialog(act, config, callback);
-    }
-
     @Test
     public void refusingShowsWarningThenLeaves_agreeingIsRemembered() {
         Application app = RuntimeEnvironment.getApplication();
-        PermissionFacade.setApplication(app);
+        PermissionHelper.INSTANCE.init(app);
         FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         Answers refused = new Answers();
-        show(act, refused);
+        PermissionHelper.INSTANCE.showPrivacyDialog(act, refused);
         DialogFragment privacy = shown(act, "PmsPrivacyDialog");
         assertNotNull(privacy);
         privacy.requireView().findViewById(R.id.pms_negative_btn).performClick();
@@ -70,7 +60,7 @@ public class PrivacyDialogTest {
         assertEquals("leave ", refused.log.toString());
 
         Answers agreed = new Answers();
-        show(act, agreed);
+        PermissionHelper.INSTANCE.showPrivacyDialog(act, agreed);
         privacy = shown(act, "PmsPrivacyDialog");
         assertNotNull(privacy);
         privacy.requireView().findViewById(R.id.pms_positive_btn).performClick();
@@ -80,7 +70,7 @@ public class PrivacyDialogTest {
         // the next start: no dialog, the agreement comes back at once
         FragmentActivity next = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Answers again = new Answers();
-        show(next, again);
+        PermissionHelper.INSTANCE.showPrivacyDialog(next, again);
         assertNull(shown(next, "PmsPrivacyDialog"));
         assertTrue(again.log.toString().equals("agreed "));
     }
