@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.zalritra.appfleet.m.DensityUtil;
+import com.rj.huangli.utils.DensityUtils;
 
 /**
  * 自定义指示器
@@ -71,10 +71,10 @@ public class CircleNavigator extends View {
         // Click detection on ACTION_UP treats movement within this slop as a tap.
         mTouchSlop = viewConfiguration.getScaledTouchSlop();
         mFollowTouch = true;
-        mNormalWidth = DensityUtil.dip2px(context, 4.0F);
+        mNormalWidth = DensityUtils.dp2px(4.0F);
         // Half the width makes each rounded rect a circle when width equals height.
         mNormalCorners = mNormalWidth * 0.5f;
-        mCircleSpacing = DensityUtil.dip2px(context, 4.0F);
+        mCircleSpacing = DensityUtils.dp2px(4.0F);
         mNormalFillColor = Color.parseColor("#22e54545");
         mNormalStrokeWidth = 1;
         mNormalStrokeColor = Color.parseColor("#e54545");
@@ -82,7 +82,7 @@ public class CircleNavigator extends View {
         mIndicatorColor = Color.parseColor("#e54545");
         mIndicatorCorners = mNormalCorners;
         mIndicatorWidth = mNormalWidth;
-        mCircleHeight = DensityUtil.dip2px(context, 4.0F);
+        mCircleHeight = DensityUtils.dp2px(4.0F);
     }
 
     @Override
