@@ -22,7 +22,7 @@ import com.app.util.Analytics;
 import com.rj.huangli.R;
 import com.rj.huangli.ad.AdFeedView;
 import com.rj.huangli.ad.VideoUnlockDialog;
-import com.rj.huangli.adapter.DreamAdapter;
+import com.rj.huangli.adapter.DreamObjectAdapter;
 import com.rj.huangli.app.CalendarBaseActivity;
 import com.rj.huangli.constant.ApiRequester;
 import com.rj.huangli.database.DreamDatabaseManager;
@@ -68,7 +68,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
 
     private int dreamId;
     private List<DreamEntity> dreamList;
-    private DreamAdapter adapter;
+    private DreamObjectAdapter adapter;
 
     private Rect visibleRect;
     private boolean adVisible;
@@ -152,7 +152,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
         // A fresh list and adapter are made per intent, so a new dream never shows the previous
         // one's similar entries.
         dreamList = new ArrayList<>();
-        adapter = new DreamAdapter(this, dreamList);
+        adapter = new DreamObjectAdapter(this, dreamList);
         intent.removeExtra("comeFrom");
     }
 
@@ -228,9 +228,9 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
 
     private void fetchDream(int dreamId) {
         showLoading();
-        ApiServiceHolder.INSTANCE.getApiService()
+        ApiServiceHolder.getApiService()
                 .fetchDreamDetailData(String.valueOf(dreamId),
-                        ApiList.Companion.getBaseUrl() + "?c=DreamDetail&m=DreamDetail")
+                        ApiList.Companion.getCurrentApiUrl() + "?c=DreamDetail&m=DreamDetail")
                 .enqueue(new Callback<Response<DreamEntity>>() {
                     @Override
                     public void onResponse(Call<Response<DreamEntity>> call,
@@ -246,7 +246,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
 
                     @Override
                     public void onFailure(Call<Response<DreamEntity>> call, Throwable t) {
-                        if (NetworkUtils.isConnected()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             showError(2);
                         } else {
                             showError(1);
@@ -259,7 +259,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
         // A null entity, from either the cache path or the response data, is treated like a failed
         // request.
         if (dreamEntity == null) {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 showError(2);
             } else {
                 showError(1);
@@ -303,7 +303,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
                     similarContainer.setVisibility(View.GONE);
                 } else {
                     similarContainer.setVisibility(View.VISIBLE);
-                    adapter.setDreams(dreamList);
+                    adapter.setObjects(dreamList);
                 }
             }
         }
@@ -345,10 +345,10 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rapid repeated taps are dropped so only one detail page is started.
-        if (RapidClickGuard.isFastClick()) {
+        if (RapidClickGuard.isRapidClick()) {
             return;
         }
-        DreamEntity dream = adapter.getDream(position);
+        DreamEntity dream = adapter.getObject(position);
         if (dream != null) {
             startDetail(this, dream.getId());
         }
@@ -377,7 +377,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
         // unlock dialog callback. Otherwise, including for non-Activity contexts, the page opens
         // directly. Both paths reset the search counter.
         if (CommonConfigPrefs.INSTANCE.isDreamUnlocked() && context instanceof Activity) {
-            VideoUnlockDialog.instance.showUnlockDialog((Activity) context,
+            VideoUnlockDialog.INSTANCE.showUnlockDialog((Activity) context,
                     1402,
                     () -> startAfterUnlock(context, dreamId, backToMain));
         } else {

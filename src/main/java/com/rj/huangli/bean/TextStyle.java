@@ -10,11 +10,20 @@ public class TextStyle {
     public static final float SMALL_SPACING = 10;
     public static final String EMPTY_TEXT = "";
     public static final boolean DEFAULT_BOLD = false;
-    public static final int TEXT_COLOR = Color.parseColor("");
-    public static final int BORDER_COLOR = Color.parseColor("");
-    public static final int BACKGROUND_COLOR = Color.parseColor("");
-    public static final int SHADOW_COLOR = Color.parseColor("");
-    public static final int HIGHLIGHT_COLOR = Color.parseColor("");
+    public static final int TEXT_COLOR = color("");
+    public static final int BORDER_COLOR = color("");
+    public static final int BACKGROUND_COLOR = color("");
+    public static final int SHADOW_COLOR = color("");
+    public static final int HIGHLIGHT_COLOR = color("");
+
+    // an empty colour text (hidden) parses to 0 instead of failing the class
+    private static int color(String text) {
+        try {
+            return Color.parseColor(text);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
 
     public int type;
     public String text;
