@@ -92,6 +92,17 @@ public class CalendarUtil {
         }
     }
 
+    /** A Unix timestamp in seconds, as text; null when it does not parse. */
+    public static Calendar parseTimestamp(String text) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(Long.parseLong(text) * 1000L);
+            return calendar;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The first day of week chosen in the settings, as a Calendar day (1 = Sunday). */
     public static int getFirstDayOfWeek(Context context) {
         return WeekStartSettings.getWeekStart(context);
