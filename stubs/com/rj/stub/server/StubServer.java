@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (its routes: Ad*Route, data under stubs/data/ads). Answers come from a route keyed by c/m, else from the data file
  * stubs/data/api/&lt;c&gt;_&lt;m&gt;.json, else code 404. Other paths go to path routes (longest
  * prefix wins); /files/&lt;name&gt; serves stubs/data/files/&lt;name&gt;; /upgrade/ is the upgrade server
- * ({@link UpgradeRoute}). Every answer sets a
+ * ({@link UpgradeRoute}); /h5/ serves the H5 pages under stubs/data/h5 ({@link PageRoute}). Every answer sets a
  * session cookie when the request did not carry the one this server set last.
  */
 public final class StubServer {
@@ -90,6 +90,7 @@ public final class StubServer {
         route("Adver", "CommonAdverRule", new AdStrategyRoute());
         route("Adver", "InteractiveAdver", new AdInteractiveRoute());
         route("AdverStatistic", "Report", new AdReportRoute());
+        path("/h5/", new PageRoute());
     }
 
     /** Starts a server on the data under stubs/data (or -Dstub.data). */

@@ -38,7 +38,7 @@ import com.rj.huangli.jsbridge.PageJsInterface
 import com.rj.huangli.utils.ActivityUtils
 import com.rj.huangli.utils.CalendarUtil
 import com.rj.huangli.utils.LinkOpener
-import com.rj.huangli.utils.NetworkUtils
+import com.rj.huangli.utils.isNetworkAvailable
 import com.rj.huangli.utils.OnLimitClickListener
 import com.rj.huangli.utils.ThrottledClickListener
 import com.rj.huangli.web.OpenBridge
@@ -227,7 +227,7 @@ class WebViewActivity : CalendarBaseActivity() {
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    if (!NetworkUtils.isNetworkAvailable()) {
+                    if (!isNetworkAvailable()) {
                         showError(1)
                         return true
                     }
@@ -304,7 +304,7 @@ class WebViewActivity : CalendarBaseActivity() {
         }
 
         // 网络判断
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!isNetworkAvailable()) {
             showError(1)
             return
         }
@@ -366,7 +366,7 @@ class WebViewActivity : CalendarBaseActivity() {
     private fun showErrorView(show: Boolean, errorType: Int) {
         errorView?.show(show, errorType, object : RjAdLimitClickListener {
             override fun onClick(view: View) {
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!isNetworkAvailable()) {
                     showError(1)
                     ToastUtils.showNetworkError()
                     return
@@ -451,7 +451,7 @@ class WebViewActivity : CalendarBaseActivity() {
     }
 
     private fun syncCookies(targetUrl: String?) {
-        if (OpenBridge.isInternalUrl(targetUrl)) {
+        if (OpenBridge.isCookieWhiteListed(targetUrl)) {
             val cookieManager = CookieManager.getInstance()
             val originUrl = buildOriginUrl(targetUrl)
             setCookies(cookieManager, originUrl)
@@ -477,13 +477,13 @@ class WebViewActivity : CalendarBaseActivity() {
             return
         }
         cookieManager.setCookie(url, "cx_sdk_int=" + Build.VERSION.SDK_INT)
-        cookieManager.setCookie(url, "cx_vn=${com.rj.util.AppInfo.getVersionName()}")
-        cookieManager.setCookie(url, "cx_vc=${com.rj.util.AppInfo.getVersionCode()}")
-        cookieManager.setCookie(url, "cx_bvn=${com.rj.util.AppInfo.getVersionName()}")
-        cookieManager.setCookie(url, "cx_bvc=${com.rj.util.AppInfo.getVersionCode()}")
-        cookieManager.setCookie(url, "cx_cn=${com.rj.util.AppInfo.getChannel()}")
-        cookieManager.setCookie(url, "cx_device_id=${com.rj.util.DeviceInfo.getDeviceId()}")
-        cookieManager.setCookie(url, "uid=${com.rj.util.DeviceInfo.getUid()}")
+        cookieManager.setCookie(url, "cx_vn=${AppInfo.getVersionName()}")
+        cookieManager.setCookie(url, "cx_vc=${AppInfo.getVersionCode()}")
+        cookieManager.setCookie(url, "cx_bvn=${AppInfo.getVersionName()}")
+        cookieManager.setCookie(url, "cx_bvc=${AppInfo.getVersionCode()}")
+        cookieManager.setCookie(url, "cx_cn=${AppInfo.getChannel()}")
+        cookieManager.setCookie(url, "cx_device_id=${DeviceInfo.getUuid()}")
+        cookieManager.setCookie(url, "uid=${DeviceInfo.getUid()}")
     }
 
     private fun setWnlCookies(cookieManager: CookieManager?, url: String?) {
@@ -491,12 +491,12 @@ class WebViewActivity : CalendarBaseActivity() {
             return
         }
         cookieManager.setCookie(url, "wnl_sdk_int=" + Build.VERSION.SDK_INT)
-        cookieManager.setCookie(url, "wnl_vn=${com.rj.util.AppInfo.getVersionName()}")
-        cookieManager.setCookie(url, "wnl_vc=${com.rj.util.AppInfo.getVersionCode()}")
-        cookieManager.setCookie(url, "wnl_bvn=${com.rj.util.AppInfo.getVersionName()}")
-        cookieManager.setCookie(url, "wnl_bvc=${com.rj.util.AppInfo.getVersionCode()}")
-        cookieManager.setCookie(url, "wnl_cn=${com.rj.util.AppInfo.getChannel()}")
-        cookieManager.setCookie(url, "wnl_device_id=${com.rj.util.DeviceInfo.getDeviceId()}")
+        cookieManager.setCookie(url, "wnl_vn=${AppInfo.getVersionName()}")
+        cookieManager.setCookie(url, "wnl_vc=${AppInfo.getVersionCode()}")
+        cookieManager.setCookie(url, "wnl_bvn=${AppInfo.getVersionName()}")
+        cookieManager.setCookie(url, "wnl_bvc=${AppInfo.getVersionCode()}")
+        cookieManager.setCookie(url, "wnl_cn=${AppInfo.getChannel()}")
+        cookieManager.setCookie(url, "wnl_device_id=${DeviceInfo.getUuid()}")
     }
 
     /**

@@ -6,7 +6,6 @@ import android.webkit.JavascriptInterface;
 import com.rj.http.security.SecJob;
 import com.rj.huangli.activity.WebViewActivity;
 import com.rj.huangli.app.CalendarApplication;
-import com.rj.huangli.constant.AnalyticsTracker;
 import com.rj.huangli.utils.DensityUtils;
 import com.rj.huangli.utils.Md5Utils;
 import com.app.util.AppInfo;
@@ -87,7 +86,7 @@ public class AppJsInterface {
     @JavascriptInterface
     public void onAnalyzeUmengEvent(String event) {
         if (!TextUtils.isEmpty(event)) {
-            AnalyticsTracker.INSTANCE.trackEvent(event);
+            EventTracker.trackEvent(event);
         }
     }
     @JavascriptInterface

@@ -6,7 +6,6 @@ import android.webkit.JavascriptInterface;
 import com.rj.http.security.SecJob;
 import com.rj.huangli.activity.WebViewActivity;
 import com.rj.huangli.bean.UserInformation;
-import com.rj.huangli.constant.AnalyticsTracker;
 import com.rj.huangli.data.UserInformationPrefs;
 import com.rj.huangli.prefs.CommonConfigPrefs;
 import com.rj.huangli.utils.DensityUtils;
@@ -23,7 +22,7 @@ public class PageJsInterface {
 
     public PageJsInterface(WebViewActivity activity) {
         this.activity = activity;
-        userInfo = UserInformationPrefs.getUserInformation(this.activity);
+        userInfo = UserInformationPrefs.load(this.activity);
     }
 
 
@@ -37,7 +36,7 @@ public class PageJsInterface {
     @JavascriptInterface
     public void onAnalyzeUmengEvent(String event) {
         if (!TextUtils.isEmpty(event)) {
-            AnalyticsTracker.INSTANCE.trackEvent(event);
+            EventTracker.trackEvent(event);
         }
     }
 

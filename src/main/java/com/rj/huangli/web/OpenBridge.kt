@@ -33,7 +33,7 @@ class OpenBridge(
 
 			var cookieWhiteList = CacheHelper.getList("cache_key_cookie_white_list", String::class.java)
 			if (cookieWhiteList.isNullOrEmpty()) {
-				cookieWhiteList = listOf(ApiList.getCookieWhiteList())
+				cookieWhiteList = listOf(ApiList.currentHost)
 			}
 
 			for (url in cookieWhiteList) {
