@@ -20,7 +20,7 @@ import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.database.DatabaseManager;
 import com.rj.huangli.home.HomeActivity;
-import com.rj.huangli.home.base.entity.AdFeedItem;
+import com.rj.huangli.home.base.model.AdFeedItem;
 import com.rj.huangli.home.base.binder.BaseAdFeedBinder;
 import com.rj.huangli.home.huangli.presenter.HuangLiTabPresenter;
 import com.rj.huangli.home.huangli.view.binder.HuangLiCardToolBinder;
