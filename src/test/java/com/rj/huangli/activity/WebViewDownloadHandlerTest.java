@@ -3,6 +3,7 @@ package com.rj.huangli.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +48,24 @@ public class WebViewDownloadHandlerTest {
             File apk = new File(FileUtils.getDownloadDir(), DownloadHelper.buildApkFileName(url));
             assertEquals(apk.getName(), install.getData().getLastPathSegment());
             assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void missingAppFileIsReportedAndNothingIsInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        try {
+            WebViewDownloadHandler.INSTANCE.onDownloadStart(server.baseUrl() + "/files/missing.apk", null, null,
+                    "application/vnd.android.package-archive", 0);
+            for (int i = 0; i < 100 && !"下载失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             server.stop();
         }
