@@ -86,7 +86,7 @@ class ShichenPushHandler : BasePushHandler() {
     private fun updateShichenCache() {
         val db = DatabaseManager.getWritableDatabase(CalendarApplication.getContext())
         if (db != null) {
-            AlmanacDataLoader.updateTransData(CalendarApplication.getContext(), db)
+            AlmanacDataLoader.importTransData(CalendarApplication.getContext(), db)
         }
     }
 }

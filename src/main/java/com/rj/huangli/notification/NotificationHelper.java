@@ -91,8 +91,8 @@ public class NotificationHelper {
      * 刷新常驻通知
      */
     @SuppressLint("CheckResult")
-    public static void refreshResidentNotification(final Context context) {
-        if (null == context || !NotificationHelper.canShowNotifications()) {
+    public static void refreshNotification(final Context context) {
+        if (null == context || !NotificationHelper.isNotificationEnabled()) {
             return;
         }
         // 发起刷新事件
@@ -121,7 +121,7 @@ public class NotificationHelper {
             }
             ResidentNotificationModel residentNotificationModel = new ResidentNotificationModel(currentCity, iconResId, tempRange, dayLunar, yi, ji, shouldShowFortuneGuide);
             emitter.onSuccess(residentNotificationModel);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
             @Override
             public void onSuccess(Object o) {
                 onModel((ResidentNotificationModel) o);
@@ -153,7 +153,7 @@ public class NotificationHelper {
     /**
      * 延迟10秒，未锁屏时刷新常驻通知
      */
-    public static void scheduleResidentRefresh() {
+    public static void onAdClosed() {
         ThreadUtils.postDelayed(NotificationHelper::refreshIfScreenUnlocked, 10 * 1000);
     }
 
@@ -168,7 +168,7 @@ public class NotificationHelper {
         if (locked) {
             return;
         }
-        refreshResidentNotification(CalendarApplication.getInstance());
+        refreshNotification(CalendarApplication.getInstance());
     }
 
     /**
@@ -244,7 +244,7 @@ public class NotificationHelper {
         }
     }
 
-    public static boolean canShowNotifications() {
+    public static boolean isNotificationEnabled() {
         return areNotificationsEnabled() && isChannelEnabled();
 
     }
@@ -278,7 +278,7 @@ public class NotificationHelper {
         }
     }
 
-    public static void openNotificationSettings(Context context) {
+    public static void openSettings(Context context) {
         if (context == null) {
             return;
         }

@@ -27,7 +27,6 @@ import com.rj.huangli.utils.CalendarUtil;
 import com.rj.huangli.utils.CompletableCallback;
 import com.rj.huangli.utils.DeviceUtils;
 import com.rj.huangli.utils.PrefsHelper;
-import com.app.util.AppInfo;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -59,7 +58,7 @@ public class ResidentNotificationBuilder {
     }
 
     private RemoteViews buildRemoteViews() {
-        RemoteViews remoteViews = new RemoteViews(AppInfo.getChannel(), R.layout.notification_resident);
+        RemoteViews remoteViews = new RemoteViews(CalendarApplication.getInstance().getPackageName(), R.layout.notification_resident);
         try {
             // 先设一次默认值
             remoteViews.setTextViewText(R.id.resident_notification_solar_time, formatCurrentDate());
@@ -102,7 +101,7 @@ public class ResidentNotificationBuilder {
     private PendingIntent buildContentIntent() {
         Intent intent = new Intent("com.runji.calendar.action.open_app");
         intent.putExtra("showType", showType);
-        intent.setPackage(AppInfo.getChannel());
+        intent.setPackage(CalendarApplication.getInstance().getPackageName());
         return PendingIntent.getBroadcast(CalendarApplication.getInstance(), NotificationHelper.RESIDENT_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -122,7 +121,7 @@ public class ResidentNotificationBuilder {
 
 
     public void postNotification(Service service, boolean foreground) {
-        Completable.create((CompletableOnSubscribe) emitter -> updateInBackground(emitter)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new CompletableCallback() {
+        Completable.create((CompletableOnSubscribe) emitter -> updateInBackground(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableCallback() {
             @Override
             public void onComplete() {
                 if (foreground) {
@@ -212,7 +211,7 @@ public class ResidentNotificationBuilder {
                 // 前往选择城市
                 location = "";
                 Intent cityIntent = new Intent("com.runji.calendar.action.choose_city");
-                cityIntent.setPackage(AppInfo.getChannel());
+                cityIntent.setPackage(CalendarApplication.getInstance().getPackageName());
                 remoteViews.setOnClickPendingIntent(R.id.resident_notification_weather_view, PendingIntent.getBroadcast(context, NotificationHelper.RESIDENT_NOTIFICATION_ID, cityIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             } else {
                 // 提示检查网络和日期
@@ -267,7 +266,7 @@ public class ResidentNotificationBuilder {
 
     public static void markFortuneClicked(Context context) {
         PrefsHelper.putLong(context, "sp_click_fortune_notification_time", System.currentTimeMillis());
-        NotificationHelper.refreshResidentNotification(context);
+        NotificationHelper.refreshNotification(context);
     }
 
     @NonNull
@@ -279,7 +278,7 @@ public class ResidentNotificationBuilder {
         int d = now.get(Calendar.DATE);
         int dd = LunarFormatter.getMonthIndex(y, m, d);
         int ll = LunarFormatter.getDayIndex(y, m, d);
-        int modLlll = (ll - (dd - 2) % 12) % 12;
+        int modLlll = ((ll - (dd - 2) % 12) % 12 + 12) % 12;
         int modLll = ll % 60;
         String[] yiJi = AlmanacDataLoader.queryDayRecord(context, modLlll, modLll);
         if (yiJi != null && yiJi.length >= 2) {

@@ -3,7 +3,7 @@ package com.rj.huangli.push
 import android.content.Context
 import android.util.Log
 import com.mob.pushsdk.MobPushCallback
-import com.mob.pushsdk.a_2
+import com.mob.pushsdk.MobPush
 import com.rj.huangli.bean.UserInformation
 import com.rj.huangli.data.UserInformationPrefs
 import com.rj.huangli.notify.PushTagSync
@@ -14,9 +14,9 @@ object PushManager {
     /** 注册推送接收器，并在回调中打印注册ID */
     fun init() {
         try {
-            a_2.a(PushReceiver())
-            a_2.f()
-            a_2.a(RegistrationIdLogger)
+            MobPush.addPushReceiver(PushReceiver())
+            MobPush.restartPush()
+            MobPush.getRegistrationId(RegistrationIdLogger)
         } catch (_: Throwable) {}
     }
 
@@ -39,7 +39,7 @@ object PushManager {
     /** 继续推送服务 */
     fun resumePush() {
         try {
-            a_2.f()
+            MobPush.restartPush()
         } catch (_: Throwable) {}
     }
 
@@ -49,7 +49,7 @@ object PushManager {
             return
         }
         try {
-            a_2.b(arrayOf<String?>(tag))
+            MobPush.addTags(arrayOf<String?>(tag))
         } catch (_: Throwable) {}
     }
 
@@ -59,7 +59,7 @@ object PushManager {
             return
         }
         try {
-            a_2.c(arrayOf<String?>(tag))
+            MobPush.deleteTags(arrayOf<String?>(tag))
         } catch (_: Throwable) {}
     }
 

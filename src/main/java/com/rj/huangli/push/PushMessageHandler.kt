@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.mob.pushsdk.MobPushNotifyMessage
-import com.mob.pushsdk.a_2
-import com.mob.pushsdk.e
-import com.rj.huangli.notify.DeepLinkBuilder
+import com.mob.pushsdk.MobPush
+import com.mob.pushsdk.MobPushUtils
+import com.rj.huangli.deeplink.DeepLinkBuilder
 import com.rj.huangli.utils.LinkOpener
 import org.json.JSONArray
 import org.json.JSONObject
@@ -37,7 +37,7 @@ object PushMessageHandler {
         if (intent == null) {
             return false
         }
-        val jsonArray = e.b(intent)
+        val jsonArray = MobPushUtils.parseMainPluginPushIntent(intent)
         if (jsonArray == null || jsonArray.length() <= 0) {
             return false
         }
@@ -67,7 +67,7 @@ object PushMessageHandler {
         }
 
         if (FLYME_CHANNEL == mobChannel) {
-            return LinkOpener.openUri(ctx, buildLinkFromArray(e.a(intent)))
+            return LinkOpener.openUri(ctx, buildLinkFromArray(MobPushUtils.parseSchemePluginPushIntent(intent)))
         }
         return false
     }
@@ -84,7 +84,7 @@ object PushMessageHandler {
         if (ctx == null || intent == null) {
             return false
         }
-        val jsonArray = e.a(intent)
+        val jsonArray = MobPushUtils.parseSchemePluginPushIntent(intent)
         if (jsonArray == null || jsonArray.length() <= 0) {
             return false
         }
@@ -196,7 +196,7 @@ object PushMessageHandler {
     private fun trackPushChannel(intent: Intent?, mobChannel: String?) {
         PushManager.logPushInfo(mobChannel)
         try {
-            a_2.a(intent)
+            MobPush.notificationClickAck(intent)
         } catch (_: Throwable) {}
     }
 }

@@ -11,10 +11,10 @@ class HeartbeatManager private constructor() {
     companion object {
 
         fun startHeartbeat() {
-            if (StartupConfigPrefs.isPrivacyAgreed) {
+            if (StartupConfigPrefs.isPrivacyAgreed()) {
                 // Starts only after privacy consent, with a positive interval, and when no timer
                 // is running.
-                val interval = StartupConfigPrefs.heartbeatInterval.takeIf { it > 0 && !getManager().isRunning() }
+                val interval = StartupConfigPrefs.getHeartbeatInterval().takeIf { it > 0 && !getManager().isRunning() }
                 interval?.let {
                     getManager().addObserver(LocalPushObserver()).startPulse(it)
                 }

@@ -57,7 +57,7 @@ class LocalPushObserver : IHeartbeatObserver {
     private var localPushConfig: LocalPushConfig? = null
 
     override fun onCreate() {
-        launchTime = CommonConfigPrefs.switchToBackgroundTime
+        launchTime = CommonConfigPrefs.getSwitchToBackgroundTime()
         notificationEnabled = NotificationHelper.isNotificationEnabled()
     }
 
@@ -70,7 +70,7 @@ class LocalPushObserver : IHeartbeatObserver {
         isProcessing = true
         // The persisted success time is read once, when nothing has been fetched in this run.
         if (lastConfigFetchTime <= 0) {
-            lastConfigFetchTime = LocalPushPrefs.lastFetchSuccessTime
+            lastConfigFetchTime = LocalPushPrefs.getLastFetchSuccessTime()
         }
         val now = System.currentTimeMillis()
 
@@ -123,7 +123,7 @@ class LocalPushObserver : IHeartbeatObserver {
         }
 
         // 检查是否超过当日推送总次数
-        val (pushedCount, lastPushTimestamp) = LocalPushPrefs.todayPushCounts
+        val (pushedCount, lastPushTimestamp) = LocalPushPrefs.getTodayPushCounts()
         val isDayChanged = lastPushTimestamp <= 0 || !CalendarUtil.isSameDay(now, lastPushTimestamp)
         // This counts the push about to be made. After a day change it starts again at 1.
         val dailyCount = if (isDayChanged) 1 else (pushedCount + 1)
@@ -176,7 +176,7 @@ class LocalPushObserver : IHeartbeatObserver {
     private fun fetchConfig(now: Long) {
         // 离上次发起配置请求获取未满10分钟，则忽略请求
         if (lastRequestTime <= 0) {
-            lastRequestTime = LocalPushPrefs.lastFetchFailTime
+            lastRequestTime = LocalPushPrefs.getLastFetchFailTime()
         }
         // Only failures set lastRequestTime, so the 10-minute wait applies after failed fetches.
         if (now - lastRequestTime < FETCH_INTERVAL_MS) {

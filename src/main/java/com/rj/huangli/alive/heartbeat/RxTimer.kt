@@ -14,7 +14,7 @@ class RxTimer {
     /**
      * Delay is in seconds. A second start is ignored until cancel clears the disposable.
      */
-    fun start(delay: Long, action: RxAction?, scheduler: Scheduler? = Schedulers.b()) {
+    fun start(delay: Long, action: RxAction?, scheduler: Scheduler? = Schedulers.io()) {
         if (timerDisposable != null) return
 
         val observer = object : Observer<Long> {
@@ -35,9 +35,9 @@ class RxTimer {
 
         }
 
-        Observable.a(delay, TimeUnit.SECONDS)
-                .c(Schedulers.b())
-                .a(scheduler ?: Schedulers.b())
+        Observable.interval(delay, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(scheduler ?: Schedulers.io())
                 .subscribe(observer)
     }
 
