@@ -464,7 +464,7 @@ public class EditEventInfoActivity extends CalendarBaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             // ld[0] is used as the lunar year; LunarFormatter formats the same array as month and
             // day.
-            int ld[] = LunarCalendar.fromCalendar(cal);
+            int ld[] = LunarCalendar.solarToLunar(cal);
             String lunar = LunarFormatter.formatMonthDay(ld);
             if(repeatType== RepeatHelper.RepeatType.REPEAT_TYPE_NO_REPEAT){
                 return ld[0] +"年" + lunar  +"  "+sdf.format(cal.getTime());
