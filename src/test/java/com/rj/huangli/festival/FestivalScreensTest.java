@@ -81,6 +81,20 @@ public class FestivalScreensTest {
         assertEquals(24, terms.getAdapter().getCount());
     }
 
+    @Test
+    public void dayWithoutFestivalShowsTheEmptyView() {
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.DECEMBER, 14);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FestivalsInDayActivity.start(home, day);
+        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, inDay.findViewById(R.id.festivals_in_day_empty_layout).getVisibility());
+    }
+
     private static <T extends Activity> T launch(Intent intent, Class<T> type) {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
