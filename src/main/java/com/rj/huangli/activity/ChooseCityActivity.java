@@ -215,7 +215,7 @@ public class ChooseCityActivity extends CalendarBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (RapidClickGuard.isRapidClick()) { return; }
                 String cityZh = popularAdapter.getCity(position);
-                if (TextUtils.isEmpty(cityZh)) {
+                if (cityZh == null) {
                     return;
                 }
                 if (EMPTY_STRING.equals(cityZh)) {

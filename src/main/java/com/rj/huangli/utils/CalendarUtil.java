@@ -103,12 +103,6 @@ public class CalendarUtil {
         }
     }
 
-    /** 06:00 to 18:00. */
-    public static boolean isDaytime(Calendar calendar) {
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        return hour >= 6 && hour < 18;
-    }
-
     /** The first day of week chosen in the settings, as a Calendar day (1 = Sunday). */
     public static int getFirstDayOfWeek(Context context) {
         return WeekStartSettings.getWeekStart(context);

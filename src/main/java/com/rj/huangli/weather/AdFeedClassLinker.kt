@@ -17,7 +17,7 @@ internal object AdFeedClassLinker : ClassLinker<AdFeedItem> {
         return when {
             // Only ad type 1304 uses AdBinder; every other type, unknown ones included, falls back
             // to AdFallbackBinder.
-            adFeedModel.getAdType() == 1304 -> {
+            adFeedModel.adPos == 1304 -> {
                 AdBinder::class.java
             }
             else -> {

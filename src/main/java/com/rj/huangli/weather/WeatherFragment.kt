@@ -125,7 +125,7 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
         view?.let {
             bgView = it.findViewById(R.id.view_bg)
             titleBar = it.findViewById(R.id.rl_title_bar)
-            baseActivity?.setClipPaddingView(titleBar)
+            this@WeatherFragment.activity?.setClipPaddingView(titleBar)
             it.findViewById<View>(R.id.ll_title_city).setOnClickListener(ThrottledClickListener(this))
             locationIcon = it.findViewById(R.id.iv_location)
             titleText = it.findViewById(R.id.tv_title)
@@ -356,8 +356,9 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
         }
 
         // Returns when the stored city equals the one already loaded, so becoming visible again
-        // does not refetch; the null-city path above requests a location instead.
-        if (city == userCity) return
+        // does not refetch, unless the refresh is forced (the error view's retry); the null-city
+        // path above requests a location instead.
+        if (!force && city == userCity) return
 
         city = userCity
         // The first load shows the locally stored weather first; onFetchSuccess then decides
@@ -416,7 +417,7 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
         requesting = false
         adapter?.let {
             val models = data.second
-            it.data = models
+            it.items = models
             it.notifyDataSetChanged()
         }
         val detail = data.first

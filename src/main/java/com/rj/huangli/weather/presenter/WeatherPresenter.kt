@@ -16,7 +16,7 @@ import com.rj.huangli.http.entity.card.CardCommon
 import com.rj.huangli.http.entity.weather.WeatherDetailEntity
 import com.rj.huangli.prefs.WeatherPrefs
 import com.rj.huangli.utils.getSize
-import com.rj.huangli.utils.NetworkUtils
+import com.rj.huangli.utils.isNetworkAvailable
 import com.rj.huangli.utils.CalendarUtil
 import com.rj.huangli.weather.IWeatherView
 import com.rj.huangli.weather.WeatherCache
@@ -49,7 +49,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
         }
         // Without network, cached data is not shown either; the view is told the fetch failed, and
         // a toast appears only for a pull-to-refresh.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!isNetworkAvailable()) {
             if (isPull) ToastUtils.showNetworkError()
             view?.onFetchFailed()
         } else if (needRefresh || WeatherPrefs.isCityWeatherStale(city)) {
@@ -124,7 +124,7 @@ class WeatherPresenter(var view: IWeatherView?) : IBasePresenter {
             }
             cardList.add(AdFeedItem(1304, "YOUR_AD_SLOT_ID_1", "YOUR_AD_POS_ID_1"))
             val weather = hourly.weather
-            var daily: List<WeatherDetailEntity.DailyWeather?>? = if (weather != null) {
+            var daily: List<WeatherDetailEntity.DailyWeather>? = if (weather != null) {
                 weather.filterNotNull()
             } else null
             if (daily != null) {
