@@ -41,10 +41,10 @@ object HuangLiTabPrefs {
      * Compares the view count stored under this file and key against the configured unlock times.
      */
     fun isInterpretShowAllowed(): Boolean {
-        return VideoUnlockDialog.instance.matchesUnlockCount(PREFS_FILE, KEY_INTERPRET_SHOW_TIMES, getUnlockTimes())
+        return VideoUnlockDialog.matchesUnlockCount(PREFS_FILE, KEY_INTERPRET_SHOW_TIMES, getUnlockTimes())
     }
 
     fun resetInterpretShowTimes() {
-        VideoUnlockDialog.instance.recordUnlockView(PREFS_FILE, KEY_INTERPRET_SHOW_TIMES)
+        VideoUnlockDialog.recordUnlockView(PREFS_FILE, KEY_INTERPRET_SHOW_TIMES)
     }
 }

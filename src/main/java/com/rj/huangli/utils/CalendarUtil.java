@@ -288,4 +288,9 @@ public class CalendarUtil {
         return getWeekStartOfDate(time, firstDayOfWeek).equals(getWeekStartOfDate(System.currentTimeMillis(), firstDayOfWeek));
     }
 
+    /** 06:00 to 18:00. */
+    public static boolean isDaytime(Calendar calendar) {
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        return hour >= 6 && hour < 18;
+    }
 }
