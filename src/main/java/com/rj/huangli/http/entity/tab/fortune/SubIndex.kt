@@ -1,6 +1,6 @@
 package com.rj.huangli.http.entity.tab.fortune
 
-import com.rj.huangli.utils.Utils
+import com.rj.huangli.utils.CalendarUtil
 import java.util.Calendar
 
 class SubIndex : Comparable<SubIndex> {
@@ -56,13 +56,13 @@ class SubIndex : Comparable<SubIndex> {
         } else if (nowCalendarWeekDay == Calendar.SUNDAY) {
             if (calendarWeekDay == nowCalendar.get(Calendar.DAY_OF_WEEK) + 1) {
                 if (calendarWeekDay == Calendar.MONDAY) {
-                    return Utils.getWeekString(calendar, Utils.WEEK_NAME_TYPE_SIMPLE)
+                    return CalendarUtil.getWeekdayName(calendar, 1)
                 }
             }
         } else if (calendarWeekDay == nowCalendar.get(Calendar.DAY_OF_WEEK) + 1) {
             return "明日"
         }
-        return Utils.getWeekString(calendar, Utils.WEEK_NAME_TYPE_SIMPLE)
+        return CalendarUtil.getWeekdayName(calendar, 1)
     }
 
     //按指数比较
