@@ -83,6 +83,7 @@ public final class StubServer {
         route("Weather", "Location", StubServer::locationByAddress);
         route("Weather", "Index", new WeatherRoute());
         route("DreamDetail", "DreamDetail", call -> entryByParam(call, "dreamId"));
+        route("Fortune", "Fortune", new FortuneRoute());
         path("/files/", StubServer::serveFile);
         path("/upgrade/", new UpgradeRoute());
         path("/wlb/v1/send", StubServer::wlbSend);

@@ -230,7 +230,7 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
         showLoading();
         ApiServiceHolder.INSTANCE.getApiService()
                 .fetchDreamDetailData(String.valueOf(dreamId),
-                        ApiList.Companion.getBaseUrl() + "?c=DreamDetail&m=DreamDetail")
+                        ApiList.Companion.getCurrentApiUrl() + "?c=DreamDetail&m=DreamDetail")
                 .enqueue(new Callback<Response<DreamEntity>>() {
                     @Override
                     public void onResponse(Call<Response<DreamEntity>> call,

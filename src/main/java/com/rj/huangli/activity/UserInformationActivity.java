@@ -77,8 +77,8 @@ public class UserInformationActivity extends CalendarBaseActivity implements OnL
 
         // Loaded twice so the edited copy and the saved baseline are separate objects, which is
         // why the unchanged check in refreshConfirmState works.
-        userInfo = UserInformationPrefs.load(this);
-        savedInfo = UserInformationPrefs.load(this);
+        userInfo = UserInformationPrefs.getUserInformation(this);
+        savedInfo = UserInformationPrefs.getUserInformation(this);
 
         // Only userInfo is null-checked here. savedInfo is replaced at the same time so both start
         // out equal.
@@ -322,7 +322,7 @@ public class UserInformationActivity extends CalendarBaseActivity implements OnL
 
         confirmView.setEnabled(false);
         // Reloaded after saving so the baseline matches what was stored for later comparisons.
-        savedInfo = UserInformationPrefs.load(this);
+        savedInfo = UserInformationPrefs.getUserInformation(this);
         Analytics.EventTracker.onEvent("我的信息-保存成功");
     }
 

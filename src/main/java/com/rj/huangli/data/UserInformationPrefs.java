@@ -14,7 +14,7 @@ public class UserInformationPrefs {
     private static final String KEY_USER_INFORMATION = "sp_user_information";
 
     /** The saved profile, or null when none was saved. */
-    public static UserInformation load(Context context) {
+    public static UserInformation getUserInformation(Context context) {
         if (context == null) {
             return null;
         }

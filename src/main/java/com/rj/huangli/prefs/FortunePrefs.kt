@@ -58,24 +58,24 @@ object FortunePrefs {
     /**
      * True only when the lock state is TRUE_VALUE and the last unlock time is not today.
      */
-    fun isTomorrowUnlocked(): Boolean =
+    fun isTomorrowLocked(): Boolean =
         isLockStateOn(KEY_LOCK_STATE_TOMORROW) && isUnlockExpired(KEY_UNLOCK_TIME_TOMORROW)
 
     /**
-     * Stamps the current time, which makes isTomorrowUnlocked false until the day changes.
+     * Stamps the current time, which makes isTomorrowLocked false until the day changes.
      */
     fun unlockTomorrow() {
         PreferenceUtils.commitValue(PREFS_FILE, KEY_UNLOCK_TIME_TOMORROW, System.currentTimeMillis())
     }
 
-    fun isWeekUnlocked(): Boolean =
+    fun isWeekLocked(): Boolean =
         isLockStateOn(KEY_LOCK_STATE_WEEK) && isUnlockExpired(KEY_UNLOCK_TIME_WEEK)
 
     fun unlockWeek() {
         PreferenceUtils.commitValue(PREFS_FILE, KEY_UNLOCK_TIME_WEEK, System.currentTimeMillis())
     }
 
-    fun isMonthUnlocked(): Boolean =
+    fun isMonthLocked(): Boolean =
         isLockStateOn(KEY_LOCK_STATE_MONTH) && isUnlockExpired(KEY_UNLOCK_TIME_MONTH)
 
     fun unlockMonth() {

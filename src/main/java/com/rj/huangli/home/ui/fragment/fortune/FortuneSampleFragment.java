@@ -240,12 +240,12 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
             return;
         }
         int type = subIndex.getTag();
-        switch (type) {
+        try { switch (type) {
             // 事业
             case 2:
                 label = "";
                 lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAreaColors(Color.parseColor(""),
+                lineChart.setAxisTextColors(Color.parseColor(""),
                         Color.parseColor(""));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_work);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_work);
@@ -256,7 +256,7 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
             case 0:
                 label = "";
                 lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAreaColors(Color.parseColor(""),
+                lineChart.setAxisTextColors(Color.parseColor(""),
                         Color.parseColor(""));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_rich);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_rich);
@@ -267,7 +267,7 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
             case 1:
                 label = "";
                 lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAreaColors(Color.parseColor(""),
+                lineChart.setAxisTextColors(Color.parseColor(""),
                         Color.parseColor(""));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_health);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_health);
@@ -278,7 +278,7 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
             case 3:
                 label = "";
                 lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAreaColors(Color.parseColor(""),
+                lineChart.setAxisTextColors(Color.parseColor(""),
                         Color.parseColor(""));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_love);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_love);
@@ -287,7 +287,7 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
 
             default:
                 break;
-        }
+        } } catch (Exception ignore) { }
 
         lineChart.setData(subIndex.getIndexList(), subIndex.getxAxisList());
         int selected = findSelectedPosition(subIndex.getxAxisList());

@@ -125,7 +125,7 @@ public class CurveFortuneViewHolder extends RecyclerView.ViewHolder {
         }
 
         SubIndex subIndex = null;
-        switch (index.getTag()) {
+        try { switch (index.getTag()) {
             case 0:
                 subIndex = index.getMoneyWeekIndex();
                 chartView.setLineColor(Color.parseColor(""));
@@ -161,7 +161,7 @@ public class CurveFortuneViewHolder extends RecyclerView.ViewHolder {
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_love);
                 chartView.setPointColor(Color.parseColor(""));
                 break;
-        }
+        } } catch (Exception ignore) { }
         if (subIndex != null) {
             chartView.setData(subIndex.getIndexList(), subIndex.getxAxisList());
             chartView.setSelectedPosition(findSelectedPosition(subIndex.getxAxisList()));
