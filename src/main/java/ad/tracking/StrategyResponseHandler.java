@@ -16,15 +16,15 @@ import org.jetbrains.annotations.Nullable;
  * Handles the strategy response: a successful response with data is cached and returned, anything
  * else falls back to the strategy given at construction.
  */
-public final class StrategyResponseHandler implements Callback2 {
+public final class StrategyResponseHandler implements Callback2<Response<AdInterstitialStrategy>> {
    public final String slotId;
    public final AdStrategyLoader.StrategyCallback callback;
    public final int adType;
    public final AdInterstitialStrategy strategy;
 
    @Override
-   public void onSuccess(@Nullable Call2 call, @Nullable Object result) {
-      Response response = (Response)result;
+   public void onSuccess(@Nullable Call2<Response<AdInterstitialStrategy>> call, @Nullable Response<AdInterstitialStrategy> result) {
+      Response<AdInterstitialStrategy> response = result;
       if (response != null) {
          AdInterstitialStrategy data = null;
          // An unsuccessful response is treated like a missing one, so its data is never read.
@@ -33,7 +33,7 @@ public final class StrategyResponseHandler implements Callback2 {
          }
 
          if (response != null) {
-            data = (AdInterstitialStrategy)response.getData();
+            data = response.getData();
          }
 
          if (data != null) {
@@ -42,7 +42,7 @@ public final class StrategyResponseHandler implements Callback2 {
             // private part shares one key for all types.
             AdCache.instance.writeCache("cache_key_ad_strategy_" + type, data);
             AdCache.instance.writeCache("cache_key_ad_interstitial_private", data.getAdPrivate());
-            EventReporter.report$default(EventReporter.instance, this.slotId, this.adType, data.getAdRuleId(), -1, (String)null, 3, null, 64);
+            EventReporter.INSTANCE.report(this.slotId, this.adType, data.getAdRuleId(), -1, (String)null, 3, null);
             StatisticLogger logger = StatisticLogger.instance;
             StringBuilder message = new StringBuilder();
             message.append("广告策略-");
@@ -74,7 +74,7 @@ public final class StrategyResponseHandler implements Callback2 {
    }
 
    @Override
-   public void onFailure(@Nullable Call2 call, @Nullable Throwable error) {
+   public void onFailure(@Nullable Call2<Response<AdInterstitialStrategy>> call, @Nullable Throwable error) {
       StatisticLogger logger = StatisticLogger.instance;
       StringBuilder message = new StringBuilder();
       message.append("广告策略-");

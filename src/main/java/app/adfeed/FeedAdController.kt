@@ -4,10 +4,10 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import app.adfeed.callback.AdEventCallback
+import app.ad.feed.callback.AdEventCallback
 import app.ads.util.StatisticLogger
 import app.ads.util.task.ThreadPool2
-import app.jallalor.code.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import app.lifecycle.ActivityTracker
 import app.receiver.PackageChangeReceiver
 import app.report.ErrorMessages
@@ -21,7 +21,7 @@ import kotlin.contracts.ExperimentalContracts
 open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
 
 
-    private var loader:app.ad.feed.loader.FeedAdController?=null
+    protected var loader:app.ad.feed.loader.FeedAdController?=null
     private var callback:RjAdFeedCallback?=null
     private var adKey:String?=null
 
@@ -30,7 +30,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
     private var exposed:Boolean=false
     private var visibilityReported:Boolean=false
     private var clicked:Boolean=false
-    private var config:RjAdFeedConfig?=null
+    protected var config:RjAdFeedConfig?=null
     private var reloading:Boolean=false
     private var detached:Boolean=false
     private var loading:Boolean=false
@@ -81,7 +81,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
         if(reloading.not()){
             val loader=loader
             val folder=loader?.currentFeedAd
-            if(folder?.isExpired==true){
+            if(folder?.isExpired()==true){
                 reportStatistic(-1,"-信息流广告重新加载")
                 reset()
                 // loadAd sets loading to true, so checks are skipped until the new ad succeeds or
@@ -99,7 +99,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
      * Releases the current ad and clears the once-per-ad flags so a new ad reports its own show,
      * expose and click.
      */
-    private fun reset(){
+    protected open fun reset(){
         loader?.currentFeedAd?.release()
         visibilityReported=false
         exposed=false
@@ -112,7 +112,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
             val config=config
             // For adType 1 the container is emptied and hidden; if it is null, onAdClose is not
             // delivered.
-            if(config?.adType==1){
+            if(config?.getAdType()==1){
                 val container=config.container
                 if(container==null)return
                 container.removeAllViews()
@@ -121,7 +121,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
         callback?.onAdClose()
     }
 
-    private fun reportStatistic(code: Int, name:String){
+    protected fun reportStatistic(code: Int, name:String){
         var channelName:String?=null
         val loader=loader
         if(loader!=null){
@@ -131,7 +131,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
             if(channelName==null) channelName=loader.statisticEvent
         }
         if(channelName==null)channelName=this.channelName
-        val type= AdCodeUtil.describe(code)
+        val type= AdCodeUtil.sourceName(code)
         StatisticLogger.instance.logEvent("$channelName$type$name")
     }
 
@@ -165,7 +165,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
          }
          // Registers for resume, pause and destroy so the current ad follows the activity
          // lifecycle.
-         ActivityTracker.instance.addListener(activity,this)
+         ActivityTracker.addListener(activity,this)
         this.loader= app.ad.feed.loader.FeedAdController(adKey,config,this)
         loader?.requestAds(false)
         // Set after requestAds, so a result delivered synchronously inside requestAds would have
@@ -184,7 +184,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
     override fun showAd(code: Int, data: String?,view: View, channel: String?) {
         //如果是信息流广告，将其添加到容器中进行展示
         val config=config
-        if(config?.adType==1){
+        if(config?.getAdType()==1){
             val container=config.container
             if(container==null) {
                 reportStatistic(code,"-失败${ErrorMessages.messages[1001]}")

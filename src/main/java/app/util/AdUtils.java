@@ -182,6 +182,33 @@ public final class AdUtils {
         Glide.with(context).load(url).listener(new ImageLoadListener(callback, url)).preload();
     }
 
+    /** Preloads the urls one after another; the callback gets every url's status, or onFailed. */
+    public static void preloadImages(Context context, java.util.List<String> urls, app.ads.util.ListCallback callback) {
+        io.reactivex.Observable.fromIterable(urls).concatMap(new app.ads.util.UrlPreloadMapper(context)).toList()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new app.ads.util.PreloadListConsumer(callback), new app.ads.util.ErrorConsumer<>(callback));
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> listener) {
+        loadImage(context, url, imageView, listener, null);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> listener, com.bumptech.glide.request.RequestOptions options) {
+        if (context == null || imageView == null) {
+            return;
+        }
+        try {
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(context).load(url).listener(listener);
+            (options != null ? builder.apply(options) : builder).into(imageView);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** The Hytech ad request for the given params, sent to the ad server's HyTech route. */
+    public static app.http.Call2<com.rj.adsdk.http.bean.Response<com.rj.adsdk.entity.AdHytech>> fetchHyTechAd(app.net.api.AdApi api, java.util.Map<String, String> params) {
+        return api.getHyTech(params, app.net.api.AdApi.ApiConfig.Companion.getBaseUrl() + "?c=HyTech&m=HyTech");
+    }
+
     public static boolean isMiui() {
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }

@@ -28,4 +28,8 @@ public class TTAdSdk {
     public static boolean isInitSuccess() {
         return config != null;
     }
+
+    public static TTAdManager getAdManager() {
+        return new TTAdManager();
+    }
 }

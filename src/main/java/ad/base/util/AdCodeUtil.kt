@@ -27,6 +27,18 @@ object AdCodeUtil {
         else -> source.toString()
     }
 
+    /** The id that ties together the events of one ad call at one position. */
+    @JvmStatic
+    fun buildKey(adPos: Int): String = "${adPos}_${java.util.UUID.randomUUID()}"
+
+    /** True for the sources' "no ad" codes, the failures after which "all sources had no data" is reported. */
+    @JvmStatic
+    fun isRetryable(code: Int): Boolean = code in intArrayOf(102, 202, 307, 402, 503)
+
+    /** The action button's text: a download offer for an app not yet installed, else a look at the details. */
+    @JvmStatic
+    fun getAppStatusText(download: Boolean): String = if (download) "立即下载" else "查看详情"
+
     /** "WiFi", "2G", "3G", "4G", "5G", or "" when unknown or offline. */
     @JvmStatic
     fun getNetworkType(): String {

@@ -1,6 +1,6 @@
 package ad.splash.load
 
-import ad.lock.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import ad.tracking.AdStrategyLoader
 import app.ad.splash.AdBase
 import app.ad.splash.listener.AdEventListener

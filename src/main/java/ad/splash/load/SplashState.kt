@@ -1,6 +1,6 @@
 package ad.splash.load
 
-import ad.lock.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup

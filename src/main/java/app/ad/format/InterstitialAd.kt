@@ -66,7 +66,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
                     AdUtils.putPreference(
                         "preferences_interstitial",
                         interstitialTimesKey,
-                        AdUtils.combineKey(showTimes - 1, time)
+                        AdUtils.encodeTodayCount(showTimes - 1, time)
                     )
                 }
                 // Returning here keeps an expired ad from ever reaching the dialog.
@@ -125,7 +125,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
      * adView is cleared, so showAdInterstitial returns early until showAd supplies a new view.
      */
     override fun reset() {
-        loader?.currentFeedAd?.destroy()
+        loader?.currentFeedAd?.release()
         dialog?.dismissDialog()
         adView = null
     }

@@ -11,7 +11,7 @@ import com.rj.adsdk.entity.AdStrategy
 
 //轮询
 open class FeedAdDispatcher<T : AdStrategy>(
-    protected var adStrategy: T
+    var adStrategy: T
 ) {
     /**
      * Position in adStrategy.adList of the next item to try; advanced on every loadAd call, even

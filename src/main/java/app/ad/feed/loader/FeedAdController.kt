@@ -15,7 +15,7 @@ import app.ads.util.StatisticLogger
 import app.report.ErrorMessages
 import app.report.EventReporter
 import app.util.AdUtils
-import ad.lock.code.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import ad.tracking.AdStrategyLoader
 import ad.tracking.AdStrategyLoader.StrategyCallback
 import ad.tracking.StrategyResponseHandler
@@ -24,7 +24,7 @@ import com.rj.adsdk.entity.AdInterstitialStrategy
 import com.rj.adsdk.entity.AdStrategy
 import com.rj.adsdk.entity.AdStrategy.AdItem
 
-internal class FeedAdController(
+class FeedAdController(
     private val slotId: String?,
     private val config: RjAdFeedConfig,
     private val listener: AdEventCallback
@@ -32,7 +32,7 @@ internal class FeedAdController(
     private val handler = Handler()
     private val timeoutTask: Runnable
     var strategy: FeedAdDispatcher<*>? = null
-    private var adRuleId = 0
+    var adRuleId = 0
     var currentFeedAd: FeedLoader<*>? = null
     private var errorCode = 0
     private var timedOut = false
@@ -43,7 +43,7 @@ internal class FeedAdController(
     private var firstAttempt = true
     @Volatile
     private var loadOk = true
-    private var statisticEvent: String = ""
+    var statisticEvent: String = ""
 
     init {
         timeoutTask = object : Runnable {
@@ -55,7 +55,7 @@ internal class FeedAdController(
                 logStatistic(
                     -1,
                     "",
-                    "${ErrorMessages.messages[1009]}${AdCodeUtil.sourceName(currentFeedAd?.adSource ?: -1)}"
+                    "${ErrorMessages.messages[1009]}${AdCodeUtil.sourceName(currentFeedAd?.getAdSource() ?: -1)}"
                 )
                 handler.removeCallbacks(this)
                 notifyFinished()
@@ -75,10 +75,10 @@ internal class FeedAdController(
             statisticEvent = ""
             val mSlotId = slotId
             val mAdPos = config.adPos
-            val params = mapOf<String, String?>(
-                "" to AdCache.getInstance().getVersion("cache_key_ad_interstitial_private").toString()
+            val params = mapOf<String, String>(
+                "" to AdCache.instance.getVersion("cache_key_ad_interstitial_private").toString()
             )
-            val callback = object : StrategyCallback<AdInterstitialStrategy> {
+            val callback = object : StrategyCallback<AdInterstitialStrategy?> {
                 override fun onResult(result: AdInterstitialStrategy?) {
                     val strategy = result ?: config.strategy as? AdInterstitialStrategy
                     if (strategy == null) {
@@ -97,28 +97,28 @@ internal class FeedAdController(
                     loadFeedAd()
                 }
             }
-            val version = AdCache.getInstance().readObject(
+            val version = AdCache.instance.readObject(
                 "cache_key_ad_strategy_" + mAdPos,
                 AdInterstitialStrategy::class.java
             )
-            if (version != null && version.isStrategyActive) {
+            if (version != null && version.isStrategyActive()) {
                 callback.onResult(version)
             } else {
-                EventReporter.getInstance().report(mSlotId, mAdPos, 0, -1, null as String?, 2)
-                ApiService.getInstance().api.getInsertAdStrategy(
+                EventReporter.report(mSlotId, mAdPos, 0, -1, null as String?, 2)
+                ApiService.instance.api.getInsertAdStrategy(
                     AppContext.appId,
                     mAdPos,
                     params,
-                    AdApi.baseUrl + "?c=Adver&m=InsertAdverRule"
+                    AdApi.ApiConfig.baseUrl + "?c=Adver&m=InsertAdverRule"
                 ).enqueue(
                     StrategyResponseHandler(mAdPos, mSlotId, callback, version)
                 )
-                StatisticLogger.getInstance().logEvent(mAdPos.toString() + "")
+                StatisticLogger.instance.logEvent(mAdPos.toString() + "")
             }
         } else {
             statisticEvent = ""
             AdStrategyLoader.loadStrategy(slotId, config.adPos,
-                object : StrategyCallback<AdStrategy> {
+                object : StrategyCallback<AdStrategy?> {
                     override fun onResult(strategy: AdStrategy?) {
                         val stra = strategy ?: config.strategy
                         if (stra == null) {
@@ -172,7 +172,7 @@ internal class FeedAdController(
                 handler.postDelayed(timeoutTask, totalTimeout)
             }
             firstAttempt = false
-            listener.onLoading(-1, null)
+            listener.onRequest(-1, null)
         }
         currentFeedAd!!.load(slotId)
     }
@@ -180,7 +180,7 @@ internal class FeedAdController(
     private fun logStatistic(adSource: Int, adId: String?, error: String?) {
         val event = strategy?.adStrategy?.statisticEvent ?: statisticEvent
         val string = event + AdCodeUtil.sourceName(adSource) + adId + error
-        StatisticLogger.getInstance().logEvent(string)
+        StatisticLogger.instance.logEvent(string)
     }
 
     override fun onLoaded(adSource: Int, adId: String?, view: View?, durTime: String?) {
@@ -190,13 +190,13 @@ internal class FeedAdController(
             return
         }
         handler.removeCallbacks(timeoutTask)
-        listener.onLoaded(adSource, adId, view, durTime)
+        listener.showAd(adSource, adId, view, durTime)
     }
 
     override fun onLoadFailed(adSource: Int, adId: String?, errorCode: Int, error: String?) {
         if (timedOut) return
         loadOk = false
-        listener.onLoadFailed(adSource, adId, errorCode, error)
+        listener.onLoadSuccess(adSource, adId, errorCode, error)
     }
 
     override fun onRenderFailed(adSource: Int, adId: String?, errorCode: Int, error: String?) {
@@ -217,7 +217,7 @@ internal class FeedAdController(
             return
         }
         finished = true
-        listener.onFinished(hasError && loadOk)
+        listener.onNoDataResult(hasError && loadOk)
     }
 
     private fun isBasicSource(adSource: Int): Boolean {

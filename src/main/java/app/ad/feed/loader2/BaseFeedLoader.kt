@@ -34,7 +34,7 @@ abstract class BaseFeedLoader<DATA>(
         }
     }
     private var loaded: Boolean = false
-    private var loadTime: Long = 0L
+    protected var loadTime: Long = 0L
 
     override fun load(extra: String?) {
         // Source 9 is let through without an ad id.
@@ -50,7 +50,7 @@ abstract class BaseFeedLoader<DATA>(
         if (adItem.timeout > 0) {
             handler.postDelayed(timeoutTask, adItem.timeout)
         }
-        reporter?.report(adItem.adSource, adItem.adId)
+        reporter?.onRequest(adItem.adSource, adItem.adId)
         fetch(extra)
     }
 
@@ -114,7 +114,7 @@ abstract class BaseFeedLoader<DATA>(
             notifyFailed(1004)
             return
         }
-        val view = createRenderer().render(adConfig.activity, data, status)
+        val view = createRenderer().createView(adConfig.activity, data, status)
         if (view == null) {
             // Render failure code is built from the source, e.g. source 2 gives 299.
             notifyFailed(adItem.adSource * 100 + 99)

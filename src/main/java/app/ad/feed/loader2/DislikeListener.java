@@ -28,8 +28,8 @@ public final class DislikeListener implements TTAdDislike.DislikeInteractionCall
 
     @Override
     public void onSelected(int i, @Nullable String s) {
-        if (this.holder.reporter != null)
-            this.holder.reporter.reportDislike(1, this.holder.adItem.getAdId(), null);
+        if (this.holder.getReporter() != null)
+            this.holder.getReporter().onClose(1, this.holder.getAdItem().getAdId(), null);
     }
 
     @Override

@@ -24,14 +24,14 @@ public final class ExpressAdListener implements TTNativeExpressAd.ExpressAdInter
     public void onAdClicked(@Nullable View view, int type) {
         // Position is always 1 for click and show reports here. They are skipped when no reporter
         // is set.
-        if (holder.reporter != null)
-            holder.reporter.reportClick(1, holder.adItem.getAdId(), null);
+        if (holder.getReporter() != null)
+            holder.getReporter().onClick(1, holder.getAdItem().getAdId(), null);
     }
 
     @Override
     public void onAdShow(@Nullable View view, int type) {
-        if (holder.reporter != null)
-            holder.reporter.reportShow(1, holder.adItem.getAdId(), null);
+        if (holder.getReporter() != null)
+            holder.getReporter().onExpose(1, holder.getAdItem().getAdId(), null);
     }
 
     @Override
@@ -44,9 +44,9 @@ public final class ExpressAdListener implements TTNativeExpressAd.ExpressAdInter
     public void onRenderSuccess(@Nullable View view, float width, float height) {
         // A successful render that gives no view is reported as the same 103 failure.
         if (view != null) {
-            BaseFeedLoader.notifySuccessDefault(holder, view, null, null, 6, null);
+            holder.notifySuccess(view, null, null);
         } else {
-            BaseFeedLoader.notifyFailedDefault(holder, 103, null, 2, null);
+            holder.notifyFailed(103, null);
         }
     }
 }

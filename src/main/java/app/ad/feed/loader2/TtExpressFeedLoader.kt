@@ -31,8 +31,7 @@ class TtExpressFeedLoader(
             // In show mode the width comes from the dialog size converted from pixels to dp and
             // rounded, e.g. 900 px at density 3.0 gives 300.
             val width = if (isShow) {
-                (InterstitialDialog.dialogSizer
-                    .getWidth() / Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+                (InterstitialDialog.dialogWidth / Resources.getSystem().displayMetrics.density + 0.5f).toInt()
                     .toFloat()
             } else {
                 adConfig.width
@@ -66,10 +65,10 @@ class TtExpressFeedLoader(
                             // Kept so release can destroy it; success is reported later from the
                             // render callbacks, not here.
                             expressAd = ad
-                            ad.setExpressInteractionListener(ExpressInteractionListener(this@TtExpressFeedLoader))
+                            ad.setExpressInteractionListener(ExpressAdListener(this@TtExpressFeedLoader))
                             ad.setDislikeCallback(
                                 adConfig.activity,
-                                DislikeCallback(this@TtExpressFeedLoader)
+                                DislikeListener(this@TtExpressFeedLoader)
                             )
                             ad.render()
                         }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.ads.util.PreloadStatus
 import app.ad.feed.callback.AdEventCallback
 import app.ad.feed.loader2.GdtFeedLoader
 import app.util.AdUtils
@@ -27,9 +28,9 @@ internal class GdtFeedRenderer(
     private var adItem: AdItem,
     config: RjAdFeedConfig,
     private var listener: AdEventCallback?
-) : AdProvider {
-    override fun render(activity: Activity?, ad: Any, posId: List<String?>?): View? {
-        val adData = ad as NativeUnifiedADData
+) : AdProvider<NativeUnifiedADData> {
+    override fun createView(activity: Activity?, ad: NativeUnifiedADData, posId: List<PreloadStatus>?): View? {
+        val adData = ad
         val contentView: View?
         if (activity == null) {
             contentView = null
@@ -82,7 +83,7 @@ internal class GdtFeedRenderer(
             closeButton.setOnClickListener(RjAdLimitClickHelper(object : RjAdLimitClickListener {
                 override fun onClick(v: View) {
                     itemView.visibility = View.GONE
-                    listener?.onClose(2, adItem?.adId, GdtFeedLoader.ecpmBuilder.create(ad))
+                    listener?.onClose(2, adItem?.adId, GdtFeedLoader.buildEcpmExtra(ad))
                 }
             }))
         }
@@ -93,11 +94,11 @@ internal class GdtFeedRenderer(
             private val ad: NativeUnifiedADData
         ) : NativeADEventListener {
             override fun onADExposed() {
-                listener?.onExposed(2, adItem?.adId, GdtFeedLoader.ecpmBuilder.create(ad))
+                listener?.onExpose(2, adItem?.adId, GdtFeedLoader.buildEcpmExtra(ad))
             }
 
             override fun onADClicked() {
-                listener?.onClick(2, adItem?.adId, GdtFeedLoader.ecpmBuilder.create(ad))
+                listener?.onClick(2, adItem?.adId, GdtFeedLoader.buildEcpmExtra(ad))
             }
 
             override fun onADError(adError: AdError?) {
@@ -122,7 +123,7 @@ internal class GdtFeedRenderer(
             super.bind(ad, adItem, listener)
             val imageUrl = if (ad.adPatternType != 3) {
                 ad.imgUrl
-            } else AdUtils.getOrNull(ad.imgList, 0)
+            } else AdUtils.safeGet(ad.imgList, 0)
             AdUtils.loadImage(imageView.context, imageUrl, imageView, null)
         }
     }

@@ -71,6 +71,6 @@ class InterstitialDialog(private var mContext: Context, private var mRootView: V
         // The screen width minus a 30dp margin on each side, e.g. 1080px - 2 * 90px = 900px at 3x
         // density.
         val dialogWidth: Int
-            get() = AdUtils.screenWidth - AdUtils.dpToPx(30f) * 2
+            get() = AdUtils.getScreenWidth() - AdUtils.dpToPx(30f) * 2
     }
 }

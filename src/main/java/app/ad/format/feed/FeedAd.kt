@@ -1,6 +1,6 @@
 package app.ad.format.feed
 
-import app.ad.feed.event.AdEventCallback
+import app.ad.feed.callback.AdEventCallback
 import app.ad.feed.loader2.BaseFeedLoader
 import app.ad.feed.loader2.FeedLoader
 import app.ad.feed.render.AdProvider
@@ -38,7 +38,7 @@ class FeedAd(mAdItem: AdStrategy.AdItem, mAdConfig: RjAdFeedConfig,
                 // Only the first ad in the response is used; an empty or null list counts as no
                 // ad.
                 val adData = data.ads?.getOrNull(0)
-                val extra = buildPriceJson(adData)
+                val extra = toPriceJson(adData)
                 // The load is reported, with the price if any, before the ad is checked, so an
                 // empty response still reports the load and then fails with 503.
                 notifyLoaded(data.xyCode, extra)
@@ -69,7 +69,7 @@ class FeedAd(mAdItem: AdStrategy.AdItem, mAdConfig: RjAdFeedConfig,
                         }
                         if (null != status && status.ready)
                         {
-                            notifySuccess(adData, preloadStatus, buildPriceJson(adData))
+                            notifySuccess(adData, preloadStatus, toPriceJson(adData))
                         }
                         else
                         {
@@ -99,7 +99,8 @@ class FeedAd(mAdItem: AdStrategy.AdItem, mAdConfig: RjAdFeedConfig,
     {
         // Returns a JSON price object such as {"price":12} when the price is above zero, else
         // null.
-        fun buildPriceJson(adData: AdXy.AdItem?): String?
+        @JvmStatic
+        fun toPriceJson(adData: AdXy.AdItem?): String?
         {
             if (null != adData && adData.price > 0) {
                 return try {

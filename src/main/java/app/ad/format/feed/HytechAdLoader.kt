@@ -3,7 +3,7 @@ package app.ad.format.feed
 import android.app.Activity
 import app.ads.util.AdCallback
 import app.ads.util.PreloadStatus
-import app.ad.common.fromJsonClass
+import app.ads.util.JsonUtils.fromJsonClass
 import app.ad.feed.callback.AdEventCallback
 import app.ad.feed.loader2.BaseFeedLoader
 import app.ad.feed.loader2.FeedLoader
@@ -11,13 +11,12 @@ import app.ad.feed.render.AdProvider
 import app.ad.interstitial.adapter.NormalInterstitialAdapter
 import app.http.Call2
 import app.http.Callback2
-import app.ad.http.isSuccessful
-import app.ad.http.service.RjAdSdkServiceManager
+import app.http.ServiceMethodCache
+import app.net.api.ApiService
 import ad.tracking.AdParamsBuilder
-import app.ad.util.isPackageInstalled
-import app.ad.util.nullToEmpty
-import app.ad.util.preloadImage
-import app.ad.util.requestHyTechAd
+import app.util.AdUtils
+import app.util.AdUtils.isPackageInstalled
+import app.util.AdUtils.nullToEmpty
 import com.rj.adsdk.adfeed.config.RjAdFeedConfig
 import com.rj.adsdk.entity.AdHytech
 import com.rj.adsdk.entity.AdStrategy
@@ -29,8 +28,8 @@ import org.json.JSONObject
  * Hytech 广告的 loader
  */
 class HytechAdLoader(
-    mAdItem: AdStrategy.AdItem,
-    mAdConfig: RjAdFeedConfig,
+    private val mAdItem: AdStrategy.AdItem,
+    private val mAdConfig: RjAdFeedConfig,
     listener: FeedLoader.LoaderListener?,
     reporter: AdEventCallback?,
     isShow: Boolean
@@ -40,6 +39,7 @@ class HytechAdLoader(
         /**
          * 价格大于 0 时生成 {"price": ...}，否则为 null
          */
+        @JvmStatic
         fun toPriceJson(snippet: AdHytech.BaseSnippet?): String? {
             // A price of 0 or less yields null. For example, price 12 gives {"price":12}.
             return snippet?.takeIf { it.price > 0 }?.let {
@@ -66,14 +66,14 @@ class HytechAdLoader(
         // Without an activity, nothing is requested and no listener callback fires.
         val context = mAdConfig.activity ?: return
 
-        requestHyTechAd(
-            RjAdSdkServiceManager.adRequestFactory(),
+        AdUtils.fetchHyTechAd(
+            ApiService.instance.api,
             AdParamsBuilder.buildAdParams(nullToEmpty(mAdItem.adId))
         ).enqueue(object : Callback2<Response<AdHytech>> {
-            override fun onSuccess(call: Call2<*>?, response: Response<AdHytech>?) {
+            override fun onSuccess(call: Call2<Response<AdHytech>>?, response: Response<AdHytech>?) {
                 // A missing or unsuccessful response fails with 302, carrying the response code
                 // when one exists.
-                val adHytech = response?.takeIf { it.isSuccessful }?.data
+                val adHytech = response?.takeIf { ServiceMethodCache.isSuccessful(it) }?.data
                 if (adHytech == null) {
                     notifyFailed(302, response?.code?.toString())
                     return
@@ -94,7 +94,7 @@ class HytechAdLoader(
                 handleResponse(context, adHytech)
             }
 
-            override fun onFailure(call: Call2<*>?, e: Throwable?) {
+            override fun onFailure(call: Call2<Response<AdHytech>>?, e: Throwable?) {
                 // Network or transport failure is 301, which is kept apart from the 302
                 // bad-response case.
                 notifyFailed(301)
@@ -133,7 +133,7 @@ class HytechAdLoader(
         snippet.ext = ext
 
         val url = snippet.url
-        preloadImage(context, url, object : AdCallback {
+        AdUtils.preloadUrl(context, url, object : AdCallback {
             override fun onSuccess(preloadStatus: PreloadStatus) {
                 // Success needs the image to be ready; an unready or failed preload both give 306.
                 if (preloadStatus.ready) {

@@ -9,10 +9,10 @@ import app.ad.feed.loader2.BaseFeedLoader
 import app.ad.feed.loader2.FeedLoader
 import app.ad.feed.render.AdProvider
 import app.ad.interstitial.adapter.PrivateInterstitialView
-import app.ad.util.isInTimeRange
-import app.ad.util.isSameDayMillis
-import app.ad.util.isValidPosition
-import app.ad.util.preloadImage
+import app.util.AdUtils
+import app.util.AdUtils.isInTimeRange
+import app.util.AdUtils.isSameDayMillis
+import app.util.AdUtils.isValidPosition
 import com.rj.adsdk.adfeed.config.RjAdFeedConfig
 import com.rj.adsdk.database.RjAdSdkDb
 import com.rj.adsdk.entity.AdStrategy
@@ -26,8 +26,8 @@ import kotlin.contracts.ExperimentalContracts
  * 内部私单
  */
 class PrivateAdLoader(
-    mAdItem: AdStrategy.AdItem,
-    mAdConfig: RjAdFeedConfig,
+    private val mAdItem: AdStrategy.AdItem,
+    private val mAdConfig: RjAdFeedConfig,
     listener: FeedLoader.LoaderListener?,
     reporter: AdEventCallback?,
     isShow: Boolean
@@ -37,7 +37,8 @@ class PrivateAdLoader(
         /**
          * 当天已展示的次数，跨天或查不到记录时为 0
          */
-        private fun getShowCount(rap: RjAdPrivate): Int {
+        @JvmStatic
+        fun getShowCount(rap: RjAdPrivate): Int {
             // A database error counts as no record, so the count becomes 0 and the daily limit
             // does not block the ad.
             val ad = try {
@@ -70,7 +71,7 @@ class PrivateAdLoader(
     override fun fetch(unitId: String?) {
         Observable.create<RjAdPrivate> { emitter ->
             // 查找图文私单
-            val list = AdCache.readList("cache_key_ad_interstitial_private", RjAdPrivate::class.java)
+            val list = AdCache.instance.readList("cache_key_ad_interstitial_private", RjAdPrivate::class.java)
             var ad: RjAdPrivate? = null
             run {
                 // Takes the first cached ad that has an image, a valid position, is within its
@@ -101,7 +102,7 @@ class PrivateAdLoader(
                 notifyLoaded()
                 // The image preload runs on the main thread after loaded has already been
                 // reported.
-                preloadImage(mAdConfig.activity, rap.imgUrl, object : AdCallback {
+                AdUtils.preloadUrl(mAdConfig.activity, rap.imgUrl, object : AdCallback {
                     override fun onSuccess(preloadStatus: PreloadStatus) {
                         if (preloadStatus.ready) {
                             notifySuccess(rap, listOf(preloadStatus))

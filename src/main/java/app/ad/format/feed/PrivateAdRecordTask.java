@@ -26,7 +26,7 @@ public final class PrivateAdRecordTask implements Runnable {
     public final void run() {
         // Any exception is swallowed, so a failed write leaves the count unchanged.
         try {
-            int showCount = PrivateAdLoader.ShowTimesHelper.getShowTimes(PrivateAdLoader.showTimesHelper, this.ad);
+            int showCount = PrivateAdLoader.getShowCount(this.ad);
             AdPrivateRecord record = new AdPrivateRecord();
             record.setId(this.ad.getId());
             record.setShowTimes(showCount + 1);
@@ -42,13 +42,13 @@ public final class PrivateAdRecordTask implements Runnable {
                     InterstitialDaoImpl daoImpl = (InterstitialDaoImpl) adPrivateRecordDao;
                     // This must not run inside a suspending transaction. endTransaction rolls back
                     // unless the write was marked successful.
-                    daoImpl.database.assertNotSuspendingTransaction();
-                    daoImpl.database.beginTransaction();
+                    daoImpl.__db.assertNotSuspendingTransaction();
+                    daoImpl.__db.beginTransaction();
                     try {
-                        daoImpl.insertionAdapter.insert(record);
-                        daoImpl.database.setTransactionSuccessful();
+                        daoImpl.__insertionAdapterOfAdPrivateRecord.insert(record);
+                        daoImpl.__db.setTransactionSuccessful();
                     } finally {
-                        daoImpl.database.endTransaction();
+                        daoImpl.__db.endTransaction();
                     }
                 }
             }

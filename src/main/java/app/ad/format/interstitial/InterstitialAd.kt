@@ -2,13 +2,13 @@ package app.ad.format.interstitial
 
 import android.util.Log
 import app.ad.feed.dispatch.FeedAdDispatcher
-import app.ad.feed.event.AdEventCallback
+import app.ad.feed.callback.AdEventCallback
 import app.ad.feed.loader2.FeedLoader
 import app.ads.feed.factory.HytechAdFactory
 import app.ads.feed.factory.PrivateAdFactory
 import app.ads.feed.factory.XyAdFactory
 import app.ad.format.feed.PrivateAdLoader
-import app.ad.log.AdLog
+import com.rj.app.AppContext
 import app.util.AdUtils
 import com.rj.adsdk.adfeed.config.RjAdFeedConfig
 import com.rj.adsdk.entity.AdInterstitialStrategy
@@ -22,7 +22,7 @@ class InterstitialAd(adStrategy: AdInterstitialStrategy) : FeedAdDispatcher<AdIn
 
     init
     {
-        setShowMode(true)
+        showMode = true
         providers[3] = HytechAdFactory()
         providers[9] = PrivateAdFactory()
         providers[5] = XyAdFactory()
@@ -50,7 +50,7 @@ class InterstitialAd(adStrategy: AdInterstitialStrategy) : FeedAdDispatcher<AdIn
                 val dailyTimesValue = AdUtils.getPreference("preferences_interstitial", "key_interstitial_show_times_" + config.adPos, 0L) as Long
                 showTimes = AdUtils.getActiveCount(dailyTimesValue)
                 val log = "----插屏广告第" + (showTimes + 1) + "次展示"
-                if (AdLog.debug)
+                if (AppContext.debug)
                 {
                     Log.d("ADSDK_STATISTIC", log)
                 }
@@ -63,7 +63,7 @@ class InterstitialAd(adStrategy: AdInterstitialStrategy) : FeedAdDispatcher<AdIn
                 val showTimesValue = AdUtils.getPreference("preferences_interstitial", "key_interstitial_show_times_" + config.adPos, 0L) as Long
                 // Stores the incremented count together with the current time, so it can be read
                 // back through getActiveCount.
-                AdUtils.putPreference("preferences_interstitial", "key_interstitial_show_times_" + config.adPos, AdUtils.combineKey(AdUtils.getActiveCount(showTimesValue) + 1, System.currentTimeMillis()))
+                AdUtils.putPreference("preferences_interstitial", "key_interstitial_show_times_" + config.adPos, AdUtils.encodeTodayCount(AdUtils.getActiveCount(showTimesValue) + 1, System.currentTimeMillis()))
             }
             // Show numbers listed in timesShowPrivate are served only by the private loader, and
             // only on the first request; later requests for that show get null.

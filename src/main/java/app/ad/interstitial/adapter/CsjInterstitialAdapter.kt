@@ -1,6 +1,6 @@
 package app.ad.interstitial.adapter
 
-import app.adfeed.callback.AdEventCallback
+import app.ad.feed.callback.AdEventCallback
 import android.app.Activity
 import android.graphics.Color
 import android.view.Gravity
@@ -24,9 +24,9 @@ class CsjInterstitialAdapter(
     mAdItem: AdStrategy.AdItem,
     mFeedConfig: RjAdFeedConfig,
     adCallback: AdEventCallback?,
-) : InterstitialAdapter<Any?>(position, mAdItem, mFeedConfig, adCallback) {
+) : InterstitialAdapter<View>(position, mAdItem, mFeedConfig, adCallback) {
 
-    override fun createView(contextActivity: Activity?, data: Any?, list: List<PreloadStatus>?): View? {
+    override fun createView(contextActivity: Activity?, data: View, list: List<PreloadStatus>?): View? {
         // A non-View data value throws here, before any activity check.
         val adView = data as View
         contextActivity?.let { context ->
@@ -42,7 +42,7 @@ class CsjInterstitialAdapter(
             adLayout.addView(topMask)
 
             val closeView: ImageView = view.findViewById(R.id.rjad_iv_interstitial_close)
-            closeView.setOnClickListener(RjAdLimitClickHelper(CsjCloseListener(this)))
+            closeView.setOnClickListener(RjAdLimitClickHelper(LimitClickListener(this)))
             return view
         }
         return null

@@ -1,7 +1,7 @@
 package app.ad.interstitial.adapter
 
-import app.common.util.AdCodeUtil
-import app.adfeed.callback.AdEventCallback
+import ad.base.util.AdCodeUtil
+import app.ad.feed.callback.AdEventCallback
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -51,7 +51,7 @@ class GdtInterstitialAdapter(
                     override fun onADExposed() {
                         // Expose and click report position code 2 rather than the adapter's
                         // position.
-                        adCallback?.onExpose(2, adItem.adId, GdtFeedLoader.ecpmBuilder.create(ad))
+                        adCallback?.onExpose(2, adItem.adId, GdtFeedLoader.buildEcpmExtra(ad))
                     }
 
                     override fun onADStatusChanged() {
@@ -62,7 +62,7 @@ class GdtInterstitialAdapter(
                     }
 
                     override fun onADClicked() {
-                        adCallback?.onClick(2, adItem.adId, GdtFeedLoader.ecpmBuilder.create(ad))
+                        adCallback?.onClick(2, adItem.adId, GdtFeedLoader.buildEcpmExtra(ad))
                     }
                 })
             } catch (ignored: Throwable) {

@@ -1,6 +1,6 @@
 package app.ad.interstitial.adapter
 
-import app.adfeed.callback.AdEventCallback
+import app.ad.feed.callback.AdEventCallback
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -68,7 +68,7 @@ abstract class InterstitialAdapter<DATA>(
         AdUtils.loadImage(context, url, holder.adImage, null)
 
         val params = holder.adImage.layoutParams
-        val dialogWidth = InterstitialDialog.dialogSizer.getWidth()
+        val dialogWidth = InterstitialDialog.dialogWidth
 
         // Height is scaled to the dialog width and capped at 450dp. Example: dialog 900, image
         // 600x400, 900*400/600 = 600. The integer division happens before the float multiply. With

@@ -1,6 +1,6 @@
 package app.ad.interstitial.adapter;
 
-import ad.event.AdEventCallback;
+import app.ad.feed.callback.AdEventCallback;
 
 import android.view.View;
 
@@ -20,9 +20,9 @@ public final class LimitClickListener implements RjAdLimitClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AdEventCallback adCallback = this.owner.adCallback;
+        AdEventCallback adCallback = this.owner.getAdCallback();
         if (adCallback != null) {
-            adCallback.reportDislike(this.owner.position, this.owner.adItem.getAdId(), null);
+            adCallback.onClose(this.owner.getPosition(), this.owner.getAdItem().getAdId(), null);
         }
     }
 }

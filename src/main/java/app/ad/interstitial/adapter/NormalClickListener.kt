@@ -21,7 +21,7 @@ class NormalClickListener(
 ) : RjAdLimitClickListener {
 
     override fun onClick(v: View) {
-        adapter.adCallback?.onClick(adapter.position, adapter.adItem.adId, HytechAdLoader.priceHelper.create(snippet))
+        adapter.adCallback?.onClick(adapter.position, adapter.adItem.adId, HytechAdLoader.toPriceJson(snippet))
         // 触摸位置上报
         // 判断具体曝光大小和点击类型，输出对应点击链接
         val height = holder.contentLayout.measuredHeight
@@ -31,7 +31,7 @@ class NormalClickListener(
             height, width, adapter.downX, adapter.downY, adapter.upX, adapter.upY,
             object : DownloadCallback {
                 override fun onSuccess(url: String?) {
-                    adapter.adCallback?.onDownloadStart(adapter.position, adapter.adItem.adId, HytechAdLoader.priceHelper.create(snippet))
+                    adapter.adCallback?.onDownloadStart(adapter.position, adapter.adItem.adId, HytechAdLoader.toPriceJson(snippet))
                 }
 
                 override fun onSuccessWithPaths(packageName: String?, paths: MutableList<String>?) {

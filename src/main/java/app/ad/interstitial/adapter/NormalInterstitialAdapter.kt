@@ -1,7 +1,7 @@
 package app.ad.interstitial.adapter
 
-import app.common.util.AdCodeUtil
-import app.adfeed.callback.AdEventCallback
+import ad.base.util.AdCodeUtil
+import app.ad.feed.callback.AdEventCallback
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -19,16 +19,15 @@ class NormalInterstitialAdapter(
     mAdItem: AdStrategy.AdItem,
     mAdConfig: RjAdFeedConfig,
     adCallback: AdEventCallback?,
-) : InterstitialAdapter<Any?>(position, mAdItem, mAdConfig, adCallback) {
+) : InterstitialAdapter<AdHytech.BaseSnippet>(position, mAdItem, mAdConfig, adCallback) {
 
     var downX = 0F
     var downY = 0F
     var upX = 0F
     var upY = 0F
 
-    override fun createView(contextActivity: Activity?, data: Any?, list: List<PreloadStatus>?): View? {
-        // A non-snippet data value throws here, before any activity check.
-        val snippet = data as AdHytech.BaseSnippet
+    override fun createView(contextActivity: Activity?, data: AdHytech.BaseSnippet, list: List<PreloadStatus>?): View? {
+        val snippet = data
         contextActivity?.let { activity ->
             if (list == null) {
                 return null
@@ -52,7 +51,7 @@ class NormalInterstitialAdapter(
                 holder.contentLayout.setOnTouchListener(TouchPositionListener(this@NormalInterstitialAdapter))
                 holder.contentLayout.setOnClickListener(RjAdLimitClickHelper(NormalClickListener(this@NormalInterstitialAdapter, snippet, activity, holder)))
                 // Exposure is tied to the view being attached.
-                addOnAttachStateChangeListener(ExposureListener(this@NormalInterstitialAdapter, snippet))
+                addOnAttachStateChangeListener(SnippetAttachListener(this@NormalInterstitialAdapter, snippet))
                 return this
             }
         }

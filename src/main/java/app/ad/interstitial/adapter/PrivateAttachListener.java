@@ -1,6 +1,6 @@
 package app.ad.interstitial.adapter;
 
-import ad.event.AdEventCallback;
+import app.ad.feed.callback.AdEventCallback;
 
 import android.view.View;
 
@@ -28,7 +28,6 @@ public final class PrivateAttachListener implements View.OnAttachStateChangeList
      */
     @Override
     public void onViewAttachedToWindow(@Nullable View v) {
-        PrivateAdLoader.ShowTimesHelper showTimesHelper = PrivateAdLoader.showTimesHelper;
         RjAdPrivate ad = this.ad;
         if (ad != null) {
             // 在后台记录显示次数。
@@ -38,9 +37,9 @@ public final class PrivateAttachListener implements View.OnAttachStateChangeList
         }
 
         // A null ad skips recording, but the show is still reported.
-        AdEventCallback adCallback = this.owner.adCallback;
+        AdEventCallback adCallback = this.owner.getAdCallback();
         if (adCallback != null)
-            adCallback.reportShow(this.owner.position, this.owner.adItem.getAdId(), null);
+            adCallback.onExpose(this.owner.getPosition(), this.owner.getAdItem().getAdId(), null);
 
     }
 

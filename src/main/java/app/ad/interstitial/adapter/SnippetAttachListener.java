@@ -1,6 +1,6 @@
 package app.ad.interstitial.adapter;
 
-import ad.event.AdEventCallback;
+import app.ad.feed.callback.AdEventCallback;
 
 import android.view.View;
 
@@ -36,14 +36,14 @@ public final class SnippetAttachListener implements View.OnAttachStateChangeList
         if (impList != null && !impList.isEmpty()) {
             for (String it : impList) {
                 if (it != null)
-                    ApiService.Companion.getInstance().get(it).enqueue(new StrategyRequest());
+                    ApiService.Companion.getInstance().getApi().fetchConfig(it).enqueue(new StrategyRequest());
             }
         }
 
         // The show report carries the extra built from this snippet by HytechAdLoader.priceHelper.
-        AdEventCallback adCallback = this.owner.adCallback;
+        AdEventCallback adCallback = this.owner.getAdCallback();
         if (adCallback != null)
-            adCallback.reportShow(this.owner.position, this.owner.adItem.getAdId(), HytechAdLoader.priceHelper.buildExtra(snippet));
+            adCallback.onExpose(this.owner.getPosition(), this.owner.getAdItem().getAdId(), HytechAdLoader.toPriceJson(snippet));
     }
 
     @Override

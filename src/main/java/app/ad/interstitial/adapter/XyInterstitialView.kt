@@ -6,13 +6,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.ad.base.util.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import app.ads.util.PreloadStatus
 import app.download.DownloadCallback
 import app.ad.feed.callback.AdEventCallback
 import app.ad.format.feed.FeedAd
 import ad.tracking.XyRequester
-import app.ad.util.safeGet
 import com.rj.adsdk.R
 import com.rj.adsdk.adfeed.config.RjAdFeedConfig
 import com.rj.adsdk.entity.AdStrategy
@@ -47,11 +46,11 @@ class XyInterstitialView(position: Int,
 
         // Blank image URLs are dropped first, so the first non-blank image is shown; with none,
         // the URL passed is null.
-        bindView(ad.images?.filter { !it?.url.isNullOrBlank() }?.safeGet(0)?.url, ad.title, ad.description, ad.icon?.url, holder, list)
+        bindView(ad.images?.filter { !it?.url.isNullOrBlank() }?.getOrNull(0)?.url, ad.title, ad.description, ad.icon?.url, holder, list)
         val ivAdLogo = view.findViewById<ImageView>(R.id.rjad_iv_ad_logo)
         ivAdLogo.setImageResource(R.drawable.rjad_ad_logo_xy)
         ivAdLogo.visibility = View.VISIBLE
-        holder.actionView.text = AdCodeUtil.getActionText(ad.isDownload)
+        holder.actionView.text = AdCodeUtil.getAppStatusText(ad.isDownload())
         // Returns false so the touch is not consumed and the click listener below still fires.
         holder.contentLayout.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -72,7 +71,7 @@ class XyInterstitialView(position: Int,
         // The click report is sent before the click action runs, whatever the action's outcome.
         holder.contentLayout.setOnClickListener(RjAdLimitClickHelper(object : RjAdLimitClickListener {
             override fun onClick(v: View?) {
-                adCallback?.onAdClick(position, mAdItem.adId, FeedAd.toPriceJson(ad))
+                adCallback?.onClick(position, adItem.adId, FeedAd.toPriceJson(ad))
                 // Press and release coordinates from the touch listener go with the click; they
                 // stay 0 if no touch was recorded.
                 ad.dealClickAction(activity, downX, downY, upX, upY, object : DownloadCallback {
@@ -82,11 +81,11 @@ class XyInterstitialView(position: Int,
                     }
 
                     override fun onSuccess(absolutePath: String?) {
-                        adCallback?.onAdActionSuccess(position, mAdItem.adId, FeedAd.toPriceJson(ad))
+                        adCallback?.onDownloadStart(position, adItem.adId, FeedAd.toPriceJson(ad))
                     }
 
                     override fun onSuccessWithPaths(absolutePath: String?, cutAbsolutePaths: List<String>?) {
-                        adCallback?.onAdActionWithPaths(position, mAdItem.adId, XyRequester.buildReportJson(absolutePath, cutAbsolutePaths, ad.price))
+                        adCallback?.onDownloadComplete(position, adItem.adId, XyRequester.buildReportJson(absolutePath, cutAbsolutePaths, ad.price))
                     }
                 })
             }
@@ -98,7 +97,7 @@ class XyInterstitialView(position: Int,
             // same view reports again.
             override fun onViewAttachedToWindow(v: View?) {
                 XyRequester.reportXyUrls(ad.impression_trackers, ad.price)
-                adCallback?.onAdShow(position, mAdItem.adId, FeedAd.toPriceJson(ad))
+                adCallback?.onExpose(position, adItem.adId, FeedAd.toPriceJson(ad))
             }
 
             override fun onViewDetachedFromWindow(v: View?) {

@@ -2,7 +2,7 @@ package app.ad.strategy.listener
 
 import ad.dialog.LoadingDialog
 import ad.dialog.ReloadDialog
-import app.ad.strategy.common.code.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import ad.tracking.AdStrategyLoader
 import app.ad.strategy.listener.loader.AdLoader
 import ad.video.SourceFourAdLoader

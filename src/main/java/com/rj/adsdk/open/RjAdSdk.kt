@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.annotation.Keep
 import ad.sdk.core.cache.AdCache
 import ad.sdk.core.common.JallaLorManager
-import ad.sdk.core.common.code.AdCodeUtil
+import ad.base.util.AdCodeUtil
 import ad.sdk.core.common.heartbeat.HeartbeatListener
 import ad.sdk.core.common.heartbeat.HeartbeatManager
 import ad.sdk.core.common.heartbeat.HeartbeatTickListener

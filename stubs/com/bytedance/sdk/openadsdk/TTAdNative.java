@@ -1,0 +1,17 @@
+// Stand-in for the Pangle (CSJ) SDK's TTAdNative: there is no Pangle fill here, every load
+// answers with an error (code 20001, "no ad").
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+public class TTAdNative {
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        listener.onError(20001, "no ad");
+    }
+}
