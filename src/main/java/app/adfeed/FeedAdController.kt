@@ -21,16 +21,16 @@ import kotlin.contracts.ExperimentalContracts
 open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
 
 
-    protected var loader:app.ad.feed.loader.FeedAdController?=null
-    private var callback:RjAdFeedCallback?=null
-    private var adKey:String?=null
+    var loader:app.ad.feed.loader.FeedAdController?=null
+    var callback:RjAdFeedCallback?=null
+    var adKey:String?=null
 
     private var layoutListener:ViewTreeObserver.OnGlobalLayoutListener?=null
     private var scrollListener:ViewTreeObserver.OnScrollChangedListener?=null
     private var exposed:Boolean=false
     private var visibilityReported:Boolean=false
     private var clicked:Boolean=false
-    protected var config:RjAdFeedConfig?=null
+    var config:RjAdFeedConfig?=null
     private var reloading:Boolean=false
     private var detached:Boolean=false
     private var loading:Boolean=false
@@ -121,7 +121,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
         callback?.onAdClose()
     }
 
-    protected fun reportStatistic(code: Int, name:String){
+    fun reportStatistic(code: Int, name:String){
         var channelName:String?=null
         val loader=loader
         if(loader!=null){
@@ -173,7 +173,7 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
         loading=true
     }
 
-    private fun reportEvent(code: Int, data: String?,type:Int,channel: String?){
+    fun reportEvent(code: Int, data: String?,type:Int,channel: String?){
         //code 为 9 时不上报
         if(code== 9)return
         val task=EventInsertTask(adKey,config?.adPos?:0,loader?.adRuleId?:0,code,data,type,channel)

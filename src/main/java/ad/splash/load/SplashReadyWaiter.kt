@@ -1,6 +1,6 @@
 package ad.splash.load
 
-import ad.readiness.AdReadiness
+import ad.init.AdReadiness
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 
@@ -9,7 +9,7 @@ internal object SplashReadyWaiter : CompletableOnSubscribe {
     override fun subscribe(emitter: CompletableEmitter) {
         // Busy-waits in 50 ms steps on the subscribing thread until both flags are true, so it
         // must not run on the main thread.
-        while (!(AdReadiness.adReady && AdReadiness.configReady)) {
+        while (!(AdReadiness.isInited && AdReadiness.isEnabled)) {
             runCatching { Thread.sleep(50) }
         }
 

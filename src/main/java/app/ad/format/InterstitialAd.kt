@@ -19,7 +19,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
     RjAdInterstitial {
 
     private var dialog: InterstitialDialog? = null
-    private var callback2: RjAdFeedCallback? = null
+    var callback2: RjAdFeedCallback? = null
     private var adView: View? = null
     override val channelName: String = "插屏"
 

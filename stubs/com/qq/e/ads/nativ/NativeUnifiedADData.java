@@ -1,5 +1,5 @@
 // Stand-in for the GDT (Tencent) SDK's NativeUnifiedADData: a placeholder ad. bindAdToView makes
-// the click views report a click and the container report an exposure once it is attached.
+// the click views report a click and the container report an exposure once it has been attached.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ public class NativeUnifiedADData {
         container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (listener != null) listener.onADExposed();
+                v.post(() -> { if (listener != null) listener.onADExposed(); });
             }
 
             @Override

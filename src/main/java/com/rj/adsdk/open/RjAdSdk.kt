@@ -1,23 +1,23 @@
 package com.rj.adsdk.open
 
 import android.app.Application
-import androidx.annotation.Keep
-import ad.sdk.core.cache.AdCache
-import ad.sdk.core.common.JallaLorManager
 import ad.base.util.AdCodeUtil
-import ad.sdk.core.common.heartbeat.HeartbeatListener
-import ad.sdk.core.common.heartbeat.HeartbeatManager
-import ad.sdk.core.common.heartbeat.HeartbeatTickListener
+import ad.init.AdReadiness
+import ad.init.AdSdkInit
+import ad.init.SdkStarter
+import ad.interactive.AdController
+import ad.interactive.InteractiveAdLoader
+import ad.lock.LockScreenAdManager
+import app.jallalor.heartbeat.HeartbeatListener
+import app.jallalor.heartbeat.HeartbeatTickListener
+import app.jallalor.heartbeat.HeartbeatTimer
 import app.jallalor.heartbeat.LockTimeTracker
 import app.jallalor.heartbeat.TickObserver
-import ad.sdk.core.feed.FeedAdController
-import ad.sdk.core.feed.loader.FeedAdLoader
-import ad.sdk.core.init.AdReadiness
-import ad.sdk.core.init.SdkInitTask
-import ad.sdk.core.init.SdkInitializer
-import ad.sdk.core.init.SdkParams
-import ad.interactive.InteractiveAdLoader
-import ad.sdk.core.interactive.InteractiveAdManager
+import app.adfeed.FeedAdController
+import app.ads.util.StatisticLogger
+import app.lifecycle.ActivityTracker
+import com.rj.app.AppContext
+import androidx.annotation.Keep
 import app.ad.format.InterstitialAd
 import app.net.api.AdApi
 import app.net.api.ApiService
@@ -26,9 +26,11 @@ import ad.splash.load.SplashErrorHandler
 import ad.splash.load.SplashLoadTask
 import ad.splash.load.SplashReadyWaiter
 import ad.splash.load.SplashState
-import ad.sdk.core.task.pool.ThreadPool
+import app.ads.util.task.ThreadPool2
 import app.util.AdUtils
-import app.ad.strategy.listener.RewardVideoManager
+import app.ad.strategy.listener.RewardVideoAd.RewardVideoManager
+import io.reactivex.Completable
+import io.reactivex.Observable
 import com.rj.adsdk.adInteractive.config.RjAdInteractiveConfig
 import com.rj.adsdk.jallaLor.callback.RjJallaLorCallback
 import com.rj.adsdk.adfeed.config.RjAdFeedConfig
@@ -63,40 +65,40 @@ class RjAdSdk {
             // A null application or config makes the whole call a no-op, and
             // AdReadiness.isInitialized stays false.
             if (application != null && config != null) {
-                val initTask = SdkInitTask(application, config)
+                val initTask = SdkStarter(application, config)
                 // The init task runs on the pool, while SdkInitializer.init runs right away on the
                 // calling thread with only the csj app id.
-                ThreadPool.executor.execute(initTask)
-                SdkInitializer.init(application, config.csjAppId)
+                ThreadPool2.executor.execute(initTask)
+                AdSdkInit.init(application, config.csjAppId)
                 // register the lock time tracker and start the heartbeat timer when it is not running
-                if (!HeartbeatManager.instance.isStarted()) {
-                    val manager = HeartbeatManager.instance
-                    val listener: HeartbeatListener = LockTimeTracker()
+                if (!HeartbeatTimer.instance.isActive) {
+                    val manager = HeartbeatTimer.instance
+                    val listener: HeartbeatListener = LockTimeTracker
                     // The tracker is attached once and added before the timer check, because the
                     // timer only starts when the listener list is not empty.
                     if (!manager.listeners.contains(listener)) {
                         listener.onAttach()
                         manager.listeners.add(listener)
                     }
-                    val disposable = manager.timer.disposable
+                    val disposable = manager.ticker.subscription
                     // A timer counts as running only when its disposable exists and has not been
                     // disposed.
                     val running = disposable != null && !disposable.isDisposed
                     if (!running && !manager.listeners.isEmpty()) {
-                        val timer = manager.timer
+                        val timer = manager.ticker
                         val tickListener = HeartbeatTickListener(manager)
-                        val scheduler = Schedulers.b()
+                        val scheduler = Schedulers.computation()
                         // A new 6-second tick is subscribed only when no disposable exists yet; a
                         // disposed one does not lead to a restart here.
-                        if (timer.disposable == null) {
-                            io.reactivex.e.a(6L, TimeUnit.SECONDS).c(Schedulers.b())
-                                .a(scheduler ?: Schedulers.b()).subscribe(TickObserver(timer, tickListener))
+                        if (timer.subscription == null) {
+                            Observable.interval(6L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation())
+                                .observeOn(scheduler ?: Schedulers.computation()).subscribe(TickObserver(timer, tickListener))
                         }
                     }
                 }
                 // This is set right after the init task is queued, so it does not mean the pooled
                 // task has finished.
-                AdReadiness.isInitialized = true
+                AdReadiness.isEnabled = true
             }
         }
 
@@ -104,7 +106,7 @@ class RjAdSdk {
         fun loadAdInterstitial(config: RjAdInterstitialConfig?): RjAdInterstitial? {
             // Returns null until init has run and AdReadiness.isReady is true; callers must handle
             // a null result.
-            if (!(AdReadiness.isInitialized && AdReadiness.isReady)) {
+            if (!(AdReadiness.isInited && AdReadiness.isEnabled)) {
                 return null
             }
             val interstitial = InterstitialAd()
@@ -112,23 +114,23 @@ class RjAdSdk {
             // load started.
             if (config != null) {
                 interstitial.config = config
-                interstitial.adInterstitial = interstitial
-                interstitial.callback = config.callback
-                interstitial.adCode = AdCodeUtil.getAdCode(config.adPosition)
-                interstitial.logEvent(-1, null, 1, null)
+                interstitial.callback = interstitial
+                interstitial.callback2 = config.callback
+                interstitial.adKey = AdCodeUtil.buildKey(config.adPos)
+                interstitial.reportEvent(-1, null, 1, null)
                 // The ad id is checked before the position, so a bad id reports 1004 even when the
                 // position is also invalid.
-                if (!AdUtils.isValidAdId(config.adId)) {
-                    interstitial.log(-1, "-\u5931\u8d25" + ErrorMessages.messages[1004] + "-" + config.adPosition)
-                    interstitial.callback?.onAdFail(1004)
-                } else if (config.adPosition <= 0) {
-                    interstitial.log(-1, "-\u5931\u8d25" + ErrorMessages.messages[1002] + "-" + config.adPosition)
-                    interstitial.callback?.onAdFail(1002)
+                if (!AdUtils.isActivityAlive(config.activity)) {
+                    interstitial.reportStatistic(-1, "-\u5931\u8d25" + ErrorMessages.messages[1004] + "-" + config.adPos)
+                    interstitial.callback2?.onAdFail(1004)
+                } else if (config.adPos <= 0) {
+                    interstitial.reportStatistic(-1, "-\u5931\u8d25" + ErrorMessages.messages[1002] + "-" + config.adPos)
+                    interstitial.callback2?.onAdFail(1002)
                 } else {
                     // Only a request that passes validation is cached and counted, so failed
                     // requests leave the preference counters unchanged.
-                    AdCache.put(config.adId, interstitial)
-                    val position = config.adPosition
+                    ActivityTracker.addListener(config.activity, interstitial)
+                    val position = config.adPos
                     // count total and today's invocations for this position
                     val invokeTimesTotal = AdUtils.getPreference(
                         "preferences_interstitial",
@@ -157,9 +159,9 @@ class RjAdSdk {
                         // loader starts.
                         editor.commit()
                     }
-                    val loader = FeedAdLoader(interstitial.adCode, config, interstitial)
+                    val loader = app.ad.feed.loader.FeedAdController(interstitial.adKey, config, interstitial)
                     interstitial.loader = loader
-                    loader.load(true)
+                    loader.requestAds(true)
                 }
             }
             return interstitial
@@ -167,47 +169,47 @@ class RjAdSdk {
 
         @JvmStatic
         fun setJallaLorCallback(callback: RjJallaLorCallback?) {
-            JallaLorManager.lockCallback = callback
+            LockScreenAdManager.lockCallback = callback
         }
 
         @JvmStatic
         fun showAdFeed(config: RjAdFeedConfig?) {
-            if (!(AdReadiness.isInitialized && AdReadiness.isReady)) {
+            if (!(AdReadiness.isInited && AdReadiness.isEnabled)) {
                 return
             }
             // A null config is passed on to FeedAdController unchecked.
-            FeedAdController().showAd(config)
+            FeedAdController().loadAd(config)
         }
 
         @JvmStatic
         fun showAdInteractive(config: RjAdInteractiveConfig?) {
-            if (!(AdReadiness.isInitialized && AdReadiness.isReady)) {
+            if (!(AdReadiness.isInited && AdReadiness.isEnabled)) {
                 return
             }
-            val manager = InteractiveAdManager
+            val manager = AdController
             if (config != null) {
-                val position = config.adPosition
+                val position = config.adPos
                 val callback = config.callback
                 // The position is checked before the container, so 1002 wins over 1001 when both
                 // are wrong.
                 if (position <= 0) {
-                    manager.onFail(1002, position)
+                    manager.adFail(1002, position)
                     callback?.onAdFail(1002)
                 } else {
                     val container = config.container
                     if (container == null) {
-                        manager.onFail(1001, position)
+                        manager.adFail(1001, position)
                         callback?.onAdFail(1001)
                     } else {
-                        manager.log("-\u8bf7\u6c42-" + position)
-                        val service = AdApi.service()
-                        val appKey = SdkParams.appKey
-                        val params = manager.buildParams(position)
+                        StatisticLogger.instance.logEvent("\u4e92\u52a8\u5e7f\u544a-\u8bf7\u6c42-" + position)
+                        val service = ApiService.instance.api
+                        val appKey = AppContext.appId
+                        val params = AdReadiness.getCommonParams()
                         // The request is asynchronous; the result and any failure reach the caller
                         // through InteractiveAdLoader.
-                        service.requestAd(
+                        service.getInteractiveAd(
                             appKey, position, params,
-                            ApiService.host.url + "?c=Adver&m=InteractiveAdver"
+                            AdApi.ApiConfig.baseUrl + "?c=Adver&m=InteractiveAdver"
                         ).enqueue(InteractiveAdLoader(position, callback, config, container))
                     }
                 }
@@ -220,16 +222,16 @@ class RjAdSdk {
             // SplashReadyWaiter for up to 3000 ms instead, and the result is delivered on the main
             // thread.
             val state = SplashState()
-            io.reactivex.a.a(SplashReadyWaiter).f(3000L, TimeUnit.MILLISECONDS).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread()).a(SplashLoadTask(state, config), SplashErrorHandler(config))
+            Completable.create(SplashReadyWaiter).timeout(3000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(SplashLoadTask(state, config), SplashErrorHandler<Any>(config))
         }
 
         @JvmStatic
         fun showRewardVideo(config: RjAdVideoConfig?) {
-            if (!(AdReadiness.isInitialized && AdReadiness.isReady)) {
+            if (!(AdReadiness.isInited && AdReadiness.isEnabled)) {
                 return
             }
-            RewardVideoManager.showVideo(config)
+            RewardVideoManager.load(config)
         }
     }
 }
