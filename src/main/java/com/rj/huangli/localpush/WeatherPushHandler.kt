@@ -39,8 +39,8 @@ class WeatherPushHandler : BasePushHandler() {
         city?.let {
             // 天气缓存需要更新时，先进行一次天气请求
             if (WeatherPrefs.isCityWeatherStale(city)) {
-                WeatherPresenter(object : IWeatherView<Pair<WeatherDetailEntity, List<Any>>> {
-                    override fun onFetchSuccess(data: Pair<WeatherDetailEntity, List<Any>>?) {
+                WeatherPresenter(object : IWeatherView {
+                    override fun onFetchSuccess(data: Pair<WeatherDetailEntity, List<*>>?) {
                         sendWeatherPush(tomorrow, city)
                     }
 

@@ -99,7 +99,7 @@ public class NotificationHelper {
         Single.create((SingleOnSubscribe<Object>) emitter -> {
             boolean shouldShowFortuneGuide = FortuneDataManager.getFortuneData(UserInformationPrefs.getUserInformation(context)) != null &&
                     ResidentNotificationBuilder.isFortuneNotificationDue(context);
-            String dayLunar = LunarFormatter.formatLunar(LunarCalendar.fromCalendar(Calendar.getInstance()));
+            String dayLunar = LunarFormatter.formatLunarDate(LunarCalendar.fromCalendar(Calendar.getInstance()));
             CommonCity userCity = UserCityPrefs.getUserCity(context);
             String currentCity = null;
             String tempRange = null;
