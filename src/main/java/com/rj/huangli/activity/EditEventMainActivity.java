@@ -81,7 +81,7 @@ public class EditEventMainActivity extends CalendarBaseActivity implements
         // The guide manager exists only after the tips view has been clicked, so this is skipped
         // until then.
         if (permGuideManager != null) {
-            permGuideManager.onResume();
+            permGuideManager.onHostResume();
         }
     }
 
