@@ -1,5 +1,6 @@
 package com.rj.huangli.app;
 
+import com.rj.huangli.notification.NotificationHelper;
 import com.rj.huangli.permission.PermissionHelper;
 import android.app.Application;
 import android.content.Context;
@@ -69,6 +70,7 @@ public class CalendarApplication extends Application {
         AppInfo.init(AppConfig.CHANNEL_ID, AppConfig.VERSION_CODE, AppConfig.VERSION_NAME, AppConfig.APP_KEY_ID, AppConfig.IS_DEBUG, true, null, AppConfig.SUB_CHANNEL);
         WlbStatistic.init(this);
         PermissionHelper.INSTANCE.init(this);
+        NotificationHelper.createChannel();
         ActivityManagerHook.installProxy();
         // each import runs only while its table is empty, so a second start imports nothing
         AlmanacDataLoader.importDayData(this, DatabaseManager.getWritableDatabase(this));
