@@ -2,6 +2,7 @@ package com.rj.huangli.app;
 
 import com.rj.huangli.notification.NotificationHelper;
 import com.rj.huangli.permission.PermissionHelper;
+import com.rj.huangli.push.PushManager;
 import android.app.Application;
 import android.content.Context;
 
@@ -71,6 +72,7 @@ public class CalendarApplication extends Application {
         WlbStatistic.init(this);
         PermissionHelper.INSTANCE.init(this);
         NotificationHelper.createChannel();
+        PushManager.INSTANCE.init();
         ActivityManagerHook.installProxy();
         // each import runs only while its table is empty, so a second start imports nothing
         AlmanacDataLoader.importDayData(this, DatabaseManager.getWritableDatabase(this));

@@ -30,15 +30,4 @@ public class DeepLinkBuilder {
                     NumberParser.parseInt(uri.getQueryParameter("backToDreamMain")));
         }
     }
-
-    /** The app link for a page, e.g. {@code com.rj.calendar://web/android?url=...}. */
-    public static String build(String page, java.util.Map<String, String> params) {
-        Uri.Builder builder = new Uri.Builder().scheme("com.rj.calendar").authority(page).path("android");
-        if (params != null) {
-            for (java.util.Map.Entry<String, String> param : params.entrySet()) {
-                builder.appendQueryParameter(param.getKey(), param.getValue());
-            }
-        }
-        return builder.build().toString();
-    }
 }

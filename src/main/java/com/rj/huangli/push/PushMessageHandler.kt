@@ -6,7 +6,7 @@ import android.net.Uri
 import com.mob.pushsdk.MobPushNotifyMessage
 import com.mob.pushsdk.MobPush
 import com.mob.pushsdk.MobPushUtils
-import com.rj.huangli.deeplink.DeepLinkBuilder
+import com.rj.huangli.notify.DeepLinkBuilder
 import com.rj.huangli.utils.LinkOpener
 import org.json.JSONArray
 import org.json.JSONObject

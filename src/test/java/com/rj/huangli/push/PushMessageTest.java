@@ -24,7 +24,6 @@ public class PushMessageTest {
     @Test
     public void tappedPushOpensItsTarget() {
         Application app = RuntimeEnvironment.getApplication();
-        PushManager.INSTANCE.init();
 
         MobPushNotifyMessage message = new MobPushNotifyMessage();
         HashMap<String, String> extras = new HashMap<>();
