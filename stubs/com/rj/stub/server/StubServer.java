@@ -89,6 +89,7 @@ public final class StubServer {
         route("InitConfig", "Index", new AdInitConfigRoute());
         route("Adver", "CommonAdverRule", new AdStrategyRoute());
         route("Adver", "InteractiveAdver", new AdInteractiveRoute());
+        route("Adver", "InsertAdverRule", new AdInterstitialRoute());
         route("AdverStatistic", "Report", new AdReportRoute());
         path("/h5/", new PageRoute());
     }

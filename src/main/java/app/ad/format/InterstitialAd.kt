@@ -73,7 +73,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
                 return
             }
         }
-        ThreadPool2.executor.execute {
+        ThreadPool2.mainExecutor.execute {
             // Only one dialog per instance; a second call while one exists does nothing.
             if (dialog != null) {
                 return@execute
@@ -92,7 +92,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
     }
 
     override fun dismissAdInterstitial() {
-        ThreadPool2.executor.execute {
+        ThreadPool2.mainExecutor.execute {
             dialog?.dismissDialog()
         }
     }
