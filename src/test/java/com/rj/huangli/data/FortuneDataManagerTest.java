@@ -44,13 +44,13 @@ public class FortuneDataManagerTest {
         server.stop();
     }
 
-    static UserInformation user(String name) {
+    public static UserInformation user(String name) {
         UserInformation user = new UserInformation();
         user.setName(name);
         return user;
     }
 
-    static boolean fetch(Context context, UserInformation user) throws InterruptedException {
+    public static boolean fetch(Context context, UserInformation user) throws InterruptedException {
         final boolean[] done = new boolean[2];
         FortuneDataManager.fetchFortune(context, user, true, false, false, new FortuneDataManager.FetchFortuneAdapter() {
             @Override

@@ -77,7 +77,7 @@ public class FortuneAdapter extends RecyclerView.Adapter {
                 break;
             case TYPE_AD_FIRST:
             case TYPE_AD_SECOND:
-                holder = BaseAdFeedBinder.Companion.createViewHolder(parent);
+                holder = BaseAdFeedBinder.AdFeedBinderCompanion.createViewHolder(parent);
                 break;
             default:
                 holder = new WholeFortuneViewHolder(inflater.inflate(R.layout.item_fortune_whole, parent, false));
@@ -127,7 +127,7 @@ public class FortuneAdapter extends RecyclerView.Adapter {
             firstAdFailedPos = -1;
         }
 
-        BaseAdFeedBinder.Companion.bind(holder, items.get(position), new AdFeedView.AdFeedCallback() {
+        BaseAdFeedBinder.AdFeedBinderCompanion.bind(holder, items.get(position), new AdFeedView.AdFeedCallback() {
             @Override
             public void onAdFeedSuccess() {
             }

@@ -97,14 +97,14 @@ public class FortuneFragment extends CalendarBaseFragment {
     private int currentPos = 0;
     private String targetTag = null;
 
-    public void setUserInfo(UserInformation userInfo) {
+    public void setUserInformation(UserInformation userInfo) {
         this.userInfo = userInfo;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FortuneFragment extends CalendarBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class FortuneFragment extends CalendarBaseFragment {
         Analytics.EventTracker.track(event);
     }
 
-    public void selectTab(String tag) {
+    public void selectSubTab(String tag) {
         targetTag = tag;
         postRunnableDelayed(new Runnable() {
             @Override
@@ -298,7 +298,7 @@ public class FortuneFragment extends CalendarBaseFragment {
         }
     }
 
-    void refreshTabs() {
+    void reload() {
         bindUserInfo();
 
         buildTabs();
@@ -381,7 +381,7 @@ public class FortuneFragment extends CalendarBaseFragment {
         public Fragment getItem(int position) {
             FortuneTab tab = null;
             int type = TAB_TODAY;
-            if (tabs != null && (tab = ListUtils.listContains(tabs, position)) != null) {
+            if (tabs != null && (tab = ListUtils.getItem(tabs, position)) != null) {
                 type = tab.getType();
             }
             FortunePagerFragment fragment = FortunePagerFragment.newInstance(type);

@@ -15,7 +15,7 @@ import com.rj.huangli.bean.UserInformation;
 import com.rj.huangli.data.FortuneDataManager;
 import com.rj.huangli.data.UserInformationPrefs;
 import com.rj.huangli.fragment.CalendarBaseFragment;
-import com.rj.huangli.home.base.feed.AdFeedItem;
+import com.rj.huangli.home.base.model.AdFeedItem;
 import com.rj.huangli.http.entity.tab.fortune.FortuneIndex;
 import com.rj.huangli.http.entity.tab.fortune.FortuneWeekIndex;
 import com.rj.huangli.http.entity.tab.fortune.FortuneWhole;
@@ -101,11 +101,11 @@ public class FortunePagerFragment extends CalendarBaseFragment {
             if (addTipItems()) {
                 adapter.notifyDataSetChanged();
             } else {
-                int i = adapter.getFirstRefreshPosition();
+                int i = adapter.getFirstAdFailedPos();
                 if (i >= 0) {
                     adapter.notifyItemChanged(i);
                 }
-                int i2 = adapter.getSecondRefreshPosition();
+                int i2 = adapter.getSecondAdFailedPos();
                 if (i2 >= 0) {
                     adapter.notifyItemChanged(i2);
                 }

@@ -44,6 +44,7 @@ public class FortuneTabFragment extends BaseTabFragment {
     private String subTab;
 
     public static boolean dataLoaded = false;
+    public static boolean adEnabled = true;
     private boolean loading = false;
     private boolean updatePending = false;
 
