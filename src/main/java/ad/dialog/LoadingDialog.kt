@@ -8,7 +8,7 @@ import com.rj.adsdk.R
 /**
  * dialog stays null when context is null, so callers must null-check it before showing it.
  */
-internal class LoadingDialog(context: Context?) {
+class LoadingDialog(context: Context?) {
 
     var dialog: Dialog? = null
 

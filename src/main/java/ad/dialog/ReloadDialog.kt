@@ -19,7 +19,7 @@ import com.rj.adsdk.util.limitclick.RjAdLimitClickListener
  * dialog stays null without a context. The properties are read inside onCreate, so they must be
  * set before the dialog is first shown.
  */
-internal class ReloadDialog(context: Context?) : RjAdLimitClickListener {
+class ReloadDialog(context: Context?) : RjAdLimitClickListener {
 
     var dialog: Dialog? = null
 

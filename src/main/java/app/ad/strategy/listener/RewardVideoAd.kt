@@ -4,7 +4,7 @@ import ad.dialog.LoadingDialog
 import ad.dialog.ReloadDialog
 import ad.base.util.AdCodeUtil
 import ad.tracking.AdStrategyLoader
-import app.ad.strategy.listener.loader.AdLoader
+import ad.video.AdLoader
 import ad.video.SourceFourAdLoader
 import ad.video.SourceOneAdLoader
 import ad.video.SourceTwoAdLoader
@@ -129,7 +129,7 @@ class RewardVideoAd {
             canRetry = canRetry && AdCodeUtil.isRetryable(failCode)
             // The failed loader is released before the next one replaces adLoader.
             adLoader?.release()
-            if (adIndex < AdUtils.sizeOf(adStrategy?.adList)) {
+            if (adIndex < AdUtils.safeSize(adStrategy?.adList)) {
                 loadFromStrategy(this@RewardVideoAd)
             } else {
                 handleFailureWithDefaults(this@RewardVideoAd, failCode)
@@ -294,7 +294,7 @@ class RewardVideoAd {
                 current?.apply {
                     val callback = cfg.callback
                     adPos = cfg.adPos
-                    adPosKey = AdCodeUtil.buildPosKey(adPos)
+                    adPosKey = AdCodeUtil.buildKey(adPos)
                     // The start event is reported before validation, so rejected requests are
                     // still counted.
                     reportEvent(-1, null, 1, null)
@@ -433,11 +433,11 @@ class RewardVideoAd {
         // A blank statistic name counts as absent. The default label then has "-adPos" appended so
         // positions can be told apart, e.g. "激励视频"+label+"-展示-12".
         val event = adStrategy?.statisticEvent?.ifBlank { null }
-        StatisticLogger.logEvent(
+        StatisticLogger.instance.logEvent(
             if (event == null) {
-                defaultEvent + AdCodeUtil.sourceLabel(code) + title + "-" + adPos
+                defaultEvent + AdCodeUtil.sourceName(code) + title + "-" + adPos
             } else {
-                event + AdCodeUtil.sourceLabel(code) + title
+                event + AdCodeUtil.sourceName(code) + title
             }
         )
     }
@@ -449,8 +449,8 @@ class RewardVideoAd {
     fun selectNextAdItem(): AdStrategy.AdItem? {
         val adList = adStrategy?.adList
         if (adList.isNullOrEmpty()) return null
-        val adItem = AdUtils.getOrNull(adList, adIndex++)
-        if (adItem == null && adIndex < AdUtils.sizeOf(adList)) {
+        val adItem = AdUtils.safeGet(adList, adIndex++)
+        if (adItem == null && adIndex < AdUtils.safeSize(adList)) {
             return selectNextAdItem()
         }
         return adItem
