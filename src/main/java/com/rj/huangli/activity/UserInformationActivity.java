@@ -311,7 +311,7 @@ public class UserInformationActivity extends CalendarBaseActivity implements OnL
         }
 
         if (!userInfo.equals(savedInfo)) {
-            FortuneDataManager.fetchFortune(this, userInfo, true, false, false, null);
+            FortuneDataManager.update(this, userInfo, true, false, false, null);
         }
 
         UserInformationPrefs.save(this, userInfo);

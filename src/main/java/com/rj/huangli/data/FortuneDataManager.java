@@ -1,6 +1,7 @@
 package com.rj.huangli.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
@@ -169,6 +170,36 @@ public class FortuneDataManager {
 
     private static String fortuneUrl() {
         return ApiList.Companion.getCurrentApiUrl() + ApiList.URL_QUERY_FORTUNE;
+    }
+
+    /**
+     * Fetches the fortune of a changed profile and, once it is in, tells the fortune screens to
+     * show it (update_fortune).
+     */
+    public static void update(final Context context, UserInformation user, boolean force, boolean unusedA,
+                              boolean unusedB, final FetchFortuneListener listener) {
+        fetchFortune(context, user, force, unusedA, unusedB, new FetchFortuneAdapter() {
+            @Override
+            public void onStart() {
+                if (listener != null) listener.onStart();
+            }
+
+            @Override
+            public void onSuccess() {
+                context.sendBroadcast(new Intent("com.runji.calendar.action.update_fortune"));
+                if (listener != null) listener.onSuccess();
+            }
+
+            @Override
+            public void onFailed() {
+                if (listener != null) listener.onFailed();
+            }
+
+            @Override
+            public void onAbort() {
+                if (listener != null) listener.onAbort();
+            }
+        });
     }
 
     /** The fortune fetched for this profile, or null. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.rj.huangli.bean.UserInformation;
@@ -98,6 +99,23 @@ public class FortuneDataManagerTest {
 
         // another profile gets nothing until its own fortune is fetched
         assertNull(FortuneDataManager.getTodayFortune(user("李四"), Calendar.getInstance()));
+    }
+
+    @Test
+    public void anEditedProfileGetsItsOwnFortuneAndTheScreensAreTold() throws Exception {
+        UserInformation before = user("赵六");
+        assertTrue(fetch(context, before));
+        UserInformation after = user("赵六");
+        after.setGender(UserInformation.FEMALE);
+        FortuneDataManager.update(context, after, true, false, false, null);
+        for (int i = 0; i < 100 && FortuneDataManager.getFortuneData(after) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(FortuneDataManager.getTodayFortune(after, Calendar.getInstance()));
+        assertNull(FortuneDataManager.getFortuneData(before));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.runji.calendar.action.update_fortune", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
