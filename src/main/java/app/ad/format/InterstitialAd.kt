@@ -19,7 +19,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
     RjAdInterstitial {
 
     private var dialog: InterstitialDialog? = null
-    private var callback2: RjAdFeedCallback? = null
+    var callback2: RjAdFeedCallback? = null
     private var adView: View? = null
     override val channelName: String = "插屏"
 
@@ -66,14 +66,14 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
                     AdUtils.putPreference(
                         "preferences_interstitial",
                         interstitialTimesKey,
-                        AdUtils.combineKey(showTimes - 1, time)
+                        AdUtils.encodeTodayCount(showTimes - 1, time)
                     )
                 }
                 // Returning here keeps an expired ad from ever reaching the dialog.
                 return
             }
         }
-        ThreadPool2.executor.execute {
+        ThreadPool2.mainExecutor.execute {
             // Only one dialog per instance; a second call while one exists does nothing.
             if (dialog != null) {
                 return@execute
@@ -92,7 +92,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
     }
 
     override fun dismissAdInterstitial() {
-        ThreadPool2.executor.execute {
+        ThreadPool2.mainExecutor.execute {
             dialog?.dismissDialog()
         }
     }
@@ -125,7 +125,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
      * adView is cleared, so showAdInterstitial returns early until showAd supplies a new view.
      */
     override fun reset() {
-        loader?.currentFeedAd?.destroy()
+        loader?.currentFeedAd?.release()
         dialog?.dismissDialog()
         adView = null
     }
