@@ -164,7 +164,7 @@ object StartupConfigPrefs {
             // 守护sdk模块
             val daemonConfig = config.daemonConfig
             if (daemonConfig != null) {
-                if (LaunchTimePacker.isValidLockState(daemonConfig.canKeepByDaemonSDK)) {
+                if (isValidLockState(daemonConfig.canKeepByDaemonSDK)) {
                     PreferenceUtils.putValue(this, keyCanKeepByDaemonSdk, daemonConfig.canKeepByDaemonSDK)
                     writeCount++
                 }

@@ -103,6 +103,16 @@ public class CalendarUtil {
         }
     }
 
+    /** Whether the column-th day of a week starting on firstDayOfWeek is a Sunday. */
+    public static boolean isFirstDayOfWeek(int column, int firstDayOfWeek) {
+        return (firstDayOfWeek - 1 + column) % 7 + 1 == Calendar.SUNDAY;
+    }
+
+    /** Whether the column-th day of a week starting on firstDayOfWeek is a Saturday. */
+    public static boolean isLastDayOfWeek(int column, int firstDayOfWeek) {
+        return (firstDayOfWeek - 1 + column) % 7 + 1 == Calendar.SATURDAY;
+    }
+
     /** The first day of week chosen in the settings, as a Calendar day (1 = Sunday). */
     public static int getFirstDayOfWeek(Context context) {
         return WeekStartSettings.getWeekStart(context);

@@ -1,11 +1,13 @@
 package com.rj.huangli.utils;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import com.rj.huangli.R;
 
 /**
  * Screen size, dp/sp to pixels, text and view measuring, and press-state colours.
@@ -85,5 +87,20 @@ public class DensityUtils {
     /** No tint normally, a light shade while pressed. */
     public static ColorStateList defaultColorStateList() {
         return createColorStateList(0, 0x2A000000);
+    }
+
+    /** Height of one week row of the month grid (the day cell). */
+    public static int getCellHeight(Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen.calendar_row_height);
+    }
+
+    /** Height of the floating week row; the same as a month row. */
+    public static int getWeekRowHeight(Context context) {
+        return getCellHeight(context);
+    }
+
+    /** Height of one row of the month pager: its height is this times the month's week count. */
+    public static int getCalendarRowHeight(Context context) {
+        return getCellHeight(context);
     }
 }
