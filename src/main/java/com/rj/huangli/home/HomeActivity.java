@@ -36,6 +36,8 @@ import com.rj.huangli.notification.NotificationUtils;
 import com.rj.huangli.prefs.CommonConfigPrefs;
 import com.rj.huangli.prefs.NewUserPrefs;
 import com.rj.huangli.prefs.StartupConfigPrefs;
+import com.rj.huangli.permission.PermissionHelper;
+import com.galdetix.permissionsdk.listener.OnPrivacyCallback;
 import com.rj.huangli.startup.StartupHelper;
 import com.rj.huangli.utils.CalendarUtil;
 import com.rj.huangli.weather.WeatherCache;
@@ -181,6 +183,16 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
         showInterstitialAfterGuide(false, null);
         EventBus.getDefault().register(this);
         EventTracker.onEvent("\u4e3b\u9875-\u542f\u52a8");
+        if (!StartupConfigPrefs.INSTANCE.isPrivacyAgreed()) {
+            PermissionHelper.INSTANCE.showPrivacyDialog(this, new OnPrivacyCallback() {
+                public void onPrivacyPolicyClick() {}
+                public void onUserProtocolClick() {}
+                public void onPrivacyAndProtocolAgreed() { StartupConfigPrefs.INSTANCE.setPrivacyAgreed(); }
+                public void onAgreeClick() {}
+                public void onDisagreeClick() { finish(); }
+                public void onError() {}
+            });
+        }
     }
     private boolean finishIfRestarting() {
         if (CalendarApplication.shouldFinishHome()) {
