@@ -11,6 +11,18 @@ public class TTAdNative {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        listener.onError(20001, "no ad");
+    }
+
     public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
         listener.onError(20001, "no ad");
     }
