@@ -23,10 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.jaltetor.upgradecore.engine.UpdateRequester;
+import com.rj.huangli.http.api.ApiList;
+import com.rj.stub.server.StubServer;
+
 /**
  * Starts the app outside the test suite: JUnitCore runs Launch under Robolectric, which creates
- * CalendarApplication, then the manifest's launcher activity, prints its view tree and saves a PNG
- * of the window. Run: mvn -q test-compile exec:exec   (not picked up by surefire: no Test suffix).
+ * CalendarApplication, starts the local server stand-in and points the app's base URLs at it, then
+ * the manifest's launcher activity, prints its view tree and saves a PNG of the window. Run: mvn -q test-compile exec:exec   (not picked up by surefire: no Test suffix).
  */
 public final class RunApp {
     public static void main(String[] args) {
@@ -42,6 +46,13 @@ public final class RunApp {
         public void launch() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
+            StubServer server = StubServer.start();
+            ApiList.Companion.setCurrentApiUrl(server.apiUrl());
+            ApiList.Companion.setCurrentHost(server.baseUrl());
+            UpdateRequester.url = server.baseUrl() + "/upgrade/check";
+            app.getSharedPreferences("preferences_init_config", 0).edit()
+                    .putString("key_server_domain", server.baseUrl()).commit();
+            System.out.println("server stand-in: " + server.baseUrl());
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String name = launcher.getComponent().getClassName();
             Class<? extends Activity> type;
