@@ -41,7 +41,7 @@ object StartupHelper {
             "verCity" to DataVersionPrefs.getTableVersion("key_city_data_ver").toString(),
             "verDream" to DataVersionPrefs.getTableVersion("key_dream_data_ver").toString()
         )
-        ApiServiceHolder.api.fetchDbFile(ver).enqueue(object : Callback<Response<DBFileEntity>> {
+        ApiServiceHolder.getApiService().fetchDbFile(ver).enqueue(object : Callback<Response<DBFileEntity>> {
             override fun onResponse(call: Call<Response<DBFileEntity>>?, response: Response<DBFileEntity>?) {
                 val files = response?.data ?: return
                 files.cityFile?.let { CityDatabase.updateCityData(it) }
@@ -60,7 +60,7 @@ object StartupHelper {
             FestivalDetailLoader.initFestivalDetails()
         }
         val ver = DataVersionPrefs.getTableVersion("key_festival_detail_data_ver").toString()
-        ApiServiceHolder.api.fetchFesDetail(ver).enqueue(object : Callback<Response<FestivalEntity>> {
+        ApiServiceHolder.getApiService().fetchFesDetail(ver).enqueue(object : Callback<Response<FestivalEntity>> {
             override fun onResponse(call: Call<Response<FestivalEntity>>?, response: Response<FestivalEntity>?) {
                 response?.data?.fesDetail?.let { FestivalDetailLoader.saveFestivalDetails(it) }
             }
@@ -78,7 +78,7 @@ object StartupHelper {
             "verSolarTerms" to CacheHelper.getVer(CacheHelper.solarTerms).toString(),
             "verLunar" to CacheHelper.getVer(CacheHelper.lunarData).toString()
         )
-        ApiServiceHolder.api.fetchCommonConfig(ver).enqueue(object : Callback<Response<CommonConfig>> {
+        ApiServiceHolder.getApiService().fetchCommonConfig(ver).enqueue(object : Callback<Response<CommonConfig>> {
             override fun onResponse(call: Call<Response<CommonConfig>>?, response: Response<CommonConfig>?) {
                 val config = response?.data ?: return
                 CommonConfigPrefs.saveConfig(config)
@@ -102,7 +102,7 @@ object StartupHelper {
         if (!force && StartupConfigPrefs.isDataValid(lastStartupTime)) return
         lastStartupTime = System.currentTimeMillis()
         val tabVer = CacheHelper.getVer(CacheHelper.tabData)
-        ApiServiceHolder.api.fetchStartupConfig(mapOf("verTabs" to tabVer.toString())).enqueue(object : Callback<Response<StartupConfig>> {
+        ApiServiceHolder.getApiService().fetchStartupConfig(mapOf("verTabs" to tabVer.toString())).enqueue(object : Callback<Response<StartupConfig>> {
             override fun onResponse(call: Call<Response<StartupConfig>>?, response: Response<StartupConfig>?) {
                 val config = response?.data ?: return
                 StartupConfigPrefs.saveConfig(config)

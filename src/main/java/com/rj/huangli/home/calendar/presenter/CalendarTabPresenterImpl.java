@@ -49,7 +49,7 @@ public class CalendarTabPresenterImpl {
         ver.put("verHoliday", String.valueOf(DataVersionPrefs.INSTANCE.getTableVersion("key_holiday_data_ver")));
         ver.put("verFestivalUpdate", String.valueOf(DataVersionPrefs.INSTANCE.getTableVersion("key_festival_update_data_ver")));
         ver.put("verCardTools", String.valueOf(CacheHelper.INSTANCE.getVer(CacheHelper.calendarTabCardTools)));
-        ApiServiceHolder.ApiServiceFactory.getApi().fetchCalendarTabData(ver, ApiList.Companion.getCurrentApiUrl() + "?c=CalendarTab&m=Index")
+        ApiServiceHolder.getApiService().fetchCalendarTabData(ver, ApiList.Companion.getCurrentApiUrl() + "?c=CalendarTab&m=Index")
                 .enqueue(new Callback<Response<CalendarTabEntity>>() {
                     @Override
                     public void onResponse(Call<Response<CalendarTabEntity>> call, Response<CalendarTabEntity> response) {
