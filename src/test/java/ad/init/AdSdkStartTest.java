@@ -74,7 +74,7 @@ public class AdSdkStartTest {
         // strategy requested (2) and received (3), stored with the app id from the config
         waitFor(() -> eventTypes().size() == 2);
         assertEquals("[2, 3]", eventTypes().toString());
-        AdEvent event = onPool(() -> RjAdSdkDb.instance.adEventDao().getAll().get(1));
+        AdEvent event = onPool(() -> RjAdSdkDb.instance.adEventDao().getAll().stream().filter(e -> e.getEventType() == 3).findFirst().get());
         assertEquals(7, event.getAdRuleId());
         assertEquals("rj-app", event.getAppId());
     }
@@ -84,6 +84,8 @@ public class AdSdkStartTest {
         for (AdEvent event : onPool(() -> RjAdSdkDb.instance.adEventDao().getAll())) {
             types.add(event.getEventType());
         }
+        // each event is stored on its own pool task, so two stored together may land in either order
+        java.util.Collections.sort(types);
         return types;
     }
 

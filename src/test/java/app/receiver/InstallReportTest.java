@@ -1,7 +1,6 @@
 package app.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -69,7 +68,7 @@ public class InstallReportTest {
         new PackageChangeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         AdSdkStartTest.waitFor(() -> !tracked.isEmpty());
         assertEquals("[/track/install]", tracked.toString());
-        assertNull(stored());
+        AdSdkStartTest.waitFor(() -> stored() == null);
     }
 
     private static Object stored() throws Exception {
