@@ -68,7 +68,7 @@ public class InstallReportTest {
         new PackageChangeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         AdSdkStartTest.waitFor(() -> !tracked.isEmpty());
         assertEquals("[/track/install]", tracked.toString());
-        AdSdkStartTest.waitFor(() -> stored() == null); // the record is dropped after the request
+        AdSdkStartTest.waitFor(() -> stored() == null);
     }
 
     private static Object stored() throws Exception {
