@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.rj.http.annotation.Param;
-import com.rj.http.annotation.Post;
-import com.rj.http.annotation.PostController;
-import com.rj.http.annotation.PostMethod;
-import com.rj.http.annotation.Url;
 import com.rj.http.bean.Response;
+import com.rj.huangli.http.api.ApiList;
+import com.rj.huangli.http.api.ApiServiceHolder;
+import com.rj.huangli.database.entity.DreamEntity;
 import com.rj.huangli.http.entity.weather.LocationCity;
 import com.rj.stub.server.StubServer;
 
@@ -28,31 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's HTTP client against the local server: encrypted form requests, parsed answers,
- * failure codes, cookies. The service interface declares its calls as ApiList does (ApiList itself
- * waits for entities of other parts).
+ * failure codes, cookies; the calls are the app's own (ApiList, through ApiServiceHolder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    interface Api {
-        @Post
-        @PostController("Weather")
-        @PostMethod("Location")
-        Call<Response<LocationCity>> fetchLocationByIp(@Url String url);
-
-        @Post
-        @PostController("DreamDetail")
-        @PostMethod("DreamDetail")
-        Call<Response<Object>> fetchDreamDetailData(@Param("dreamId") String dreamId, @Url String url);
-    }
-
     private StubServer server;
-    private Api api;
+    private ApiList api;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        api = new ApiClient.ClientBuilder2().build().create(Api.class);
+        api = ApiServiceHolder.getApiService();
     }
 
     @After
@@ -66,7 +51,7 @@ public class ApiClientTest {
         assertTrue(ApiClient.isSuccess(city));
         assertEquals("101010100", city.getData().getCityId());
 
-        Response<Object> unknown = api.fetchDreamDetailData("999", server.apiUrl() + "?c=DreamDetail&m=DreamDetail").execute();
+        Response<DreamEntity> unknown = api.fetchDreamDetailData("999", server.apiUrl() + "?c=DreamDetail&m=DreamDetail").execute();
         assertFalse(ApiClient.isSuccess(unknown));
         assertNull(unknown.getData());
         assertNotNull(api.fetchDreamDetailData("1", server.apiUrl() + "?c=DreamDetail&m=DreamDetail").execute().getData());
