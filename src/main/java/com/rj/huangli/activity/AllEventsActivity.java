@@ -210,7 +210,7 @@ public class AllEventsActivity extends CalendarBaseActivity {
 
 
         if (notiGuideManager != null) {
-            notiGuideManager.checkPermissionOnResume();
+            notiGuideManager.onHostResume();
         }
     }
 

@@ -18,7 +18,7 @@ import com.rj.huangli.prefs.StartupConfigPrefs
 class NotiPermGuideManager(private val context: Context, private val scene: Int, private val callback: GuideCallback?) {
 
     private var dialog: AlertDialog? = null
-    private var goingToSettings = false
+    var goingToSettings = false
 
     open class GuideCallback {
         open fun onCancelClicked() {}

@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.rj.huangli.R;
+import com.rj.huangli.activity.AllEventsActivity;
 import com.rj.huangli.activity.EditEventMainActivity;
 import com.rj.huangli.adapter.HistoryEventAdapter;
 import com.rj.huangli.bean.EventEntry;
@@ -42,11 +44,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 1: a note, a lunar birthday and an anniversary are added on the add screen, listed and shown on their days. */
+/** Job 1: from the reminder list, a note, a lunar birthday and an anniversary are added, listed and shown on their days. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAddTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private Intent addRequest;
 
     /** Each test starts on its own empty events table. */
     @Before
@@ -57,7 +60,9 @@ public class ReminderAddTest {
 
     @Test
     public void addsNoteBirthdayAndAnniversaryThatAreListedAndShownOnTheirDays() throws Exception {
-        EditEventMainActivity add = openAddScreen();
+        AllEventsActivity list = Robolectric.buildActivity(AllEventsActivity.class).setup().get();
+
+        EditEventMainActivity add = openAddScreen(list);
         View note = page(add, 0);
         note.findViewById(R.id.edit_event_page_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,21 +77,21 @@ public class ReminderAddTest {
         turn.invoke(dayWheel, (dayWheel.getValue() + 1) % (dayWheel.getMaxValue() + 1), true);
         datePicker.findViewById(R.id.popup_button_confirm).performClick();
         Thread.sleep(650);
-        save(add, note);
+        save(list, add, note);
 
-        add = openAddScreen();
+        add = openAddScreen(list);
         View birthday = page(add, 1);
         ((EditText) birthday.findViewById(R.id.edit_event_page_title_edit)).setText("妈妈");
         birthday.findViewById(R.id.edit_event_page_date_layout).performClick();
         Dialog lunarPicker = ShadowDialog.getLatestDialog();
         ((ViewGroup) lunarPicker.findViewById(R.id.popup_tab_selector)).getChildAt(1).performClick();
         lunarPicker.findViewById(R.id.popup_button_confirm).performClick();
-        save(add, birthday);
+        save(list, add, birthday);
 
-        add = openAddScreen();
+        add = openAddScreen(list);
         View anniversary = page(add, 2);
         ((EditText) anniversary.findViewById(R.id.edit_event_page_title_edit)).setText("结婚纪念日");
-        save(add, anniversary);
+        save(list, add, anniversary);
 
         List<EventEntry> events = EventRepository.getAllEvents(app);
         assertEquals(3, events.size());
@@ -96,14 +101,7 @@ public class ReminderAddTest {
         assertEquals(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_YEAR, mother.getRepeatType());
         assertEquals(2, find(events, "结婚纪念日").getType());
 
-        // listed as the reminder list shows them (its screen, AllEventsActivity, waits on NotificationHelper)
-        HistoryEventAdapter upcoming = new HistoryEventAdapter(app);
-        upcoming.setShowUpcoming(true);
-        upcoming.setEvents(events);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < upcoming.getCount(); i++) {
-            if (upcoming.getItemAt(i).entry != null) titles.add(upcoming.getItemAt(i).entry.getTitle());
-        }
+        List<String> titles = listedTitles(list.findViewById(R.id.all_events_list_view), 3);
         assertTrue(titles.toString(), titles.contains("交电费") && titles.contains("妈妈") && titles.contains("结婚纪念日"));
 
         Calendar today = Calendar.getInstance();
@@ -124,12 +122,17 @@ public class ReminderAddTest {
         }
     }
 
-    private static EditEventMainActivity openAddScreen() {
-        return Robolectric.buildActivity(EditEventMainActivity.class).setup().get();
+    /** The list's "+" opens the add screen for a result. */
+    private EditEventMainActivity openAddScreen(AllEventsActivity list) throws InterruptedException {
+        Thread.sleep(650);
+        list.findViewById(R.id.title_add).performClick();
+        addRequest = shadowOf(list).getNextStartedActivity();
+        assertEquals(EditEventMainActivity.class.getName(), addRequest.getComponent().getClassName());
+        return Robolectric.buildActivity(EditEventMainActivity.class, addRequest).setup().get();
     }
 
-    /** Saves the page and runs the queued save. */
-    private void save(EditEventMainActivity add, View page) {
+    /** Saves the page, runs the queued save and hands the add screen's result back to the list. */
+    private void save(AllEventsActivity list, EditEventMainActivity add, View page) {
         page.findViewById(R.id.edit_event_page_save).performClick();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -139,6 +142,8 @@ public class ReminderAddTest {
                 Robolectric.buildIntentService(EventDealService.class, intent).create().get().onHandleIntent(intent);
             }
         }
+        shadowOf(list).receiveResult(addRequest, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View page(EditEventMainActivity activity, int index) {
@@ -150,6 +155,21 @@ public class ReminderAddTest {
             if (type.isInstance(pager.getChildAt(i))) return pager.getChildAt(i);
         }
         throw new AssertionError("page " + index);
+    }
+
+    /** The titles of the normal rows the list shows, once its background reload is in. */
+    private static List<String> listedTitles(ListView list, int expected) throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        for (int wait = 0; wait < 50 && titles.size() < expected; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            titles.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                HistoryEventAdapter.EventItem item = (HistoryEventAdapter.EventItem) list.getAdapter().getItem(i);
+                if (item.entry != null) titles.add(item.entry.getTitle());
+            }
+        }
+        return titles;
     }
 
     private static EventEntry find(List<EventEntry> events, String title) {
