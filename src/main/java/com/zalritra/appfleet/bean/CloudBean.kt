@@ -1,5 +1,7 @@
 package com.zalritra.appfleet.bean
 
+import com.rj.huangli.home.config.entity.TabEntity
+
 /**
  * Null tabs is treated by the main screen as "use default tabs".
  */
