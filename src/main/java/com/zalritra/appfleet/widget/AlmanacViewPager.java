@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zalritra.appfleet.R;
+import com.rj.huangli.R;
+import com.rj.huangli.view.CustomViewPager;
 
 /**
  * ViewPager whose height follows its tallest child instead of filling the parent.

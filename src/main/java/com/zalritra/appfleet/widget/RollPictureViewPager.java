@@ -1,10 +1,11 @@
 package com.zalritra.appfleet.widget;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.util.AttributeSet;
 
-import com.zalritra.appfleet.ui.adapter.InfinitePagerAdapter;
+import com.rj.huangli.adapter.InfinitePagerAdapter;
+import com.rj.huangli.view.CustomViewPager;
 
 /**
  * A ViewPager that maps logical positions into the middle of an InfinitePagerAdapter's virtual
