@@ -29,9 +29,9 @@ internal class VideoAd : AdLoader() {
     private var videoSnippet: AdHytech.VideoSnippet? = null
     private var durationLimit = 0
 
-    override fun onFail(scene: Int, message: String?) {
-        if (isInitialized.not())
-            initialize()
+    override fun fetchAdFail(scene: Int, message: String?) {
+        if (timedOut.not())
+            release()
         // A scene with no entry in ErrorMessages gives a null text, and the message is then not
         // appended; the extra message is added only when both parts are non-blank.
         var text = ErrorMessages.messages[scene]
@@ -45,39 +45,39 @@ internal class VideoAd : AdLoader() {
         strategy: AdStrategy.AdItem?,
         listener: AdEventListener?
     ) {
-        // The superclass load runs first, so listener is set before any onFail below reports
+        // The superclass load runs first, so listener is set before any fetchAdFail below reports
         // through it.
         super.load(context, strategy, listener)
         if (context == null)
-            return onFail(1003)
+            return fetchAdFail(1003)
         if (strategy == null)
-            return onFail(1007)
+            return fetchAdFail(1007)
         val adId = strategy.adId
         if (adId.isNullOrBlank())
-            return onFail(1008)
+            return fetchAdFail(1008)
         this.adId = adId
         durationLimit = strategy.videoDurationLimit
         // The request completes asynchronously, so the success reported after enqueue only says
         // the request was sent, not that an ad was found.
-        AdUtils.fetchHyTechAd(ApiService.instance.createAdRequest(), AdParamsBuilder.buildAdParams(adId))
-            .enqueue(object : Callback2 {
-                override fun onFailure(call: Call2?, t: Throwable?) {
-                    // Once isInitialized is true, a late network result is dropped, so no second
+        AdUtils.fetchHyTechAd(ApiService.instance.api, AdParamsBuilder.buildAdParams(adId))
+            .enqueue(object : Callback2<Response<AdHytech>> {
+                override fun onFailure(call: Call2<Response<AdHytech>>?, t: Throwable?) {
+                    // Once timedOut is true, a late network result is dropped, so no second
                     // report reaches the listener.
-                    if (isInitialized)
+                    if (timedOut)
                         return
-                    onFail(301)
+                    fetchAdFail(301)
                 }
 
-                override fun onSuccess(call: Call2?, response: Any?) {
-                    if (isInitialized)
+                override fun onSuccess(call: Call2<Response<AdHytech>>?, response: Response<AdHytech>?) {
+                    if (timedOut)
                         return
                     // A null response or a non-success code leaves info null; the response code is
                     // then passed as text, which gives "null" when there is no response.
-                    val result = response as Response<*>?
-                    val info = result?.takeIf { ServiceMethodCache.isSuccess(it) }?.data as AdHytech?
+                    val result = response
+                    val info = result?.takeIf { ServiceMethodCache.isSuccessful(it) }?.data
                     if (info == null) {
-                        onFail(302, result?.code.toString())
+                        fetchAdFail(302, result?.code.toString())
                         return
                     }
                     // A missing native material, a type other than 4 or an unparsable snippet all
@@ -91,37 +91,37 @@ internal class VideoAd : AdLoader() {
                     }
                     // The price is reported even when videoSnippet is null; encodePrice then
                     // yields null.
-                    reportPrice(info.code)
+                    onAdLoad(info.code)
                 }
             })
         this.listener?.reportSuccess(3, this.adId)
     }
 
-    override fun reportPrice(code: Int) {
-        if (isInitialized.not())
-            initialize()
+    override fun onAdLoad(code: Int) {
+        if (timedOut.not())
+            release()
         listener?.reportSuccessWithCode(3, adId, code, encodePrice(videoSnippet))
     }
 
     @ExperimentalContracts
-    override fun play(activity: Activity?) {
-        // playTime is taken before the checks, so it is set even when play fails.
-        playTime = SystemClock.elapsedRealtime()
+    override fun show(activity: Activity?) {
+        // showTime is taken before the checks, so it is set even when play fails.
+        showTime = SystemClock.elapsedRealtime()
         if (AdUtils.isActivityAlive(activity).not())
-            return onFail(1004)
-        val item = videoSnippet ?: return onFail(303)
+            return fetchAdFail(1004)
+        val item = videoSnippet ?: return fetchAdFail(303)
         if (item.isValid().not())
-            return onFail(304)
+            return fetchAdFail(304)
         if (item.isSupportFormat().not())
-            return onFail(308)
+            return fetchAdFail(308)
         val packageName = item.ext?.apppackage
         // An installed app with no dp_url is refused with 305; an app that is not installed passes
         // this check.
         if (AdUtils.isPackageInstalled(packageName) && item.dp_url.isNullOrBlank()) {
-            onFail(305)
+            fetchAdFail(305)
             return
         }
-        HyVideoActivity.start(activity, adId, item, playTime, durationLimit)
+        HyVideoActivity.start(activity, adId, item, showTime, durationLimit)
     }
 
     companion object {

@@ -40,6 +40,7 @@ class RewardVideoAd {
          * loader. A null item or an unknown adSource falls back to SourceOneAdLoader, which then
          * receives the null item.
          */
+        @JvmStatic
         fun loadFromStrategy(video: RewardVideoAd) {
             if (video.finished) return
             val adItem = video.selectNextAdItem()
@@ -81,6 +82,7 @@ class RewardVideoAd {
     val defaultEvent = "激励视频"
 
     var adIndex: Int = 0
+    @JvmField
     var adStrategy: AdStrategy? = null
     var adLoader: AdLoader? = null
 
@@ -104,7 +106,9 @@ class RewardVideoAd {
      * The timeout runnable is built here but is never posted in this class. cancelTimeout() nulls
      * both fields, so after any success or failure the timeout cannot be rearmed on this instance.
      */
+    @JvmField
     var timeoutHandler: Handler? = Handler(Looper.getMainLooper())
+    @JvmField
     var timeoutTask: Runnable? = Runnable {
         // finished is set first so that listener callbacks arriving after the timeout are ignored.
         finished = true
@@ -222,7 +226,7 @@ class RewardVideoAd {
                 logStatistic(successCode, "-成功${if (closeFlag != 0) "-$closeFlag" else ""}")
                 reportEvent(successCode, successMessage, 5, extraMessage)
             }
-            adLoader?.play(activity)
+            adLoader?.show(activity)
             callback?.onAdLoad()
         }
 

@@ -69,7 +69,7 @@ public final class StrategyListener implements AdStrategyLoader.StrategyCallback
 
             // Equivalent to isEmpty; no usable source left fails with 1006.
             if (!(isEmpty ^ true)) {
-               RewardVideoAd.handleFailure$default(this.owner, 1006, (String)ErrorMessages.messages.get(1006), false, (int)4);
+               this.owner.handleFailure(1006, (String)ErrorMessages.messages.get(1006), true);
             } else {
                long timeout;
                AdStrategy current = owner.adStrategy;

@@ -2,6 +2,7 @@ package com.rj.adsdk.advideo.view
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.SystemClock
@@ -22,10 +23,10 @@ import com.rj.adsdk.util.limitclick.RjAdLimitClickListener
 import kotlin.contracts.ExperimentalContracts
 import kotlin.math.roundToInt
 import org.json.JSONObject
-import ad.sdk.core.callback.EmptyCallback
+import ad.tracking.AdParamsBuilder.ReportCallback
 import app.download.DownloadCallback
 import app.ads.util.JsonUtils
-import ad.sdk.core.manager.AdManager
+import app.ad.strategy.listener.RewardVideoAd.RewardVideoManager
 import ad.video.VideoAd
 import app.net.api.ApiService
 import app.report.ErrorMessages
@@ -149,7 +150,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
         // passes only if no time has elapsed.
         val passed =
             SystemClock.elapsedRealtime() - videoPlayTime <= durationLimit * 1000L
-        AdManager.Holder.current?.eventListener?.reportSuccessWithFlag(
+        RewardVideoManager.current?.eventListener?.reportSuccessWithFlag(
             3,
             adId,
             passed
@@ -176,7 +177,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
                     object : DownloadCallback {
                         override fun onFailed(packageName: String?) {}
                         override fun onSuccessWithPaths(packageName: String?, paths: List<String>?) {
-                            AdManager.Holder.current?.eventListener?.reportSuccessWithMessage(
+                            RewardVideoManager.current?.eventListener?.reportSuccessWithMessage(
                                 3,
                                 adId,
                                 try {
@@ -193,7 +194,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
                         }
 
                         override fun onSuccess(packageName: String?) {
-                            AdManager.Holder.current?.eventListener?.reportStart(
+                            RewardVideoManager.current?.eventListener?.reportStart(
                                 3,
                                 adId
                             )
@@ -202,7 +203,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
                 )
                 // This runs right after dealClickAction returns, whatever the later download
                 // callbacks report.
-                AdManager.Holder.current?.eventListener?.reportFailureWithMessage(
+                RewardVideoManager.current?.eventListener?.reportFailureWithMessage(
                     3, adId, snippetKey
                 )
             }
@@ -221,7 +222,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
         countDownLayout?.visibility = View.GONE
         completeLayout?.visibility = View.VISIBLE
         floatingLayout?.visibility = View.GONE
-        AdManager.Holder.current?.eventListener?.reportEnd(
+        RewardVideoManager.current?.eventListener?.reportEnd(
             3,
             adId
         )
@@ -243,7 +244,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
         // Without a snippet there is nothing to play. The activity reports code 309, finishes, and
         // returns before initViews, so no views or listeners are set up.
         val snippet = videoSnippet ?: kotlin.run {
-            AdManager.Holder.current?.eventListener?.reportFailureWithCode(
+            RewardVideoManager.current?.eventListener?.reportFailureWithCode(
                 3, adId, 309, ErrorMessages.messages[309]
             )
             finish()
@@ -251,7 +252,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
         }
         // This is computed once here and reused by the start report in onPrepared and by the click
         // report.
-        snippetKey = VideoAd.priceEncoder.encode(snippet)
+        snippetKey = VideoAd.encodePrice(snippet)
         initViews()
     }
 
@@ -280,7 +281,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
         // milliseconds to seconds before updating both.
         leftTimeText?.text = (videoSnippet?.duration?:0).toString()
         playProgress?.setMax(videoSnippet?.duration?:0)
-        AdManager.Holder.current?.eventListener?.reportStartWithMessage(
+        RewardVideoManager.current?.eventListener?.reportStartWithMessage(
             3,
             adId,
             snippetKey
@@ -291,7 +292,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
             it.isNotEmpty()
         }?.forEach {
             it?.run {
-                ApiService.get().report(this).enqueue(EmptyCallback())
+                ApiService.instance.api.fetchConfig(this).enqueue(ReportCallback())
             }
         }
     }
@@ -309,7 +310,7 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
                     urls.isNotEmpty()
                 }?.forEach { imp ->
                     imp?.run {
-                        ApiService.get().report(this).enqueue(EmptyCallback())
+                        ApiService.instance.api.fetchConfig(this).enqueue(ReportCallback())
                     }
                 }
             }
@@ -363,5 +364,15 @@ class HyVideoActivity : Activity(), MediaPlayer.OnCompletionListener, MediaPlaye
         const val RJAD_KEY_VIDEO_SNIPPET = "key_video_snippet"
         const val RJAD_KEY_VIDEO_DURATION_LIMIT = "key_video_duration_limit"
         const val RJAD_KEY_VIDEO_PLAY_TIME = "key_video_play_time"
+
+        fun start(activity: Activity?, adId: String?, videoSnippet: AdHytech.VideoSnippet, playTime: Long, durationLimit: Int) {
+            activity?.startActivity(
+                Intent(activity, HyVideoActivity::class.java)
+                    .putExtra(RJAD_KEY_AD_ID, adId)
+                    .putExtra(RJAD_KEY_VIDEO_SNIPPET, videoSnippet)
+                    .putExtra(RJAD_KEY_VIDEO_PLAY_TIME, playTime)
+                    .putExtra(RJAD_KEY_VIDEO_DURATION_LIMIT, durationLimit)
+            )
+        }
     }
 }
