@@ -19,6 +19,18 @@ public class TTAdNative {
         void onRewardVideoCached();
     }
 
+    public interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
+    public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
+        listener.onError(20001, "no ad");
+    }
+
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         listener.onError(20001, "no ad");
     }
