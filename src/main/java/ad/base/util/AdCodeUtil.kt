@@ -27,6 +27,10 @@ object AdCodeUtil {
         else -> source.toString()
     }
 
+    /** The source's name in statistic events; empty for -1, the load as a whole. */
+    @JvmStatic
+    fun label(source: Int): String = if (source == -1) "" else sourceName(source)
+
     /** The id that ties together the events of one ad call at one position. */
     @JvmStatic
     fun buildKey(adPos: Int): String = "${adPos}_${java.util.UUID.randomUUID()}"

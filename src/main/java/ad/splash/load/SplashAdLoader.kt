@@ -29,7 +29,7 @@ internal class SplashAdLoader(
     private val container: ViewGroup,
     private val skipView: View,
     private val position: Int
-) : AdStrategyLoader.StrategyCallback<AdStrategy> {
+) : AdStrategyLoader.StrategyCallback<AdStrategy?> {
 
     override fun onResult(result: AdStrategy?) {
         // Falls back to the configured strategy when the fetched one is null; adRuleId becomes 0
@@ -183,7 +183,7 @@ internal class SplashAdLoader(
                     }
 
                     override fun onDownloadFinish(downloadId: Int, fileName: String?, appName: String?) {
-                        PackageChangeReceiver.reporter.report(
+                        PackageChangeReceiver.reporter.reportInstall(
                             state.strategyId, downloadId, fileName, appName, eventPrefix
                         )
                         SplashState.logEvent(state, eventPrefix, downloadId, "-下载完成")

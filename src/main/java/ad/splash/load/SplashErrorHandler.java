@@ -20,7 +20,7 @@ public final class SplashErrorHandler<T> implements Consumer {
       RjAdSplashConfig config1 = this.config;
       // With no config or no callback, the failure is only logged.
       if (config1 != null) {
-         RjAdSplashCallback callback = config1.getCallback();
+         RjAdSplashCallback callback = config1.callback;
          if (callback != null) {
             callback.onAdFail(1011);
          }

@@ -4,7 +4,7 @@ import ad.base.util.AdCodeUtil;
 import ad.tracking.AdStrategyLoader;
 import app.ads.util.task.ThreadPool2;
 import app.report.ErrorMessages;
-import app.report.EventReporter.EventInsertTask;
+import app.report.EventInsertTask;
 import app.util.AdUtils;
 
 import android.app.Activity;
@@ -34,7 +34,7 @@ public final class SplashLoadTask implements Action {
          throw null;
       } else if (config1 != null) {
          splash1.strategyId = config1.adPos;
-         splash1.placementId = AdCodeUtil.getPlacementId(splash1.strategyId);
+         splash1.placementId = AdCodeUtil.buildKey(splash1.strategyId);
          // The start event is queued on the pool before validation, so it is reported even when
          // the request then fails.
          ThreadPool2.executor.execute(new EventInsertTask(splash1.placementId, splash1.strategyId, splash1.adRuleId, -1, (String)null, 1, null));

@@ -21,15 +21,15 @@ import com.rj.adsdk.entity.AdStrategy
  */
 internal class SplashState {
 
-    var nextIndex = 0
+    @JvmField var nextIndex = 0
 
-    var expired = false
+    @JvmField var expired = false
 
     var requestReported = false
     var clickReported = false
-    var placementId: String? = null
-    var adRuleId = 0
-    var strategyId = 0
+    @JvmField var placementId: String? = null
+    @JvmField var adRuleId = 0
+    @JvmField var strategyId = 0
 
     /** 尚无广告成功且所有失败均为可重试错误 */
     @Volatile var retryable = true

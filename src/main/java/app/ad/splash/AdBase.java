@@ -1,6 +1,6 @@
 package app.ad.splash;
 
-import ad.state.AdEventListener;
+import app.ad.splash.listener.AdEventListener;
 
 import android.app.Activity;
 import android.view.View;
@@ -42,7 +42,7 @@ public abstract class AdBase {
     /**
      * 广告类型。
      */
-    public abstract int getType();
+    public abstract int getAdType();
 
     /**
      * 展示广告。
@@ -55,20 +55,20 @@ public abstract class AdBase {
      * reset.
      */
     @CallSuper
-    public void reset() {
+    public void release() {
         this.adId = null;
         this.extra = null;
         this.listener = null;
     }
 
     /**
-     * 上报广告加载。
+     * 上报广告关闭。
      */
-    public final void reportLoad() {
-        // Every report is dropped silently while no listener is set, for example after reset.
+    public final void notifyDismissed() {
+        // Every report is dropped silently while no listener is set, for example after release.
         AdEventListener listener = this.listener;
         if (listener != null)
-            listener.reportLoad(this.getType());
+            listener.onClose(this.getAdType());
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class AdBase {
         // second is the rounded-up value from the countdown timers, never above countdownSeconds.
         AdEventListener listener = this.listener;
         if (listener != null)
-            listener.reportCountdown(this.getType(), second);
+            listener.onTick(this.getAdType(), second);
     }
 
     /**
@@ -87,18 +87,18 @@ public abstract class AdBase {
      * @param errCode 错误码。
      * @param errMsg 错误信息，为空时使用错误码对应的默认信息。
      */
-    public final void reportFail(int errCode, @Nullable String errMsg) {
+    public final void notifyFailed(int errCode, @Nullable String errMsg) {
         AdEventListener listener = this.listener;
         if (listener != null) {
             // Blank text such as spaces counts as empty and falls back to the message mapped to
             // errCode.
             boolean empty = errMsg == null || StringsKt.isBlank((CharSequence) errMsg);
-            listener.reportFail(this.getType(), errCode, empty ? ErrorMessages.messages.get(errCode) : errMsg);
+            listener.onFail(this.getAdType(), errCode, empty ? ErrorMessages.messages.get(errCode) : errMsg);
         }
     }
 
     /**
-     * reportFail 函数的默认参数处理。
+     * notifyFailed 函数的默认参数处理。
      */
     public static void reportFailDefault(
             AdBase ad,
@@ -114,30 +114,30 @@ public abstract class AdBase {
             if ((mask & 2) != 0) {
                 errMsg = null;
             }
-            ad.reportFail(errCode, errMsg);
+            ad.notifyFailed(errCode, errMsg);
             return;
         }
     }
 
     /**
-     * Expose, show and click send the stored adId and extra, which are null after reset.
+     * Expose, show and click send the stored adId and extra, which are null after release.
      */
     public final void reportExpose() {
         AdEventListener listener = this.listener;
         if (listener != null)
-            listener.reportExpose(this.getType(), this.adId, this.extra);
+            listener.onExposure(this.getAdType(), this.adId, this.extra);
     }
 
-    public final void reportShow() {
+    public final void notifyPresent() {
         AdEventListener listener = this.listener;
         if (listener != null)
-            listener.reportShow(this.getType(), this.adId, this.extra);
+            listener.onPresent(this.getAdType(), this.adId, this.extra);
     }
 
-    public final void reportClick() {
+    public final void notifyClicked() {
         AdEventListener listener = this.listener;
         if (listener != null)
-            listener.reportClick(this.getType(), this.adId, this.extra);
+            listener.onClick(this.getAdType(), this.adId, this.extra);
     }
 
 
@@ -159,8 +159,24 @@ public abstract class AdBase {
             // The stored adId and extra go straight to the listener, with no message lookup.
             AdEventListener listener = ad.listener;
             if (listener != null)
-                listener.reportFailWithCode(ad.getType(), ad.adId, errCode, ad.extra);
+                listener.onSuccess(ad.getAdType(), ad.adId, errCode, ad.extra);
             return;
         }
+    }
+
+    /**
+     * 上报广告加载成功，不带错误码。
+     */
+    public final void notifyState() {
+        reportFailWithCodeDefault(this, 0, 1, null);
+    }
+
+    /**
+     * 上报广告请求已发出。
+     */
+    public final void startTimer() {
+        AdEventListener listener = this.listener;
+        if (listener != null)
+            listener.onRequest(this.getAdType(), this.adId, this.extra);
     }
 }

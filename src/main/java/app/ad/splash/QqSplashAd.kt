@@ -103,7 +103,7 @@ class QqSplashAd : AdBase(), SplashADListener
         }
     }
 
-    override val adType: Int get() = type
+    override fun getAdType(): Int = type
     override fun onADClicked()
     {
         notifyClicked()
@@ -116,7 +116,7 @@ class QqSplashAd : AdBase(), SplashADListener
 
     override fun onADExposure()
     {
-        listener?.onAdEvent(type, adId, extra)
+        listener?.onExposure(type, adId, extra)
     }
 
     override fun onADLoaded(expireTimestamp: Long)
@@ -137,10 +137,10 @@ class QqSplashAd : AdBase(), SplashADListener
         if (millisUntilFinished <= 0) return
         var secondsLeft = ceil(millisUntilFinished / 1000.0).toInt()
         // 时长由长变短的情况下才处理
-        if (secondsLeft <= remainingSeconds)
+        if (secondsLeft <= countdownSeconds)
         {
-            remainingSeconds = secondsLeft
-            notifyState(remainingSeconds)
+            countdownSeconds = secondsLeft
+            reportCountdown(countdownSeconds)
         }
     }
 

@@ -30,9 +30,9 @@ public final class SkipCountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Reports the load first, then cancels and clears the timer the ad holds, which may be
+        // Reports the close first, then cancels and clears the timer the ad holds, which may be
         // this one.
-        this.ad.reportLoad();
+        this.ad.notifyDismissed();
 
         CountDownTimer countDownTimer = this.ad.countDownTimer;
         if (countDownTimer != null)

@@ -28,16 +28,16 @@ import org.json.JSONObject
 
 class SplashAd : AdBase() {
 
-    var countDownTimer: CountDownTimer? = null
+    @JvmField var countDownTimer: CountDownTimer? = null
     var timedOut = false
     var downY = 0f
     var downX = 0f
     var upY = 0f
     var upX = 0f
-    override val adType: Int = 5
+    override fun getAdType(): Int = 5
     private var timeoutHandler: Handler? = Handler(Looper.getMainLooper())
     private var timeoutRunnable: Runnable? = Runnable {
-        reportError(1009)
+        notifyFailed(1009, null)
         timedOut = true
     }
 
@@ -53,7 +53,7 @@ class SplashAd : AdBase() {
     ) {
         // Without a placement id nothing is requested and no timeout is armed.
         if (posId.isNullOrBlank()) {
-            reportError(1008)
+            notifyFailed(1008, null)
             return
         }
 
@@ -89,7 +89,7 @@ class SplashAd : AdBase() {
             startTimestamp,
             skipView
         ))
-        onRequestStarted()
+        startTimer()
     }
 
     inner class AdRequestCallback(
@@ -110,7 +110,7 @@ class SplashAd : AdBase() {
             timeoutHandler?.removeCallbacks(timeoutRunnable)
             timeoutRunnable = null
             timeoutHandler = null
-            reportError(errorCode, ErrorMessages.messages[errorCode] + AdUtils.nullToEmpty(message))
+            notifyFailed(errorCode, ErrorMessages.messages[errorCode] + AdUtils.nullToEmpty(message))
         }
 
         /**
@@ -123,10 +123,10 @@ class SplashAd : AdBase() {
             timeoutRunnable = null
             timeoutHandler = null
 
-            eventListener?.onAdRequestSuccess(adType, placementId, ad.xyCode, extraJson)
+            listener?.onSuccess(adType, adId, ad.xyCode, extra)
 
             if (!AdUtils.isActivityAlive(activity)) {
-                reportError(1004)
+                notifyFailed(1004, null)
                 return
             }
 
@@ -136,16 +136,16 @@ class SplashAd : AdBase() {
                 ?.filter { item -> item?.images?.isNotEmpty() == true }
                 ?.firstOrNull()
             if (adItem == null) {
-                reportError(503)
+                notifyFailed(503, null)
                 return
             }
 
-            // Extras are best-effort. A failure while building the price JSON leaves extraJson as
+            // Extras are best-effort. A failure while building the price JSON leaves extra as
             // it was and does not stop the ad.
             try {
                 val jsonObject = JSONObject()
                 jsonObject.put("price", adItem.price)
-                extraJson = if (jsonObject.length() > 0) jsonObject.toString() else null
+                extra = if (jsonObject.length() > 0) jsonObject.toString() else null
             } catch (_: Throwable) {
             }
 
@@ -176,7 +176,7 @@ class SplashAd : AdBase() {
                     val remaining =
                         timeoutMs - (System.currentTimeMillis() - startTimestamp).toInt()
                     if (remaining <= 0) {
-                        reportError(504)
+                        notifyFailed(504, null)
                         return
                     }
                     Glide.with(activity).load(url)
@@ -184,9 +184,9 @@ class SplashAd : AdBase() {
                         .timeout(remaining)
                         .into(imageView)
                 } catch (_: Throwable) {
-                    reportError(507)
+                    notifyFailed(507, null)
                 }
-            } ?: reportError(505)
+            } ?: notifyFailed(505, null)
 
             // The touch listener returns false, so clicks still go through. It records the last
             // down and up coordinates, which the click handler passes on.
@@ -207,7 +207,7 @@ class SplashAd : AdBase() {
                 target: Target<Drawable?>?,
                 isFirstResource: Boolean
             ): Boolean {
-                reportError(506)
+                notifyFailed(506, null)
                 // Returning false lets Glide carry on with its normal handling of the target.
                 return false
             }
@@ -222,14 +222,14 @@ class SplashAd : AdBase() {
                 // Impressions are reported only after the image is drawn, and the countdown starts
                 // from that moment, not from the request.
                 XyRequester.reportXyUrls(adItem.impression_trackers, adItem.price)
-                onAdReady()
+                notifyPresent()
 
                 // The timer is reused if it already exists. The skip action nulls it, so a later
                 // load would create a new one.
                 if (countDownTimer == null) {
-                    countDownTimer = SplashCountDownTimer(
+                    countDownTimer = SkipCountdownTimer(
                         this@SplashAd,
-                        durationSeconds * 1000L,
+                        countdownSeconds * 1000L,
                         500L
                     )
                 }
@@ -240,18 +240,18 @@ class SplashAd : AdBase() {
 
         inner class AdClickListener(private val adItem: AdXy.AdItem) : RjAdLimitClickListener {
             override fun onClick(v: View) {
-                onClicked()
+                notifyClicked()
                 adItem.dealClickAction(activity, downX, downY, upX, upY, ClickActionCallback())
             }
 
             inner class ClickActionCallback : DownloadCallback {
                 override fun onSuccess(url: String?) {
-                    eventListener?.onAdClickEnd(adType, placementId, null)
+                    listener?.onDownloadStart(adType, adId, null)
                 }
 
                 override fun onSuccessWithPaths(url: String?, paths: List<String?>?) {
                     val clickData = XyRequester.buildReportJson(url, paths, adItem.price)
-                    eventListener?.onAdClickReport(adType, placementId, clickData)
+                    listener?.onDownloadFinish(adType, adId, clickData)
                 }
 
                 /**
@@ -264,7 +264,7 @@ class SplashAd : AdBase() {
 
         inner class SkipClickListener : RjAdLimitClickListener {
             override fun onClick(v: View) {
-                onSkip()
+                notifyDismissed()
                 countDownTimer?.cancel()
                 countDownTimer = null
             }

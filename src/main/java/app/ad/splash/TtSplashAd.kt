@@ -29,8 +29,8 @@ class TtSplashAd : AdBase(), TTSplashAd.AdInteractionListener
         }
         try
         {
-            var width = AdUtils.screenWidth
-            var height = AdUtils.screenHeight
+            var width = AdUtils.getScreenWidth()
+            var height = AdUtils.getScreenHeight()
             // 有效的底部高度从屏幕高度中扣除，否则使用容器尺寸
             if (adType > 0 && adType < height * 0.2)
             {
@@ -107,11 +107,11 @@ class TtSplashAd : AdBase(), TTSplashAd.AdInteractionListener
                         // 设置开屏广告回调
                         ad.setSplashInteractionListener(this@TtSplashAd)
                         notifyPresent()
-                        // Only one timer is made; it is counted from remainingSeconds in 500ms
+                        // Only one timer is made; it is counted from countdownSeconds in 500ms
                         // ticks and cleared in onAdTimeOver, so a new one can follow.
                         if (null == countDownTimer)
                         {
-                            countDownTimer = SplashCountDownTimer(this@TtSplashAd, (remainingSeconds * 1000L).toLong(), 500L)
+                            countDownTimer = AdTimeoutTimer(this@TtSplashAd, (countdownSeconds * 1000L).toLong(), 500L)
                         }
                         countDownTimer?.start()
                     }
@@ -136,8 +136,7 @@ class TtSplashAd : AdBase(), TTSplashAd.AdInteractionListener
         }
     }
 
-    override val adType: Int
-        get() = type
+    override fun getAdType(): Int = type
 
     override fun onAdClicked(view: View?, type: Int)
     {
@@ -146,7 +145,7 @@ class TtSplashAd : AdBase(), TTSplashAd.AdInteractionListener
 
     override fun onAdShow(view: View?, type: Int)
     {
-        listener?.onAdEvent(this.type, adId, extra)
+        listener?.onExposure(this.type, adId, extra)
     }
 
     // Skipping, the skip button and the end of the time all end here; the timer is cancelled and

@@ -23,31 +23,31 @@ class RjAdSplashConfig {
      * Activity
      *
      */
-    var activity: Activity? = null
+    @JvmField var activity: Activity? = null
 
     /**
      * Container
      *
      */
-    var container: ViewGroup? = null
+    @JvmField var container: ViewGroup? = null
 
     /**
      * Skip view
      *
      */
-    var skipView: View? = null
+    @JvmField var skipView: View? = null
 
     /**
      * Ad pos
      *
      */
-    var adPos: Int = 0
+    @JvmField var adPos: Int = 0
 
     /**
      * Bottom space
      *
      */
-    var bottomSpace = 0
+    @JvmField var bottomSpace = 0
 
     /**
      * Is hot start
@@ -59,7 +59,7 @@ class RjAdSplashConfig {
      * Callback
      *
      */
-    var callback: RjAdSplashCallback? = null
+    @JvmField var callback: RjAdSplashCallback? = null
 
     /**
      * Unlike the other builders, items here take only type and id, so timeouts and expiry are left
