@@ -13,8 +13,8 @@ import app.report.EventReporter;
 import com.rj.adsdk.database.RjAdSdkDb;
 import com.rj.adsdk.database.report.AdEvent;
 import com.rj.adsdk.entity.AdStrategy;
-import com.rj.adsdk.open.RjAdConfig;
-import com.rj.stub.server.StubServer;
+import com.rj.huangli.AppConfig;
+import com.rj.huangli.app.TestCalendarApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,27 +23,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the ad SDK's start fetches its config, then a strategy, from the server and stores its events. */
+/** Job 1: the ad SDK, started with the app, fetches its config, then a strategy, from the server and stores its events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkStartTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
     @After
     public void stop() {
-        server.stop();
         EventReporter.handler.getLooper().quit();
         EventReporter.handler = null;
         RjAdSdkDb.instance.close();
@@ -51,12 +42,10 @@ public class AdSdkStartTest {
     }
 
     @Test
-    public void startFetchesInitConfigAndStrategyAndStoresEvents() throws Exception {
+    public void appStartFetchesInitConfigAndStrategyAndStoresEvents() throws Exception {
+        // CalendarApplication starts the SDK (TestCalendarApplication points its setting at the server stand-in)
         Application app = RuntimeEnvironment.getApplication();
-        // the setting that points the SDK at its server
-        app.getSharedPreferences("preferences_init_config", 0).edit().putString("key_server_domain", server.baseUrl()).commit();
-        ThreadPool2.EXECUTOR.submit(new SdkStarter(app, new RjAdConfig.Builder().setAppId("rj-app").setChannel("test").build()))
-                .get(10, TimeUnit.SECONDS);
+        TestCalendarApplication.awaitAdSdk();
 
         SharedPreferences config = app.getSharedPreferences("preferences_init_config", 0);
         SharedPreferences lock = app.getSharedPreferences("preferences_ad_lock", 0);
@@ -76,7 +65,7 @@ public class AdSdkStartTest {
         assertEquals("[2, 3]", eventTypes().toString());
         AdEvent event = onPool(() -> RjAdSdkDb.instance.adEventDao().getAll().stream().filter(e -> e.getEventType() == 3).findFirst().get());
         assertEquals(7, event.getAdRuleId());
-        assertEquals("rj-app", event.getAppId());
+        assertEquals(AppConfig.APP_KEY_ID, event.getAppId());
     }
 
     private static List<Integer> eventTypes() throws Exception {

@@ -18,6 +18,7 @@ import com.rj.adsdk.adfeed.config.RjAdFeedConfig;
 import com.rj.adsdk.database.RjAdSdkDb;
 import com.rj.adsdk.database.report.AdEvent;
 import com.rj.adsdk.open.RjAdConfig;
+import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class FeedAdTest {
 
     @Test
     public void failingSourceFallsThroughAndExposureAndClickAreStored() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
         server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("preferences_init_config", 0).edit().putString("key_server_domain", server.baseUrl()).commit();

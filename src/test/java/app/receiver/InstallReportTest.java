@@ -15,6 +15,7 @@ import app.report.EventReporter;
 
 import com.rj.adsdk.database.RjAdSdkDb;
 import com.rj.adsdk.open.RjAdConfig;
+import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.stub.server.StubServer;
 
 import java.util.Collections;
@@ -48,6 +49,7 @@ public class InstallReportTest {
 
     @Test
     public void installAfterAdDownloadIsReported() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
         server = StubServer.start();
         List<String> tracked = new CopyOnWriteArrayList<>();
         server.path("/track/", (exchange, s) -> {

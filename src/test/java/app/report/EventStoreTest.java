@@ -15,6 +15,8 @@ import app.ads.util.task.ThreadPool2;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.rj.huangli.app.TestCalendarApplication;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ public class EventStoreTest {
 
     @Test
     public void eventIsStoredThenMarkedReportedOnlyOnSuccess() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
         RjAdSdkDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), RjAdSdkDb.class, "RjAdSdk.db")
                 .addMigrations(RjAdSdkDb.migration12, RjAdSdkDb.migration23).build();
         EventReporter.eventCount = 0;

@@ -10,6 +10,7 @@ import app.ads.util.task.ThreadPool2;
 import app.net.api.AdApi;
 
 import com.rj.adsdk.database.RjAdSdkDb;
+import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.stub.server.StubServer;
 
 import java.util.concurrent.Callable;
@@ -30,6 +31,7 @@ public class EventUploadTest {
 
     @Before
     public void start() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
         server = StubServer.start();
         AdApi.ApiConfig.Companion.setBaseUrl(server.apiUrl());
         RjAdSdkDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), RjAdSdkDb.class, "RjAdSdk.db").build();

@@ -20,6 +20,7 @@ import com.rj.adsdk.adinterstitial.callback.RjAdInterstitialCallback;
 import com.rj.adsdk.adinterstitial.config.RjAdInterstitialConfig;
 import com.rj.adsdk.database.RjAdSdkDb;
 import com.rj.adsdk.open.RjAdConfig;
+import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class InterstitialAdTest {
 
     @Before
     public void start() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
         server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("preferences_init_config", 0).edit().putString("key_server_domain", server.baseUrl()).commit();

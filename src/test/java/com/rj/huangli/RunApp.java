@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import com.rj.huangli.app.TestCalendarApplication;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,14 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.jaltetor.upgradecore.engine.UpdateRequester;
-import com.rj.huangli.http.api.ApiList;
-import com.rj.stub.server.StubServer;
 
 /**
  * Starts the app outside the test suite: JUnitCore runs Launch under Robolectric, which creates
- * CalendarApplication, starts the local server stand-in and points the app's base URLs at it, then
- * the manifest's launcher activity, prints its view tree and saves a PNG of the window. Run: mvn -q test-compile exec:exec   (not picked up by surefire: no Test suffix).
+ * the app (TestCalendarApplication: the local server stand-in, the app's server settings pointed at it,
+ * then CalendarApplication), then the manifest's launcher activity, prints its view tree and saves a PNG of the window. Run: mvn -q test-compile exec:exec   (not picked up by surefire: no Test suffix).
  */
 public final class RunApp {
     public static void main(String[] args) {
@@ -46,13 +44,7 @@ public final class RunApp {
         public void launch() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
-            StubServer server = StubServer.start();
-            ApiList.Companion.setCurrentApiUrl(server.apiUrl());
-            ApiList.Companion.setCurrentHost(server.baseUrl());
-            UpdateRequester.url = server.baseUrl() + "/upgrade/check";
-            app.getSharedPreferences("preferences_init_config", 0).edit()
-                    .putString("key_server_domain", server.baseUrl()).commit();
-            System.out.println("server stand-in: " + server.baseUrl());
+            System.out.println("server stand-in: " + TestCalendarApplication.server.baseUrl());
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String name = launcher.getComponent().getClassName();
             Class<? extends Activity> type;

@@ -335,18 +335,18 @@ public class ChooseCityActivity extends CalendarBaseActivity {
     private LocationFetcher locationHelper;
 
     private void startLocation() {
-        showLoadingDialog(getString(R.string.location_city), true);
+        showLoading(getString(R.string.location_city), true);
         if (locationHelper == null) {
             locationHelper = new LocationFetcher(this, new LocationListener() {
                 @Override
                 public void onLocationSuccess(CommonCity city) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     selectCity(city);
                 }
 
                 @Override
                 public void onLocationFailed() {
-                    dismissLoadingDialog();
+                    hideLoading();
                     ToastUtils.showResource(R.string.location_city_failed);
                 }
             });

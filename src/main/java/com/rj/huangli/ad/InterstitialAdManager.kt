@@ -41,7 +41,7 @@ class InterstitialAdManager : RjAdInterstitialCallback {
 
     fun loadAdIfDue(activity: HomeActivity?, now: Long) {
         if (now <= 0) return
-        if (now < CommonConfigPrefs.hotStartInterstitialIntervalMs) return
+        if (now < CommonConfigPrefs.getHotStartInterstitialIntervalMs()) return
         loadAd(activity)
     }
 

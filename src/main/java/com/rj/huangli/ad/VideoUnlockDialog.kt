@@ -7,7 +7,8 @@ import com.rj.adsdk.advideo.config.RjAdVideoConfig
 import com.rj.adsdk.open.RjAdSdk
 import com.rj.huangli.R
 import com.rj.huangli.app.CalendarApplication
-import com.rj.huangli.prefs.LaunchTimePacker
+import com.rj.huangli.prefs.packTimeAndCount
+import com.rj.huangli.prefs.splitTimeAndCount
 import com.rj.huangli.utils.CalendarUtil
 import com.rj.huangli.view.SingleButtonDialog
 import com.app.util.PreferenceUtils
@@ -119,7 +120,7 @@ object VideoUnlockDialog {
     fun matchesUnlockCount(prefKey: String?, prefField: String?, targetCount: Int): Boolean {
         if (prefKey.isNullOrBlank() || prefField.isNullOrBlank()) return false
         val stored = PreferenceUtils.getValue(prefKey, prefField, 0L)
-        val (count, lastTime) = LaunchTimePacker.splitTimeAndCount(stored)
+        val (count, lastTime) = splitTimeAndCount(stored)
         val now = System.currentTimeMillis()
         val resolved = if (lastTime > 0L && CalendarUtil.isSameDay(now, lastTime)) count + 1 else 1
         return resolved == targetCount
@@ -128,9 +129,9 @@ object VideoUnlockDialog {
     fun recordUnlockView(prefKey: String?, prefField: String?) {
         if (prefKey.isNullOrBlank() || prefField.isNullOrBlank()) return
         val stored = PreferenceUtils.getValue(prefKey, prefField, 0L)
-        val (count, lastTime) = LaunchTimePacker.splitTimeAndCount(stored)
+        val (count, lastTime) = splitTimeAndCount(stored)
         val now = System.currentTimeMillis()
         val nextCount = if (lastTime > 0L && CalendarUtil.isSameDay(now, lastTime)) count + 1 else 1
-        PreferenceUtils.commitValue(prefKey, prefField, LaunchTimePacker.packTimeAndCount(nextCount, now))
+        PreferenceUtils.commitValue(prefKey, prefField, packTimeAndCount(nextCount, now))
     }
 }

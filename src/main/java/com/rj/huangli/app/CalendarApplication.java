@@ -13,7 +13,10 @@ import com.jaltetor.upgradecore.manager.UpgradeManager;
 import com.pelvivia.WlbStatistic;
 import com.rj.app.AppContext;
 import com.rj.huangli.AppConfig;
+import com.rj.adsdk.open.RjAdConfig;
+import com.rj.adsdk.open.RjAdSdk;
 import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.alive.heartbeat.HeartbeatManager;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.database.DatabaseManager;
 import com.rj.huangli.database.DreamDatabaseManager;
@@ -82,5 +85,9 @@ public class CalendarApplication extends Application {
         DreamDatabaseManager.ensureDatabaseInstalled();
         DatabaseManager.initData();
         UpgradeManager.init(this, AppConfig.IS_DEBUG, new UpgradeConfig.UpgradeConfigBuilder().setAppkey(AppConfig.APP_KEY_ID).build());
+        RjAdSdk.init(this, new RjAdConfig.Builder().setAppId(AppConfig.APP_KEY_ID).setGdtAppId(AppConfig.TENCENT_APP_ID)
+                .setChannel(AppConfig.CHANNEL_ID).setNotificationChannelId(NotificationHelper.DEFAULT_CHANNEL_ID)
+                .setNotificationChannelName(NotificationHelper.CHANNEL_NAME).setDebug(AppConfig.IS_DEBUG).build());
+        HeartbeatManager.Companion.startHeartbeat();
     }
 }

@@ -97,13 +97,13 @@ public class CalendarBaseActivity extends AppCompatActivity {
         post(runnable);
     }
 
-    public void showLoadingDialog(String message, boolean cancelable) {
-        dismissLoadingDialog();
+    public void showLoading(String message, boolean cancelable) {
+        hideLoading();
         loadingDialog = new LoadingDialog(this).setMessage(message).setCancelable(cancelable);
         loadingDialog.show();
     }
 
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -130,6 +130,6 @@ public class CalendarBaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        dismissLoadingDialog();
+        hideLoading();
     }
 }

@@ -17,6 +17,8 @@ import me.yokeyword.fragmentation.SupportActivityDelegate;
 public class FragmentationActivity extends CalendarBaseActivity {
 
     private SupportActivityDelegate delegate;
+    private boolean foreground;
+    private long resumeTime;
     private final Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -66,6 +68,29 @@ public class FragmentationActivity extends CalendarBaseActivity {
     }
 
     protected void onDeferredInit() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foreground = true;
+        resumeTime = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        foreground = false;
+    }
+
+    /** True between onResume and onPause. */
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    /** Milliseconds since the screen last came to the front; 0 while it is in the background. */
+    public long getStayDuration() {
+        return foreground ? System.currentTimeMillis() - resumeTime : 0L;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PageJsInterface {
 
     public PageJsInterface(WebViewActivity activity) {
         this.activity = activity;
-        userInfo = UserInformationPrefs.load(this.activity);
+        userInfo = UserInformationPrefs.getUserInformation(this.activity);
     }
 
 

@@ -1,6 +1,7 @@
 package com.rj.huangli.notification;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -18,6 +19,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+
+import com.app.util.ToastUtils;
 
 import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
@@ -276,6 +279,14 @@ public class NotificationHelper {
         } else {
             return true;
         }
+    }
+
+    /** Tells the user that a refused permission can be granted again in the system settings. */
+    public static void showPrompt(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ToastUtils.showResource(R.string.permission_denied_prompt);
     }
 
     public static void openSettings(Context context) {

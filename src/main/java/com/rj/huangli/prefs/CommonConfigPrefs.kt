@@ -99,19 +99,19 @@ object CommonConfigPrefs {
     fun isLuckyDayUnlocked(): Boolean {
         // Falls back to NEG_FALSE_VALUE when no unlock count has been configured.
         val times = PreferenceUtils.getValue(PREFS_FILE, KEY_TIMES_UNLOCK_LUCKY_DAY, NEG_FALSE_VALUE) as Int
-        return VideoUnlockDialog.instance.matchesUnlockCount(PREFS_FILE, KEY_SEARCH_TIMES_LUCKY_DAY, times)
+        return VideoUnlockDialog.matchesUnlockCount(PREFS_FILE, KEY_SEARCH_TIMES_LUCKY_DAY, times)
     }
 
     fun resetLuckyDaySearchTimes() {
-        VideoUnlockDialog.instance.recordUnlockView(PREFS_FILE, KEY_SEARCH_TIMES_LUCKY_DAY)
+        VideoUnlockDialog.recordUnlockView(PREFS_FILE, KEY_SEARCH_TIMES_LUCKY_DAY)
     }
 
     fun isDreamUnlocked(): Boolean {
         val times = PreferenceUtils.getValue(PREFS_FILE, KEY_TIMES_UNLOCK_DREAM, NEG_FALSE_VALUE) as Int
-        return VideoUnlockDialog.instance.matchesUnlockCount(PREFS_FILE, KEY_SEARCH_TIMES_DREAM, times)
+        return VideoUnlockDialog.matchesUnlockCount(PREFS_FILE, KEY_SEARCH_TIMES_DREAM, times)
     }
 
     fun resetDreamSearchTimes() {
-        VideoUnlockDialog.instance.recordUnlockView(PREFS_FILE, KEY_SEARCH_TIMES_DREAM)
+        VideoUnlockDialog.recordUnlockView(PREFS_FILE, KEY_SEARCH_TIMES_DREAM)
     }
 }

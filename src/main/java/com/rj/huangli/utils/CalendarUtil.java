@@ -247,6 +247,12 @@ public class CalendarUtil {
         return (lead + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
     }
 
+    /** The row (from 1) of the date in its month's grid, the week starting as the user set it. */
+    public static int getWeekOfYear(Context context, Calendar date) {
+        int lead = (getFirstDayOfMonth(date.getTimeInMillis()).get(Calendar.DAY_OF_WEEK) - getFirstDayOfWeek(context) + 7) % 7;
+        return (lead + date.get(Calendar.DAY_OF_MONTH) - 1) / 7 + 1;
+    }
+
     /** Months the calendar can show, MIN_DATE's to MAX_DATE's. */
     public static int getMonthCount() {
         return getMonthOffset(MAX_DATE) + 1;

@@ -298,8 +298,8 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
             register(CardListHolder::class.java, LifeStyleBinder())
 
             // AdFeedItem maps to two binders; AdFeedClassLinker picks one of them for each item.
-            AdBinder().apply { attachActivity(activity) }.also { binder ->
-                AdFallbackBinder().apply { attachActivity(activity) }.also { fallbackBinder ->
+            AdBinder().also { it.activity = activity }.also { binder ->
+                AdFallbackBinder().also { it.activity = activity }.also { fallbackBinder ->
                     register(AdFeedItem::class.java).to(binder, fallbackBinder).withClassLinker(AdFeedClassLinker)
                 }
             }

@@ -1,5 +1,6 @@
 package com.rj.huangli.home.base.binder
 
+import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,9 @@ import com.rj.huangli.widget.multitype.BaseViewHolder
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class BaseAdFeedBinder : ItemBinder<AdFeedItem, BaseAdFeedBinder.AdFeedViewHolder>() {
+
+    /** The screen the list shows in, given by its fragment. */
+    var activity: Activity? = null
 
     class AdFeedViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var adFeedView: AdFeedView

@@ -1434,7 +1434,7 @@ public class CalendarTabFragment extends BaseTabFragment
         // back-to-today button.
         if (titleAdView != null && !hasAdHidden
                 && CalendarUtil.isSameDay(selectedDate, Calendar.getInstance())) {
-            titleAdView.loadAd(1501);
+            titleAdView.showAd(1501);
         }
 
         if (sideAdView != null && !hasAdHidden) {

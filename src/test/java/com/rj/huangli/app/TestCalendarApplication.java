@@ -1,0 +1,41 @@
+package com.rj.huangli.app;
+
+import ad.init.AdReadiness;
+
+import com.jaltetor.upgradecore.engine.UpdateRequester;
+import com.rj.huangli.http.api.ApiList;
+import com.rj.stub.server.StubServer;
+
+/**
+ * The app as the tests and RunApp start it (robolectric.properties): the settings for the app's,
+ * the ad SDK's and the upgrade servers point at the local server stand-in before
+ * CalendarApplication starts its parts, so no placeholder host is asked.
+ */
+public class TestCalendarApplication extends CalendarApplication {
+
+    public static StubServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server == null) {
+                server = StubServer.start();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        getSharedPreferences("preferences_init_config", 0).edit().putString("key_server_domain", server.baseUrl()).commit();
+        ApiList.Companion.setCurrentApiUrl(server.apiUrl());
+        ApiList.Companion.setCurrentHost(server.baseUrl());
+        UpdateRequester.url = server.baseUrl() + "/upgrade/check";
+        AdReadiness.INSTANCE.setInited(false);
+        super.onCreate();
+    }
+
+    /** Waits until the ad SDK's start, which CalendarApplication queues on the pool, has finished. */
+    public static void awaitAdSdk() throws InterruptedException {
+        for (int i = 0; i < 200 && !AdReadiness.INSTANCE.isInited(); i++) {
+            Thread.sleep(50);
+        }
+    }
+}
