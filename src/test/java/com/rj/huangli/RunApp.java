@@ -55,7 +55,7 @@ public final class RunApp {
                 return;
             }
             try (ActivityController<? extends Activity> c = Robolectric.buildActivity(type, launcher).setup()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
                 View root = c.get().getWindow().getDecorView();
                 dump(root, 0);
                 String png = System.getProperty("app.screenshot", "target/app.png");
