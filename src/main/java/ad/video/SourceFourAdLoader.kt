@@ -29,9 +29,9 @@ internal class SourceFourAdLoader : AdLoader() {
                     rewardVideoAd = RewardVideoAd(context, adId, object : RewardVideoAd.RewardVideoAdListener {
                         override fun onAdFailed(reason: String?) {
                             if (timedOut) return
-                            // Failure reporting moves onto the pool instead of running on the
-                            // SDK's callback thread.
-                            ThreadPool2.executor.execute { fetchAdFail(401, reason) }
+                            // Failure reporting moves onto the main thread (it may show the retry
+                            // dialog) instead of running on the SDK's callback thread.
+                            ThreadPool2.mainExecutor.execute { fetchAdFail(401, reason) }
                         }
 
                         override fun onAdShow() {

@@ -92,6 +92,7 @@ public final class StubServer {
         route("Adver", "InteractiveAdver", new AdInteractiveRoute());
         route("Adver", "InsertAdverRule", new AdInterstitialRoute());
         route("AdverStatistic", "Report", new AdReportRoute());
+        route("Xy", "Xy", new AdXyRoute());
         path("/h5/", new PageRoute());
     }
 

@@ -1,9 +1,11 @@
 // Stand-in for the GDT (Tencent) SDK's RewardVideoAD. By default it has no fill (onError 5004) and
-// grants no reward; only a test that sets fillAndReward gets a video that plays to its end and
-// rewards.
+// grants no reward; only a test that sets fillAndReward gets a video that plays to its end (15 s
+// on the main looper's clock) and rewards.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.qq.e.comm.util.AdError;
@@ -42,9 +44,11 @@ public class RewardVideoAD {
         shown = true;
         listener.onADShow();
         listener.onADExpose();
-        listener.onVideoComplete();
-        listener.onReward(Collections.emptyMap());
-        listener.onADClose();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            listener.onVideoComplete();
+            listener.onReward(Collections.emptyMap());
+            listener.onADClose();
+        }, 15_000L);
     }
 
     public int getECPM() { return 0; }

@@ -1,0 +1,75 @@
+package com.rj.huangli.ad;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ad.init.AdSdkStartTest;
+
+import com.rj.huangli.app.TestCalendarApplication;
+import com.rj.huangli.home.base.binder.AdBinder;
+import com.rj.huangli.home.base.binder.AdFallbackBinder;
+import com.rj.huangli.home.base.binder.BaseAdFeedBinder;
+import com.rj.huangli.home.base.model.AdFeedItem;
+import com.rj.huangli.weather.AdFeedClassLinker;
+import com.rj.huangli.widget.multitype.MultiTypeAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 15 job 2: the weather tab's feed items, bound by its binders, show through AdFeedView and
+ * RjAdSdk.showAdFeed: position 1304's strategy lists Pangle (no fill), then GDT, whose placeholder
+ * shows; a position without strategy or ids (the calendar tab's 1302) fails and its item hides.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdFeedViewTest {
+
+    @Test
+    public void feedItemShowsThePlaceholderAndAFailedOneHides() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        // as WeatherFragment registers its feed binders
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
+        adapter.register(AdFeedItem.class).to(new AdBinder(), new AdFallbackBinder()).withClassLinker(AdFeedClassLinker.INSTANCE);
+        adapter.setItems(Arrays.asList(new AdFeedItem(1304, "", "", true), new AdFeedItem(1302, "", "", true)));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+
+        AdSdkStartTest.waitFor(() -> list.getChildCount() == 2 && feed(list, 0).getAdFeedView().getChildCount() == 1);
+        BaseAdFeedBinder.AdFeedViewHolder shown = feed(list, 0);
+        assertEquals(View.VISIBLE, shown.getAdFeedView().getVisibility());
+        assertEquals(View.VISIBLE, shown.itemView.getVisibility());
+
+        BaseAdFeedBinder.AdFeedViewHolder failed = feed(list, 1);
+        assertEquals(View.GONE, failed.getAdFeedView().getVisibility());
+        assertEquals(View.GONE, failed.itemView.getVisibility());
+        assertEquals(0, failed.getAdFeedView().getChildCount());
+        // bound again with a callback (as the fortune list binds it): the failure reaches it
+        List<String> calls = new ArrayList<>();
+        BaseAdFeedBinder.AdFeedBinderCompanion.bind(failed, new AdFeedItem(1302, "", "", true), new AdFeedView.AdFeedCallback() {
+            public void onAdFeedSuccess() { calls.add("success"); }
+            public void onAdFeedFail() { calls.add("fail"); }
+            public void onAdFeedClose() { calls.add("close"); }
+        });
+        AdSdkStartTest.waitFor(() -> !calls.isEmpty());
+        assertEquals("[fail]", calls.toString());
+        assertEquals(View.GONE, failed.itemView.getVisibility());
+    }
+
+    private static BaseAdFeedBinder.AdFeedViewHolder feed(RecyclerView list, int position) {
+        return (BaseAdFeedBinder.AdFeedViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+}

@@ -1,0 +1,64 @@
+package com.rj.huangli.ad;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+
+import com.rj.adsdk.R;
+import com.rj.huangli.app.TestCalendarApplication;
+import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.prefs.StartupConfigPrefs;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 16 job 1: HomeActivity's start loads the interstitial of position 1201 (its strategy: the
+ * first show of the day is the private ad, one show a day) and shows its dialog; a second start
+ * the same day is over the daily limit and shows none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdManagerTest {
+
+    @Test
+    public void homeShowsTheInterstitialOnceADay() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
+        StartupConfigPrefs.INSTANCE.setPrivacyAgreed();
+
+        try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            Dialog dialog = awaitDialog();
+            assertNotNull(dialog);
+            assertTrue(dialog.isShowing());
+            assertNotNull(dialog.findViewById(R.id.rjad_ll_interstitial_content));
+            dialog.dismiss();
+        }
+        ShadowDialog.reset();
+
+        try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            assertNull(awaitDialog());
+        }
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rjad_ll_interstitial_content) != null) {
+                return dialog;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+}
