@@ -7,14 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.rj.http.security.SecJob;
 import com.rj.huangli.R;
+import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.huangli.http.api.ApiList;
 import com.rj.huangli.jsbridge.AppJsInterface;
 import com.rj.huangli.jsbridge.FortuneJsInterface;
@@ -23,42 +27,36 @@ import com.rj.huangli.utils.LinkOpener;
 import com.rj.stub.server.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The in-app browser on pages of the API server stand-in (ApiList.currentHost points at it).
+ * The in-app browser on pages of the API server stand-in (the test app points ApiList.currentHost at it).
  * Robolectric's WebView runs no page: the test fetches the page itself, hands its title to the
  * activity's clients as the engine would, and calls the bridge objects as the page's script would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebViewActivityTest.RecordingWebView.class)
 public class WebViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        ApiList.Companion.setCurrentHost(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    private final StubServer server = TestCalendarApplication.server;
 
     private ActivityController<WebViewActivity> open(String url) {
         LinkOpener.openWebView(RuntimeEnvironment.getApplication(), null, url, "test");
@@ -92,6 +90,10 @@ public class WebViewActivityTest {
         String agreement = ApiList.Companion.getCurrentHost() + ApiList.URL_AGREE_PAGE;
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, agreement));
         shadow.pushEntryToHistory(agreement);
+        // the app's own link on a page opens its screen instead of loading
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "com.rj.calendar://shichen/android"));
+        assertEquals(HuangLiTimeDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
         assertEquals(1, shadow.getGoBackInvocations());
@@ -134,6 +136,50 @@ public class WebViewActivityTest {
         assertNotNull(open);
         JSONObject token = new JSONObject(SecJob.decryptString(call(open, "getOpenToken")));
         assertEquals("test", token.getString("sourceFrom"));
+    }
+
+    @Test
+    public void rewardVideoAnswersThePageOnlyWhenTheStandInRewards() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
+        WebViewActivity activity = open(server.baseUrl() + "/h5/bridge.html").start().resume().visible().get();
+        ShadowWebView shadow = shadowOf((WebView) activity.findViewById(R.id.web_view));
+        String finished = "javascript:onRewardVideoCallback('{\"status\":4}')";
+        RecordingWebView.loaded.clear();
+
+        call(shadow.getJavascriptInterface("activity"), "playRewardVideo", "{\"adPos\":1401,\"gdtAdId\":\"gdt-video\"}");
+        View retry = null;
+        for (int i = 0; i < 100 && retry == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            retry = dialog != null && dialog.isShowing() ? dialog.findViewById(com.rj.adsdk.R.id.rjad_tv_confirm) : null;
+        }
+        assertFalse(RecordingWebView.loaded.contains(finished));
+
+        RewardVideoAD.fillAndReward = true;
+        try {
+            retry.performClick();
+            for (int i = 0; i < 100 && !RecordingWebView.loaded.contains(finished); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(RecordingWebView.loaded.contains(finished));
+        } finally {
+            RewardVideoAD.fillAndReward = false;
+        }
+    }
+
+    /** Keeps every script the app sends to the page (the shadow keeps only the last). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
     }
 
     /** A bridge method as the page's script calls it (the JS API classes are private to their bridges). */
