@@ -91,7 +91,7 @@ public class CustomTagView extends ViewGroup {
             if (x > 0 && x + child.getMeasuredWidth() > width) {
                 lines++;
                 x = 0;
-                height += lineHeight + spacing;
+                height += lines > maxLine ? 0 : lineHeight + spacing;
             }
             // tags past the last allowed line are not shown
             child.setVisibility(lines > maxLine ? GONE : VISIBLE);

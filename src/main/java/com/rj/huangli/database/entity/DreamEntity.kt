@@ -24,6 +24,11 @@ class DreamEntity {
     @ColumnInfo(name = "dream_like_id")
     var similarDreamId: String? = null
 
+    // One dream per id, so the search history (DreamHistory.addHistory) keeps each dream once.
+    override fun equals(other: Any?) = other is DreamEntity && other.id == id
+
+    override fun hashCode() = id
+
     companion object {
 
         /**
