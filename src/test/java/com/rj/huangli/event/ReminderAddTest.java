@@ -24,10 +24,12 @@ import com.rj.huangli.activity.EditEventMainActivity;
 import com.rj.huangli.adapter.HistoryEventAdapter;
 import com.rj.huangli.bean.EventEntry;
 import com.rj.huangli.database.HuangliDatabaseHelper;
+import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.lunar.LunarFormatter;
 import com.rj.huangli.view.EditEventBirthdayView;
 import com.rj.huangli.view.EditEventMemoriseView;
 import com.rj.huangli.view.EditEventNormalView;
+import com.rj.huangli.view.HomeCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 1: from the reminder list, a note, a lunar birthday and an anniversary are added, listed and shown on their days. */
+/**
+ * Job 1 (and 3: an empty note is refused): from the calendar tab, through a day's reminder list, a note,
+ * a lunar birthday and an anniversary are added, listed and shown on their days.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAddTest {
 
@@ -60,7 +65,17 @@ public class ReminderAddTest {
 
     @Test
     public void addsNoteBirthdayAndAnniversaryThatAreListedAndShownOnTheirDays() throws Exception {
-        AllEventsActivity list = Robolectric.buildActivity(AllEventsActivity.class).setup().get();
+        // the calendar tab opens the reminder list from a day that has a reminder: one saved earlier today
+        Calendar today = Calendar.getInstance();
+        EventEntry earlier = new EventEntry();
+        earlier.setTitle("体检");
+        earlier.setDtstart(today.getTimeInMillis());
+        assertTrue(EventRepository.saveEvent(app, earlier, 0));
+        HomeActivity home = HomeCalendar.start().get();
+        assertEquals("体检", HomeCalendar.eventText(home, today));
+        Intent opened = HomeCalendar.openDay(home, today);
+        assertEquals(AllEventsActivity.class.getName(), opened.getComponent().getClassName());
+        AllEventsActivity list = Robolectric.buildActivity(AllEventsActivity.class, opened).setup().get();
 
         EditEventMainActivity add = openAddScreen(list);
         View note = page(add, 0);
@@ -94,7 +109,7 @@ public class ReminderAddTest {
         save(list, add, anniversary);
 
         List<EventEntry> events = EventRepository.getAllEvents(app);
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         EventEntry mother = find(events, "妈妈");
         assertEquals(1, mother.getType());
         assertTrue(mother.isLunar());
@@ -104,16 +119,16 @@ public class ReminderAddTest {
         List<String> titles = listedTitles(list.findViewById(R.id.all_events_list_view), 3);
         assertTrue(titles.toString(), titles.contains("交电费") && titles.contains("妈妈") && titles.contains("结婚纪念日"));
 
-        Calendar today = Calendar.getInstance();
         Calendar noteDay = Calendar.getInstance();
         noteDay.setTimeInMillis(find(events, "交电费").getDtstart());
         assertFalse(noteDay.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH));
+        // the calendar tab's month grid shows the note under its day
+        assertEquals("交电费", HomeCalendar.eventText(home, noteDay));
         EventDayCache days = new EventDayCache();
         days.reload(app);
-        assertEquals("交电费", days.getTitleForDay(noteDay));
         List<String> onToday = new ArrayList<>();
         for (EventEntry event : days.getEventsOnDay(app, today)) onToday.add(event.getTitle());
-        assertEquals(List.of("妈妈", "结婚纪念日"), onToday);
+        assertTrue(onToday.toString(), onToday.size() == 3 && onToday.containsAll(List.of("体检", "妈妈", "结婚纪念日")));
         // a year on, the lunar birthday falls on the solar day of the same lunar month and day
         int[] lunar = LunarFormatter.solarToLunar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         Calendar nextBirthday = LunarFormatter.lunarToSolar(lunar[0] + 1, lunar[1], lunar[2], false);
@@ -126,7 +141,7 @@ public class ReminderAddTest {
     private EditEventMainActivity openAddScreen(AllEventsActivity list) throws InterruptedException {
         Thread.sleep(650);
         list.findViewById(R.id.title_add).performClick();
-        addRequest = shadowOf(list).getNextStartedActivity();
+        addRequest = HomeCalendar.nextStarted(list);
         assertEquals(EditEventMainActivity.class.getName(), addRequest.getComponent().getClassName());
         return Robolectric.buildActivity(EditEventMainActivity.class, addRequest).setup().get();
     }

@@ -18,11 +18,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.rj.huangli.R;
+import com.rj.huangli.activity.AllEventsActivity;
 import com.rj.huangli.activity.EditEventInfoActivity;
 import com.rj.huangli.activity.HistoryEventsActivity;
 import com.rj.huangli.adapter.HistoryEventAdapter;
 import com.rj.huangli.bean.EventEntry;
 import com.rj.huangli.database.HuangliDatabaseHelper;
+import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.view.HomeCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The reminder jobs: edit, delete, refuse an empty title, history. */
+/** The reminder jobs from the calendar tab: edit (an empty title refused), delete, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
@@ -64,15 +67,35 @@ public class ReminderJobsTest {
         note.setTitle("开会");
         note.setDtstart(start.getTimeInMillis());
         assertTrue(EventRepository.saveEvent(app, note, ReminderHelper.ReminderType.RT_EVENT_HAPPEN.getMask()));
+        // the calendar tab opens the reminder list from a day with a reminder: the birthday is today
         EventEntry birthday = new EventEntry();
         birthday.setTitle("小明");
         birthday.setType(1);
-        birthday.setDtstart(start.getTimeInMillis());
+        birthday.setDtstart(System.currentTimeMillis());
         birthday.setRepeatType(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_YEAR);
         assertTrue(EventRepository.saveEvent(app, birthday, ReminderHelper.ReminderType.RT_EVENT_HAPPEN.getMask()));
 
-        EditEventInfoActivity editor = openEditor(note.getId());
-        ((EditText) editor.findViewById(R.id.edit_event_info_name_normal_edit_view)).setText("开会改期");
+        AllEventsActivity list = openReminderList();
+        ListView rows = list.findViewById(R.id.all_events_list_view);
+        assertTrue(listedTitles(rows).contains("开会"));
+        int row = rowOf(rows, "开会");
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Intent opened = HomeCalendar.nextStarted(list);
+        assertEquals(note.getId(), opened.getLongExtra("event_id", -1));
+        EditEventInfoActivity editor = Robolectric.buildActivity(EditEventInfoActivity.class, opened).setup().get();
+
+        // an empty title is refused with the prompt, and nothing is saved
+        EditText name = editor.findViewById(R.id.edit_event_info_name_normal_edit_view);
+        name.setText("");
+        View confirm = editor.findViewById(R.id.edit_event_info_confirm_view);
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入记事内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertTrue(confirm.isEnabled());
+        Thread.sleep(650);
+
+        name.setText("开会改期");
         editor.findViewById(R.id.edit_event_info_pick_date_layout).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
         NumberPicker dayWheel = datePicker.findViewById(R.id.popup_content_wheel_day);
@@ -123,19 +146,6 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void anEmptyTitleIsRefusedWithThePrompt() {
-        EditEventInfoActivity editor = Robolectric.buildActivity(EditEventInfoActivity.class).setup().get();
-        View confirm = editor.findViewById(R.id.edit_event_info_confirm_view);
-        confirm.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请输入记事内容", ShadowToast.getTextOfLatestToast());
-        assertFalse(editor.isFinishing());
-        assertTrue(confirm.isEnabled());
-        assertNull(shadowOf(app).getNextStartedService());
-
-    }
-
-    @Test
     public void pastRemindersAreListedInHistoryAndOpenInTheEditor() throws Exception {
         Calendar lastWeek = Calendar.getInstance();
         lastWeek.add(Calendar.DAY_OF_MONTH, -7);
@@ -143,16 +153,39 @@ public class ReminderJobsTest {
         past.setTitle("体检");
         past.setDtstart(lastWeek.getTimeInMillis());
         assertTrue(EventRepository.saveEvent(app, past, 0));
+        // today's reminder, through which the calendar tab opens the reminder list
+        EventEntry now = new EventEntry();
+        now.setTitle("复诊");
+        now.setDtstart(System.currentTimeMillis());
+        assertTrue(EventRepository.saveEvent(app, now, 0));
 
-        HistoryEventsActivity history = Robolectric.buildActivity(HistoryEventsActivity.class).setup().get();
+        // the reminder list's footer opens the history
+        AllEventsActivity reminders = openReminderList();
+        ListView upcoming = reminders.findViewById(R.id.all_events_list_view);
+        assertEquals(List.of("复诊"), listedTitles(upcoming));
+        int footer = upcoming.getAdapter().getCount() - 1;
+        upcoming.getAdapter().getView(footer, null, upcoming).findViewById(R.id.event_show_history_view).performClick();
+        Intent historyIntent = HomeCalendar.nextStarted(reminders);
+        assertEquals(HistoryEventsActivity.class.getName(), historyIntent.getComponent().getClassName());
+        HistoryEventsActivity history = Robolectric.buildActivity(HistoryEventsActivity.class, historyIntent).setup().get();
         ListView list = history.findViewById(R.id.history_events_list_view);
         assertEquals(List.of("体检"), listedTitles(list));
         int row = 1;
         Thread.sleep(650);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Intent opened = shadowOf(history).getNextStartedActivity();
+        Intent opened = HomeCalendar.nextStarted(history);
         assertEquals(EditEventInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(past.getId(), opened.getLongExtra("event_id", -1));
+    }
+
+    /** Starts the app on its calendar tab and taps today, which holds a reminder: the tab opens the reminder list. */
+    private AllEventsActivity openReminderList() throws InterruptedException {
+        HomeActivity home = HomeCalendar.start().get();
+        Calendar today = Calendar.getInstance();
+        assertTrue(HomeCalendar.eventText(home, today) != null);
+        Intent opened = HomeCalendar.openDay(home, today);
+        assertEquals(AllEventsActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(AllEventsActivity.class, opened).setup().get();
     }
 
     private EditEventInfoActivity openEditor(long id) {
@@ -184,8 +217,11 @@ public class ReminderJobsTest {
         return titles;
     }
 
-    private static EventEntry find(List<EventEntry> events, String title) {
-        for (EventEntry event : events) if (title.equals(event.getTitle())) return event;
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            HistoryEventAdapter.EventItem item = (HistoryEventAdapter.EventItem) list.getAdapter().getItem(i);
+            if (item.entry != null && title.equals(item.entry.getTitle())) return i;
+        }
         throw new AssertionError(title);
     }
 

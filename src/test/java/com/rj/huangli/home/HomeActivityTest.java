@@ -1,4 +1,3 @@
-// Pending: the job test of issue 5, to move to src/test/java once HomeActivity and CalendarTabFragment are in the build.
 package com.rj.huangli.home;
 
 import static org.junit.Assert.assertEquals;
@@ -15,6 +14,7 @@ import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.home.calendar.view.CalendarTabFragment;
 import com.rj.huangli.home.ui.widget.HomeTabLayout;
 import com.rj.huangli.home.ui.widget.HomeTabView;
+import com.rj.huangli.prefs.StartupConfigPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 /** Job 1 and 3: the app starts on HomeActivity with its tab bar; a tab index or a date opens that tab and date. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    static HomeActivity launch(Intent intent) {
+    private static HomeActivity launch(Intent intent) {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         // the tab bar is built 225 ms after a cold start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -40,6 +39,7 @@ public class HomeActivityTest {
     @Test
     public void startsOnTheCalendarTabAndEachTabShowsItsScreen() {
         CalendarApplication app = (CalendarApplication) RuntimeEnvironment.getApplication();
+        StartupConfigPrefs.INSTANCE.setPrivacyAgreed();
         HomeActivity home = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         HomeTabLayout tabs = home.findViewById(R.id.home_activity_tab_layout);
         ViewGroup bar = tabs.findViewById(R.id.home_tab_view_container);

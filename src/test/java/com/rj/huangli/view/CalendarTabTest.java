@@ -1,4 +1,3 @@
-// Pending: the job test of issue 5, to move to src/test/java once HomeActivity and CalendarTabFragment are in the build.
 package com.rj.huangli.view;
 
 import static org.junit.Assert.assertEquals;
@@ -6,16 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.rj.huangli.R;
+import com.rj.huangli.activity.SettingsActivity;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.data.DayInfoCache;
 import com.rj.huangli.home.HomeActivity;
@@ -25,15 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
-/** Job 2: the calendar tab's month with lunar text; paging, back-to-today and tapping a day. */
+/** Job 2: the calendar tab's month with lunar text; paging, back-to-today and tapping a day; its settings' week start. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTabTest {
 
@@ -45,15 +43,13 @@ public class CalendarTabTest {
         return new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(day.getTime());
     }
 
-    /** The week rows of the month page on screen. */
-    private static List<SimpleWeekView> shownWeeks(InfiniteViewPager pager) {
-        List<SimpleWeekView> weeks = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            ViewGroup page = (ViewGroup) pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() != 0) continue;
-            for (int j = 0; j < page.getChildCount(); j++) weeks.add((SimpleWeekView) page.getChildAt(j));
+    /** Runs the pager's settling scroll to its end (Robolectric draws no frames that would). */
+    private static void settle(InfiniteViewPager pager) {
+        for (int i = 0; i < 60; i++) {
+            idle(20);
+            pager.computeScroll();
         }
-        return weeks;
+        idle(1000);
     }
 
     private static void swipeLeft(View pager) {
@@ -69,21 +65,17 @@ public class CalendarTabTest {
     @Test
     public void monthWithLunarTextPagesBacksToTodayAndSelectsATappedDay() {
         CalendarApplication app = (CalendarApplication) RuntimeEnvironment.getApplication();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle(300);
+        HomeActivity home = HomeCalendar.start().get();
         TextView title = home.findViewById(R.id.tv_title_date);
         View backToToday = home.findViewById(R.id.iv_title_back_today);
-        RecyclerView list = home.findViewById(R.id.rv_tab_calendar_main);
-        InfiniteViewPager pager = (InfiniteViewPager) list.getChildAt(0);
+        InfiniteViewPager pager = HomeCalendar.monthPager(home);
         Calendar today = Calendar.getInstance();
         assertEquals(format(today), title.getText().toString());
 
         // the current month: every day of it drawn with its lunar text under the number
-        List<SimpleWeekView> weeks = shownWeeks(pager);
         int daysInMonth = 0;
         boolean todayShown = false;
-        for (SimpleWeekView week : weeks) {
+        for (SimpleWeekView week : HomeCalendar.shownWeeks(pager)) {
             for (int i = 0; i < 7; i++) {
                 if (!week.inMonth[i]) continue;
                 daysInMonth++;
@@ -99,7 +91,7 @@ public class CalendarTabTest {
 
         // paging moves a month: the next month's first day is selected
         swipeLeft(pager);
-        idle(1000);
+        settle(pager);
         Calendar next = (Calendar) today.clone();
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
@@ -116,7 +108,7 @@ public class CalendarTabTest {
         int dayOfMonth = today.get(Calendar.DAY_OF_MONTH) == 15 ? 16 : 15;
         Calendar target = (Calendar) today.clone();
         target.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        for (SimpleWeekView week : shownWeeks(pager)) {
+        for (SimpleWeekView week : HomeCalendar.shownWeeks(pager)) {
             for (int i = 0; i < 7; i++) {
                 if (week.inMonth[i] && week.dayNumbers[i].equals(String.valueOf(dayOfMonth))) {
                     float x = (i + 0.5f) * week.getWidth() / 7f;
@@ -128,5 +120,28 @@ public class CalendarTabTest {
         }
         idle(500);
         assertEquals(format(target), title.getText().toString());
+    }
+
+    @Test
+    public void theSettingsButtonSwitchesTheWeekStartOfTheMonthGrid() {
+        ActivityController<HomeActivity> controller = HomeCalendar.start();
+        HomeActivity home = controller.get();
+        InfiniteViewPager pager = HomeCalendar.monthPager(home);
+        assertEquals(Calendar.SUNDAY, HomeCalendar.shownWeeks(pager).get(0).weekStart.get(Calendar.DAY_OF_WEEK));
+
+        home.findViewById(R.id.iv_setting).performClick();
+        Intent opened = HomeCalendar.nextStarted(home);
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        RadioGroup weekStart = settings.findViewById(R.id.settings_week_start);
+        assertEquals(R.id.settings_week_start_sunday, weekStart.getCheckedRadioButtonId());
+        weekStart.check(R.id.settings_week_start_monday);
+        settings.finish();
+
+        controller.pause().resume();
+        idle(500);
+        for (SimpleWeekView week : HomeCalendar.shownWeeks(pager)) {
+            assertEquals(Calendar.MONDAY, week.weekStart.get(Calendar.DAY_OF_WEEK));
+        }
     }
 }
