@@ -1,11 +1,6 @@
-// Pending (weather part): compiles once WeatherFragment (BaseTabFragment, AdBinder/AdFallbackBinder, AdFeedItem, AdSideView,
-// HomeActivity) and ChooseCityActivity (NotificationHelper.showPrompt) are in the build; then move it to src/test/java.
-// Seen passing with stand-ins for those parts.
 package com.rj.huangli.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,73 +9,79 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.galdetix.epermission.PermissionActivity;
 import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
+import com.rj.huangli.data.CityHistory;
 import com.rj.huangli.data.UserCityPrefs;
+import com.rj.huangli.database.CityDatabase;
+import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.weather.WeatherTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2 and 3 on the city picker: search, no match, history, province list; locate me, and locate me refused. */
+/** Jobs 2 and 3 from the weather tab's city title: search (and no match), history, province list; locate me, and locate me refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityTest {
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** RapidClickGuard lets one list click through per 600 ms of wall time. */
     private static void click(GridView grid, int position) throws InterruptedException {
         Thread.sleep(700);
         grid.performItemClick(null, position, position);
-        settle();
+        WeatherTabTest.settle();
+    }
+
+    /** Opens the picker from the tab's city title, as the user does. */
+    private static ActivityController<ChooseCityActivity> openPicker(HomeActivity home) throws InterruptedException {
+        Thread.sleep(700);
+        home.findViewById(R.id.ll_title_city).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ChooseCityActivity.class, intent).setup();
+    }
+
+    /** The picker closes and the home screen comes back to the front. */
+    private static String backToTab(ActivityController<HomeActivity> home, ChooseCityActivity picker) throws InterruptedException {
+        assertTrue(picker.isFinishing());
+        home.pause().resume();
+        WeatherTabTest.settle();
+        return ((TextView) home.get().findViewById(R.id.tv_title)).getText().toString();
     }
 
     @Test
-    public void searchNoMatchHistoryAndProvince() throws Exception {
-        CalendarApplication app = CalendarApplication.getInstance();
-        ChooseCityActivity picker = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+    public void searchNoMatchHistoryAndProvinceChangeTheTabsCity() throws Exception {
+        CityHistory.addHistory(CalendarApplication.getInstance(), CityDatabase.findCityByIdAndType("101020100", "city", false));
+        ActivityController<HomeActivity> home = WeatherTabTest.openWeatherTab("101010100");
+        ChooseCityActivity picker = openPicker(home.get()).get();
         EditText search = picker.findViewById(R.id.choose_search_edit_view);
         ListView results = picker.findViewById(R.id.choose_city_search_result_list);
-
         search.setText("xyz");
-        settle();
+        WeatherTabTest.settle();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.choose_city_search_no_result_layout).getVisibility());
         assertEquals(0, results.getAdapter().getCount());
-
         search.setText("杭");
-        settle();
+        WeatherTabTest.settle();
         assertEquals(1, results.getAdapter().getCount());
         Thread.sleep(700);
         results.performItemClick(null, 0, 0);
-        settle();
-        assertEquals("101210101", UserCityPrefs.getUserCity(app).getCityId());
-        assertTrue(picker.isFinishing());
+        assertEquals("杭州", backToTab(home, picker));
 
-        UserCityPrefs.saveUserCity(app, null);
-        ChooseCityActivity again = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
-        GridView popular = again.findViewById(R.id.choose_city_popular_grid);
-        assertEquals("杭州", popular.getAdapter().getItem(1));
-        click(popular, 1);
-        assertEquals("101210101", UserCityPrefs.getUserCity(app).getCityId());
-
+        ChooseCityActivity again = openPicker(home.get()).get();
         GridView provinces = again.findViewById(R.id.choose_city_province_grid);
         int guangdong = -1;
         for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
@@ -90,6 +91,10 @@ public class ChooseCityTest {
         Intent district = shadowOf(again).getNextStartedActivity();
         assertEquals(ChooseDistrictActivity.class.getName(), district.getComponent().getClassName());
         assertEquals("广东", district.getStringExtra("province_name"));
+        GridView popular = again.findViewById(R.id.choose_city_popular_grid);
+        assertEquals(Arrays.asList("杭州", "上海"), Arrays.asList(popular.getAdapter().getItem(1), popular.getAdapter().getItem(2)));
+        click(popular, 2);
+        assertEquals("上海", backToTab(home, again));
     }
 
     @Test
@@ -98,16 +103,18 @@ public class ChooseCityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // the permission SDK confirms a grant by a cached fix of the passive provider
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, new Location(LocationManager.PASSIVE_PROVIDER));
-        ChooseCityActivity picker = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        ActivityController<HomeActivity> home = WeatherTabTest.openWeatherTab("101010100");
+        ChooseCityActivity picker = openPicker(home.get()).get();
         click(picker.findViewById(R.id.choose_city_popular_grid), 0);
         assertEquals("101280102", UserCityPrefs.getUserCity(app).getCityId());
-        assertTrue(picker.isFinishing());
+        assertEquals("番禺", backToTab(home, picker));
     }
 
     @Test
     public void locateMeRefusedSaysSoAndKeepsTheCity() throws Exception {
         CalendarApplication app = CalendarApplication.getInstance();
-        ChooseCityActivity picker = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        ActivityController<HomeActivity> home = WeatherTabTest.openWeatherTab("101010100");
+        ChooseCityActivity picker = openPicker(home.get()).get();
         click(picker.findViewById(R.id.choose_city_popular_grid), 0);
         Intent intent = shadowOf(picker).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
@@ -116,11 +123,14 @@ public class ChooseCityTest {
         int[] refused = new int[request.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         system.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
-        settle();
-
+        WeatherTabTest.settle();
+        // the permission SDK first offers its settings dialog; "not now" hands the refusal to the picker
         DialogFragment setting = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("PmsSettingDialog");
-        assertNotNull(setting);
-        assertNull(UserCityPrefs.getUserCity(app));
+        setting.requireView().findViewById(com.galdetix.epermission.R.id.pms_negative_btn).performClick();
+        WeatherTabTest.settle();
+
+        assertEquals(app.getString(R.string.permission_denied_prompt), ShadowToast.getTextOfLatestToast());
+        assertEquals("101010100", UserCityPrefs.getUserCity(app).getCityId());
         assertTrue(!picker.isFinishing());
     }
 }
