@@ -32,6 +32,9 @@ public class EventUploadTest {
     @Before
     public void start() throws Exception {
         TestCalendarApplication.awaitAdSdk();
+        // the test runs the upload itself: the app's periodic one stops
+        EventReporter.handler.getLooper().quit();
+        EventReporter.handler = null;
         server = StubServer.start();
         AdApi.ApiConfig.Companion.setBaseUrl(server.apiUrl());
         RjAdSdkDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), RjAdSdkDb.class, "RjAdSdk.db").build();

@@ -1,6 +1,7 @@
 package com.rj.huangli.app;
 
 import ad.init.AdReadiness;
+import app.report.EventReporter;
 
 import com.jaltetor.upgradecore.engine.UpdateRequester;
 import com.rj.huangli.http.api.ApiList;
@@ -29,6 +30,11 @@ public class TestCalendarApplication extends CalendarApplication {
         ApiList.Companion.setCurrentHost(server.baseUrl());
         UpdateRequester.url = server.baseUrl() + "/upgrade/check";
         AdReadiness.INSTANCE.setInited(false);
+        // the ad SDK's periodic event upload of the app started for an earlier test stops here
+        if (EventReporter.handler != null) {
+            EventReporter.handler.getLooper().quit();
+            EventReporter.handler = null;
+        }
         super.onCreate();
     }
 
