@@ -15,7 +15,7 @@ import java.util.Map;
  * is a hash of the person, the period and the category; texts come from stubs/data/fortune/texts.json
  * (by score band). The answer: daily (today, tomorrow), week, month, year, demo (the same for the
  * example person of the data file) and extraConfig: the server locks tomorrow, week and month.
- * A request without a name answers 400.
+ * A request without a name (no profile yet) answers only the demo.
  */
 final class FortuneRoute implements StubServer.ApiRoute {
 
@@ -24,31 +24,30 @@ final class FortuneRoute implements StubServer.ApiRoute {
     @Override
     public Map<String, Object> answer(StubServer.ApiCall call) throws IOException {
         String name = call.params.get("name");
-        if (name == null || name.trim().isEmpty()) {
-            return StubServer.answer(400, null);
-        }
         JsonObject texts = call.server.data("fortune/texts.json").getAsJsonObject();
+        JsonObject data = new JsonObject();
+        Calendar now = Calendar.getInstance();
+        Map<String, String> demoParams = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : texts.getAsJsonObject("demo").entrySet()) {
+            demoParams.put(e.getKey(), e.getValue().getAsString());
+        }
+        data.add("demo", page(texts, person(demoParams), "demo", "今日运势", now, 7));
+        if (name == null || name.trim().isEmpty()) {
+            return StubServer.answer(200, data);
+        }
         String person = person(call.params);
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 12);
 
-        JsonObject data = new JsonObject();
         JsonArray daily = new JsonArray();
         for (int i = 0; i < 2; i++) {
             daily.add(page(texts, person, "day" + day.get(Calendar.YEAR) + "-" + day.get(Calendar.DAY_OF_YEAR), i == 0 ? "今日运势" : "明日运势", day, 7));
             day.add(Calendar.DATE, 1);
         }
         data.add("daily", daily);
-        Calendar now = Calendar.getInstance();
         data.add("week", page(texts, person, "week" + now.get(Calendar.YEAR) + "-" + now.get(Calendar.WEEK_OF_YEAR), "本周运势", now, 7));
         data.add("month", page(texts, person, "month" + now.get(Calendar.YEAR) + "-" + now.get(Calendar.MONTH), "本月运势", now, 0));
         data.add("year", year(texts, person, now.get(Calendar.YEAR), call.server.baseUrl()));
-
-        Map<String, String> demoParams = new HashMap<>();
-        for (Map.Entry<String, JsonElement> e : texts.getAsJsonObject("demo").entrySet()) {
-            demoParams.put(e.getKey(), e.getValue().getAsString());
-        }
-        data.add("demo", page(texts, person(demoParams), "demo", "今日运势", now, 1));
 
         JsonObject locks = new JsonObject();
         locks.addProperty("tomorrowFortuneLock", 1);

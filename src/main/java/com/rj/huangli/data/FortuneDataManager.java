@@ -123,26 +123,29 @@ public class FortuneDataManager {
 
     /**
      * Fetches the fortune of the profile. Without force, a fortune of today for the same profile is
-     * kept and the listener told onAbort. An invalid profile is not sent (onAbort). The two other
-     * flags of the callers change nothing here.
+     * kept and the listener told onAbort. An invalid profile is not sent (onAbort); without a profile
+     * (null) only the example fortune comes. The two other flags of the callers change nothing here.
      */
     public static void fetchFortune(Context context, final UserInformation user, boolean force, boolean unusedA,
                                     boolean unusedB, final FetchFortuneListener listener) {
         init(context);
-        if (user == null || !user.isValid()
-                || (!force && !needFetchFortune(context) && TextUtils.equals(cache.userKey, user.getFortuneKey()))) {
+        final String userKey = user == null ? null : user.getFortuneKey();
+        if ((user != null && !user.isValid())
+                || (!force && !needFetchFortune(context) && TextUtils.equals(cache.userKey, userKey))) {
             if (listener != null) listener.onAbort();
             return;
         }
         if (listener != null) listener.onStart();
 
         Map<String, String> params = new HashMap<>();
-        params.put("name", user.getName());
-        params.put("gender", user.getGender());
-        params.put("bornYear", String.valueOf(user.getBornYear()));
-        params.put("bornMonth", String.valueOf(user.getBornMonth()));
-        params.put("bornDay", String.valueOf(user.getBornDay()));
-        params.put("lunarType", user.isLunarType() ? "1" : "0");
+        if (user != null) {
+            params.put("name", user.getName());
+            params.put("gender", user.getGender());
+            params.put("bornYear", String.valueOf(user.getBornYear()));
+            params.put("bornMonth", String.valueOf(user.getBornMonth()));
+            params.put("bornDay", String.valueOf(user.getBornDay()));
+            params.put("lunarType", user.isLunarType() ? "1" : "0");
+        }
         ApiServiceHolder.getApiService().fetchFortuneTabData(params, fortuneUrl())
                 .enqueue(new Callback<Response<FortuneTabEntity>>() {
                     @Override
@@ -152,7 +155,7 @@ public class FortuneDataManager {
                             return;
                         }
                         FortuneCache fresh = new FortuneCache();
-                        fresh.userKey = user.getFortuneKey();
+                        fresh.userKey = userKey;
                         fresh.fetchTime = System.currentTimeMillis();
                         fresh.data = response.getData();
                         cache = fresh;
