@@ -42,24 +42,29 @@ public class EventStoreTest {
 
         EventReporter.INSTANCE.report("call-1", 12, 7, 1, "ad-1", 7, null);
         waitForCount(1);
-        List<AdEvent> unreported = onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported());
+        // only this test's events: an earlier test's late ad work may store its own
+        List<AdEvent> unreported = own(onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported()));
         assertEquals(1, unreported.size());
         assertEquals(12, unreported.get(0).getAdPos());
         assertEquals(7, unreported.get(0).getEventType());
-        assertEquals(1, EventReporter.eventCount);
+        int pending = EventReporter.eventCount;
 
         Response<Object> failed = new Response<>();
         failed.code = 500;
         new ReportCallback(unreported).onSuccess(null, failed);
-        assertFalse(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(0).getReported());
+        assertFalse(own(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll())).get(0).getReported());
 
         Response<Object> ok = new Response<>();
         ok.code = 200;
         new ReportCallback(unreported).onSuccess(null, ok);
-        waitForCount(0);
-        assertTrue(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(0).getReported());
-        assertTrue(onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported()).isEmpty());
-        assertEquals(0, EventReporter.eventCount);
+        waitForCount(pending - 1);
+        assertTrue(own(onPool(() -> RjAdSdkDb.instance.adEventDao().getAll())).get(0).getReported());
+        assertTrue(own(onPool(() -> RjAdSdkDb.instance.adEventDao().getUnreported())).isEmpty());
+        assertEquals(pending - 1, EventReporter.eventCount);
+    }
+
+    private static List<AdEvent> own(List<AdEvent> events) {
+        return events.stream().filter(e -> "call-1".equals(e.getInvokeUniqueId())).collect(java.util.stream.Collectors.toList());
     }
 
     private static <T> T onPool(java.util.concurrent.Callable<T> read) throws Exception {
