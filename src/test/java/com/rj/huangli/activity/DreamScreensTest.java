@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rj.huangli.R;
+import com.rj.huangli.cache.DiskInfoCache;
 import com.rj.huangli.data.DreamHistory;
 import com.rj.huangli.database.entity.DreamCategoryEntity;
 import com.rj.huangli.database.entity.DreamEntity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 and 4: dream search with its history, a category's dreams, a dream's detail from the database or the server. */
@@ -39,7 +41,8 @@ public class DreamScreensTest {
 
     @Test
     public void searchFindsByKeywordKeepsHistoryAndRefusesAnEmptyKeyword() throws Exception {
-        DreamMainActivity main = openDreamMain();
+        ActivityController<DreamMainActivity> screen = openDreamMain();
+        DreamMainActivity main = screen.get();
         main.findViewById(R.id.dream_main_search_layout).performClick();
         idle();
         EditText edit = main.findViewById(R.id.dream_search_edit_view);
@@ -72,11 +75,15 @@ public class DreamScreensTest {
         assertEquals(0, results.getAdapter().getCount());
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.dream_home_search_history_layout).getVisibility());
+
+        // leaving the dream screens writes the history out for the next start
+        screen.pause().stop().destroy();
+        assertTrue(DiskInfoCache.get(main, "lru_search_dream_history_data_key").contains("梦见鱼"));
     }
 
     @Test
     public void categoryListsItsDreamsAndADreamOpensFromTheDatabaseElseTheServer() throws Exception {
-        DreamMainActivity main = openDreamMain();
+        DreamMainActivity main = openDreamMain().get();
         GridView grid = main.findViewById(R.id.dream_category_gridview);
         int animals = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -141,12 +148,12 @@ public class DreamScreensTest {
     }
 
     /** The dream home as the tools card and the local push open it: the app's dream link. */
-    private static DreamMainActivity openDreamMain() {
+    private static ActivityController<DreamMainActivity> openDreamMain() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(LinkOpener.openUri(host, "com.rj.calendar://dream/android"));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(DreamMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DreamMainActivity.class, intent).setup();
     }
 
     private static DreamDetailActivity launch(Intent intent) {
