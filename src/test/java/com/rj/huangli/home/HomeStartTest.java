@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -53,6 +54,14 @@ public class HomeStartTest {
         controller.newIntent(intent);
         idle(1000);
         assertEquals(0, tabs.getCurrentIndicator());
+        assertEquals("2024.03.05", ((TextView) home.findViewById(R.id.tv_title_date)).getText().toString());
+
+        // a date the calendar cannot show (1901-2099) is refused with the prompt; the shown date stays
+        date.set(1900, Calendar.JUNE, 1);
+        HomeActivity.startWithDate(home, 0, date);
+        controller.newIntent(HomeCalendar.nextStarted(home));
+        idle(1000);
+        assertEquals("只能查询1901年至2099年的日期", ShadowToast.getTextOfLatestToast());
         assertEquals("2024.03.05", ((TextView) home.findViewById(R.id.tv_title_date)).getText().toString());
 
         HomeActivity.start(home, 3);
