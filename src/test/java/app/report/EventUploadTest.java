@@ -39,9 +39,6 @@ public class EventUploadTest {
         AdApi.ApiConfig.Companion.setBaseUrl(server.apiUrl());
         RjAdSdkDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), RjAdSdkDb.class, "RjAdSdk.db").build();
         EventReporter.eventCount = 0;
-        // the start's periodic upload would race the uploads this test runs itself
-        EventReporter.handler.getLooper().quit();
-        EventReporter.handler = null;
     }
 
     @After

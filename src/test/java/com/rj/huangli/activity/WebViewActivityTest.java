@@ -159,9 +159,10 @@ public class WebViewActivityTest {
         RewardVideoAD.fillAndReward = true;
         try {
             retry.performClick();
+            // the stand-in's video plays 15 s of the main looper's clock
             for (int i = 0; i < 100 && !RecordingWebView.loaded.contains(finished); i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             }
             assertTrue(RecordingWebView.loaded.contains(finished));
         } finally {

@@ -1,0 +1,112 @@
+package com.rj.adsdk.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import ad.init.AdReadiness;
+import ad.init.AdSdkStartTest;
+import app.ads.util.task.ThreadPool2;
+
+import com.rj.adsdk.adsplash.callback.RjAdSplashCallback;
+import com.rj.adsdk.adsplash.config.RjAdSplashConfig;
+import com.rj.adsdk.database.RjAdSdkDb;
+import com.rj.adsdk.database.report.AdEvent;
+import com.rj.huangli.app.TestCalendarApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Issue 16 job 3: the splash ad of position 1101 walks its strategy (Pangle is not started, GDT has
+ * no fill, the Xy ad shows), counts down and closes, with its request, success and show stored; while the
+ * SDK is not ready the request times out to the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    private final List<String> calls = new ArrayList<>();
+
+    @Test
+    public void xyAdShowsCountsDownAndCloses() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
+        FrameLayout container = show();
+        // the first picture Glide loads here may take longer than waitFor's 5 s
+        for (int i = 0; i < 600 && !calls.contains("present"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(calls.toString(), calls.contains("present"));
+        assertEquals(1, container.getChildCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("present", calls.get(0));
+        assertTrue(calls.toString(), calls.contains("tick 1"));
+        assertEquals("close", calls.get(calls.size() - 1));
+
+        // type/source ad id: call, strategy request and answer, request (whole load, GDT and Xy: Pangle,
+        // not started without the app's Pangle id, fails before requesting), success and show of Xy
+        AdSdkStartTest.waitFor(() -> events().size() == 8);
+        assertEquals("[1/-1, 2/-1, 3/-1, 4/-1, 4/2 gdt-splash-1101, 4/5 xy-splash-1101, 5/5 xy-splash-1101, 6/5 xy-splash-1101]",
+                events().toString());
+    }
+
+    @Test
+    public void notReadySdkTimesOutToTheApp() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
+        AdReadiness.INSTANCE.setEnabled(false);
+        try {
+            show();
+            AdSdkStartTest.waitFor(() -> !calls.isEmpty());
+            assertEquals("[fail 1011]", calls.toString());
+        } finally {
+            AdReadiness.INSTANCE.setEnabled(true);
+        }
+    }
+
+    /** As an app's splash screen calls it: the ad's container and skip view on its window. */
+    private FrameLayout show() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        FrameLayout container = new FrameLayout(activity);
+        TextView skip = new TextView(activity);
+        root.addView(container);
+        root.addView(skip);
+        activity.setContentView(root);
+        RjAdSdk.showAdSplash(new RjAdSplashConfig.Builder().setActivity(activity).setContainer(container).setSkipView(skip)
+                .setAdPos(1101).setCallback(new RjAdSplashCallback() {
+                    public void onAdPresent() { calls.add("present"); }
+                    public void onAdExposure() { calls.add("exposure"); }
+                    public void onAdFail(int code) { calls.add("fail " + code); }
+                    public void onAdClose() { calls.add("close"); }
+                    public void onAdClick() { calls.add("click"); }
+                    public void onAdTick(int s) { calls.add("tick " + s); }
+                }).build());
+        return container;
+    }
+
+    private static Set<String> events() throws Exception {
+        Set<String> events = new TreeSet<>();
+        for (AdEvent event : ThreadPool2.EXECUTOR.submit(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(5, TimeUnit.SECONDS)) {
+            if (event.getAdPos() == 1101) {
+                events.add(event.getEventType() + "/" + event.getAdSource() + (event.getAdId() != null ? " " + event.getAdId() : ""));
+            }
+        }
+        return events;
+    }
+}
