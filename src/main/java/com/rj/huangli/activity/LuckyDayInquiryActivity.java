@@ -9,9 +9,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rj.huangli.R;
+import com.rj.huangli.ad.AdIds;
+import com.rj.huangli.ad.VideoUnlockDialog;
 import com.rj.huangli.adapter.CalendarPagerAdapter;
 import com.rj.huangli.app.CalendarBaseActivity;
 import com.rj.huangli.data.LuckyDayFinder;
+import com.rj.huangli.prefs.CommonConfigPrefs;
 import com.rj.huangli.utils.CalendarUtil;
 import com.rj.huangli.utils.OnLimitClickListener;
 import com.rj.huangli.utils.ThrottledClickListener;
@@ -22,7 +25,7 @@ import java.util.Arrays;
 
 /**
  * Lucky-day search (吉日查询): two pages, days suitable (宜) and days to avoid (忌), each a grid of
- * keywords; a keyword opens {@link LuckyDayInquiryResultActivity}. Ported from
+ * keywords; a keyword opens {@link LuckyDayInquiryResultActivity} (behind the video-unlock gate). Ported from
  * com.zalritra.appfleet.ui.activity.LuckyDayInquiryActivity onto this app's classes.
  */
 public class LuckyDayInquiryActivity extends CalendarBaseActivity implements ViewPager.OnPageChangeListener, OnLimitClickListener {
@@ -60,10 +63,23 @@ public class LuckyDayInquiryActivity extends CalendarBaseActivity implements Vie
         views[0] = new LuckyDayInquiryView(this, true);
         views[1] = new LuckyDayInquiryView(this, false);
         for (LuckyDayInquiryView view : views) {
-            view.setKeyClickedListener((key, appropriate) -> LuckyDayInquiryResultActivity.start(this, key, appropriate));
+            view.setKeyClickedListener(this::search);
         }
         pager.setAdapter(new CalendarPagerAdapter<>(Arrays.asList(views)));
         views[0].loadAd();
+    }
+
+    /** As DreamDetailActivity does for a dream: when the search count reaches the configured times, the result waits for the video unlock. */
+    private void search(String key, boolean appropriate) {
+        if (CommonConfigPrefs.INSTANCE.isLuckyDayUnlocked()) {
+            VideoUnlockDialog.INSTANCE.showUnlockDialog(this, AdIds.AD_POS_1401, () -> {
+                CommonConfigPrefs.INSTANCE.resetLuckyDaySearchTimes();
+                LuckyDayInquiryResultActivity.start(this, key, appropriate);
+            });
+        } else {
+            LuckyDayInquiryResultActivity.start(this, key, appropriate);
+            CommonConfigPrefs.INSTANCE.resetLuckyDaySearchTimes();
+        }
     }
 
     @Override

@@ -1,13 +1,17 @@
 package com.rj.huangli.home.huangli.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.rj.huangli.R;
+import com.rj.huangli.ad.AdIds;
+import com.rj.huangli.ad.VideoUnlockDialog;
 import com.rj.huangli.activity.HuangLiTimeDetailActivity;
 import com.rj.huangli.activity.HuangliTransActivity;
+import com.rj.huangli.prefs.HuangLiTabPrefs;
 import com.rj.huangli.utils.CalendarUtil;
 import com.rj.huangli.utils.OnLimitClickListener;
 import com.rj.huangli.utils.ThrottledClickListener;
@@ -17,7 +21,8 @@ import java.util.Calendar;
 
 /**
  * The almanac tab's header: the day's almanac ({@link HuangLiView}: lunar date, stem-branch, yi and
- * ji), the previous and next day, and the ways into the day's double-hours and explanations.
+ * ji), the previous and next day, and the ways into the day's double-hours and explanations (behind
+ * the video-unlock gate).
  */
 public class HuangLiDetailView extends LinearLayout implements OnLimitClickListener {
 
@@ -83,10 +88,21 @@ public class HuangLiDetailView extends LinearLayout implements OnLimitClickListe
             }
         } else if (id == R.id.ll_shichen_jixiong) {
             HuangLiTimeDetailActivity.launch(getContext(), calendar);
-        } else if (id == R.id.ll_literature_explain || id == R.id.tv_yi) {
-            HuangliTransActivity.start(getContext(), calendar, 0);
-        } else if (id == R.id.tv_ji) {
-            HuangliTransActivity.startWithExtra(getContext(), calendar, 0, "huangli_trans_ji");
+        } else if (id == R.id.ll_literature_explain || id == R.id.tv_yi || id == R.id.tv_ji) {
+            Calendar day = calendar;
+            Runnable open = id == R.id.tv_ji
+                    ? () -> HuangliTransActivity.startWithExtra(getContext(), day, 0, "huangli_trans_ji")
+                    : () -> HuangliTransActivity.start(getContext(), day, 0);
+            // the explanations wait for the video unlock when the day's views reach the configured times
+            if (HuangLiTabPrefs.INSTANCE.isInterpretShowAllowed() && getContext() instanceof Activity) {
+                VideoUnlockDialog.INSTANCE.showUnlockDialog((Activity) getContext(), AdIds.AD_POS_1403, () -> {
+                    HuangLiTabPrefs.INSTANCE.resetInterpretShowTimes();
+                    open.run();
+                });
+            } else {
+                open.run();
+                HuangLiTabPrefs.INSTANCE.resetInterpretShowTimes();
+            }
         }
     }
 }

@@ -1,0 +1,185 @@
+package com.rj.huangli.home.huangli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rj.huangli.R;
+import com.rj.huangli.activity.HuangLiTimeDetailActivity;
+import com.rj.huangli.activity.HuangliTransActivity;
+import com.rj.huangli.activity.LuckyDayInquiryActivity;
+import com.rj.huangli.activity.LuckyDayInquiryResultActivity;
+import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.http.entity.CommonConfig;
+import com.rj.huangli.lunar.LunarFormatter;
+import com.rj.huangli.prefs.CommonConfigPrefs;
+import com.rj.huangli.prefs.StartupConfigPrefs;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 6, from the home screen's almanac tab (tab 1). */
+@RunWith(RobolectricTestRunner.class)
+public class HuangLiTabTest {
+
+    private static HomeActivity almanacTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        StartupConfigPrefs.INSTANCE.setPrivacyAgreed();
+        HomeActivity.start(app, 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return home;
+    }
+
+    /** The almanac tab's list (its header holds tv_yi etc., which the calendar tab's card also has). */
+    private static RecyclerView tab(HomeActivity home) {
+        return home.findViewById(R.id.rl_huangli_tab);
+    }
+
+    /** Job 1: today's lunar date, stem-branch, yi and ji; the next day changes them. */
+    @Test
+    public void showsTodaysAlmanacAndMovesToTheNextDay() {
+        HomeActivity home = almanacTab();
+        Calendar today = Calendar.getInstance();
+        int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH), d = today.get(Calendar.DAY_OF_MONTH);
+        TextView lunar = tab(home).findViewById(R.id.huangli_lunar_date_view);
+        assertEquals(LunarFormatter.formatLunarDate(LunarFormatter.getLunarDate(y, m, d)), lunar.getText().toString());
+        int monthIndex = LunarFormatter.getMonthIndex(y, m, d), dayIndex = LunarFormatter.getDayIndex(y, m, d);
+        assertTrue(((TextView) tab(home).findViewById(R.id.huangli_lunar_extra_view)).getText().toString().contains(LunarFormatter.formatGanzhi(dayIndex)));
+        String[] record = AlmanacDataLoader.queryDayRecord(home, ((dayIndex - (monthIndex - 2) % 12) % 12 + 12) % 12, dayIndex % 60);
+        TextView yi = tab(home).findViewById(R.id.tv_yi);
+        assertEquals(AlmanacDataLoader.takeWords(record[0], 2), yi.getText().toString());
+        assertEquals(AlmanacDataLoader.takeWords(record[1], 2), ((TextView) tab(home).findViewById(R.id.tv_ji)).getText().toString());
+
+        String lunarBefore = lunar.getText().toString();
+        tab(home).findViewById(R.id.huangli_next_day).performClick();
+        assertNotEquals(lunarBefore, lunar.getText().toString());
+    }
+
+    /** Job 2: the hours detail opens for the shown day (the list itself: HuangLiTimeDetailActivityTest). */
+    @Test
+    public void opensTheHoursOfTheDay() {
+        HomeActivity home = almanacTab();
+        tab(home).findViewById(R.id.ll_shichen_jixiong).performClick();
+        Intent started = nextStarted(home, HuangLiTimeDetailActivity.class);
+        ListView hours = Robolectric.buildActivity(HuangLiTimeDetailActivity.class, started).setup().get().findViewById(R.id.lv_hour_yiji);
+        assertEquals(12, hours.getAdapter().getCount());
+    }
+
+    /** Job 3: a keyword lists its days over the coming months; a keyword no day holds says so. */
+    @Test
+    public void searchesLuckyDays() throws Exception {
+        LuckyDayInquiryActivity search = luckyDaySearch();
+        tapSacrifice(search, true);
+        Intent started = nextStarted(search, LuckyDayInquiryResultActivity.class);
+        assertEquals("祭祀", started.getStringExtra("inquiry_key"));
+        ListView days = Robolectric.buildActivity(LuckyDayInquiryResultActivity.class, started).setup().get().findViewById(R.id.lucky_inquiry_listview);
+        waitFor(() -> days.getAdapter().getCount() > 0);
+
+        Thread.sleep(700); // further apart than the click guard's 600 ms (wall clock)
+        tapSacrifice(search, false); // no day in the data avoids 祭祀
+        View empty = Robolectric.buildActivity(LuckyDayInquiryResultActivity.class, nextStarted(search, LuckyDayInquiryResultActivity.class)).setup().get().findViewById(R.id.view_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 3's gate: when the day's searches reach the configured times, the video-unlock dialog comes first. */
+    @Test
+    public void luckyDaySearchWaitsForTheVideoUnlock() throws Exception {
+        CommonConfigPrefs.INSTANCE.saveConfig(new CommonConfig(null, 0, null, null, null, new CommonConfig.AdConfig(0, 0, 0, 1, 0)));
+        LuckyDayInquiryActivity search = luckyDaySearch();
+        tapSacrifice(search, true);
+        assertNull(nextStarted(search, LuckyDayInquiryResultActivity.class));
+        assertUnlockDialogShows(search);
+    }
+
+    private static LuckyDayInquiryActivity luckyDaySearch() {
+        HomeActivity home = almanacTab();
+        tab(home).findViewById(R.id.huangli_select_luck_day).performClick();
+        return Robolectric.buildActivity(LuckyDayInquiryActivity.class, nextStarted(home, LuckyDayInquiryActivity.class)).setup().get();
+    }
+
+    /** Taps 祭祀 among the hot keywords of the 宜 or the 忌 page. */
+    private static void tapSacrifice(LuckyDayInquiryActivity search, boolean appropriate) {
+        ViewGroup pager = search.findViewById(R.id.all_important_view_pager);
+        String title = search.getString(R.string.huangli_hot, search.getString(appropriate ? R.string.huangli_appropriate : R.string.huangli_taboo));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (title.contentEquals(((TextView) page.findViewById(R.id.tv_lucky_day_hot)).getText())) {
+                GridView hot = page.findViewById(R.id.lucky_inquiry_hot_gridview);
+                int sacrifice = 6; // 祭祀
+                hot.performItemClick(hot.getAdapter().getView(sacrifice, null, hot), sacrifice, sacrifice);
+            }
+        }
+    }
+
+    /** Job 4: the explanations open from the day's yi (the text: HuangliTransActivityTest). */
+    @Test
+    public void opensTheExplanations() {
+        HomeActivity home = almanacTab();
+        tab(home).findViewById(R.id.tv_yi).performClick();
+        assertNotNull(nextStarted(home, HuangliTransActivity.class));
+    }
+
+    /** Job 4's gate: the day's third explanation (the server's timesUnlockHuangLiInterpret, 3) waits for the video unlock. */
+    @Test
+    public void explanationsWaitForTheVideoUnlock() throws Exception {
+        HomeActivity home = almanacTab();
+        RecyclerView cards = tab(home);
+        waitFor(() -> cards.getAdapter().getItemCount() > 1); // the tab's config has come
+        View yi = cards.findViewById(R.id.tv_yi);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(700); // taps further apart than the click throttle's 600 ms (wall clock)
+            yi.performClick();
+            assertEquals(i < 2, nextStarted(home, HuangliTransActivity.class) != null);
+        }
+        assertUnlockDialogShows(home);
+    }
+
+    /** The next started screen of this class; others (e.g. the upgrade dialog) are skipped. */
+    private static Intent nextStarted(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static void assertUnlockDialogShows(Activity activity) {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.video_unlock_dialog_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text)).getText().toString());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
