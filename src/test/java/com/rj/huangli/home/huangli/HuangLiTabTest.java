@@ -2,13 +2,11 @@ package com.rj.huangli.home.huangli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +24,7 @@ import com.rj.huangli.activity.LuckyDayInquiryActivity;
 import com.rj.huangli.activity.LuckyDayInquiryResultActivity;
 import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.home.ui.widget.HomeTabView;
 import com.rj.huangli.http.entity.CommonConfig;
 import com.rj.huangli.lunar.LunarFormatter;
 import com.rj.huangli.prefs.CommonConfigPrefs;
@@ -39,20 +38,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, from the home screen's almanac tab (tab 1). */
+/** Issue 6, from the home screen's almanac tab (黄历, tab 1), as the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HuangLiTabTest {
 
     private static HomeActivity almanacTab() {
-        Application app = RuntimeEnvironment.getApplication();
         StartupConfigPrefs.INSTANCE.setPrivacyAgreed();
-        HomeActivity.start(app, 1);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup tabs = home.findViewById(R.id.home_activity_tab_layout);
+        tabWith(tabs, 1).performClick(); // 黄历
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return home;
+    }
+
+    private static HomeTabView tabWith(ViewGroup group, int indicator) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            HomeTabView tab = child instanceof HomeTabView ? (HomeTabView) child
+                    : child instanceof ViewGroup ? tabWith((ViewGroup) child, indicator) : null;
+            if (tab != null && tab.getTabIndicator() == indicator) {
+                return tab;
+            }
+        }
+        return null;
     }
 
     /** The almanac tab's list (its header holds tv_yi etc., which the calendar tab's card also has). */
@@ -136,17 +147,10 @@ public class HuangLiTabTest {
         }
     }
 
-    /** Job 4: the explanations open from the day's yi (the text: HuangliTransActivityTest). */
+    /** Job 4: the day's yi opens the explanations (their text: HuangliTransActivityTest); the third time today
+     * (the server's timesUnlockHuangLiInterpret, 3) the video-unlock dialog comes first. */
     @Test
-    public void opensTheExplanations() {
-        HomeActivity home = almanacTab();
-        tab(home).findViewById(R.id.tv_yi).performClick();
-        assertNotNull(nextStarted(home, HuangliTransActivity.class));
-    }
-
-    /** Job 4's gate: the day's third explanation (the server's timesUnlockHuangLiInterpret, 3) waits for the video unlock. */
-    @Test
-    public void explanationsWaitForTheVideoUnlock() throws Exception {
+    public void opensTheExplanationsUntilTheVideoUnlock() throws Exception {
         HomeActivity home = almanacTab();
         RecyclerView cards = tab(home);
         waitFor(() -> cards.getAdapter().getItemCount() > 1); // the tab's config has come
