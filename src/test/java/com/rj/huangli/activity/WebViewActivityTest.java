@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,6 +147,7 @@ public class WebViewActivityTest {
         RecordingWebView.loaded.clear();
 
         call(shadow.getJavascriptInterface("activity"), "playRewardVideo", "{\"adPos\":1401,\"gdtAdId\":\"gdt-video\"}");
+        // the stand-in has no fill: the SDK's retry dialog, and the page hears of no finished video
         View retry = null;
         for (int i = 0; i < 100 && retry == null; i++) {
             Thread.sleep(50);
@@ -156,6 +157,7 @@ public class WebViewActivityTest {
         }
         assertFalse(RecordingWebView.loaded.contains(finished));
 
+        // this test's own call makes the stand-in fill and play to the end; the retry loads again
         RewardVideoAD.fillAndReward = true;
         try {
             retry.performClick();
