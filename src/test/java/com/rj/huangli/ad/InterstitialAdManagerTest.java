@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 
 import com.rj.adsdk.R;
 import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.prefs.StartupConfigPrefs;
+import com.rj.stub.server.AdInterstitialRoute;
+import com.rj.stub.server.StubServer;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +37,31 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
+
+    /** The home position's strategy, served for this test only (other tests that start HomeActivity would see its dialog). */
+    private static final String HOME_1201 = "{'adRuleId':10,'adSwitch':1,'totalTimeout':10000,'statisticEvent':'insert-1201','adStrategyPeriod':600,"
+            + "'timesLimitDaily':1,'forbidTimesDaily':0,'forbidTimesTotal':0,'timesShowPrivate':[1,2],"
+            + "'adList':[{'adSource':1,'adId':'csj-insert-1201','timeout':3000}],'adPrivate':{'ver':1,'data':[{'id':12,"
+            + "'imgUrl':'/files/ads/interactive_icon.png','urlType':1,'url':'/files/ads/landing.html','statisticEvent':'private-1201','dailyLimit':5}]}}";
+
+    @Before
+    public void serveHomeInterstitial() {
+        StubServer server = TestCalendarApplication.server;
+        AdInterstitialRoute others = new AdInterstitialRoute();
+        server.route("Adver", "InsertAdverRule", call -> {
+            if (!"1201".equals(call.params.get("adPos"))) {
+                return others.answer(call);
+            }
+            JsonObject strategy = JsonParser.parseString(HOME_1201.replace("/files/", server.baseUrl() + "/files/")).getAsJsonObject();
+            strategy.addProperty("timestamp", System.currentTimeMillis());
+            return StubServer.answer(200, strategy);
+        });
+    }
+
+    @After
+    public void restore() {
+        TestCalendarApplication.server.route("Adver", "InsertAdverRule", new AdInterstitialRoute());
+    }
 
     @Test
     public void homeShowsTheInterstitialOnceADay() throws Exception {
