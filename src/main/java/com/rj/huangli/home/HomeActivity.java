@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.rj.huangli.R;
 import com.rj.huangli.ad.InterstitialAdManager;
 import com.rj.huangli.alerts.AlertService;
+import com.rj.huangli.alive.heartbeat.HeartbeatManager;
 import com.rj.huangli.app.AppSession;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.app.FragmentationActivity;
@@ -187,7 +188,7 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
             PermissionHelper.INSTANCE.showPrivacyDialog(this, new OnPrivacyCallback() {
                 public void onPrivacyPolicyClick() {}
                 public void onUserProtocolClick() {}
-                public void onPrivacyAndProtocolAgreed() { StartupConfigPrefs.INSTANCE.setPrivacyAgreed(); }
+                public void onPrivacyAndProtocolAgreed() { StartupConfigPrefs.INSTANCE.setPrivacyAgreed(); HeartbeatManager.Companion.startHeartbeat(); }
                 public void onAgreeClick() {}
                 public void onDisagreeClick() { finish(); }
                 public void onError() {}

@@ -1,38 +1,37 @@
 package com.rj.huangli.permission;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galdetix.epermission.R;
-import com.galdetix.permissionsdk.listener.OnPrivacyCallback;
+import com.rj.huangli.alive.heartbeat.HeartbeatManager;
+import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.prefs.StartupConfigPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the privacy dialog at first start, its warning dialog, and the remembered agreement. */
+/** Issue 13 job 1, from the app's start: the privacy dialog, its warning dialog, and the remembered agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogTest {
 
-    static class Answers implements OnPrivacyCallback {
-        final StringBuilder log = new StringBuilder();
-        public void onPrivacyPolicyClick() { log.append("policy "); }
-        public void onUserProtocolClick() { log.append("protocol "); }
-        public void onPrivacyAndProtocolAgreed() { log.append("agreed "); }
-        public void onAgreeClick() { log.append("agree "); }
-        public void onDisagreeClick() { log.append("leave "); }
-        public void onError() { log.append("error "); }
+    @After
+    public void tearDown() {
+        HeartbeatManager.Companion.stopHeartbeat(); // agreeing started it
     }
 
     private static DialogFragment shown(FragmentActivity act, String tag) {
@@ -41,37 +40,35 @@ public class PrivacyDialogTest {
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
     }
 
-    @Test
-    public void refusingShowsWarningThenLeaves_agreeingIsRemembered() {
+    private static HomeActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        PermissionHelper.INSTANCE.init(app);
-        FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
 
-        Answers refused = new Answers();
-        PermissionHelper.INSTANCE.showPrivacyDialog(act, refused);
-        DialogFragment privacy = shown(act, "PmsPrivacyDialog");
+    @Test
+    public void firstStartAsks_refusingWarnsThenLeaves_agreeingGoesOnAndIsRemembered() {
+        HomeActivity home = launch();
+        DialogFragment privacy = shown(home, "PmsPrivacyDialog");
         assertNotNull(privacy);
         privacy.requireView().findViewById(R.id.pms_negative_btn).performClick();
-        DialogFragment warning = shown(act, "PmsPrivacyWarningDialog");
+        DialogFragment warning = shown(home, "PmsPrivacyWarningDialog");
         assertNotNull(warning);
-        assertEquals("", refused.log.toString());
+        assertFalse(home.isFinishing());
         warning.requireView().findViewById(R.id.pms_negative_btn).performClick();
-        assertNull(shown(act, "PmsPrivacyWarningDialog"));
-        assertEquals("leave ", refused.log.toString());
+        assertNull(shown(home, "PmsPrivacyWarningDialog"));
+        assertTrue(home.isFinishing());
+        assertFalse(StartupConfigPrefs.INSTANCE.isPrivacyAgreed());
 
-        Answers agreed = new Answers();
-        PermissionHelper.INSTANCE.showPrivacyDialog(act, agreed);
-        privacy = shown(act, "PmsPrivacyDialog");
-        assertNotNull(privacy);
-        privacy.requireView().findViewById(R.id.pms_positive_btn).performClick();
-        assertNull(shown(act, "PmsPrivacyDialog"));
-        assertEquals("agree agreed ", agreed.log.toString());
+        home = launch();
+        shown(home, "PmsPrivacyDialog").requireView().findViewById(R.id.pms_positive_btn).performClick();
+        assertNull(shown(home, "PmsPrivacyDialog"));
+        assertFalse(home.isFinishing());
+        assertTrue(StartupConfigPrefs.INSTANCE.isPrivacyAgreed());
 
-        // the next start: no dialog, the agreement comes back at once
-        FragmentActivity next = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Answers again = new Answers();
-        PermissionHelper.INSTANCE.showPrivacyDialog(next, again);
-        assertNull(shown(next, "PmsPrivacyDialog"));
-        assertTrue(again.log.toString().equals("agreed "));
+        // the next start goes straight on
+        home = launch();
+        assertNull(shown(home, "PmsPrivacyDialog"));
+        assertFalse(home.isFinishing());
     }
 }
