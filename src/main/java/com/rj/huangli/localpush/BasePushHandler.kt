@@ -26,7 +26,7 @@ abstract class BasePushHandler {
             return null
         }
 
-        val broadcastIntent = Intent(ACTION_LOCAL_PUSH_CLICK)
+        val broadcastIntent = Intent(ACTION_LOCAL_PUSH_CLICK).setPackage(CalendarApplication.getContext().packageName)
         broadcastIntent.putExtra(KEY_LOCAL_PUSH_URL, targetUrl)
         // A null event still concatenates, producing the text "null-点击".
         broadcastIntent.putExtra(KEY_LOCAL_PUSH_EVENT, event + "-点击")
@@ -36,7 +36,7 @@ abstract class BasePushHandler {
             CalendarApplication.getContext(),
             getPushId(),
             broadcastIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         return pendingIntent
     }

@@ -203,7 +203,7 @@ public class NotificationHelper {
             builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
             Intent deleteIntent = new Intent("com.runji.calendar.action.notification_delete");
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(CalendarApplication.getInstance(), id, deleteIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(deletePendingIntent);
             builder.setChannelId(DEFAULT_CHANNEL_ID);
             builder.setPriority(NotificationCompat.PRIORITY_MAX);

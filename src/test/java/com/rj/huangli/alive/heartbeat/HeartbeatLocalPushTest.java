@@ -1,11 +1,13 @@
 package com.rj.huangli.alive.heartbeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,7 +96,10 @@ public class HeartbeatLocalPushTest {
 
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        shadowOf(manager).getNotification(202001).contentIntent.send();
+        PendingIntent tap = shadowOf(manager).getNotification(202001).contentIntent;
+        assertTrue(shadowOf(tap).isImmutable()); // targetSdk 34 refuses a PendingIntent without FLAG_IMMUTABLE/MUTABLE
+        assertEquals(app.getPackageName(), shadowOf(tap).getSavedIntent().getPackage()); // else no manifest receiver hears it
+        tap.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.rj.calendar://fortune/android?subTab=today", opened.getDataString());
