@@ -1,6 +1,7 @@
 package com.rj.huangli.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,9 +92,9 @@ public class HomeStartupJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartupHelper.INSTANCE.setLastStartupTime(System.currentTimeMillis() - 86_400_000L); // fetched yesterday
         launch();
-        settle(() -> CommonConfigPrefs.INSTANCE.getHotStartSplashIntervalMs() == 60_000 && StartupConfigPrefs.INSTANCE.getHeartbeatInterval() == 30
+        settle(() -> !CommonConfigPrefs.INSTANCE.isTrafficDirectDownload() && StartupConfigPrefs.INSTANCE.getHeartbeatInterval() == 30
                 && app.getSharedPreferences("preferences_permission", 0).getBoolean("key_has_read_phone_state_permission", false));
-        assertEquals(60_000, CommonConfigPrefs.INSTANCE.getHotStartSplashIntervalMs());
+        assertFalse(CommonConfigPrefs.INSTANCE.isTrafficDirectDownload());
         assertEquals(30, StartupConfigPrefs.INSTANCE.getHeartbeatInterval());
         assertTrue(app.getSharedPreferences("preferences_permission", 0).getBoolean("key_has_read_phone_state_permission", false));
     }
