@@ -158,7 +158,8 @@ public final class StubServer {
     /** The data file's JSON, or null when there is none. */
     public JsonElement data(String name) throws IOException {
         File file = new File(dataDir, name);
-        return file.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
+        // "{server}" in a data file stands for this server's own address
+        return file.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{server}", baseUrl())) : null;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

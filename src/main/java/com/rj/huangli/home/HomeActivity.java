@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.rj.huangli.activity.WebViewActivity;
+import com.rj.huangli.http.api.ApiList;
 import com.rj.huangli.R;
 import com.rj.huangli.ad.InterstitialAdManager;
 import com.rj.huangli.alerts.AlertService;
@@ -186,8 +188,8 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
         EventTracker.onEvent("\u4e3b\u9875-\u542f\u52a8");
         if (!StartupConfigPrefs.INSTANCE.isPrivacyAgreed()) {
             PermissionHelper.INSTANCE.showPrivacyDialog(this, new OnPrivacyCallback() {
-                public void onPrivacyPolicyClick() {}
-                public void onUserProtocolClick() {}
+                public void onPrivacyPolicyClick() { WebViewActivity.Companion.start(HomeActivity.this, null, ApiList.Companion.getCurrentHost() + ApiList.URL_PRIVACYPOLICY, null); }
+                public void onUserProtocolClick() { WebViewActivity.Companion.start(HomeActivity.this, null, ApiList.Companion.getCurrentHost() + ApiList.URL_AGREE_PAGE, null); }
                 public void onPrivacyAndProtocolAgreed() { StartupConfigPrefs.INSTANCE.setPrivacyAgreed(); HeartbeatManager.Companion.startHeartbeat(); }
                 public void onAgreeClick() {}
                 public void onDisagreeClick() { finish(); }

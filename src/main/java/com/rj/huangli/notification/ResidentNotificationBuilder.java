@@ -102,7 +102,7 @@ public class ResidentNotificationBuilder {
         Intent intent = new Intent("com.runji.calendar.action.open_app");
         intent.putExtra("showType", showType);
         intent.setPackage(CalendarApplication.getInstance().getPackageName());
-        return PendingIntent.getBroadcast(CalendarApplication.getInstance(), NotificationHelper.RESIDENT_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(CalendarApplication.getInstance(), NotificationHelper.RESIDENT_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void applySilentSettings(NotificationCompat.Builder builder) {
@@ -212,7 +212,7 @@ public class ResidentNotificationBuilder {
                 location = "";
                 Intent cityIntent = new Intent("com.runji.calendar.action.choose_city");
                 cityIntent.setPackage(CalendarApplication.getInstance().getPackageName());
-                remoteViews.setOnClickPendingIntent(R.id.resident_notification_weather_view, PendingIntent.getBroadcast(context, NotificationHelper.RESIDENT_NOTIFICATION_ID, cityIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                remoteViews.setOnClickPendingIntent(R.id.resident_notification_weather_view, PendingIntent.getBroadcast(context, NotificationHelper.RESIDENT_NOTIFICATION_ID, cityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 // 提示检查网络和日期
                 location = "检查网络和日期";
