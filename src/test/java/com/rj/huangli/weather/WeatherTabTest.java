@@ -83,6 +83,8 @@ public class WeatherTabTest {
         View trend = home.findViewById(R.id.hsv_daily_weather_trend_style);
         ViewGroup daily = home.findViewById(R.id.daily_weather_list_style);
         assertEquals(View.VISIBLE, trend.getVisibility());
+        // a trend column: day icon above the line area, night icon below it
+        assertTrue(trend.findViewById(R.id.iv_weather_icon_night).getTop() > trend.findViewById(R.id.iv_weather_icon_day).getBottom());
         ((RadioButton) home.findViewById(R.id.rb_daily_weather_style_list)).performClick();
         assertEquals(View.VISIBLE, daily.getVisibility());
         assertEquals(8, daily.getChildCount());
