@@ -1,8 +1,10 @@
 package com.rj.huangli.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ad.init.AdSdkStartTest;
 
+import com.rj.huangli.R;
 import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.huangli.home.base.binder.AdBinder;
 import com.rj.huangli.home.base.binder.AdFallbackBinder;
@@ -71,5 +74,20 @@ public class AdFeedViewTest {
 
     private static BaseAdFeedBinder.AdFeedViewHolder feed(RecyclerView list, int position) {
         return (BaseAdFeedBinder.AdFeedViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The calendar tab's list carries its two feed ads after its first two cards (the tab's data from the server stand-in). */
+    @Test
+    public void calendarTabListsItsFeedAdsAfterItsFirstCards() {
+        com.rj.huangli.home.HomeActivity home = com.rj.huangli.view.HomeCalendar.start().get();
+        List<Integer> ads = new java.util.ArrayList<>();
+        for (int i = 0; i < 50 && ads.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            List<?> items = ((MultiTypeAdapter) ((RecyclerView) home.findViewById(R.id.rv_tab_calendar_main)).getAdapter()).getItems();
+            for (int k = 0; k < items.size(); k++) {
+                if (items.get(k) instanceof AdFeedItem) ads.add(k * 10000 + ((AdFeedItem) items.get(k)).getAdPos());
+            }
+        }
+        assertEquals("[11301, 31302]", ads.toString());
     }
 }

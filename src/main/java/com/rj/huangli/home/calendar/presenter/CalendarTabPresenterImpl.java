@@ -5,11 +5,13 @@ import android.util.Pair;
 import com.app.http.Call;
 import com.app.http.Callback;
 import com.rj.http.bean.Response;
+import com.rj.huangli.ad.AdIds;
 import com.rj.huangli.c.Stub;
 import com.rj.huangli.cache.CacheHelper;
 import com.rj.huangli.data.DayInfoCache;
 import com.rj.huangli.festival.FestivalManager;
 import com.rj.huangli.holiday.HolidayManager;
+import com.rj.huangli.home.base.model.AdFeedItem;
 import com.rj.huangli.home.calendar.model.FortuneCardItem;
 import com.rj.huangli.home.calendar.model.HuangLiCardItem;
 import com.rj.huangli.home.calendar.view.ICalendarTabView;
@@ -105,6 +107,13 @@ public class CalendarTabPresenterImpl {
         for (PosData<?> card : cards) {
             if (card.canShow()) {
                 items.add(card.getData());
+                // the tab's two feed ads (1301, then 1302, which the fragment binds natively) follow
+                // its first two cards; an ad that loads nothing hides
+                if (items.size() == 1) {
+                    items.add(new AdFeedItem(AdIds.AD_POS_1301, AdIds.AD_1301_CSJ_ID, AdIds.AD_1301_GDT_ID, true));
+                } else if (items.size() == 3) {
+                    items.add(new AdFeedItem(AdIds.AD_POS_1302, AdIds.AD_1302_CSJ_ID, AdIds.AD_1302_GDT_ID, true));
+                }
             }
         }
         return items;
