@@ -231,7 +231,7 @@ public class CalendarUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         Calendar day = dateOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        day.add(Calendar.DAY_OF_MONTH, -daysFromWeekStart(day, firstDayOfWeek));
         return day;
     }
 
@@ -243,14 +243,17 @@ public class CalendarUtil {
     /** The rows of the month's grid (4 to 6). */
     public static int getWeekCount(long time, int firstDayOfWeek) {
         Calendar first = getFirstDayOfMonth(time);
-        int lead = (first.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
-        return (lead + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+        return (daysFromWeekStart(first, firstDayOfWeek) + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+    }
+
+    /** Days from the start of the day's week (0 to 6); for a month's 1st, the grid's days before it. */
+    private static int daysFromWeekStart(Calendar day, int firstDayOfWeek) {
+        return (day.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
     }
 
     /** The row (from 1) of the date in its month's grid, the week starting as the user set it. */
     public static int getWeekOfYear(Context context, Calendar date) {
-        int lead = (getFirstDayOfMonth(date.getTimeInMillis()).get(Calendar.DAY_OF_WEEK) - getFirstDayOfWeek(context) + 7) % 7;
-        return (lead + date.get(Calendar.DAY_OF_MONTH) - 1) / 7 + 1;
+        return (daysFromWeekStart(getFirstDayOfMonth(date.getTimeInMillis()), getFirstDayOfWeek(context)) + date.get(Calendar.DAY_OF_MONTH) - 1) / 7 + 1;
     }
 
     /** Months the calendar can show, MIN_DATE's to MAX_DATE's. */
