@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.cache.DiskInfoCache;
 import com.rj.huangli.data.DreamHistory;
@@ -54,6 +55,7 @@ public class DreamScreensTest {
             edit.setText("鱼");
             waitFor(() -> (shown[0] = (DreamEntity) results.getAdapter().getItem(0)) != null && shown[0] != before);
             assertEquals("梦见鱼", shown[0].getName());
+            LaidOut.assertFirstRowInWindow(results);
             Thread.sleep(650);
             results.performItemClick(null, 0, 0);
             Intent detail = shadowOf(main).getNextStartedActivity();
@@ -85,6 +87,7 @@ public class DreamScreensTest {
     public void categoryListsItsDreamsAndADreamOpensFromTheDatabaseElseTheServer() throws Exception {
         DreamMainActivity main = openDreamMain().get();
         GridView grid = main.findViewById(R.id.dream_category_gridview);
+        LaidOut.assertFirstRowInWindow(grid);
         int animals = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if ("动物".equals(((DreamCategoryEntity) grid.getAdapter().getItem(i)).getName())) animals = i;
@@ -103,6 +106,7 @@ public class DreamScreensTest {
         DreamDetailActivity fromDb = launch(shadowOf(main).getNextStartedActivity());
         assertEquals("梦见鸟", ((TextView) fromDb.findViewById(R.id.dream_detail_key)).getText().toString());
         assertEquals(View.VISIBLE, fromDb.findViewById(R.id.dream_similar_container).getVisibility());
+        LaidOut.assertInWindow(fromDb.findViewById(R.id.dream_detail_key));
 
         // a dream the local database lacks (as the local push links to) comes from the server;
         // back from it leads to the dream home, as the push link asks

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.bean.HuangLiTimeItem;
@@ -52,5 +53,6 @@ public class HuangLiTimeDetailActivityTest {
             good += item.isGoodTime() ? 1 : 0;
         }
         assertTrue(good > 0 && good < 12);
+        LaidOut.assertFirstRowInWindow(list);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.adapter.FestivalDetailAdapter;
 import com.rj.huangli.bean.FestivalSolarTermItem;
@@ -45,6 +46,7 @@ public class FestivalScreensTest {
         FestivalDetailAdapter cards = (FestivalDetailAdapter) list.getAdapter();
         assertTrue(cards.getCount() > 0);
         assertEquals(View.VISIBLE, list.getVisibility());
+        LaidOut.assertFirstRowInWindow(list);
 
         // the card header's "whole year" link opens the festival lists
         View header = cards.getView(0, null, list);
@@ -60,6 +62,7 @@ public class FestivalScreensTest {
             if ("国庆节".equals(item.getName())) national = i;
         }
         assertTrue(national >= 0);
+        LaidOut.assertFirstRowInWindow(hot);
         View row = hot.getAdapter().getView(national, null, hot);
         assertTrue(((TextView) row.findViewById(R.id.tv_festival_item_left_days)).getText().length() > 0);
 
@@ -71,6 +74,7 @@ public class FestivalScreensTest {
         waitFor(() -> detailList.getAdapter() != null);
         assertTrue(detailList.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, detailList.getVisibility());
+        LaidOut.assertFirstRowInWindow(detailList);
 
         // the second tab lists the 24 solar terms
         TabSelectorView tabs = lists.findViewById(R.id.festival_tab_selector);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.activity.HuangLiTimeDetailActivity;
 import com.rj.huangli.activity.HuangliTransActivity;
@@ -110,6 +111,7 @@ public class HuangLiTabTest {
         assertEquals("祭祀", started.getStringExtra("inquiry_key"));
         ListView days = Robolectric.buildActivity(LuckyDayInquiryResultActivity.class, started).setup().get().findViewById(R.id.lucky_inquiry_listview);
         waitFor(() -> days.getAdapter().getCount() > 0);
+        LaidOut.assertFirstRowInWindow(days);
 
         Thread.sleep(700); // further apart than the click guard's 600 ms (wall clock)
         tapSacrifice(search, false); // no day in the data avoids 祭祀

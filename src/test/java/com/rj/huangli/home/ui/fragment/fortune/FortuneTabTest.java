@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ad.strategy.listener.RewardVideoAd;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.activity.UserInformationActivity;
 import com.rj.huangli.app.TestCalendarApplication;
@@ -167,6 +168,7 @@ public class FortuneTabTest {
 
         tab.getView().findViewById(R.id.openLayout).performClick();
         ActivityController<UserInformationActivity> info = openUserInformation();
+        LaidOut.assertInWindow(info.get().findViewById(R.id.user_information_confirm_view));
         ((EditText) info.get().findViewById(R.id.user_information_name_edit_view)).setText("张三");
         ((ViewGroup) info.get().findViewById(R.id.user_information_gender_selector)).getChildAt(1).performClick();
         click(info.get(), R.id.user_information_birthday_choose);
