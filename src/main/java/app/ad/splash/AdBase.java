@@ -142,7 +142,7 @@ public abstract class AdBase {
 
 
     /**
-     * reportFailWithCode 的默认参数处理，错误码默认为 -1。
+     * 上报广告成功（onSuccess）的默认参数处理，错误码默认为 -1。
      */
     public static void reportFailWithCodeDefault(
             AdBase ad,

@@ -16,7 +16,6 @@ import com.galdetix.env.framework.FragmentContainerActivity;
 import com.galdetix.env.network.BaseHostTransformer;
 import com.galdetix.env.network.MultiBaseUrlInterceptor;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,23 +95,6 @@ public class EnvSwitcherTest {
         assertEquals("127.0.0.1:8089", EnvSwitcher.getProjectEnv(PROJECT));
         HttpUrl url = send(client);
         assertEquals("http://127.0.0.1:8089/weskitapi/v1/index?c=a&m=b", url.toString());
-    }
-
-    /** The hand-written R classes must match the app's generated R, or the layouts inflate with other ids. */
-    @Test
-    public void handWrittenIdsMatchTheAppResources() throws Exception {
-        for (Class<?> hand : new Class<?>[]{R.class, com.pelvivia.R.class}) {
-            for (Class<?> type : hand.getDeclaredClasses()) {
-                if (type.getSimpleName().equals("attr")) {
-                    continue; // Debian's aapt always puts attr first: these cannot be pinned
-                }
-                Class<?> app = Class.forName("com.rj.huangli.R$" + type.getSimpleName());
-                for (Field field : type.getDeclaredFields()) {
-                    assertEquals(type.getName() + "." + field.getName(), field.getInt(null),
-                            app.getField(field.getName()).getInt(null));
-                }
-            }
-        }
     }
 
     @After

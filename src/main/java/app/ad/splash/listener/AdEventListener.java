@@ -7,19 +7,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface AdEventListener {
 
-    // 上报广告成功。
+    // 上报广告请求。
     void onRequest(int type, @Nullable String adId, @Nullable String extra);
 
-    // 上报广告加载。
+    // 上报广告关闭。
     void onClose(int type);
 
     // 上传广告显示时间。
     void onTick(int type, int countdown);
 
-    // 上报广告失败。
+    // 上报广告失败带错误码。
     void onFail(int type, int code, @Nullable String message);
 
-    // 上报广告失败带错误码。
+    // 上报广告成功，错误码 -1 时不带。
     void onSuccess(int type, @Nullable String adId, int code, @Nullable String extra);
 
     /**

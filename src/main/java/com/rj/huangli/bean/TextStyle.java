@@ -16,12 +16,16 @@ public class TextStyle {
     public static final int SHADOW_COLOR = color("");
     public static final int HIGHLIGHT_COLOR = color("");
 
-    // an empty colour text (hidden) parses to 0 instead of failing the class
     private static int color(String text) {
+        return color(text, 0);
+    }
+
+    // an empty colour text (hidden) gives the fallback instead of failing its caller
+    public static int color(String text, int fallback) {
         try {
             return Color.parseColor(text);
         } catch (RuntimeException e) {
-            return 0;
+            return fallback;
         }
     }
 

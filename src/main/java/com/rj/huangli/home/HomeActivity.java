@@ -188,12 +188,34 @@ public class HomeActivity extends FragmentationActivity implements BaseTabFragme
         EventTracker.onEvent("\u4e3b\u9875-\u542f\u52a8");
         if (!StartupConfigPrefs.INSTANCE.isPrivacyAgreed()) {
             PermissionHelper.INSTANCE.showPrivacyDialog(this, new OnPrivacyCallback() {
-                public void onPrivacyPolicyClick() { WebViewActivity.Companion.start(HomeActivity.this, null, ApiList.Companion.getCurrentHost() + ApiList.URL_PRIVACYPOLICY, null); }
-                public void onUserProtocolClick() { WebViewActivity.Companion.start(HomeActivity.this, null, ApiList.Companion.getCurrentHost() + ApiList.URL_AGREE_PAGE, null); }
-                public void onPrivacyAndProtocolAgreed() { StartupConfigPrefs.INSTANCE.setPrivacyAgreed(); HeartbeatManager.Companion.startHeartbeat(); }
-                public void onAgreeClick() {}
-                public void onDisagreeClick() { finish(); }
-                public void onError() {}
+                @Override
+                public void onPrivacyPolicyClick() {
+                    WebViewActivity.Companion.start(HomeActivity.this, null, ApiList.Companion.getCurrentHost() + ApiList.URL_PRIVACYPOLICY, null);
+                }
+
+                @Override
+                public void onUserProtocolClick() {
+                    WebViewActivity.Companion.start(HomeActivity.this, null, ApiList.Companion.getCurrentHost() + ApiList.URL_AGREE_PAGE, null);
+                }
+
+                @Override
+                public void onPrivacyAndProtocolAgreed() {
+                    StartupConfigPrefs.INSTANCE.setPrivacyAgreed();
+                    HeartbeatManager.Companion.startHeartbeat();
+                }
+
+                @Override
+                public void onAgreeClick() {
+                }
+
+                @Override
+                public void onDisagreeClick() {
+                    finish();
+                }
+
+                @Override
+                public void onError() {
+                }
             });
         }
     }

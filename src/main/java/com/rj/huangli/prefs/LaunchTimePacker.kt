@@ -1,7 +1,7 @@
 package com.rj.huangli.prefs
 
 import com.app.util.PreferenceUtils
-import com.rj.huangli.utils.CalendarUtil
+import com.rj.huangli.utils.isSameDay
 
 // Packs a count and a timestamp into one Long
 const val TIME_SHIFT = 10_000_000_000_000L
@@ -27,7 +27,7 @@ fun getStoredCount(prefsFile: String?, key: String?): Int {
     if (prefsFile.isNullOrBlank() || key.isNullOrBlank()) return 0
     val packed = PreferenceUtils.getValue(prefsFile, key, 0L) as Long
     val (times, time) = splitTimeAndCount(packed)
-    if (!CalendarUtil.isSameDay(System.currentTimeMillis(), time)) return 0
+    if (!isSameDay(System.currentTimeMillis(), time)) return 0
     return times
 }
 

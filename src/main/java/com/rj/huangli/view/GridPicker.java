@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.rj.huangli.R;
+import com.rj.huangli.bean.TextStyle;
 import com.rj.huangli.utils.DensityUtils;
 import com.rj.huangli.utils.OnLimitClickListener;
 import com.rj.huangli.utils.RapidClickGuard;
@@ -230,7 +231,7 @@ public class GridPicker implements OnLimitClickListener {
             holder.nameView.setText(name == null ? "" : name);
             if (position == selectedIndex) {
                 holder.nameView.setBackgroundResource(R.drawable.reminder_bg_btn_blue);
-                try { holder.nameView.setTextColor(Color.parseColor("")); } catch (Exception ignore) { }
+                holder.nameView.setTextColor(TextStyle.color("", holder.nameView.getCurrentTextColor()));
             } else {
                 holder.nameView.setBackgroundResource(R.drawable.reminder_bg_btn_gray);
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.text_gray2));

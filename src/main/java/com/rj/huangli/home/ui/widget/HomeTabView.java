@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.rj.huangli.R;
+import com.rj.huangli.bean.TextStyle;
 
 public class HomeTabView extends RelativeLayout {
     private ImageView iconImage;
@@ -89,10 +90,10 @@ public class HomeTabView extends RelativeLayout {
         }
 
         if (selected) {
-            try { titleText.setTextColor(Color.parseColor("")); } catch (Throwable ignore) { }
+            titleText.setTextColor(TextStyle.color("", titleText.getCurrentTextColor()));
             titleText.setTextSize(20);
         } else {
-            try { titleText.setTextColor(Color.parseColor("")); } catch (Throwable ignore) { }
+            titleText.setTextColor(TextStyle.color("", titleText.getCurrentTextColor()));
             titleText.setTextSize(17);
         }
     }

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import androidx.core.content.ContextCompat;
+
 import com.rj.huangli.R;
+import com.rj.huangli.bean.TextStyle;
 import com.rj.huangli.activity.UserInformationActivity;
 import com.rj.huangli.data.FortuneDataManager;
 import com.rj.huangli.fragment.CalendarBaseFragment;
@@ -239,55 +242,60 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
         if (subIndex == null || activity == null) {
             return;
         }
+        // the hidden colours fall back to the chart's own
+        int line = ContextCompat.getColor(activity, R.color.linechart_line_color);
+        int axis = ContextCompat.getColor(activity, R.color.linechart_axis_text_color);
+        int axisSelected = ContextCompat.getColor(activity, R.color.linechart_axis_text_color_selceted);
+        int point = ContextCompat.getColor(activity, R.color.linechart_point_color);
         int type = subIndex.getTag();
-        try { switch (type) {
+        switch (type) {
             // 事业
             case 2:
                 label = "";
-                lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAxisTextColors(Color.parseColor(""),
-                        Color.parseColor(""));
+                lineChart.setLineColor(TextStyle.color("", line));
+                lineChart.setAxisTextColors(TextStyle.color("", axis),
+                        TextStyle.color("", axisSelected));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_work);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_work);
-                lineChart.setPointColor(Color.parseColor(""));
+                lineChart.setPointColor(TextStyle.color("", point));
                 break;
 
             // 财运
             case 0:
                 label = "";
-                lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAxisTextColors(Color.parseColor(""),
-                        Color.parseColor(""));
+                lineChart.setLineColor(TextStyle.color("", line));
+                lineChart.setAxisTextColors(TextStyle.color("", axis),
+                        TextStyle.color("", axisSelected));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_rich);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_rich);
-                lineChart.setPointColor(Color.parseColor(""));
+                lineChart.setPointColor(TextStyle.color("", point));
                 break;
 
             // 健康
             case 1:
                 label = "";
-                lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAxisTextColors(Color.parseColor(""),
-                        Color.parseColor(""));
+                lineChart.setLineColor(TextStyle.color("", line));
+                lineChart.setAxisTextColors(TextStyle.color("", axis),
+                        TextStyle.color("", axisSelected));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_health);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_health);
-                lineChart.setPointColor(Color.parseColor(""));
+                lineChart.setPointColor(TextStyle.color("", point));
                 break;
 
             // 爱情
             case 3:
                 label = "";
-                lineChart.setLineColor(Color.parseColor(""));
-                lineChart.setAxisTextColors(Color.parseColor(""),
-                        Color.parseColor(""));
+                lineChart.setLineColor(TextStyle.color("", line));
+                lineChart.setAxisTextColors(TextStyle.color("", axis),
+                        TextStyle.color("", axisSelected));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_love);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_love);
-                lineChart.setPointColor(Color.parseColor(""));
+                lineChart.setPointColor(TextStyle.color("", point));
                 break;
 
             default:
                 break;
-        } } catch (Exception ignore) { }
+        }
 
         lineChart.setData(subIndex.getIndexList(), subIndex.getxAxisList());
         int selected = findSelectedPosition(subIndex.getxAxisList());

@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rj.huangli.R;
+import com.rj.huangli.bean.TextStyle;
 import com.rj.huangli.http.entity.tab.fortune.FortuneWeekIndex;
 import com.rj.huangli.http.entity.tab.fortune.SubIndex;
 import com.rj.huangli.view.CardTitleView;
@@ -124,44 +126,49 @@ public class CurveFortuneViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
+        // the hidden colours fall back to the chart's own
+        int line = ContextCompat.getColor(chartView.getContext(), R.color.linechart_line_color);
+        int axis = ContextCompat.getColor(chartView.getContext(), R.color.linechart_axis_text_color);
+        int axisSelected = ContextCompat.getColor(chartView.getContext(), R.color.linechart_axis_text_color_selceted);
+        int point = ContextCompat.getColor(chartView.getContext(), R.color.linechart_point_color);
         SubIndex subIndex = null;
-        try { switch (index.getTag()) {
+        switch (index.getTag()) {
             case 0:
                 subIndex = index.getMoneyWeekIndex();
-                chartView.setLineColor(Color.parseColor(""));
-                chartView.setAxisTextColors(Color.parseColor(""), Color.parseColor(""));
+                chartView.setLineColor(TextStyle.color("", line));
+                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_rich);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_rich);
-                chartView.setPointColor(Color.parseColor(""));
+                chartView.setPointColor(TextStyle.color("", point));
                 break;
 
             case 1:
                 subIndex = index.getHealthWeekIndex();
-                chartView.setLineColor(Color.parseColor(""));
-                chartView.setAxisTextColors(Color.parseColor(""), Color.parseColor(""));
+                chartView.setLineColor(TextStyle.color("", line));
+                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_health);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_health);
-                chartView.setPointColor(Color.parseColor(""));
+                chartView.setPointColor(TextStyle.color("", point));
                 break;
 
             case 2:
                 subIndex = index.getWorkWeekIndex();
-                chartView.setLineColor(Color.parseColor(""));
-                chartView.setAxisTextColors(Color.parseColor(""), Color.parseColor(""));
+                chartView.setLineColor(TextStyle.color("", line));
+                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_work);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_work);
-                chartView.setPointColor(Color.parseColor(""));
+                chartView.setPointColor(TextStyle.color("", point));
                 break;
 
             case 3:
                 subIndex = index.getLoveWeekIndex();
-                chartView.setLineColor(Color.parseColor(""));
-                chartView.setAxisTextColors(Color.parseColor(""), Color.parseColor(""));
+                chartView.setLineColor(TextStyle.color("", line));
+                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_love);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_love);
-                chartView.setPointColor(Color.parseColor(""));
+                chartView.setPointColor(TextStyle.color("", point));
                 break;
-        } } catch (Exception ignore) { }
+        }
         if (subIndex != null) {
             chartView.setData(subIndex.getIndexList(), subIndex.getxAxisList());
             chartView.setSelectedPosition(findSelectedPosition(subIndex.getxAxisList()));
