@@ -13,12 +13,21 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galdetix.env.CoreDataStore;
+import com.pelvivia.WlbStatistic;
+import com.pelvivia.internal.WorkerHandler;
 import com.rj.huangli.R;
+import com.rj.huangli.activity.AllEventsActivity;
 import com.rj.huangli.activity.SettingsActivity;
 import com.rj.huangli.app.CalendarApplication;
+import com.rj.huangli.app.TestCalendarApplication;
+import com.rj.huangli.constant.EventConstants;
 import com.rj.huangli.data.DayInfoCache;
 import com.rj.huangli.home.HomeActivity;
+import com.rj.stub.server.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
-/** Job 2: the calendar tab's month with lunar text; paging, back-to-today and tapping a day; its settings' week start. */
+/** Job 2: the calendar tab's month with lunar text; paging, back-to-today and tapping a day; its settings: the reminders and the week start. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTabTest {
 
@@ -123,7 +134,7 @@ public class CalendarTabTest {
     }
 
     @Test
-    public void theSettingsButtonSwitchesTheWeekStartOfTheMonthGrid() {
+    public void theSettingsButtonOpensTheRemindersAndSwitchesTheWeekStartOfTheMonthGrid() throws Exception {
         ActivityController<HomeActivity> controller = HomeCalendar.start();
         HomeActivity home = controller.get();
         InfiniteViewPager pager = HomeCalendar.monthPager(home);
@@ -133,9 +144,20 @@ public class CalendarTabTest {
         Intent opened = HomeCalendar.nextStarted(home);
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        idle(100);
+        // its entries are laid out in the window under the title bar
+        View reminders = settings.findViewById(R.id.settings_reminder);
         RadioGroup weekStart = settings.findViewById(R.id.settings_week_start);
+        View monday = settings.findViewById(R.id.settings_week_start_monday);
+        assertTrue(HomeCalendar.shownInWindow(reminders));
+        assertTrue(HomeCalendar.shownInWindow(monday));
         assertEquals(R.id.settings_week_start_sunday, weekStart.getCheckedRadioButtonId());
-        weekStart.check(R.id.settings_week_start_monday);
+        monday.performClick();
+        reminders.performClick();
+        assertEquals(AllEventsActivity.class.getName(), HomeCalendar.nextStarted(settings).getComponent().getClassName());
+        // both choices are tracked: the statistics client sends them with its next batch
+        List<String> sent = sentEvents();
+        assertTrue(sent.toString(), sent.containsAll(List.of(EventConstants.SETTINGS_WEEK_START_MONDAY, EventConstants.SETTINGS_REMINDER_CLICK)));
         settings.finish();
 
         controller.pause().resume();
@@ -143,5 +165,24 @@ public class CalendarTabTest {
         for (SimpleWeekView week : HomeCalendar.shownWeeks(pager)) {
             assertEquals(Calendar.MONDAY, week.weekStart.get(Calendar.DAY_OF_WEEK));
         }
+    }
+
+    /** The events in the batches the statistics client sends to the server stand-in once it is pointed there. */
+    private static List<String> sentEvents() throws Exception {
+        StubServer server = TestCalendarApplication.server;
+        CoreDataStore.getInstance().updateEnv(WlbStatistic.SWITCH_PROJECT_NAME, server.baseUrl().substring("http://".length()));
+        try {
+            shadowOf(WorkerHandler.getWorkerLooper()).idle();
+            WlbStatistic.getAppClient(RuntimeEnvironment.getApplication()).onSdkLaunch();
+            shadowOf(WorkerHandler.getWorkerLooper()).idle();
+        } finally {
+            CoreDataStore.getInstance().updateAllEnv("online");
+        }
+        List<String> sent = new ArrayList<>();
+        for (String batch : server.wlbBatches()) {
+            JSONArray events = new JSONObject(batch).getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) sent.add(events.getJSONObject(i).getJSONObject("data").optString("actionID"));
+        }
+        return sent;
     }
 }

@@ -1,17 +1,22 @@
 package com.rj.huangli.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rj.huangli.R;
+import com.rj.huangli.activity.AllEventsActivity;
+import com.rj.huangli.activity.SettingsActivity;
 import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.prefs.StartupConfigPrefs;
 
@@ -24,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The app started from the launcher on its calendar tab, and the month grid's days as the tests see and tap them. */
+/** The app started from the launcher on its calendar tab, the month grid's days as the tests see and tap them, and the way its settings open the reminder list. */
 public final class HomeCalendar {
 
     public static ActivityController<HomeActivity> start() {
@@ -82,6 +87,28 @@ public final class HomeCalendar {
             Thread.sleep(650);
         }
         return null;
+    }
+
+    /** The reminder list as a new user reaches it: the calendar tab's settings button, then the settings' 记事提醒. */
+    public static AllEventsActivity openReminderList(HomeActivity home) {
+        home.findViewById(R.id.iv_setting).performClick();
+        Intent settings = nextStarted(home);
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        screen.findViewById(R.id.settings_reminder).performClick();
+        Intent list = nextStarted(screen);
+        assertEquals(AllEventsActivity.class.getName(), list.getComponent().getClassName());
+        AllEventsActivity reminders = Robolectric.buildActivity(AllEventsActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reminders;
+    }
+
+    /** Whether the view is laid out on screen: some of it inside its window, with a height above 0. */
+    public static boolean shownInWindow(View view) {
+        Rect shown = new Rect();
+        View root = view.getRootView();
+        return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() > 0
+                && shown.top >= 0 && shown.bottom <= root.getHeight() && shown.right <= root.getWidth();
     }
 
     /** The next screen the activity started, past the upgrade prompt the app's start check may open meanwhile. */
