@@ -428,7 +428,8 @@ public class AlertTimePicker implements OnLimitClickListener, TabSelectorView.On
             yearPicker.setValue(formatValue(selectedYear, PICKER_YEAR));
             // Solar months are 0-based internally, so 1 is added to reach the "01月".."12月" labels.
             monthPicker.setValue(formatValue(selectedMonth + 1, PICKER_MONTH));
-            dayPicker.setValue(formatValue(selectedDay, PICKER_DAY));
+            // Solar day labels carry the weekday (formatDayLabel), so the day is set by index.
+            dayPicker.setValue(selectedDay - 1);
         }
     }
 
