@@ -47,14 +47,13 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 1 (and 3: an empty note is refused): from the calendar tab, through a day's reminder list, a note,
- * a lunar birthday and an anniversary are added, listed and shown on their days.
+ * Job 1 (and 3: an empty note is refused): on a fresh install, from the calendar tab's settings through the
+ * empty reminder list, a note, a lunar birthday and an anniversary are added, listed and shown on their days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAddTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Intent addRequest;
 
     /** Each test starts on its own empty events table. */
     @Before
@@ -65,20 +64,15 @@ public class ReminderAddTest {
 
     @Test
     public void addsNoteBirthdayAndAnniversaryThatAreListedAndShownOnTheirDays() throws Exception {
-        // the calendar tab opens the reminder list from a day that has a reminder: one saved earlier today
-        Calendar today = Calendar.getInstance();
-        EventEntry earlier = new EventEntry();
-        earlier.setTitle("体检");
-        earlier.setDtstart(today.getTimeInMillis());
-        assertTrue(EventRepository.saveEvent(app, earlier, 0));
         HomeActivity home = HomeCalendar.start().get();
-        assertEquals("体检", HomeCalendar.eventText(home, today));
-        Intent opened = HomeCalendar.openDay(home, today);
-        assertEquals(AllEventsActivity.class.getName(), opened.getComponent().getClassName());
-        AllEventsActivity list = Robolectric.buildActivity(AllEventsActivity.class, opened).setup().get();
+        Calendar today = Calendar.getInstance();
+        AllEventsActivity list = HomeCalendar.openReminderList(home);
+        // nothing saved yet: the list shows its empty state, whose button adds
+        View emptyAdd = list.findViewById(R.id.event_empty_data_add_view);
+        assertTrue(HomeCalendar.shownInWindow(emptyAdd));
 
-        EditEventMainActivity add = openAddScreen(list);
-        View note = page(add, 0);
+        View note = openAddPage(list, emptyAdd, 0);
+        EditEventMainActivity add = (EditEventMainActivity) note.getContext();
         note.findViewById(R.id.edit_event_page_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入记事内容", ShadowToast.getTextOfLatestToast());
@@ -87,34 +81,49 @@ public class ReminderAddTest {
         note.findViewById(R.id.edit_event_page_date_layout).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
         NumberPicker dayWheel = datePicker.findViewById(R.id.popup_content_wheel_day);
-        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        turn.setAccessible(true);
-        turn.invoke(dayWheel, (dayWheel.getValue() + 1) % (dayWheel.getMaxValue() + 1), true);
+        turn(dayWheel, (dayWheel.getValue() + 1) % (dayWheel.getMaxValue() + 1));
         datePicker.findViewById(R.id.popup_button_confirm).performClick();
         Thread.sleep(650);
-        save(list, add, note);
+        save(list, note);
 
-        add = openAddScreen(list);
-        View birthday = page(add, 1);
+        View birthday = openAddPage(list, list.findViewById(R.id.title_add), 1);
         ((EditText) birthday.findViewById(R.id.edit_event_page_title_edit)).setText("妈妈");
         birthday.findViewById(R.id.edit_event_page_date_layout).performClick();
         Dialog lunarPicker = ShadowDialog.getLatestDialog();
         ((ViewGroup) lunarPicker.findViewById(R.id.popup_tab_selector)).getChildAt(1).performClick();
         lunarPicker.findViewById(R.id.popup_button_confirm).performClick();
-        save(list, add, birthday);
+        save(list, birthday);
 
-        add = openAddScreen(list);
-        View anniversary = page(add, 2);
+        // the anniversary's day: 2026-12-13 picked on the wheels, then the day wheel moved 5 days on
+        View anniversary = openAddPage(list, list.findViewById(R.id.title_add), 2);
         ((EditText) anniversary.findViewById(R.id.edit_event_page_title_edit)).setText("结婚纪念日");
-        save(list, add, anniversary);
+        anniversary.findViewById(R.id.edit_event_page_date_layout).performClick();
+        Dialog yearPicker = ShadowDialog.getLatestDialog();
+        turn(yearPicker.findViewById(R.id.popup_content_wheel_year), 2026 - 1901);
+        turn(yearPicker.findViewById(R.id.popup_content_wheel_month), Calendar.DECEMBER);
+        turn(yearPicker.findViewById(R.id.popup_content_wheel_day), 13 - 1);
+        yearPicker.findViewById(R.id.popup_button_confirm).performClick();
+        Thread.sleep(650);
+        anniversary.findViewById(R.id.edit_event_page_date_layout).performClick();
+        yearPicker = ShadowDialog.getLatestDialog();
+        dayWheel = yearPicker.findViewById(R.id.popup_content_wheel_day);
+        turn(dayWheel, dayWheel.getValue() + 5);
+        yearPicker.findViewById(R.id.popup_button_confirm).performClick();
+        Thread.sleep(650);
+        save(list, anniversary);
 
         List<EventEntry> events = EventRepository.getAllEvents(app);
-        assertEquals(4, events.size());
+        assertEquals(3, events.size());
         EventEntry mother = find(events, "妈妈");
         assertEquals(1, mother.getType());
         assertTrue(mother.isLunar());
         assertEquals(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_YEAR, mother.getRepeatType());
-        assertEquals(2, find(events, "结婚纪念日").getType());
+        EventEntry wedding = find(events, "结婚纪念日");
+        assertEquals(2, wedding.getType());
+        Calendar weddingDay = Calendar.getInstance();
+        weddingDay.set(2026, Calendar.DECEMBER, 18, 8, 0, 0);
+        weddingDay.set(Calendar.MILLISECOND, 0);
+        assertEquals(weddingDay.getTimeInMillis(), wedding.getDtstart());
 
         List<String> titles = listedTitles(list.findViewById(R.id.all_events_list_view), 3);
         assertTrue(titles.toString(), titles.contains("交电费") && titles.contains("妈妈") && titles.contains("结婚纪念日"));
@@ -128,7 +137,7 @@ public class ReminderAddTest {
         days.reload(app);
         List<String> onToday = new ArrayList<>();
         for (EventEntry event : days.getEventsOnDay(app, today)) onToday.add(event.getTitle());
-        assertTrue(onToday.toString(), onToday.size() == 3 && onToday.containsAll(List.of("体检", "妈妈", "结婚纪念日")));
+        assertEquals(List.of("妈妈"), onToday);
         // a year on, the lunar birthday falls on the solar day of the same lunar month and day
         int[] lunar = LunarFormatter.solarToLunar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         Calendar nextBirthday = LunarFormatter.lunarToSolar(lunar[0] + 1, lunar[1], lunar[2], false);
@@ -137,32 +146,14 @@ public class ReminderAddTest {
         }
     }
 
-    /** The list's "+" opens the add screen for a result. */
-    private EditEventMainActivity openAddScreen(AllEventsActivity list) throws InterruptedException {
+    /** The list's add button opens the add screen for a result; returns its page (0 note, 1 birthday, 2 anniversary). */
+    static View openAddPage(AllEventsActivity list, View addButton, int index) throws InterruptedException {
         Thread.sleep(650);
-        list.findViewById(R.id.title_add).performClick();
-        addRequest = HomeCalendar.nextStarted(list);
-        assertEquals(EditEventMainActivity.class.getName(), addRequest.getComponent().getClassName());
-        return Robolectric.buildActivity(EditEventMainActivity.class, addRequest).setup().get();
-    }
-
-    /** Saves the page, runs the queued save and hands the add screen's result back to the list. */
-    private void save(AllEventsActivity list, EditEventMainActivity add, View page) {
-        page.findViewById(R.id.edit_event_page_save).performClick();
-        assertTrue(add.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (EventDealService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(EventDealService.class, intent).create().get().onHandleIntent(intent);
-            }
-        }
-        shadowOf(list).receiveResult(addRequest, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View page(EditEventMainActivity activity, int index) {
-        ViewPager pager = activity.findViewById(R.id.edit_event_main_view_pager);
+        addButton.performClick();
+        Intent request = HomeCalendar.nextStarted(list);
+        assertEquals(EditEventMainActivity.class.getName(), request.getComponent().getClassName());
+        EditEventMainActivity add = Robolectric.buildActivity(EditEventMainActivity.class, request).setup().get();
+        ViewPager pager = add.findViewById(R.id.edit_event_main_view_pager);
         pager.setCurrentItem(index, false);
         shadowOf(Looper.getMainLooper()).idle();
         Class<?> type = new Class<?>[]{EditEventNormalView.class, EditEventBirthdayView.class, EditEventMemoriseView.class}[index];
@@ -170,6 +161,29 @@ public class ReminderAddTest {
             if (type.isInstance(pager.getChildAt(i))) return pager.getChildAt(i);
         }
         throw new AssertionError("page " + index);
+    }
+
+    /** Saves the page, runs the queued save and hands the add screen's result back to the list. */
+    static void save(AllEventsActivity list, View page) {
+        EditEventMainActivity add = (EditEventMainActivity) page.getContext();
+        page.findViewById(R.id.edit_event_page_save).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (EventDealService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(EventDealService.class, intent).create().get().onHandleIntent(intent);
+            }
+        }
+        shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the wheel to the value as a fling does, telling its listener. */
+    private static void turn(NumberPicker wheel, int value) throws Exception {
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(wheel, value, true);
     }
 
     /** The titles of the normal rows the list shows, once its background reload is in. */

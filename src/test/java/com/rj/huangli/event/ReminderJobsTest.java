@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The reminder jobs from the calendar tab: edit (an empty title refused), delete, history. */
+/** The reminder jobs on reminders added from the calendar tab's settings: edit (an empty title refused), delete, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
@@ -57,25 +57,17 @@ public class ReminderJobsTest {
 
     @Test
     public void editsTitleDateRepeatAndRemindersThenDeletes() throws Exception {
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, 3);
-        start.set(Calendar.HOUR_OF_DAY, 9);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        EventEntry note = new EventEntry();
-        note.setTitle("开会");
-        note.setDtstart(start.getTimeInMillis());
-        assertTrue(EventRepository.saveEvent(app, note, ReminderHelper.ReminderType.RT_EVENT_HAPPEN.getMask()));
-        // the calendar tab opens the reminder list from a day with a reminder: the birthday is today
-        EventEntry birthday = new EventEntry();
-        birthday.setTitle("小明");
-        birthday.setType(1);
-        birthday.setDtstart(System.currentTimeMillis());
-        birthday.setRepeatType(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_YEAR);
-        assertTrue(EventRepository.saveEvent(app, birthday, ReminderHelper.ReminderType.RT_EVENT_HAPPEN.getMask()));
+        // a fresh install: a note and a birthday added from the empty reminder list the settings open
+        AllEventsActivity list = HomeCalendar.openReminderList(HomeCalendar.start().get());
+        View page = ReminderAddTest.openAddPage(list, list.findViewById(R.id.event_empty_data_add_view), 0);
+        ((EditText) page.findViewById(R.id.edit_event_page_title_edit)).setText("开会");
+        ReminderAddTest.save(list, page);
+        page = ReminderAddTest.openAddPage(list, list.findViewById(R.id.title_add), 1);
+        ((EditText) page.findViewById(R.id.edit_event_page_title_edit)).setText("小明");
+        ReminderAddTest.save(list, page);
+        EventEntry note = find("开会");
+        EventEntry birthday = find("小明");
 
-        AllEventsActivity list = openReminderList();
         ListView rows = list.findViewById(R.id.all_events_list_view);
         assertTrue(listedTitles(rows).contains("开会"));
         int row = rowOf(rows, "开会");
@@ -99,9 +91,10 @@ public class ReminderJobsTest {
         editor.findViewById(R.id.edit_event_info_pick_date_layout).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
         NumberPicker dayWheel = datePicker.findViewById(R.id.popup_content_wheel_day);
+        int step = dayWheel.getValue() < dayWheel.getMaxValue() ? 1 : -1;
         Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         turn.setAccessible(true);
-        turn.invoke(dayWheel, dayWheel.getValue() + 1, true);
+        turn.invoke(dayWheel, dayWheel.getValue() + step, true);
         datePicker.findViewById(R.id.popup_button_confirm).performClick();
         editor.findViewById(R.id.edit_event_info_repeat_layout).performClick();
         Dialog repeatPicker = ShadowDialog.getLatestDialog();
@@ -116,8 +109,9 @@ public class ReminderJobsTest {
 
         EventEntry edited = EventRepository.getEvent(app, note.getId());
         assertEquals("开会改期", edited.getTitle());
-        Calendar moved = (Calendar) start.clone();
-        moved.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar moved = Calendar.getInstance();
+        moved.setTimeInMillis(note.getDtstart());
+        moved.add(Calendar.DAY_OF_MONTH, step);
         assertEquals(moved.getTimeInMillis(), edited.getDtstart());
         assertEquals(RepeatHelper.RepeatType.REPEAT_TYPE_EVERY_WEEK, edited.getRepeatType());
 
@@ -147,20 +141,25 @@ public class ReminderJobsTest {
 
     @Test
     public void pastRemindersAreListedInHistoryAndOpenInTheEditor() throws Exception {
-        Calendar lastWeek = Calendar.getInstance();
-        lastWeek.add(Calendar.DAY_OF_MONTH, -7);
-        EventEntry past = new EventEntry();
-        past.setTitle("体检");
-        past.setDtstart(lastWeek.getTimeInMillis());
-        assertTrue(EventRepository.saveEvent(app, past, 0));
-        // today's reminder, through which the calendar tab opens the reminder list
-        EventEntry now = new EventEntry();
-        now.setTitle("复诊");
-        now.setDtstart(System.currentTimeMillis());
-        assertTrue(EventRepository.saveEvent(app, now, 0));
+        // a fresh install: from the empty reminder list the settings open, a note put a month back and one now
+        AllEventsActivity reminders = HomeCalendar.openReminderList(HomeCalendar.start().get());
+        View page = ReminderAddTest.openAddPage(reminders, reminders.findViewById(R.id.event_empty_data_add_view), 0);
+        ((EditText) page.findViewById(R.id.edit_event_page_title_edit)).setText("体检");
+        page.findViewById(R.id.edit_event_page_date_layout).performClick();
+        Dialog datePicker = ShadowDialog.getLatestDialog();
+        NumberPicker monthWheel = datePicker.findViewById(R.id.popup_content_wheel_month);
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(monthWheel, (monthWheel.getValue() + 11) % 12, true);
+        datePicker.findViewById(R.id.popup_button_confirm).performClick();
+        Thread.sleep(650);
+        ReminderAddTest.save(reminders, page);
+        page = ReminderAddTest.openAddPage(reminders, reminders.findViewById(R.id.title_add), 0);
+        ((EditText) page.findViewById(R.id.edit_event_page_title_edit)).setText("复诊");
+        ReminderAddTest.save(reminders, page);
+        EventEntry past = find("体检");
 
         // the reminder list's footer opens the history
-        AllEventsActivity reminders = openReminderList();
         ListView upcoming = reminders.findViewById(R.id.all_events_list_view);
         assertEquals(List.of("复诊"), listedTitles(upcoming));
         int footer = upcoming.getAdapter().getCount() - 1;
@@ -178,14 +177,9 @@ public class ReminderJobsTest {
         assertEquals(past.getId(), opened.getLongExtra("event_id", -1));
     }
 
-    /** Starts the app on its calendar tab and taps today, which holds a reminder: the tab opens the reminder list. */
-    private AllEventsActivity openReminderList() throws InterruptedException {
-        HomeActivity home = HomeCalendar.start().get();
-        Calendar today = Calendar.getInstance();
-        assertTrue(HomeCalendar.eventText(home, today) != null);
-        Intent opened = HomeCalendar.openDay(home, today);
-        assertEquals(AllEventsActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(AllEventsActivity.class, opened).setup().get();
+    private EventEntry find(String title) {
+        for (EventEntry event : EventRepository.getAllEvents(app)) if (title.equals(event.getTitle())) return event;
+        throw new AssertionError(title);
     }
 
     private EditEventInfoActivity openEditor(long id) {
