@@ -18,6 +18,7 @@ import android.widget.NumberPicker;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.activity.AllEventsActivity;
 import com.rj.huangli.activity.EditEventMainActivity;
@@ -69,7 +70,7 @@ public class ReminderAddTest {
         AllEventsActivity list = HomeCalendar.openReminderList(home);
         // nothing saved yet: the list shows its empty state, whose button adds
         View emptyAdd = list.findViewById(R.id.event_empty_data_add_view);
-        assertTrue(HomeCalendar.shownInWindow(emptyAdd));
+        LaidOut.assertInWindow(emptyAdd);
 
         View note = openAddPage(list, emptyAdd, 0);
         EditEventMainActivity add = (EditEventMainActivity) note.getContext();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galdetix.env.CoreDataStore;
 import com.pelvivia.WlbStatistic;
 import com.pelvivia.internal.WorkerHandler;
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.activity.AllEventsActivity;
 import com.rj.huangli.activity.SettingsActivity;
@@ -149,8 +150,8 @@ public class CalendarTabTest {
         View reminders = settings.findViewById(R.id.settings_reminder);
         RadioGroup weekStart = settings.findViewById(R.id.settings_week_start);
         View monday = settings.findViewById(R.id.settings_week_start_monday);
-        assertTrue(HomeCalendar.shownInWindow(reminders));
-        assertTrue(HomeCalendar.shownInWindow(monday));
+        LaidOut.assertInWindow(reminders);
+        LaidOut.assertInWindow(monday);
         assertEquals(R.id.settings_week_start_sunday, weekStart.getCheckedRadioButtonId());
         monday.performClick();
         reminders.performClick();

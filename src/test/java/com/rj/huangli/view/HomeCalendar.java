@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,14 +100,6 @@ public final class HomeCalendar {
         AllEventsActivity reminders = Robolectric.buildActivity(AllEventsActivity.class, list).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return reminders;
-    }
-
-    /** Whether the view is laid out on screen: some of it inside its window, with a height above 0. */
-    public static boolean shownInWindow(View view) {
-        Rect shown = new Rect();
-        View root = view.getRootView();
-        return view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() > 0
-                && shown.top >= 0 && shown.bottom <= root.getHeight() && shown.right <= root.getWidth();
     }
 
     /** The next screen the activity started, past the upgrade prompt the app's start check may open meanwhile. */
