@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +94,24 @@ public class FestivalScreensTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, list.getVisibility());
         assertEquals(View.VISIBLE, inDay.findViewById(R.id.festivals_in_day_empty_layout).getVisibility());
+    }
+
+    /** A statutory festival's card (元旦) links to the year's festivals, not to a Buddhist calendar list. */
+    @Test
+    public void statutoryFestivalsCardOffersTheYearsFestivals() {
+        Calendar day = Calendar.getInstance();
+        day.set(2027, Calendar.JANUARY, 1);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FestivalsInDayActivity.start(home, day);
+        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
+        waitFor(() -> list.getChildCount() > 0);
+        TextView name = list.getChildAt(0).findViewById(R.id.festival_card_header_name);
+        TextView extra = list.getChildAt(0).findViewById(R.id.festival_card_header_extra);
+        assertEquals("元旦", name.getText().toString());
+        assertEquals("查看全年节日", extra.getText().toString());
+        Rect shown = new Rect();
+        assertTrue(extra.getGlobalVisibleRect(shown) && shown.height() > 0);
     }
 
     private static <T extends Activity> T launch(Intent intent, Class<T> type) {
