@@ -47,4 +47,22 @@ public class LuckyDayFinderTest {
         assertTrue(LuckyDayFinder.findLuckyDaysInMonths(RuntimeEnvironment.getApplication(), Calendar.getInstance(), 24,
                 "无此事项", true, AlertTimePicker.CalendarTypeEnum.SOLAR).isEmpty());
     }
+
+    /** Every keyword of the search grid finds days as a yi and as a ji; 探病 only as a ji (no 建除 day makes it a yi). */
+    @Test
+    public void everyKeywordOfTheGridFindsDays() {
+        Context context = RuntimeEnvironment.getApplication();
+        LuckyDayFinder.preloadActions(context);
+        String[][] sets = {LuckyDayFinder.ACTIONS_SET_A, LuckyDayFinder.ACTIONS_SET_B, LuckyDayFinder.ACTIONS_SET_C,
+                LuckyDayFinder.ACTIONS_SET_D, LuckyDayFinder.ACTIONS_SET_E};
+        for (String[] set : sets) {
+            for (String keyword : set) {
+                for (boolean yi : new boolean[]{true, false}) {
+                    if (yi && keyword.equals("探病")) continue;
+                    assertFalse(keyword + (yi ? " yi" : " ji"), LuckyDayFinder.findLuckyDaysInMonths(context, Calendar.getInstance(), 12,
+                            keyword, yi, AlertTimePicker.CalendarTypeEnum.SOLAR).isEmpty());
+                }
+            }
+        }
+    }
 }
