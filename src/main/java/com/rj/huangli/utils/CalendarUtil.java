@@ -19,8 +19,8 @@ public class CalendarUtil {
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    /** The first and last day the calendar shows. */
-    public static final Calendar MIN_DATE = dateOf(1901, Calendar.JANUARY, 1);
+    /** The first and last day the calendar shows: lunar 1901-01-01 (the month grid starts at its month) to lunar 2099-11-20. */
+    public static final Calendar MIN_DATE = dateOf(1901, Calendar.FEBRUARY, 19);
     public static final Calendar MAX_DATE = dateOf(2099, Calendar.DECEMBER, 31);
 
     private static Calendar dateOf(int year, int month, int day) {
@@ -270,6 +270,7 @@ public class CalendarUtil {
     /** The first day of the month offset months after MIN_DATE's. */
     public static Calendar getMonthCalendar(int offset) {
         Calendar calendar = copyCalendar(MIN_DATE);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, offset);
         return calendar;
     }

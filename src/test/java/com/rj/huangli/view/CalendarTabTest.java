@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -143,5 +145,40 @@ public class CalendarTabTest {
         for (SimpleWeekView week : HomeCalendar.shownWeeks(pager)) {
             assertEquals(Calendar.MONDAY, week.weekStart.get(Calendar.DAY_OF_WEEK));
         }
+    }
+
+    /** A date sent to the calendar before its first day (lunar 1901-01-01) gets the range message and leaves the
+     *  grid; the first day opens the grid's first month. */
+    @Test
+    public void aDateBeforeTheFirstDayIsRefusedAndTheFirstDayOpensTheFirstMonth() {
+        ActivityController<HomeActivity> controller = HomeCalendar.start();
+        HomeActivity home = controller.get();
+        TextView title = home.findViewById(R.id.tv_title_date);
+        InfiniteViewPager pager = HomeCalendar.monthPager(home);
+        String shown = title.getText().toString();
+
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(1901, Calendar.JANUARY, 15);
+        HomeActivity.startWithDate(home, 0, day);
+        controller.newIntent(HomeCalendar.nextStarted(home));
+        idle(1000);
+        assertEquals(home.getString(R.string.main_query_date_out_of_range, 1901, 2099), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, title.getText().toString());
+
+        day.set(1901, Calendar.FEBRUARY, 19);
+        HomeActivity.startWithDate(home, 0, day);
+        controller.newIntent(HomeCalendar.nextStarted(home));
+        settle(pager);
+        assertEquals("1901.02.19", title.getText().toString());
+        int daysInMonth = 0;
+        Rect shownRect = new Rect();
+        for (SimpleWeekView week : HomeCalendar.shownWeeks(pager)) {
+            for (int i = 0; i < 7; i++) {
+                if (week.inMonth[i]) daysInMonth++;
+            }
+            assertTrue(week.getGlobalVisibleRect(shownRect) && shownRect.height() > 0);
+        }
+        assertEquals(28, daysInMonth);
     }
 }
