@@ -112,7 +112,7 @@ public class HuangLiTabTest {
         waitFor(() -> days.getAdapter().getCount() > 0);
 
         Thread.sleep(700); // further apart than the click guard's 600 ms (wall clock)
-        tapSacrifice(search, false); // no day in the data avoids 祭祀
+        tapKeyword(search, true, R.id.lucky_inquiry_life_gridview, 13); // 探病: no day in the data has it as a yi
         View empty = Robolectric.buildActivity(LuckyDayInquiryResultActivity.class, nextStarted(search, LuckyDayInquiryResultActivity.class)).setup().get().findViewById(R.id.view_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
@@ -135,14 +135,18 @@ public class HuangLiTabTest {
 
     /** Taps 祭祀 among the hot keywords of the 宜 or the 忌 page. */
     private static void tapSacrifice(LuckyDayInquiryActivity search, boolean appropriate) {
+        tapKeyword(search, appropriate, R.id.lucky_inquiry_hot_gridview, 6);
+    }
+
+    /** Taps the keyword at that position of a grid of the 宜 or the 忌 page. */
+    private static void tapKeyword(LuckyDayInquiryActivity search, boolean appropriate, int gridId, int position) {
         ViewGroup pager = search.findViewById(R.id.all_important_view_pager);
         String title = search.getString(R.string.huangli_hot, search.getString(appropriate ? R.string.huangli_appropriate : R.string.huangli_taboo));
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (title.contentEquals(((TextView) page.findViewById(R.id.tv_lucky_day_hot)).getText())) {
-                GridView hot = page.findViewById(R.id.lucky_inquiry_hot_gridview);
-                int sacrifice = 6; // 祭祀
-                hot.performItemClick(hot.getAdapter().getView(sacrifice, null, hot), sacrifice, sacrifice);
+                GridView grid = page.findViewById(gridId);
+                grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
             }
         }
     }
