@@ -99,6 +99,23 @@ public class FestivalScreensTest {
         assertEquals(View.VISIBLE, inDay.findViewById(R.id.festivals_in_day_empty_layout).getVisibility());
     }
 
+    /** A statutory festival's card (元旦) links to the year's festivals, not to a Buddhist calendar list. */
+    @Test
+    public void statutoryFestivalsCardOffersTheYearsFestivals() {
+        Calendar day = Calendar.getInstance();
+        day.set(2027, Calendar.JANUARY, 1);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FestivalsInDayActivity.start(home, day);
+        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
+        waitFor(() -> list.getChildCount() > 0);
+        TextView name = list.getChildAt(0).findViewById(R.id.festival_card_header_name);
+        TextView extra = list.getChildAt(0).findViewById(R.id.festival_card_header_extra);
+        assertEquals("元旦", name.getText().toString());
+        assertEquals("查看全年节日", extra.getText().toString());
+        LaidOut.assertInWindow(extra);
+    }
+
     private static <T extends Activity> T launch(Intent intent, Class<T> type) {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
