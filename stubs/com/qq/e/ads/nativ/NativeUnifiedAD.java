@@ -1,5 +1,5 @@
 // Stand-in for the GDT (Tencent) SDK's NativeUnifiedAD: loadData answers at once with one plain
-// placeholder ad (title and description only, no image, price 0).
+// placeholder ad (price 0).
 package com.qq.e.ads.nativ;
 
 import android.content.Context;

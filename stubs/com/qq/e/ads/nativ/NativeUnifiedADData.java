@@ -1,5 +1,6 @@
-// Stand-in for the GDT (Tencent) SDK's NativeUnifiedADData: a placeholder ad. bindAdToView makes
-// the click views report a click and the container report an exposure once it has been attached.
+// Stand-in for the GDT (Tencent) SDK's NativeUnifiedADData: a placeholder ad (its picture and icon a
+// small grey image in a data url). bindAdToView makes the click views report a click and the
+// container report an exposure once it has been attached.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class NativeUnifiedADData {
+    private static final String PICTURE = "data:image/png;base64,"
+            + "iVBORw0KGgoAAAANSUhEUgAAABAAAAAJCAIAAAC0SDtlAAAAEklEQVR42mM4QyJgGNUwKDQAAJYxWFBVIPB6AAAAAElFTkSuQmCC";
     private final String posId;
     private NativeADEventListener listener;
 
@@ -22,8 +25,8 @@ public class NativeUnifiedADData {
 
     public String getTitle() { return "Ad " + posId; }
     public String getDesc() { return "Ad " + posId; }
-    public String getImgUrl() { return null; }
-    public String getIconUrl() { return null; }
+    public String getImgUrl() { return PICTURE; }
+    public String getIconUrl() { return PICTURE; }
     public List<String> getImgList() { return Collections.emptyList(); }
     public int getAdPatternType() { return 1; }
     public boolean isAppAd() { return false; }

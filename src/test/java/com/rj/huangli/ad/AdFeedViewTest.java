@@ -1,9 +1,11 @@
 package com.rj.huangli.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Issue 15 job 2: the weather tab's feed items, bound by its binders, show through AdFeedView and
  * RjAdSdk.showAdFeed: position 1304's strategy lists Pangle (no fill), then GDT, whose placeholder
- * shows; a position without strategy or ids (the calendar tab's 1302) fails and its item hides.
+ * shows; a position without strategy or ids (the fortune list's 1307) fails and its item hides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdFeedViewTest {
@@ -47,7 +49,7 @@ public class AdFeedViewTest {
         // as WeatherFragment registers its feed binders
         MultiTypeAdapter adapter = new MultiTypeAdapter();
         adapter.register(AdFeedItem.class).to(new AdBinder(), new AdFallbackBinder()).withClassLinker(AdFeedClassLinker.INSTANCE);
-        adapter.setItems(Arrays.asList(new AdFeedItem(1304, "", "", true), new AdFeedItem(1302, "", "", true)));
+        adapter.setItems(Arrays.asList(new AdFeedItem(1304, "", "", true), new AdFeedItem(1307, "", "", true)));
         list.setAdapter(adapter);
         activity.setContentView(list);
 
@@ -62,7 +64,7 @@ public class AdFeedViewTest {
         assertEquals(0, failed.getAdFeedView().getChildCount());
         // bound again with a callback (as the fortune list binds it): the failure reaches it
         List<String> calls = new ArrayList<>();
-        BaseAdFeedBinder.AdFeedBinderCompanion.bind(failed, new AdFeedItem(1302, "", "", true), new AdFeedView.AdFeedCallback() {
+        BaseAdFeedBinder.AdFeedBinderCompanion.bind(failed, new AdFeedItem(1307, "", "", true), new AdFeedView.AdFeedCallback() {
             public void onAdFeedSuccess() { calls.add("success"); }
             public void onAdFeedFail() { calls.add("fail"); }
             public void onAdFeedClose() { calls.add("close"); }
@@ -76,18 +78,29 @@ public class AdFeedViewTest {
         return (BaseAdFeedBinder.AdFeedViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
-    /** The calendar tab's list carries its two feed ads after its first two cards (the tab's data from the server stand-in). */
+    /**
+     * The calendar tab's list carries its two feed ads after its first two cards (the tab's data from the server stand-in);
+     * scrolled to, the first (1301, served by the server stand-in) shows.
+     */
     @Test
-    public void calendarTabListsItsFeedAdsAfterItsFirstCards() {
+    public void calendarTabListsItsFeedAdsAfterItsFirstCards() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
         com.rj.huangli.home.HomeActivity home = com.rj.huangli.view.HomeCalendar.start().get();
+        RecyclerView tab = home.findViewById(R.id.rv_tab_calendar_main);
         List<Integer> ads = new java.util.ArrayList<>();
         for (int i = 0; i < 50 && ads.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            List<?> items = ((MultiTypeAdapter) ((RecyclerView) home.findViewById(R.id.rv_tab_calendar_main)).getAdapter()).getItems();
+            List<?> items = ((MultiTypeAdapter) tab.getAdapter()).getItems();
             for (int k = 0; k < items.size(); k++) {
                 if (items.get(k) instanceof AdFeedItem) ads.add(k * 10000 + ((AdFeedItem) items.get(k)).getAdPos());
             }
         }
         assertEquals("[11301, 31302]", ads.toString());
+
+        // scrolled down by a screen, past the month (the list's header) and the almanac card: the first ad's row
+        tab.scrollBy(0, tab.getHeight());
+        AdSdkStartTest.waitFor(() -> feed(tab, 2) != null && feed(tab, 2).getAdFeedView().getChildCount() == 1);
+        Rect shown = new Rect();
+        assertTrue(feed(tab, 2).getAdFeedView().getGlobalVisibleRect(shown) && shown.height() > 0);
     }
 }

@@ -3,9 +3,16 @@ package com.rj.huangli.app;
 import ad.init.AdReadiness;
 import app.report.EventReporter;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
 import com.jaltetor.upgradecore.engine.UpdateRequester;
+import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.http.api.ApiList;
 import com.rj.stub.server.StubServer;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app as the tests and RunApp start it (robolectric.properties): the settings for the app's,
@@ -15,6 +22,9 @@ import com.rj.stub.server.StubServer;
 public class TestCalendarApplication extends CalendarApplication {
 
     public static StubServer server;
+
+    /** Set by a test that checks the home screen's interstitial; otherwise its user closes it once it shows. */
+    public static boolean keepInterstitial;
 
     @Override
     public void onCreate() {
@@ -30,12 +40,25 @@ public class TestCalendarApplication extends CalendarApplication {
         ApiList.Companion.setCurrentHost(server.baseUrl());
         UpdateRequester.url = server.baseUrl() + "/upgrade/check";
         AdReadiness.INSTANCE.setInited(false);
+        keepInterstitial = false;
+        Looper.getMainLooper().getQueue().addIdleHandler(TestCalendarApplication::closeInterstitial);
         // the ad SDK's periodic event upload of the app started for an earlier test stops here
         if (EventReporter.handler != null) {
             EventReporter.handler.getLooper().quit();
             EventReporter.handler = null;
         }
         super.onCreate();
+    }
+
+    /** As a user would: taps the close button of the home screen's interstitial once it shows (run when the main looper is idle). */
+    private static boolean closeInterstitial() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View close = keepInterstitial || dialog == null || !dialog.isShowing() || !(dialog.getOwnerActivity() instanceof HomeActivity)
+                ? null : dialog.findViewById(com.rj.adsdk.R.id.rjad_iv_interstitial_close);
+        if (close != null) {
+            close.performClick();
+        }
+        return true;
     }
 
     /** Waits until the ad SDK's start, which CalendarApplication queues on the pool, has finished. */
