@@ -237,10 +237,15 @@ open class FeedAdController :AdEventCallback,ActivityTracker.ActivityListener {
                 }
 
             })
-            reportStatistic(code,"-展示")
-            reportEvent(code, data,6,channel)
+            reportShow(code, data, channel)
         }
         callback?.onAdLoad()
+    }
+
+    /** The ad's show, logged and stored (event 6); the interstitial reports it when its dialog shows. */
+    fun reportShow(code: Int, data: String?, channel: String?) {
+        reportStatistic(code,"-展示")
+        reportEvent(code, data,6,channel)
     }
 
     override fun onDownloadComplete(code: Int, data: String?, channel: String?) {

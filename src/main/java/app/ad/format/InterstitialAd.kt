@@ -21,6 +21,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
     private var dialog: InterstitialDialog? = null
     var callback2: RjAdFeedCallback? = null
     private var adView: View? = null
+    private var showReport: (() -> Unit)? = null
     override val channelName: String = "插屏"
 
     @ExperimentalContracts
@@ -28,6 +29,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
         // Kept because showAdInterstitial builds the dialog from this view; without it the later
         // call returns early.
         this.adView = adView
+        showReport = { reportShow(position, channelCode, version) }
         super.showAd(position, channelCode, adView, version)
     }
 
@@ -84,6 +86,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
                 try {
                     if (!isShowing) {
                         show()
+                        showReport?.invoke()
                     }
                 } catch (ignored: Throwable) {
                 }

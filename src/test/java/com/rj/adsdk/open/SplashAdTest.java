@@ -61,9 +61,9 @@ public class SplashAdTest {
 
         // type/source ad id: call, strategy request and answer, request (whole load, GDT and Xy: Pangle,
         // not started without the app's Pangle id, fails before requesting), success and show of Xy
-        AdSdkStartTest.waitFor(() -> events().size() == 8);
+        AdSdkStartTest.waitFor(() -> events(1101).size() == 8);
         assertEquals("[1/-1, 2/-1, 3/-1, 4/-1, 4/2 gdt-splash-1101, 4/5 xy-splash-1101, 5/5 xy-splash-1101, 6/5 xy-splash-1101]",
-                events().toString());
+                events(1101).toString());
     }
 
     @Test
@@ -100,10 +100,11 @@ public class SplashAdTest {
         return container;
     }
 
-    private static Set<String> events() throws Exception {
+    /** The stored events of the ad position, as type/source ad id. */
+    public static Set<String> events(int adPos) throws Exception {
         Set<String> events = new TreeSet<>();
         for (AdEvent event : ThreadPool2.EXECUTOR.submit(() -> RjAdSdkDb.instance.adEventDao().getAll()).get(5, TimeUnit.SECONDS)) {
-            if (event.getAdPos() == 1101) {
+            if (event.getAdPos() == adPos) {
                 events.add(event.getEventType() + "/" + event.getAdSource() + (event.getAdId() != null ? " " + event.getAdId() : ""));
             }
         }

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import ad.init.AdSdkStartTest;
+
 import com.rj.adsdk.R;
+import com.rj.adsdk.open.SplashAdTest;
 import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.prefs.StartupConfigPrefs;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 16 job 1: HomeActivity's start loads the interstitial of position 1201 (its strategy: Pangle,
- * no fill, then GDT; one show a day) and shows its dialog; a second start the same day is over the
- * daily limit and shows none.
+ * no fill, then GDT; one show a day) and shows its dialog, whose show and exposure are stored as a
+ * tab's feed ad stores its own (issue 23 job 3); a second start the same day is over the daily limit
+ * and shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
@@ -41,6 +46,7 @@ public class InterstitialAdManagerTest {
             assertNotNull(dialog);
             assertTrue(dialog.isShowing());
             assertTrue(dialog.findViewById(R.id.rjad_ll_interstitial_content).getHeight() > 0);
+            AdSdkStartTest.waitFor(() -> SplashAdTest.events(1201).containsAll(Arrays.asList("6/2 gdt-insert-1201", "7/2 gdt-insert-1201")));
             dialog.dismiss();
         }
         ShadowDialog.reset();
