@@ -123,8 +123,6 @@ class SplashAd : AdBase() {
             timeoutRunnable = null
             timeoutHandler = null
 
-            listener?.onSuccess(adType, adId, ad.xyCode, extra)
-
             if (!AdUtils.isActivityAlive(activity)) {
                 notifyFailed(1004, null)
                 return
@@ -139,6 +137,7 @@ class SplashAd : AdBase() {
                 notifyFailed(503, null)
                 return
             }
+            listener?.onSuccess(adType, adId, ad.xyCode, extra)
 
             // Extras are best-effort. A failure while building the price JSON leaves extra as
             // it was and does not stop the ad.
@@ -223,6 +222,7 @@ class SplashAd : AdBase() {
                 // from that moment, not from the request.
                 XyRequester.reportXyUrls(adItem.impression_trackers, adItem.price)
                 notifyPresent()
+                reportExpose()
 
                 // The timer is reused if it already exists. The skip action nulls it, so a later
                 // load would create a new one.

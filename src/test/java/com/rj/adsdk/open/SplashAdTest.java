@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Issue 16 job 3: the splash ad of position 1101 walks its strategy (Pangle is not started, GDT has
- * no fill, the Xy ad shows), counts down and closes, with its request, success and show stored; while the
- * SDK is not ready the request times out to the app.
+ * no fill, the Xy ad shows), counts down and closes, with its request, success, show and exposure stored;
+ * an Xy answer without ads fails and stores no success; while the SDK is not ready the request times out
+ * to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -45,7 +46,7 @@ public class SplashAdTest {
     @Test
     public void xyAdShowsCountsDownAndCloses() throws Exception {
         TestCalendarApplication.awaitAdSdk();
-        FrameLayout container = show();
+        FrameLayout container = show(1101, null);
         // the first picture Glide loads here may take longer than waitFor's 5 s
         for (int i = 0; i < 600 && !calls.contains("present"); i++) {
             ShadowLooper.idleMainLooper();
@@ -55,14 +56,14 @@ public class SplashAdTest {
         assertEquals(1, container.getChildCount());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("present", calls.get(0));
+        assertEquals("[present, exposure]", calls.subList(0, 2).toString());
         assertTrue(calls.toString(), calls.contains("tick 1"));
         assertEquals("close", calls.get(calls.size() - 1));
 
         // type/source ad id: call, strategy request and answer, request (whole load, GDT and Xy: Pangle,
-        // not started without the app's Pangle id, fails before requesting), success and show of Xy
-        AdSdkStartTest.waitFor(() -> events(1101).size() == 8);
-        assertEquals("[1/-1, 2/-1, 3/-1, 4/-1, 4/2 gdt-splash-1101, 4/5 xy-splash-1101, 5/5 xy-splash-1101, 6/5 xy-splash-1101]",
+        // not started without the app's Pangle id, fails before requesting), success, show and exposure of Xy
+        AdSdkStartTest.waitFor(() -> events(1101).size() == 9);
+        assertEquals("[1/-1, 2/-1, 3/-1, 4/-1, 4/2 gdt-splash-1101, 4/5 xy-splash-1101, 5/5 xy-splash-1101, 6/5 xy-splash-1101, 7/5 xy-splash-1101]",
                 events(1101).toString());
     }
 
@@ -71,7 +72,7 @@ public class SplashAdTest {
         TestCalendarApplication.awaitAdSdk();
         AdReadiness.INSTANCE.setEnabled(false);
         try {
-            show();
+            show(1101, null);
             AdSdkStartTest.waitFor(() -> !calls.isEmpty());
             assertEquals("[fail 1011]", calls.toString());
         } finally {
@@ -79,8 +80,19 @@ public class SplashAdTest {
         }
     }
 
+    @Test
+    public void xyAnswerWithoutAdsFailsAndIsNoSuccess() throws Exception {
+        TestCalendarApplication.awaitAdSdk();
+        // a position the server has no strategy for: the config's own Xy id, which the server has no ads for
+        show(1199, "xy-none");
+        AdSdkStartTest.waitFor(() -> !calls.isEmpty());
+        assertEquals("[fail 503]", calls.toString());
+        AdSdkStartTest.waitFor(() -> events(1199).contains("9/-1"));
+        assertEquals("[1/-1, 2/-1, 4/-1, 4/5 xy-none, 9/-1]", events(1199).toString());
+    }
+
     /** As an app's splash screen calls it: the ad's container and skip view on its window. */
-    private FrameLayout show() {
+    private FrameLayout show(int adPos, String xyAdId) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         FrameLayout container = new FrameLayout(activity);
@@ -89,7 +101,7 @@ public class SplashAdTest {
         root.addView(skip);
         activity.setContentView(root);
         RjAdSdk.showAdSplash(new RjAdSplashConfig.Builder().setActivity(activity).setContainer(container).setSkipView(skip)
-                .setAdPos(1101).setCallback(new RjAdSplashCallback() {
+                .setAdPos(adPos).setXyAdId(xyAdId).setCallback(new RjAdSplashCallback() {
                     public void onAdPresent() { calls.add("present"); }
                     public void onAdExposure() { calls.add("exposure"); }
                     public void onAdFail(int code) { calls.add("fail " + code); }
