@@ -2,23 +2,34 @@ package app.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import app.util.AdUtils;
 
+import com.rj.adsdk.jallaLor.callback.RjJallaLorCallback;
 import com.rj.adsdk.jallaLor.view.BaseHolderActivity;
+import com.rj.adsdk.open.RjAdSdk;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 16 job 4: the unlock receiver starts the lock-screen page while today's count (5 by
- * default) is not reached and the last show is more than the interval (3600 s) ago.
+ * default) is not reached and the last show is more than the interval (3600 s) ago. Issue 23 job 2:
+ * the page counts its show and tells the app's lock callback when it shows and when it is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenAdTest {
@@ -35,6 +46,32 @@ public class LockScreenAdTest {
     public void startsWithinCountAndInterval() {
         Intent started = unlock(System.currentTimeMillis() - 2 * 3600_000L, 1);
         assertEquals(BaseHolderActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePageCountsItsShowAndTellsTheApp() {
+        List<String> calls = new ArrayList<>();
+        RjAdSdk.setJallaLorCallback(new RjJallaLorCallback() {
+            public void onUnlock() { calls.add("unlock"); }
+            public void onLockShow() { calls.add("show"); }
+        });
+        // four shows so far today; the page started as LockScreenAdManager starts it
+        AdUtils.putPreference("preferences_ad_lock", "key_ad_lock_show_times_today", AdUtils.encodeTodayCount(4, System.currentTimeMillis()));
+        BaseHolderActivity.Companion.getLauncher().start(false);
+        try (ActivityController<BaseHolderActivity> page = Robolectric.buildActivity(BaseHolderActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup()) {
+            View content = page.get().findViewById(android.R.id.content);
+            Rect shown = new Rect();
+            assertTrue(content.getGlobalVisibleRect(shown) && shown.height() > 0);
+            assertEquals("[show]", calls.toString());
+            page.pause().stop();
+            assertEquals("[show, unlock]", calls.toString());
+        } finally {
+            RjAdSdk.setJallaLorCallback(null);
+        }
+        // the fifth: today's cap is reached
+        long stored = AdUtils.getPreference("preferences_ad_lock", "key_ad_lock_show_times_today", 0L);
+        assertEquals(5, AdUtils.decodeTodayCount(stored));
     }
 
     @Test
