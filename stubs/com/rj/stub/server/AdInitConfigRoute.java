@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's server (http://www.service.example/api/v1/index, AdApi.ApiConfig.baseUrl): its start-up config.
 package com.rj.stub.server;
 
 import com.google.gson.JsonObject;

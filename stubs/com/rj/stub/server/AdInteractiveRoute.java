@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's server (http://www.service.example/api/v1/index, AdApi.ApiConfig.baseUrl): the interactive ads.
 package com.rj.stub.server;
 
 import com.google.gson.JsonElement;
@@ -22,12 +23,8 @@ public final class AdInteractiveRoute implements StubServer.ApiRoute {
             return StubServer.answer(200, off);
         }
         for (JsonElement item : ad.getAsJsonObject().getAsJsonObject("adInteractive").getAsJsonArray("data")) {
-            for (String key : new String[]{"imgUrl", "url"}) {
-                JsonObject entry = item.getAsJsonObject();
-                if (entry.has(key) && entry.get(key).getAsString().startsWith("/")) {
-                    entry.addProperty(key, call.server.baseUrl() + entry.get(key).getAsString());
-                }
-            }
+            AdXyRoute.absolute(item.getAsJsonObject(), "imgUrl", call.server);
+            AdXyRoute.absolute(item.getAsJsonObject(), "url", call.server);
         }
         return StubServer.answer(200, ad);
     }

@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's server (http://www.service.example/api/v1/index, AdApi.ApiConfig.baseUrl): the interstitial strategies.
 package com.rj.stub.server;
 
 import com.google.gson.JsonElement;
@@ -24,12 +25,8 @@ public final class AdInterstitialRoute implements StubServer.ApiRoute {
         answer.addProperty("timestamp", System.currentTimeMillis());
         if (answer.has("adPrivate")) {
             for (JsonElement item : answer.getAsJsonObject("adPrivate").getAsJsonArray("data")) {
-                for (String key : new String[]{"imgUrl", "url"}) {
-                    JsonObject entry = item.getAsJsonObject();
-                    if (entry.has(key) && entry.get(key).getAsString().startsWith("/")) {
-                        entry.addProperty(key, call.server.baseUrl() + entry.get(key).getAsString());
-                    }
-                }
+                AdXyRoute.absolute(item.getAsJsonObject(), "imgUrl", call.server);
+                AdXyRoute.absolute(item.getAsJsonObject(), "url", call.server);
             }
         }
         return StubServer.answer(200, answer);

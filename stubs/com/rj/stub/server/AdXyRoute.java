@@ -1,3 +1,4 @@
+// Stand-in for the Xy (星耀) ad server, asked through the ad SDK's server (AdApi.ApiConfig.baseUrl): its ads.
 package com.rj.stub.server;
 
 import com.google.gson.JsonElement;
@@ -29,7 +30,8 @@ public final class AdXyRoute implements StubServer.ApiRoute {
         return StubServer.answer(200, answer);
     }
 
-    private static void absolute(JsonObject entry, String key, StubServer server) {
+    /** A relative url under that key (a file of this server) made absolute; the interactive and interstitial routes use it too. */
+    static void absolute(JsonObject entry, String key, StubServer server) {
         if (entry.has(key) && entry.get(key).getAsString().startsWith("/")) {
             entry.addProperty(key, server.baseUrl() + entry.get(key).getAsString());
         }
