@@ -19,23 +19,24 @@ import java.util.Map;
  * <li>daily: entry i is day i - 1 (yesterday first), at noon;</li>
  * <li>lifestyle: the indexes of today.</li>
  * </ul>
- * Times are Unix seconds as text. An unknown city answers 404.
+ * Times are Unix seconds as text. A city id of the city list's form (101 and six digits) without a
+ * data file gets weather computed from its id and the date ({@link #computed}); any other id answers 404.
  */
 final class WeatherRoute implements StubServer.ApiRoute {
 
     @Override
     public Map<String, Object> answer(StubServer.ApiCall call) throws IOException {
         String cityId = call.params.get("cityId");
-        JsonElement data = cityId == null || !cityId.matches("\\d+") ? null : call.server.data("weather/" + cityId + ".json");
-        if (data == null) {
+        if (cityId == null || !cityId.matches("101\\d{6}")) {
             return StubServer.answer(404, null);
         }
-        JsonObject src = data.getAsJsonObject();
         Calendar now = Calendar.getInstance();
+        JsonElement data = call.server.data("weather/" + cityId + ".json");
+        JsonObject src = data != null ? data.getAsJsonObject() : computed(cityId, now);
 
         JsonObject info = new JsonObject();
         info.addProperty("cityId", cityId);
-        info.addProperty("cityName", src.get("cityName").getAsString());
+        info.add("cityName", src.get("cityName"));
         info.addProperty("showHourlyCondition", src.get("showHourlyCondition").getAsInt());
 
         JsonObject reading = src.getAsJsonObject("now").deepCopy();
@@ -79,6 +80,58 @@ final class WeatherRoute implements StubServer.ApiRoute {
         JsonObject detail = new JsonObject();
         detail.add("weatherInfo", info);
         return StubServer.answer(200, detail);
+    }
+
+    /**
+     * The weather of a city without a data file, in the data files' shape: the temperature from
+     * the id and the day of the year, the air quality from the id, the rest as in the data files.
+     */
+    private static JsonObject computed(String cityId, Calendar now) {
+        int temp = 5 + Math.floorMod(Integer.parseInt(cityId.substring(3)) / 100 + now.get(Calendar.DAY_OF_YEAR), 25);
+        int aqi = 30 + Math.floorMod(Integer.parseInt(cityId.substring(3)), 50);
+        JsonObject src = new JsonObject();
+        src.addProperty("showHourlyCondition", 1);
+        JsonObject reading = new JsonObject();
+        reading.addProperty("temp", String.valueOf(temp));
+        reading.addProperty("atm", "1012");
+        reading.addProperty("humidity", "65%");
+        src.add("now", reading);
+        JsonArray hourly = new JsonArray();
+        for (int i = 0; i < 24; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("weather", "晴");
+            item.addProperty("weaImg", String.valueOf(i % 3));
+            item.addProperty("temp", String.valueOf(temp - 4 + i % 4));
+            hourly.add(item);
+        }
+        src.add("hourly", hourly);
+        JsonArray daily = new JsonArray();
+        for (int i = 0; i < 8; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("dayWea", "晴");
+            item.addProperty("nightWea", "晴");
+            item.addProperty("dayTemp", String.valueOf(temp + i % 3));
+            item.addProperty("nightTemp", String.valueOf(temp - 7 + i % 2));
+            item.addProperty("dayWindLevel", "3级");
+            item.addProperty("nightWindLevel", "2级");
+            item.addProperty("dayImg", String.valueOf(i % 3));
+            item.addProperty("nightImg", String.valueOf((i + 1) % 3));
+            item.addProperty("dayWind", "东南风");
+            item.addProperty("nightWind", "北风");
+            item.addProperty("aqi", String.valueOf(aqi + 10 * i));
+            daily.add(item);
+        }
+        src.add("daily", daily);
+        JsonArray lifestyle = new JsonArray();
+        for (String[] index : new String[][] {{"穿衣", "舒适"}, {"紫外线", "中等"}, {"洗车", "适宜"}, {"运动", "较适宜"}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", index[0]);
+            item.addProperty("icon", "");
+            item.addProperty("desc", index[0] + " " + index[1]);
+            lifestyle.add(item);
+        }
+        src.add("lifestyle", lifestyle);
+        return src;
     }
 
     private static String seconds(Calendar calendar) {

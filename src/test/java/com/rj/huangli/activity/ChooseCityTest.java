@@ -1,12 +1,14 @@
 package com.rj.huangli.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,10 +22,12 @@ import androidx.fragment.app.DialogFragment;
 import com.galdetix.epermission.PermissionActivity;
 import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
+import com.rj.huangli.cache.CacheHelper;
 import com.rj.huangli.data.CityHistory;
 import com.rj.huangli.data.UserCityPrefs;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.home.HomeActivity;
+import com.rj.huangli.http.entity.weather.WeatherDetailEntity;
 import com.rj.huangli.weather.WeatherTabTest;
 
 import org.junit.Test;
@@ -36,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2 and 3 from the weather tab's city title: search (and no match), history, province list; locate me, and locate me refused. */
+/** Jobs 2 and 3 from the weather tab's city title: search (and no match; a city with no data file at the stand-in shows its own weather), history, province list; locate me, and locate me refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityTest {
 
@@ -80,6 +84,14 @@ public class ChooseCityTest {
         Thread.sleep(700);
         results.performItemClick(null, 0, 0);
         assertEquals("杭州", backToTab(home, picker));
+        // 杭州 has no data file at the server stand-in: the tab shows the weather fetched for it
+        WeatherDetailEntity.WeatherInfo hangzhou = CacheHelper.INSTANCE.get(UserCityPrefs.getUserCity(CalendarApplication.getInstance()).getWeatherKey(), WeatherDetailEntity.WeatherInfo.class);
+        assertNotNull(hangzhou);
+        TextView temp = home.get().findViewById(R.id.tv_current_temp);
+        assertEquals(hangzhou.getNow().getTemp(), temp.getText().toString());
+        View decor = home.get().getWindow().getDecorView();
+        Rect shown = new Rect();
+        assertTrue(temp.getGlobalVisibleRect(shown) && shown.height() > 0 && new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(shown));
 
         ChooseCityActivity again = openPicker(home.get()).get();
         GridView provinces = again.findViewById(R.id.choose_city_province_grid);
