@@ -18,6 +18,7 @@ import java.security.MessageDigest;
  * address, size and MD5) when N is below upgrade.json's version, else {"code":204,...};</li>
  * <li>GET /upgrade/apk/&lt;file&gt;: that package file.</li>
  * </ul>
+ * Any other path answers 404.
  */
 final class UpgradeRoute implements StubServer.PathRoute {
 
@@ -33,6 +34,10 @@ final class UpgradeRoute implements StubServer.PathRoute {
                 return;
             }
             StubServer.send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+            return;
+        }
+        if (!path.equals("/upgrade/check")) {
+            StubServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonObject latest = server.data("upgrade/upgrade.json").getAsJsonObject();
