@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2 and 3 from the weather tab's city title: search (and no match; a city with no data file at the stand-in shows its own weather), history, province list; locate me, and locate me refused. */
+/** Jobs 2 and 3 from the weather tab's city title: search (and no match; a city with no data file at the stand-in shows its own weather), history, province list; locate me granted at the system's request, and locate me refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityTest {
 
@@ -57,6 +57,20 @@ public class ChooseCityTest {
         home.findViewById(R.id.ll_title_city).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(ChooseCityActivity.class, intent).setup();
+    }
+
+    /** Answers the system's location request that the permission SDK makes for the picker, as the user does. */
+    private static void answerSystem(ChooseCityActivity picker, int answer) throws InterruptedException {
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
+        PermissionActivity system = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(system).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(picker.getApplication()).grantPermissions(request.requestedPermissions);
+        system.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        WeatherTabTest.settle();
     }
 
     /** The picker closes and the home screen comes back to the front. */
@@ -112,12 +126,12 @@ public class ChooseCityTest {
     @Test
     public void locateMeSetsTheLocatedCity() throws Exception {
         CalendarApplication app = CalendarApplication.getInstance();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // the permission SDK confirms a grant by a cached fix of the passive provider
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, new Location(LocationManager.PASSIVE_PROVIDER));
         ActivityController<HomeActivity> home = WeatherTabTest.openWeatherTab("101010100");
         ChooseCityActivity picker = openPicker(home.get()).get();
         click(picker.findViewById(R.id.choose_city_popular_grid), 0);
+        answerSystem(picker, PackageManager.PERMISSION_GRANTED);
         assertEquals("101280102", UserCityPrefs.getUserCity(app).getCityId());
         assertEquals("番禺", backToTab(home, picker));
     }
@@ -128,14 +142,7 @@ public class ChooseCityTest {
         ActivityController<HomeActivity> home = WeatherTabTest.openWeatherTab("101010100");
         ChooseCityActivity picker = openPicker(home.get()).get();
         click(picker.findViewById(R.id.choose_city_popular_grid), 0);
-        Intent intent = shadowOf(picker).getNextStartedActivity();
-        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
-        PermissionActivity system = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(system).getLastRequestedPermission();
-        int[] refused = new int[request.requestedPermissions.length];
-        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-        system.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
-        WeatherTabTest.settle();
+        answerSystem(picker, PackageManager.PERMISSION_DENIED);
         // the permission SDK first offers its settings dialog; "not now" hands the refusal to the picker
         DialogFragment setting = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("PmsSettingDialog");
         setting.requireView().findViewById(com.galdetix.epermission.R.id.pms_negative_btn).performClick();

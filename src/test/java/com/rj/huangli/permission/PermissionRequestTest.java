@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Job 2: storage and phone asked from the system; granted reported granted, refused gets the settings dialog. */
+/** Job 2: storage and phone asked from the system; granted reported granted, refused gets the settings dialog; location switched on from that dialog's settings screen reported granted. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestTest {
 
@@ -75,6 +80,38 @@ public class PermissionRequestTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, result[0][0].getPermissions()[1]);
         assertEquals(1, result[1].length);
         assertEquals(Manifest.permission.READ_PHONE_STATE, result[1][0].permission);
+    }
+
+    /** Location refused for good: the settings dialog's 去设置, switched on in the app's settings screen, and back: reported granted. */
+    @Test
+    public void locationSwitchedOnInSettingsIsReportedGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionHelper.INSTANCE.init(app);
+        // the SDK confirms a location grant by a cached fix of the passive provider
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, new Location(LocationManager.PASSIVE_PROVIDER));
+        FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final PermissionConfig[][] result = new PermissionConfig[2][];
+        PermissionHelper.INSTANCE.requestLocationPermissions(act, (granted, denied, doNotAsk) -> {
+            result[0] = granted;
+            result[1] = denied;
+        });
+        idle();
+        answer(act, false);
+        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("PmsSettingDialog")).requireView()
+                .findViewById(R.id.pms_positive_btn).performClick();
+        idle();
+
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertNull(result[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertEquals(1, result[0].length);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(result[0][0].getPermissions()));
+        assertEquals(0, result[1].length);
     }
 
     /** HomeHandler and LocationFetcher rest on the check splitting held from not-held permissions. */
