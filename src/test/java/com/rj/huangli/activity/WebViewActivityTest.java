@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -100,6 +101,29 @@ public class WebViewActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A second page opened over the first settles, its page laid out below its title bar inside the window. */
+    @Test
+    public void secondPageSettlesWithThePageBelowTheTitleBar() throws Exception {
+        String privacy = ApiList.Companion.getCurrentHost() + ApiList.URL_PRIVACYPOLICY;
+        open(privacy).start().resume().visible();
+        ActivityController<WebViewActivity> controller = open(privacy);
+        View decor = controller.get().getWindow().getDecorView();
+        int[] layouts = {0};
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> assertTrue("the window keeps laying out", ++layouts[0] < 50));
+        WebViewActivity second = controller.start().resume().visible().get();
+        WebView webView = second.findViewById(R.id.web_view);
+        // the engine's end of page, as it would report it
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, privacy);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect page = new Rect();
+        Rect title = new Rect();
+        // Robolectric's WebView measures itself 0 x 0: the page's frame stands for it
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(second.findViewById(R.id.web_layout).getGlobalVisibleRect(page) && page.height() > 0);
+        assertTrue(second.findViewById(R.id.activity_title_bar).getGlobalVisibleRect(title) && title.height() > 0);
+        assertTrue(page.top >= title.bottom && new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(page));
     }
 
     @Test

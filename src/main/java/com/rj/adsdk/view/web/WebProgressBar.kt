@@ -45,9 +45,10 @@ class WebProgressBar @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // Width is only known after layout; earlier setProgress calls are applied here.
+        // Width is only known after layout; earlier setProgress calls are applied here, on a changed
+        // frame only: reassigning the params requests a layout, so doing it on every pass never settles.
         containerWidth = width
-        updateWidth()
+        if (changed) updateWidth()
     }
 
     fun setProgress(progress: Float) {
