@@ -6,16 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.view.View;
 
 import app.util.AdUtils;
 
 import com.rj.adsdk.jallaLor.callback.RjJallaLorCallback;
 import com.rj.adsdk.jallaLor.view.BaseHolderActivity;
 import com.rj.adsdk.open.RjAdSdk;
+import com.rj.huangli.LaidOut;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,9 +60,7 @@ public class LockScreenAdTest {
         BaseHolderActivity.Companion.getLauncher().start(false);
         try (ActivityController<BaseHolderActivity> page = Robolectric.buildActivity(BaseHolderActivity.class,
                 Shadows.shadowOf(app).getNextStartedActivity()).setup()) {
-            View content = page.get().findViewById(android.R.id.content);
-            Rect shown = new Rect();
-            assertTrue(content.getGlobalVisibleRect(shown) && shown.height() > 0);
+            LaidOut.assertInWindow(page.get().findViewById(android.R.id.content));
             assertEquals("[show]", calls.toString());
             page.pause().stop();
             assertEquals("[show, unlock]", calls.toString());
@@ -81,6 +79,11 @@ public class LockScreenAdTest {
 
     @Test
     public void notOnceTodaysCountIsReached() {
-        assertNull(unlock(System.currentTimeMillis() - 1000L - 3600_000L, 5));
+        // the fifth show at midnight: past the interval from 01:00 on, still today
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        assertNull(unlock(midnight.getTimeInMillis(), 5));
     }
 }

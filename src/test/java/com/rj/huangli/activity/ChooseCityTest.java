@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.galdetix.epermission.PermissionActivity;
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.cache.CacheHelper;
@@ -103,9 +103,7 @@ public class ChooseCityTest {
         assertNotNull(hangzhou);
         TextView temp = home.get().findViewById(R.id.tv_current_temp);
         assertEquals(hangzhou.getNow().getTemp(), temp.getText().toString());
-        View decor = home.get().getWindow().getDecorView();
-        Rect shown = new Rect();
-        assertTrue(temp.getGlobalVisibleRect(shown) && shown.height() > 0 && new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(shown));
+        LaidOut.assertInWindow(temp);
 
         ChooseCityActivity again = openPicker(home.get()).get();
         GridView provinces = again.findViewById(R.id.choose_city_province_grid);

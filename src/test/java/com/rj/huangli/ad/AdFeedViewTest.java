@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ad.init.AdSdkStartTest;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.huangli.home.base.binder.AdBinder;
@@ -100,7 +100,6 @@ public class AdFeedViewTest {
         // scrolled down by a screen, past the month (the list's header) and the almanac card: the first ad's row
         tab.scrollBy(0, tab.getHeight());
         AdSdkStartTest.waitFor(() -> feed(tab, 2) != null && feed(tab, 2).getAdFeedView().getChildCount() == 1);
-        Rect shown = new Rect();
-        assertTrue(feed(tab, 2).getAdFeedView().getGlobalVisibleRect(shown) && shown.height() > 0);
+        LaidOut.assertInWindow(feed(tab, 2).getAdFeedView());
     }
 }
