@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -48,9 +49,10 @@ public class FestivalScreensTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         LaidOut.assertFirstRowInWindow(list);
 
-        // the card header's "whole year" link opens the festival lists
-        View header = cards.getView(0, null, list);
-        header.findViewById(R.id.festival_card_header_extra).performClick();
+        // the "whole year" link at the top of the list (the first card's header, pinned) opens the festival lists
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 20, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, list.getWidth() - 20, 20, 0));
         FestivalActivity lists = launch(shadowOf(inDay).getNextStartedActivity(), FestivalActivity.class);
 
         ListView hot = lists.findViewById(R.id.lv_hot_festival);
