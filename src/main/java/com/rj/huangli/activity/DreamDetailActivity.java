@@ -376,19 +376,8 @@ public class DreamDetailActivity extends CalendarBaseActivity implements Adapter
         // When isDreamUnlocked() is true and the context is an Activity, navigation waits for the
         // unlock dialog callback. Otherwise, including for non-Activity contexts, the page opens
         // directly. Both paths reset the search counter.
-        if (CommonConfigPrefs.INSTANCE.isDreamUnlocked() && context instanceof Activity) {
-            VideoUnlockDialog.INSTANCE.showUnlockDialog((Activity) context,
-                    1402,
-                    () -> startAfterUnlock(context, dreamId, backToMain));
-        } else {
-            startWithExtras(context, dreamId, backToMain);
-            CommonConfigPrefs.INSTANCE.resetDreamSearchTimes();
-        }
-    }
-
-    private static void startAfterUnlock(Context context, int dreamId, int backToMain) {
-        CommonConfigPrefs.INSTANCE.resetDreamSearchTimes();
-        startWithExtras(context, dreamId, backToMain);
+        VideoUnlockDialog.INSTANCE.openBehindGate(context, CommonConfigPrefs.INSTANCE.isDreamUnlocked(), 1402,
+                CommonConfigPrefs.INSTANCE::resetDreamSearchTimes, () -> startWithExtras(context, dreamId, backToMain));
     }
 
     private static void startWithExtras(Context context, int dreamId, int backToMain) {

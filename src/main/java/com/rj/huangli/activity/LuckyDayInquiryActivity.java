@@ -71,15 +71,8 @@ public class LuckyDayInquiryActivity extends CalendarBaseActivity implements Vie
 
     /** As DreamDetailActivity does for a dream: when the search count reaches the configured times, the result waits for the video unlock. */
     private void search(String key, boolean appropriate) {
-        if (CommonConfigPrefs.INSTANCE.isLuckyDayUnlocked()) {
-            VideoUnlockDialog.INSTANCE.showUnlockDialog(this, AdIds.AD_POS_1401, () -> {
-                CommonConfigPrefs.INSTANCE.resetLuckyDaySearchTimes();
-                LuckyDayInquiryResultActivity.start(this, key, appropriate);
-            });
-        } else {
-            LuckyDayInquiryResultActivity.start(this, key, appropriate);
-            CommonConfigPrefs.INSTANCE.resetLuckyDaySearchTimes();
-        }
+        VideoUnlockDialog.INSTANCE.openBehindGate(this, CommonConfigPrefs.INSTANCE.isLuckyDayUnlocked(), AdIds.AD_POS_1401,
+                CommonConfigPrefs.INSTANCE::resetLuckyDaySearchTimes, () -> LuckyDayInquiryResultActivity.start(this, key, appropriate));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.rj.huangli.ad
 
 import android.app.Activity
+import android.content.Context
 import android.text.Html
 import com.rj.adsdk.advideo.callback.RjAdVideoCallback
 import com.rj.adsdk.advideo.config.RjAdVideoConfig
@@ -40,6 +41,25 @@ object VideoUnlockDialog {
             .setConfirmListener(VideoUnlockRewardListener(activity, unlockAdPos, callback, tag))
             .show()
         EventTracker.onEvent(tag + "")
+    }
+
+    /**
+     * Opens a page behind the video-unlock gate: while [locked] (the day's count reached) and the
+     * context is an Activity, the page waits for the unlock; otherwise it opens at once. The day's
+     * count is reset either way.
+     */
+    fun openBehindGate(context: Context?, locked: Boolean, unlockAdPos: Int, reset: Runnable, open: Runnable) {
+        if (locked && context is Activity) {
+            showUnlockDialog(context, unlockAdPos, object : UnlockCallback {
+                override fun unlock() {
+                    reset.run()
+                    open.run()
+                }
+            })
+        } else {
+            open.run()
+            reset.run()
+        }
     }
 
     private fun buildVideoConfig(activity: Activity, unlockAdPos: Int, callback: RjAdVideoCallback?): RjAdVideoConfig {

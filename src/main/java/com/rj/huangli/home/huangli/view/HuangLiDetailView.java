@@ -1,6 +1,5 @@
 package com.rj.huangli.home.huangli.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,15 +93,8 @@ public class HuangLiDetailView extends LinearLayout implements OnLimitClickListe
                     ? () -> HuangliTransActivity.startWithExtra(getContext(), day, 0, "huangli_trans_ji")
                     : () -> HuangliTransActivity.start(getContext(), day, 0);
             // the explanations wait for the video unlock when the day's views reach the configured times
-            if (HuangLiTabPrefs.INSTANCE.isInterpretShowAllowed() && getContext() instanceof Activity) {
-                VideoUnlockDialog.INSTANCE.showUnlockDialog((Activity) getContext(), AdIds.AD_POS_1403, () -> {
-                    HuangLiTabPrefs.INSTANCE.resetInterpretShowTimes();
-                    open.run();
-                });
-            } else {
-                open.run();
-                HuangLiTabPrefs.INSTANCE.resetInterpretShowTimes();
-            }
+            VideoUnlockDialog.INSTANCE.openBehindGate(getContext(), HuangLiTabPrefs.INSTANCE.isInterpretShowAllowed(), AdIds.AD_POS_1403,
+                    HuangLiTabPrefs.INSTANCE::resetInterpretShowTimes, open);
         }
     }
 }
