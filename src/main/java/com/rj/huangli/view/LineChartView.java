@@ -439,6 +439,22 @@ public class LineChartView extends View {
         invalidate();
     }
 
+    public int getLineColor() {
+        return lineColor;
+    }
+
+    public int getAxisTextColor() {
+        return axisTextColor;
+    }
+
+    public int getAxisTextColorSelected() {
+        return axisTextColorSelected;
+    }
+
+    public int getPointColor() {
+        return pointColor;
+    }
+
     // 设置坐标轴文字颜色
     public void setAxisTextColors(int axisTextColor, int axisTextColorSelcted) {
         this.axisTextColor = axisTextColor;

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import androidx.core.content.ContextCompat;
-
 import com.rj.huangli.R;
 import com.rj.huangli.bean.TextStyle;
 import com.rj.huangli.activity.UserInformationActivity;
@@ -242,55 +240,50 @@ public class FortuneSampleFragment extends CalendarBaseFragment implements OnLim
         if (subIndex == null || activity == null) {
             return;
         }
-        // the hidden colours fall back to the chart's own
-        int line = ContextCompat.getColor(activity, R.color.linechart_line_color);
-        int axis = ContextCompat.getColor(activity, R.color.linechart_axis_text_color);
-        int axisSelected = ContextCompat.getColor(activity, R.color.linechart_axis_text_color_selceted);
-        int point = ContextCompat.getColor(activity, R.color.linechart_point_color);
         int type = subIndex.getTag();
         switch (type) {
             // 事业
             case 2:
                 label = "";
-                lineChart.setLineColor(TextStyle.color("", line));
-                lineChart.setAxisTextColors(TextStyle.color("", axis),
-                        TextStyle.color("", axisSelected));
+                lineChart.setLineColor(TextStyle.color("", lineChart.getLineColor()));
+                lineChart.setAxisTextColors(TextStyle.color("", lineChart.getAxisTextColor()),
+                        TextStyle.color("", lineChart.getAxisTextColorSelected()));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_work);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_work);
-                lineChart.setPointColor(TextStyle.color("", point));
+                lineChart.setPointColor(TextStyle.color("", lineChart.getPointColor()));
                 break;
 
             // 财运
             case 0:
                 label = "";
-                lineChart.setLineColor(TextStyle.color("", line));
-                lineChart.setAxisTextColors(TextStyle.color("", axis),
-                        TextStyle.color("", axisSelected));
+                lineChart.setLineColor(TextStyle.color("", lineChart.getLineColor()));
+                lineChart.setAxisTextColors(TextStyle.color("", lineChart.getAxisTextColor()),
+                        TextStyle.color("", lineChart.getAxisTextColorSelected()));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_rich);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_rich);
-                lineChart.setPointColor(TextStyle.color("", point));
+                lineChart.setPointColor(TextStyle.color("", lineChart.getPointColor()));
                 break;
 
             // 健康
             case 1:
                 label = "";
-                lineChart.setLineColor(TextStyle.color("", line));
-                lineChart.setAxisTextColors(TextStyle.color("", axis),
-                        TextStyle.color("", axisSelected));
+                lineChart.setLineColor(TextStyle.color("", lineChart.getLineColor()));
+                lineChart.setAxisTextColors(TextStyle.color("", lineChart.getAxisTextColor()),
+                        TextStyle.color("", lineChart.getAxisTextColorSelected()));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_health);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_health);
-                lineChart.setPointColor(TextStyle.color("", point));
+                lineChart.setPointColor(TextStyle.color("", lineChart.getPointColor()));
                 break;
 
             // 爱情
             case 3:
                 label = "";
-                lineChart.setLineColor(TextStyle.color("", line));
-                lineChart.setAxisTextColors(TextStyle.color("", axis),
-                        TextStyle.color("", axisSelected));
+                lineChart.setLineColor(TextStyle.color("", lineChart.getLineColor()));
+                lineChart.setAxisTextColors(TextStyle.color("", lineChart.getAxisTextColor()),
+                        TextStyle.color("", lineChart.getAxisTextColorSelected()));
                 lineChart.setSelectedPointResId(R.drawable.fortune_curve_love);
                 lineChart.setSelectedPointTextBgId(R.drawable.fortune_bubble_love);
-                lineChart.setPointColor(TextStyle.color("", point));
+                lineChart.setPointColor(TextStyle.color("", lineChart.getPointColor()));
                 break;
 
             default:

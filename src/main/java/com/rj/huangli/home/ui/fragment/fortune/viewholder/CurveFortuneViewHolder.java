@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rj.huangli.R;
@@ -126,47 +125,42 @@ public class CurveFortuneViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        // the hidden colours fall back to the chart's own
-        int line = ContextCompat.getColor(chartView.getContext(), R.color.linechart_line_color);
-        int axis = ContextCompat.getColor(chartView.getContext(), R.color.linechart_axis_text_color);
-        int axisSelected = ContextCompat.getColor(chartView.getContext(), R.color.linechart_axis_text_color_selceted);
-        int point = ContextCompat.getColor(chartView.getContext(), R.color.linechart_point_color);
         SubIndex subIndex = null;
         switch (index.getTag()) {
             case 0:
                 subIndex = index.getMoneyWeekIndex();
-                chartView.setLineColor(TextStyle.color("", line));
-                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
+                chartView.setLineColor(TextStyle.color("", chartView.getLineColor()));
+                chartView.setAxisTextColors(TextStyle.color("", chartView.getAxisTextColor()), TextStyle.color("", chartView.getAxisTextColorSelected()));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_rich);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_rich);
-                chartView.setPointColor(TextStyle.color("", point));
+                chartView.setPointColor(TextStyle.color("", chartView.getPointColor()));
                 break;
 
             case 1:
                 subIndex = index.getHealthWeekIndex();
-                chartView.setLineColor(TextStyle.color("", line));
-                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
+                chartView.setLineColor(TextStyle.color("", chartView.getLineColor()));
+                chartView.setAxisTextColors(TextStyle.color("", chartView.getAxisTextColor()), TextStyle.color("", chartView.getAxisTextColorSelected()));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_health);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_health);
-                chartView.setPointColor(TextStyle.color("", point));
+                chartView.setPointColor(TextStyle.color("", chartView.getPointColor()));
                 break;
 
             case 2:
                 subIndex = index.getWorkWeekIndex();
-                chartView.setLineColor(TextStyle.color("", line));
-                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
+                chartView.setLineColor(TextStyle.color("", chartView.getLineColor()));
+                chartView.setAxisTextColors(TextStyle.color("", chartView.getAxisTextColor()), TextStyle.color("", chartView.getAxisTextColorSelected()));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_work);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_work);
-                chartView.setPointColor(TextStyle.color("", point));
+                chartView.setPointColor(TextStyle.color("", chartView.getPointColor()));
                 break;
 
             case 3:
                 subIndex = index.getLoveWeekIndex();
-                chartView.setLineColor(TextStyle.color("", line));
-                chartView.setAxisTextColors(TextStyle.color("", axis), TextStyle.color("", axisSelected));
+                chartView.setLineColor(TextStyle.color("", chartView.getLineColor()));
+                chartView.setAxisTextColors(TextStyle.color("", chartView.getAxisTextColor()), TextStyle.color("", chartView.getAxisTextColorSelected()));
                 chartView.setSelectedPointResId(R.drawable.fortune_curve_love);
                 chartView.setSelectedPointTextBgId(R.drawable.fortune_bubble_love);
-                chartView.setPointColor(TextStyle.color("", point));
+                chartView.setPointColor(TextStyle.color("", chartView.getPointColor()));
                 break;
         }
         if (subIndex != null) {
