@@ -181,7 +181,7 @@ public class ReminderAddTest {
     }
 
     /** Turns the wheel to the value as a fling does, telling its listener. */
-    private static void turn(NumberPicker wheel, int value) throws Exception {
+    static void turn(NumberPicker wheel, int value) throws Exception {
         Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         turn.setAccessible(true);
         turn.invoke(wheel, value, true);
@@ -202,7 +202,7 @@ public class ReminderAddTest {
         return titles;
     }
 
-    private static EventEntry find(List<EventEntry> events, String title) {
+    static EventEntry find(List<EventEntry> events, String title) {
         for (EventEntry event : events) if (title.equals(event.getTitle())) return event;
         throw new AssertionError(title);
     }

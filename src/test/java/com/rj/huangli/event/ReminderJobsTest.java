@@ -24,7 +24,6 @@ import com.rj.huangli.activity.HistoryEventsActivity;
 import com.rj.huangli.adapter.HistoryEventAdapter;
 import com.rj.huangli.bean.EventEntry;
 import com.rj.huangli.database.HuangliDatabaseHelper;
-import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.view.HomeCalendar;
 
 import org.junit.After;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -65,8 +63,8 @@ public class ReminderJobsTest {
         page = ReminderAddTest.openAddPage(list, list.findViewById(R.id.title_add), 1);
         ((EditText) page.findViewById(R.id.edit_event_page_title_edit)).setText("小明");
         ReminderAddTest.save(list, page);
-        EventEntry note = find("开会");
-        EventEntry birthday = find("小明");
+        EventEntry note = ReminderAddTest.find(EventRepository.getAllEvents(app), "开会");
+        EventEntry birthday = ReminderAddTest.find(EventRepository.getAllEvents(app), "小明");
 
         ListView rows = list.findViewById(R.id.all_events_list_view);
         assertTrue(listedTitles(rows).contains("开会"));
@@ -92,9 +90,7 @@ public class ReminderJobsTest {
         Dialog datePicker = ShadowDialog.getLatestDialog();
         NumberPicker dayWheel = datePicker.findViewById(R.id.popup_content_wheel_day);
         int step = dayWheel.getValue() < dayWheel.getMaxValue() ? 1 : -1;
-        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        turn.setAccessible(true);
-        turn.invoke(dayWheel, dayWheel.getValue() + step, true);
+        ReminderAddTest.turn(dayWheel, dayWheel.getValue() + step);
         datePicker.findViewById(R.id.popup_button_confirm).performClick();
         editor.findViewById(R.id.edit_event_info_repeat_layout).performClick();
         Dialog repeatPicker = ShadowDialog.getLatestDialog();
@@ -148,16 +144,14 @@ public class ReminderJobsTest {
         page.findViewById(R.id.edit_event_page_date_layout).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
         NumberPicker monthWheel = datePicker.findViewById(R.id.popup_content_wheel_month);
-        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        turn.setAccessible(true);
-        turn.invoke(monthWheel, (monthWheel.getValue() + 11) % 12, true);
+        ReminderAddTest.turn(monthWheel, (monthWheel.getValue() + 11) % 12);
         datePicker.findViewById(R.id.popup_button_confirm).performClick();
         Thread.sleep(650);
         ReminderAddTest.save(reminders, page);
         page = ReminderAddTest.openAddPage(reminders, reminders.findViewById(R.id.title_add), 0);
         ((EditText) page.findViewById(R.id.edit_event_page_title_edit)).setText("复诊");
         ReminderAddTest.save(reminders, page);
-        EventEntry past = find("体检");
+        EventEntry past = ReminderAddTest.find(EventRepository.getAllEvents(app), "体检");
 
         // the reminder list's footer opens the history
         ListView upcoming = reminders.findViewById(R.id.all_events_list_view);
@@ -175,11 +169,6 @@ public class ReminderJobsTest {
         Intent opened = HomeCalendar.nextStarted(history);
         assertEquals(EditEventInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(past.getId(), opened.getLongExtra("event_id", -1));
-    }
-
-    private EventEntry find(String title) {
-        for (EventEntry event : EventRepository.getAllEvents(app)) if (title.equals(event.getTitle())) return event;
-        throw new AssertionError(title);
     }
 
     private EditEventInfoActivity openEditor(long id) {
