@@ -123,7 +123,7 @@ public final class AdUtils {
     }
 
     public static int getActiveCount(long value) {
-        return splitKey(value).getFirst();
+        return decodeTodayCount(value);
     }
 
     public static long isInTimeRange(int count, long timeMillis) {

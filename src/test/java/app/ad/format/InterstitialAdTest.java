@@ -51,6 +51,7 @@ public class InterstitialAdTest {
     @Before
     public void start() throws Exception {
         TestCalendarApplication.awaitAdSdk();
+        TestCalendarApplication.keepInterstitial = true;
         server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("preferences_init_config", 0).edit().putString("key_server_domain", server.baseUrl()).commit();

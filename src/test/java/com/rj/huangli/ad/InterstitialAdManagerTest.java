@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import ad.init.AdSdkStartTest;
+import app.util.AdUtils;
 
 import com.rj.adsdk.R;
 import com.rj.adsdk.open.SplashAdTest;
@@ -18,6 +20,7 @@ import com.rj.huangli.prefs.StartupConfigPrefs;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Issue 16 job 1: HomeActivity's start loads the interstitial of position 1201 (its strategy: Pangle,
  * no fill, then GDT; one show a day) and shows its dialog, whose show and exposure are stored as a
  * tab's feed ad stores its own (issue 23 job 3); a second start the same day is over the daily limit
- * and shows none.
+ * and shows none, and a start after the day of that show shows it again (issue 29).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
@@ -45,7 +48,9 @@ public class InterstitialAdManagerTest {
             Dialog dialog = awaitDialog();
             assertNotNull(dialog);
             assertTrue(dialog.isShowing());
-            assertTrue(dialog.findViewById(R.id.rjad_ll_interstitial_content).getHeight() > 0);
+            View content = dialog.findViewById(R.id.rjad_ll_interstitial_content);
+            assertTrue(content.getHeight() > 0);
+            assertTrue(content.getHeight() < home.get().getWindow().getDecorView().getHeight()); // not as tall as the window
             AdSdkStartTest.waitFor(() -> SplashAdTest.events(1201).containsAll(Arrays.asList("6/2 gdt-insert-1201", "7/2 gdt-insert-1201")));
             dialog.dismiss();
         }
@@ -53,6 +58,13 @@ public class InterstitialAdManagerTest {
 
         try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup()) {
             assertNull(awaitDialog());
+        }
+
+        // the day's show, as stored yesterday
+        long yesterday = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
+        AdUtils.putPreference("preferences_interstitial", "key_interstitial_show_times_1201", AdUtils.encodeTodayCount(1, yesterday));
+        try (ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup()) {
+            assertNotNull(awaitDialog());
         }
     }
 

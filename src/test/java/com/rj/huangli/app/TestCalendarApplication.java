@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jaltetor.upgradecore.engine.UpdateRequester;
-import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.http.api.ApiList;
 import com.rj.stub.server.StubServer;
 
@@ -23,7 +22,7 @@ public class TestCalendarApplication extends CalendarApplication {
 
     public static StubServer server;
 
-    /** Set by a test that checks the home screen's interstitial; otherwise its user closes it once it shows. */
+    /** Set by a test that checks an interstitial; otherwise its user closes it once it shows. */
     public static boolean keepInterstitial;
 
     @Override
@@ -50,10 +49,10 @@ public class TestCalendarApplication extends CalendarApplication {
         super.onCreate();
     }
 
-    /** As a user would: taps the close button of the home screen's interstitial once it shows (run when the main looper is idle). */
+    /** As a user would: taps the close button of an interstitial once it shows (run when the main looper is idle). */
     private static boolean closeInterstitial() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View close = keepInterstitial || dialog == null || !dialog.isShowing() || !(dialog.getOwnerActivity() instanceof HomeActivity)
+        View close = keepInterstitial || dialog == null || !dialog.isShowing()
                 ? null : dialog.findViewById(com.rj.adsdk.R.id.rjad_iv_interstitial_close);
         if (close != null) {
             close.performClick();

@@ -154,7 +154,8 @@ public class HuangLiTabTest {
     }
 
     /** Job 4: the day's yi opens the explanations (their text: HuangliTransActivityTest); the third time today
-     * (the server's timesUnlockHuangLiInterpret, 3) the video-unlock dialog comes first. */
+     * (the server's timesUnlockHuangLiInterpret, 3) the video-unlock dialog comes first, and 观看视频 asks the
+     * ad SDK for the video of position 1403 (its retry dialog, as no ad fills). */
     @Test
     public void opensTheExplanationsUntilTheVideoUnlock() throws Exception {
         HomeActivity home = almanacTab();
@@ -167,6 +168,9 @@ public class HuangLiTabTest {
             assertEquals(i < 2, nextStarted(home, HuangliTransActivity.class) != null);
         }
         assertUnlockDialogShows(home);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.rj.adsdk.R.id.rjad_tv_confirm) != null);
     }
 
     /** The next started screen of this class; others (e.g. the upgrade dialog) are skipped. */
