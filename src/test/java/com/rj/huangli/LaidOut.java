@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -29,6 +30,20 @@ public final class LaidOut {
         assertTrue(view + " has a height", view.getHeight() > 0);
         assertTrue(view + " starts inside the window (y " + at[1] + " of " + window.getHeight() + ")",
                 at[0] >= 0 && at[0] < window.getWidth() && at[1] >= 0 && at[1] < window.getHeight());
+    }
+
+    /** A title bar's title (or switch) lies inside the bar, its middle below the bar's top padding (the status bar's room), a text at least a line tall. */
+    public static void assertInTitleBar(View title, View bar) {
+        assertInWindow(title);
+        int[] at = new int[2];
+        int[] barAt = new int[2];
+        title.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        int top = at[1] - barAt[1];
+        assertTrue(title + " lies inside its bar (" + top + ".." + (top + title.getHeight()) + " of " + bar.getHeight() + ")",
+                top >= 0 && top + title.getHeight() <= bar.getHeight());
+        assertTrue(title + "'s middle lies below the bar's top padding of " + bar.getPaddingTop(), top + title.getHeight() / 2 > bar.getPaddingTop());
+        assertTrue(title + " is a line tall", !(title instanceof TextView) || title.getHeight() >= ((TextView) title).getLineHeight());
     }
 
     private LaidOut() {

@@ -57,7 +57,7 @@ public class CalendarBaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Pads the view (the title bar) by the status bar's height, as the content lies under it. */
+    /** Pads the view (the title bar) by the status bar's height, as the content lies under it; a bar of fixed height grows by as much. */
     public void setClipPaddingView(View view) {
         if (view == null) {
             return;
@@ -65,6 +65,9 @@ public class CalendarBaseActivity extends AppCompatActivity {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int height = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(), view.getPaddingBottom());
+        if (view.getLayoutParams() != null && view.getLayoutParams().height >= 0) {
+            view.getLayoutParams().height += height;
+        }
     }
 
     /** Runs the task unless the screen is finishing or gone; its failure is swallowed. */

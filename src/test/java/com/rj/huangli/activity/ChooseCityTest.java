@@ -86,6 +86,7 @@ public class ChooseCityTest {
         CityHistory.addHistory(CalendarApplication.getInstance(), CityDatabase.findCityByIdAndType("101020100", "city", false));
         ActivityController<HomeActivity> home = WeatherTabTest.openWeatherTab("101010100");
         ChooseCityActivity picker = openPicker(home.get()).get();
+        LaidOut.assertInTitleBar(picker.findViewById(R.id.choose_top_title_main), picker.findViewById(R.id.activity_title_bar));
         EditText search = picker.findViewById(R.id.choose_search_edit_view);
         ListView results = picker.findViewById(R.id.choose_city_search_result_list);
         search.setText("xyz");

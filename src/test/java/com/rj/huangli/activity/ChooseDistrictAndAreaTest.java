@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.data.CityHistory;
@@ -30,6 +31,7 @@ public class ChooseDistrictAndAreaTest {
         Intent intent = new Intent(app, ChooseDistrictActivity.class).putExtra("province_name", "广东");
         ActivityController<ChooseDistrictActivity> controller = Robolectric.buildActivity(ChooseDistrictActivity.class, intent).setup();
         ChooseDistrictActivity activity = controller.get();
+        LaidOut.assertInTitleBar(activity.findViewById(R.id.activity_top_title_main), activity.findViewById(R.id.activity_title_bar));
         ListView cities = activity.findViewById(R.id.choose_district_province_list);
         cities.measure(0, 0);
         cities.layout(0, 0, 1080, 1920);
@@ -57,6 +59,7 @@ public class ChooseDistrictAndAreaTest {
         ChooseAreaActivity.start(app, "北京");
         Intent intent = shadowOf(app).getNextStartedActivity();
         ChooseAreaActivity activity = Robolectric.buildActivity(ChooseAreaActivity.class, intent).setup().get();
+        LaidOut.assertInTitleBar(activity.findViewById(R.id.activity_top_title_main), activity.findViewById(R.id.activity_title_bar));
         GridView grid = activity.findViewById(R.id.choose_district_area_grid);
         int chaoyang = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.almanac.AlmanacDataLoader;
 import com.rj.huangli.bean.LabelSet;
@@ -35,6 +36,8 @@ public class HuangliTransActivityTest {
         HuangliTransActivity.start(app, Calendar.getInstance(), 0);
         Intent started = shadowOf(app).getNextStartedActivity();
         HuangliTransActivity activity = Robolectric.buildActivity(HuangliTransActivity.class, started).setup().get();
+        ViewGroup bar = activity.findViewById(R.id.activity_title_bar);
+        LaidOut.assertInTitleBar(bar.getChildAt(1), bar);
 
         ListView list = activity.findViewById(R.id.listview);
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {

@@ -2,6 +2,7 @@ package com.rj.huangli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -87,6 +91,9 @@ public class WebViewActivityTest {
         shadow.getWebChromeClient().onReceivedTitle(webView, pageTitle(privacy));
         shadow.pushEntryToHistory(privacy);
         assertEquals("隐私政策", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        // the back arrow shows on the white title bar
+        ImageView back = activity.findViewById(R.id.iv_back);
+        assertNotEquals(Color.WHITE, ((GradientDrawable) back.getDrawable()).getColor().getDefaultColor());
 
         String agreement = ApiList.Companion.getCurrentHost() + ApiList.URL_AGREE_PAGE;
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, agreement));

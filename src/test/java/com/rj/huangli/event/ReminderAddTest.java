@@ -71,9 +71,12 @@ public class ReminderAddTest {
         // nothing saved yet: the list shows its empty state, whose button adds
         View emptyAdd = list.findViewById(R.id.event_empty_data_add_view);
         LaidOut.assertInWindow(emptyAdd);
+        ViewGroup bar = list.findViewById(R.id.activity_title_bar);
+        LaidOut.assertInTitleBar(bar.getChildAt(1), bar);
 
         View note = openAddPage(list, emptyAdd, 0);
         EditEventMainActivity add = (EditEventMainActivity) note.getContext();
+        LaidOut.assertInTitleBar(add.findViewById(R.id.tv_simple_title_main), add.findViewById(R.id.activity_title_bar));
         note.findViewById(R.id.edit_event_page_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入记事内容", ShadowToast.getTextOfLatestToast());

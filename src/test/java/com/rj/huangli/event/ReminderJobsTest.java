@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
 import com.rj.huangli.activity.AllEventsActivity;
 import com.rj.huangli.activity.EditEventInfoActivity;
@@ -73,6 +74,7 @@ public class ReminderJobsTest {
         Intent opened = HomeCalendar.nextStarted(list);
         assertEquals(note.getId(), opened.getLongExtra("event_id", -1));
         EditEventInfoActivity editor = Robolectric.buildActivity(EditEventInfoActivity.class, opened).setup().get();
+        LaidOut.assertInTitleBar(editor.findViewById(R.id.title_date_text_view), editor.findViewById(R.id.activity_title_bar));
 
         // an empty title is refused with the prompt, and nothing is saved
         EditText name = editor.findViewById(R.id.edit_event_info_name_normal_edit_view);

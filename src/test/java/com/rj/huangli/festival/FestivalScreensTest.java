@@ -21,6 +21,7 @@ import com.rj.huangli.adapter.FestivalDetailAdapter;
 import com.rj.huangli.bean.FestivalSolarTermItem;
 import com.rj.huangli.view.TabSelectorView;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.Supplier;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 2: the festivals of a day, one festival's cards, the coming festivals and the 24 solar terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,7 @@ public class FestivalScreensTest {
         }
         assertTrue(national >= 0);
         LaidOut.assertFirstRowInWindow(hot);
+        assertYearHeaderShows(hot);
         View row = hot.getAdapter().getView(national, null, hot);
         assertTrue(((TextView) row.findViewById(R.id.tv_festival_item_left_days)).getText().length() > 0);
 
@@ -85,6 +88,17 @@ public class FestivalScreensTest {
         ListView terms = lists.findViewById(R.id.lv_solar_terms);
         assertNotNull(terms);
         assertEquals(24, terms.getAdapter().getCount());
+        assertYearHeaderShows(terms);
+    }
+
+    /** The list's pinned header shows the year of its top rows, as wide as its text. */
+    private static void assertYearHeaderShows(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView year = ((View) ReflectionHelpers.getField(list, "pinnedHeaderView")).findViewById(R.id.tv_festival_sticky_header);
+        String text = year.getText().toString();
+        assertTrue(text, text.matches("\\d{4}年"));
+        assertTrue(year.getWidth() + " px for " + text,
+                year.getWidth() >= year.getCompoundPaddingLeft() + year.getCompoundPaddingRight() + year.getPaint().measureText(text));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.rj.huangli.activity.HuangliTransActivity;
 import com.rj.huangli.activity.LuckyDayInquiryActivity;
 import com.rj.huangli.activity.LuckyDayInquiryResultActivity;
 import com.rj.huangli.almanac.AlmanacDataLoader;
+import com.rj.huangli.bean.LuckyDayInquiry;
 import com.rj.huangli.home.HomeActivity;
 import com.rj.huangli.home.ui.widget.HomeTabView;
 import com.rj.huangli.http.entity.CommonConfig;
@@ -32,6 +33,7 @@ import com.rj.huangli.prefs.CommonConfigPrefs;
 import com.rj.huangli.prefs.StartupConfigPrefs;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -78,11 +80,13 @@ public class HuangLiTabTest {
         HomeActivity home = almanacTab();
         Calendar today = Calendar.getInstance();
         int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH), d = today.get(Calendar.DAY_OF_MONTH);
+        View page = (View) tab(home).getParent();
+        LaidOut.assertInTitleBar(page.findViewById(R.id.tv_title_date), page.findViewById(R.id.rl_title_bar));
         TextView lunar = tab(home).findViewById(R.id.huangli_lunar_date_view);
         assertEquals(LunarFormatter.formatLunarDate(LunarFormatter.getLunarDate(y, m, d)), lunar.getText().toString());
-        int monthIndex = LunarFormatter.getMonthIndex(y, m, d), dayIndex = LunarFormatter.getDayIndex(y, m, d);
-        assertTrue(((TextView) tab(home).findViewById(R.id.huangli_lunar_extra_view)).getText().toString().contains(LunarFormatter.formatGanzhi(dayIndex)));
-        String[] record = AlmanacDataLoader.queryDayRecord(home, ((dayIndex - (monthIndex - 2) % 12) % 12 + 12) % 12, dayIndex % 60);
+        assertTrue(((TextView) tab(home).findViewById(R.id.huangli_lunar_extra_view)).getText().toString()
+                .contains(LunarFormatter.formatGanzhi(LunarFormatter.getDayIndex(y, m, d))));
+        String[] record = dayRecord(home, today);
         TextView yi = tab(home).findViewById(R.id.tv_yi);
         assertEquals(AlmanacDataLoader.takeWords(record[0], 2), yi.getText().toString());
         assertEquals(AlmanacDataLoader.takeWords(record[1], 2), ((TextView) tab(home).findViewById(R.id.tv_ji)).getText().toString());
@@ -90,6 +94,13 @@ public class HuangLiTabTest {
         String lunarBefore = lunar.getText().toString();
         tab(home).findViewById(R.id.huangli_next_day).performClick();
         assertNotEquals(lunarBefore, lunar.getText().toString());
+    }
+
+    /** The almanac's yi and ji of that day. */
+    private static String[] dayRecord(Activity activity, Calendar day) {
+        int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH), d = day.get(Calendar.DAY_OF_MONTH);
+        int monthIndex = LunarFormatter.getMonthIndex(y, m, d), dayIndex = LunarFormatter.getDayIndex(y, m, d);
+        return AlmanacDataLoader.queryDayRecord(activity, ((dayIndex - (monthIndex - 2) % 12) % 12 + 12) % 12, dayIndex % 60);
     }
 
     /** Job 2: the hours detail opens for the shown day (the list itself: HuangLiTimeDetailActivityTest). */
@@ -102,16 +113,21 @@ public class HuangLiTabTest {
         assertEquals(12, hours.getAdapter().getCount());
     }
 
-    /** Job 3: a keyword lists its days over the coming months; a keyword no day holds says so. */
+    /** Job 3: a keyword lists the days over the coming months whose almanac holds it; a keyword no day holds says so. */
     @Test
     public void searchesLuckyDays() throws Exception {
         LuckyDayInquiryActivity search = luckyDaySearch();
-        tapSacrifice(search, true);
+        LaidOut.assertInTitleBar((View) search.findViewById(R.id.lucky_day_title_appropriate).getParent(), search.findViewById(R.id.activity_title_bar));
+        tapKeyword(search, true, R.id.lucky_inquiry_building_gridview, 0);
         Intent started = nextStarted(search, LuckyDayInquiryResultActivity.class);
-        assertEquals("祭祀", started.getStringExtra("inquiry_key"));
+        assertEquals("搬家", started.getStringExtra("inquiry_key"));
         ListView days = Robolectric.buildActivity(LuckyDayInquiryResultActivity.class, started).setup().get().findViewById(R.id.lucky_inquiry_listview);
         waitFor(() -> days.getAdapter().getCount() > 0);
         LaidOut.assertFirstRowInWindow(days);
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            Calendar day = ((LuckyDayInquiry) days.getAdapter().getItem(i)).getCalendar();
+            assertTrue(day.getTime() + " lists 搬家", Arrays.asList(dayRecord(search, day)[0].split(" ")).contains("搬家"));
+        }
 
         Thread.sleep(700); // further apart than the click guard's 600 ms (wall clock)
         tapKeyword(search, true, R.id.lucky_inquiry_life_gridview, 13); // 探病: no day in the data has it as a yi
