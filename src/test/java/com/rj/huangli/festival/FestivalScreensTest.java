@@ -39,11 +39,7 @@ public class FestivalScreensTest {
 
     @Test
     public void dayWithFestivalShowsItsCardsAndAFestivalOpensItsDetail() {
-        Calendar day = Calendar.getInstance();
-        day.set(2026, Calendar.OCTOBER, 1);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FestivalsInDayActivity.start(home, day);
-        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        FestivalsInDayActivity inDay = openDay(2026, Calendar.OCTOBER, 1);
         ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
         waitFor(() -> list.getAdapter() != null);
         FestivalDetailAdapter cards = (FestivalDetailAdapter) list.getAdapter();
@@ -103,11 +99,7 @@ public class FestivalScreensTest {
 
     @Test
     public void dayWithoutFestivalShowsTheEmptyView() {
-        Calendar day = Calendar.getInstance();
-        day.set(2026, Calendar.DECEMBER, 14);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FestivalsInDayActivity.start(home, day);
-        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        FestivalsInDayActivity inDay = openDay(2026, Calendar.DECEMBER, 14);
         ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
@@ -118,11 +110,7 @@ public class FestivalScreensTest {
     /** A statutory festival's card (元旦) links to the year's festivals, not to a Buddhist calendar list. */
     @Test
     public void statutoryFestivalsCardOffersTheYearsFestivals() {
-        Calendar day = Calendar.getInstance();
-        day.set(2027, Calendar.JANUARY, 1);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FestivalsInDayActivity.start(home, day);
-        FestivalsInDayActivity inDay = launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
+        FestivalsInDayActivity inDay = openDay(2027, Calendar.JANUARY, 1);
         ListView list = inDay.findViewById(R.id.festivals_in_day_list_view);
         waitFor(() -> list.getChildCount() > 0);
         TextView name = list.getChildAt(0).findViewById(R.id.festival_card_header_name);
@@ -130,6 +118,15 @@ public class FestivalScreensTest {
         assertEquals("元旦", name.getText().toString());
         assertEquals("查看全年节日", extra.getText().toString());
         LaidOut.assertInWindow(extra);
+    }
+
+    /** The festivals of that day, opened as the calendar opens them. */
+    private static FestivalsInDayActivity openDay(int year, int month, int dayOfMonth) {
+        Calendar day = Calendar.getInstance();
+        day.set(year, month, dayOfMonth);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FestivalsInDayActivity.start(home, day);
+        return launch(shadowOf(home).getNextStartedActivity(), FestivalsInDayActivity.class);
     }
 
     private static <T extends Activity> T launch(Intent intent, Class<T> type) {

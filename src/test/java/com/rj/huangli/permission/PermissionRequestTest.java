@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galdetix.epermission.PermissionActivity;
 import com.galdetix.epermission.R;
+import com.galdetix.permissionsdk.callback.IPermissionCallback;
 import com.galdetix.permissionsdk.model.PermissionConfig;
 
 import org.junit.Test;
@@ -37,6 +38,14 @@ public class PermissionRequestTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A request's callback that keeps what it reports: the granted in result[0], the denied in result[1]. */
+    private static IPermissionCallback recordInto(PermissionConfig[][] result) {
+        return (granted, denied, doNotAsk) -> {
+            result[0] = granted;
+            result[1] = denied;
+        };
     }
 
     /** Answers the system request the SDK's PermissionActivity makes, as the user would. */
@@ -60,10 +69,7 @@ public class PermissionRequestTest {
         PermissionHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
         FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final PermissionConfig[][] result = new PermissionConfig[2][];
-        PermissionHelper.INSTANCE.requestStorageAndPhonePermissions(act, (granted, denied, doNotAsk) -> {
-            result[0] = granted;
-            result[1] = denied;
-        });
+        PermissionHelper.INSTANCE.requestStorageAndPhonePermissions(act, recordInto(result));
         idle();
 
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -91,10 +97,7 @@ public class PermissionRequestTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, new Location(LocationManager.PASSIVE_PROVIDER));
         FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final PermissionConfig[][] result = new PermissionConfig[2][];
-        PermissionHelper.INSTANCE.requestLocationPermissions(act, (granted, denied, doNotAsk) -> {
-            result[0] = granted;
-            result[1] = denied;
-        });
+        PermissionHelper.INSTANCE.requestLocationPermissions(act, recordInto(result));
         idle();
         answer(act, false);
         ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("PmsSettingDialog")).requireView()
