@@ -122,9 +122,9 @@ class InteractiveAdLoader(
                     RjAdLimitClickHelper(CloseClickListener(interactiveAdView, statisticEvent, callback))
                 )
                 // 缓存互动广告数据
-                AdCache.instance.writeCache("cache_key_ad_interactive_$adId", data.adInteractive)
-                // Only a displayed ad caches data.adInteractive; when it was null, null is written
-                // over the cached list.
+                if (data.adInteractive != null) AdCache.instance.writeCache("cache_key_ad_interactive_$adId", data.adInteractive)
+                // Only a displayed ad caches data.adInteractive; when it was null, the cached list
+                // is kept.
                 return
             }
             // 无广告数据
