@@ -10,7 +10,14 @@ internal object SplashReadyWaiter : CompletableOnSubscribe {
         // Busy-waits in 50 ms steps on the subscribing thread until both flags are true, so it
         // must not run on the main thread.
         while (!(AdReadiness.isInited && AdReadiness.isEnabled)) {
-            runCatching { Thread.sleep(50) }
+            if (emitter.isDisposed) return
+            try {
+                Thread.sleep(50)
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                emitter.tryOnError(e)
+                return
+            }
         }
 
         emitter.onComplete()
