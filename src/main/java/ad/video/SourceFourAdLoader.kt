@@ -46,6 +46,8 @@ internal class SourceFourAdLoader : AdLoader() {
 
                         override fun onVideoDownloadSuccess() {
                             if (timedOut) return
+                            this@SourceFourAdLoader.listener?.reportSuccess(4, adId)
+                            onAdLoad()
                         }
 
                         override fun playCompletion() {
@@ -66,10 +68,8 @@ internal class SourceFourAdLoader : AdLoader() {
                             if (timedOut) return
                         }
                     }, true)
-                    // Load is reported as done right after construction, without waiting for any
-                    // SDK callback.
-                    this@SourceFourAdLoader.listener?.reportSuccess(4, adId)
-                    onAdLoad()
+                    // Load is reported as done from onVideoDownloadSuccess once the SDK has the video.
+                    rewardVideoAd!!.load()
                 } catch (t: Throwable) {
                     fetchAdFail(403)
                 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Mobads SDK's RewardVideoAd: there is no Baidu fill here, show answers
-// with onAdFailed and no reward is ever granted.
+// Stand-in for the Baidu Mobads SDK's RewardVideoAd: there is no Baidu fill here, load and show
+// answer with onAdFailed and no reward is ever granted.
 package com.baidu.mobads.rewardvideo;
 
 import android.content.Context;
@@ -29,6 +29,10 @@ public class RewardVideoAd {
 
     public RewardVideoAd(Context context, String adId, RewardVideoAdListener listener, boolean useSurfaceView) {
         this(context, adId, listener);
+    }
+
+    public void load() {
+        listener.onAdFailed("no ad");
     }
 
     public void show() {
