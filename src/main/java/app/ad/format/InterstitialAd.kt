@@ -130,6 +130,7 @@ class InterstitialAd : FeedAdController(), ActivityTracker.ActivityListener, RjA
     override fun reset() {
         loader?.currentFeedAd?.release()
         dialog?.dismissDialog()
+        dialog = null
         adView = null
     }
 }

@@ -80,6 +80,16 @@ public class InterstitialAdTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
+
+        // closed, the same interstitial loads again and shows a new dialog
+        dialog.findViewById(com.rj.adsdk.R.id.rjad_iv_interstitial_close).performClick();
+        ShadowLooper.idleMainLooper();
+        calls.clear();
+        ((app.ad.feed.loader.FeedAdController) ad.getLoader()).requestAds(true);
+        AdSdkStartTest.waitFor(() -> calls.contains("load"));
+        ad.showAdInterstitial();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

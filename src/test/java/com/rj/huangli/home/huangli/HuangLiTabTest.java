@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -199,10 +200,15 @@ public class HuangLiTabTest {
         return null;
     }
 
+    /** The last shown dialog with a title (the home's interstitial may come after it, and is closed). */
     private static void assertUnlockDialogShows(Activity activity) {
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog unlock = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.dialog_title_text) != null) unlock = dialog;
+        }
+        assertTrue(unlock != null && unlock.isShowing());
         assertEquals(activity.getString(R.string.video_unlock_dialog_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text)).getText().toString());
+                ((TextView) unlock.findViewById(R.id.dialog_title_text)).getText().toString());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
