@@ -54,10 +54,11 @@ class InterstitialAd(adStrategy: AdInterstitialStrategy) : FeedAdDispatcher<AdIn
                 {
                     Log.d("ADSDK_STATISTIC", log)
                 }
-                // Once the daily show limit is reached this returns null; showCountPending stays
-                // set, so later calls on this instance skip the check.
+                // Once the daily show limit is reached this returns null and clears
+                // showCountPending, so later calls on this instance check again.
                 if (showTimes >= adStrategy.timesLimitDaily)
                 {
+                    showCountPending = false
                     return null
                 }
                 val showTimesValue = AdUtils.getPreference("preferences_interstitial", "key_interstitial_show_times_" + config.adPos, 0L) as Long
