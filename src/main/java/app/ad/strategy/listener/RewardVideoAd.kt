@@ -302,15 +302,17 @@ class RewardVideoAd {
                     // The start event is reported before validation, so rejected requests are
                     // still counted.
                     reportEvent(-1, null, 1, null)
-                    // The early returns leave current set and loading false; the failed session
-                    // remains in the manager.
+                    // The early returns clear the failed session from the manager before
+                    // reporting the failure.
                     if (!AdUtils.isActivityAlive(cfg.activity)) {
                         logStatistic(-1, "-失败${ErrorMessages.messages[1004]}-$cfg.mAdPos")
+                        RewardVideoManager.reset()
                         callback?.onAdFail(1004)
                         return
                     }
                     if (adPos <= 0) {
                         logStatistic(-1, "-失败${ErrorMessages.messages[1002]}-$cfg.mAdPos")
+                        RewardVideoManager.reset()
                         callback?.onAdFail(1002)
                         return
                     }
