@@ -176,12 +176,24 @@ public final class ServiceRequest {
 				// A repeated key replaces the earlier files instead of adding to them.
 				this.files.put(key, files);
 			} else if (value.getClass().isAssignableFrom(new TypeToken<ArrayList<File>>() {
-			}.getRawType())) {
+			}.getRawType()) && isFileList(value)) {
 				this.files.put(key, (List<File>) value);
 			} else {
 				headers.put(key, String.valueOf(value));
 			}
 			return this;
+		}
+
+		private static boolean isFileList(Object value) {
+			if (!(value instanceof List)) {
+				return false;
+			}
+			for (Object item : (List<?>) value) {
+				if (!(item instanceof File)) {
+					return false;
+				}
+			}
+			return true;
 		}
 	}
 }
