@@ -62,6 +62,7 @@ class PackageChangeReceiver : BroadcastReceiver() {
             Intent.ACTION_PACKAGE_ADDED -> {
                 // The data URI looks like package:name; the scheme-specific part is the bare
                 // package name.
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) return
                 intent.data?.schemeSpecificPart?.let { ThreadPool2.executor.execute(InstallReportTask(it)) }
             }
 
