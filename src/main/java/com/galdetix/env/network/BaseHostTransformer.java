@@ -119,9 +119,8 @@ public abstract class BaseHostTransformer implements IHostTransform {
         if (TextUtils.isEmpty(replace) || TextUtils.isEmpty(env)) {
             return origin;
         }
-        // replace() removes every occurrence, not just the suffix, so a suffix that also appears
-        // mid-host is stripped there too.
-        origin = origin.replace(replace, "");
+        // Only the trailing suffix is removed; the same text elsewhere in the host is kept.
+        origin = origin.substring(0, origin.length() - replace.length());
         // Dots become dashes so the old host collapses into one label under the environment
         // domain.
         origin = origin.replace(".", "-");
