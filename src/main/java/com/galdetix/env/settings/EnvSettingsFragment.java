@@ -67,7 +67,9 @@ public class EnvSettingsFragment extends BaseFragment {
 
                 public void openEnvDialog(DTOEnv item) {
                     //显示选择窗口
-                    getEnvDialog();
+                    if (getEnvDialog() == null) {
+                        return;
+                    }
                     ArgsBuilder arguments = ArgsBuilder.create();
                     arguments = arguments.put(DialogEnvFragment.PROJECT_NAME,
                             item.projectName)
@@ -100,7 +102,9 @@ public class EnvSettingsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     //显示选择窗口
-                    getEnvDialog();
+                    if (getEnvDialog() == null) {
+                        return;
+                    }
                     ArgsBuilder arguments = ArgsBuilder.create();
                     arguments = arguments.put(DialogEnvFragment.PROJECT_NAME,
                             EnvConstants.ONE_KEY_PROJECT)
