@@ -51,8 +51,11 @@ public class EnvSettingsViewHolder extends BaseViewBinder {
     }
 
     public void bindEnv(DTOEnv env) {
-        // Invalid entries keep whatever the recycled row showed before.
+        // Invalid entries clear whatever the recycled row showed before.
         if (!DTOEnv.isValidate(env)) {
+            nameView.setText("");
+            subtitleView.setText("");
+            valueView.setText("");
             return;
         }
         nameView.setText(env.name);
