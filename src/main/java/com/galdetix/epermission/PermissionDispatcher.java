@@ -102,6 +102,9 @@ class PermissionDispatcher {
             // Reset the shared accumulators before the sequential request chain starts.
             grantedPermissions.clear();
             deniedPermissions.clear();
+            grantedPermissions.addAll(grantedGroups);
+            deniedGroups.removeAll(needRequestGroups);
+            deniedPermissions.addAll(deniedGroups);
             // needRequestGroups is a fresh list owned by this chain. Each step removes its head
             // until the list is empty.
             requestNextPermissionGroup(activity, "", callback, needRequestGroups);
@@ -385,11 +388,14 @@ class PermissionDispatcher {
                                     dispatchNextRequest(activity, "#warning_dialog", callback, permissionConfigs, 1);
                                 }
 
-                                // Left empty: a negative click leaves the config at the head of
-                                // the list with no further dispatch, so the flow does not reach
-                                // notifyResult through this path.
+                                // A negative click counts the group as finally denied and moves
+                                // the chain on.
                                 @Override
                                 public void onNegativeClick(View v) {
+                                    config.forceRequest = false;
+                                    deniedPermissions.add(config);
+                                    permissionConfigs.remove(config);
+                                    dispatchNextRequest(activity, "", callback, permissionConfigs, 1);
                                 }
                             });
                         } else {
