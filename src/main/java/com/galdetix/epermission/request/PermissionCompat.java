@@ -66,10 +66,10 @@ public class PermissionCompat {
             // On API 23+ a granted permission can still be blocked by its app-op, so both must
             // pass.
             if (Build.VERSION.SDK_INT >= 23) {
-                // On ROMs flagged by skipsOpCheck, an exempt permission returns true at once, and
-                // entries after it in the array are not checked.
+                // On ROMs flagged by skipsOpCheck, an exempt permission skips its op check, and
+                // entries after it in the array are still checked.
                 if (RomUtils.skipsOpCheck() && PermissionUtils.isOpExempt(permission)) {
-                    return true;
+                    continue;
                 }
                 String strOp = AppOpsManager.permissionToOp(permission);
                 if (!TextUtils.isEmpty(strOp)) {
