@@ -52,8 +52,10 @@ final class UpdateCheckCallback implements UpdateCallback {
                 // The data is stored on the engine before the test id and upgrade info are read
                 // from it, so both calls see this response.
                 updateEngine.updateConfig = response.getData();
-                StatisticsEngine.setTestId(updateEngine.updateConfig.getTest_id());
-                DialogManager.notifyResponseUpgrade(updateEngine.convertResponse(updateEngine.updateConfig));
+                if (updateEngine.updateConfig != null) {
+                    StatisticsEngine.setTestId(updateEngine.updateConfig.getTest_id());
+                    DialogManager.notifyResponseUpgrade(updateEngine.convertResponse(updateEngine.updateConfig));
+                }
                 updateEngine.handleUpdateResponse();
             } else {
                 updateEngine.showRecentVersionToast();
