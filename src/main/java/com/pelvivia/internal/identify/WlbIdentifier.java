@@ -247,7 +247,7 @@ public class WlbIdentifier
 		{
 			return defaultValue;
 		}
-		String uid = getSelfUID(context, defaultValue);
+		String uid = getSelfUID(context, null);
 		if (!TextUtils.isEmpty(uid))
 		{
 			sUID = uid;
@@ -345,6 +345,7 @@ public class WlbIdentifier
 			}
 		}
 		// 本地存储
+		sUUID = uuid;
 		IPrefAccessor globalPref = SdkUsages.getGlobalPref(context);
 		globalPref.putString(KEY_UUID, uuid);
 		// 系统属性中存储
