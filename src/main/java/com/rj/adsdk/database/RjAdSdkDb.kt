@@ -34,8 +34,8 @@ abstract class RjAdSdkDb : RoomDatabase() {
         var instance:RjAdSdkDb? = null
 
         /**
-         * Adds the requestId column and creates AdPrivateRecord; any SQL failure is swallowed by
-         * runCatching, so the step can finish with only part of the schema changed.
+         * Adds the requestId column and creates AdPrivateRecord; any SQL failure is rethrown, so
+         * the step fails with its original cause instead of finishing with part of the schema.
          */
         @JvmField
         val migration12 = object : Migration(1, 2) {
@@ -46,7 +46,7 @@ abstract class RjAdSdkDb : RoomDatabase() {
 
                     database.execSQL("CREATE TABLE IF NOT EXISTS AdPrivateRecord (id INTEGER PRIMARY KEY NOT NULL, showTimes INTEGER NOT NULL DEFAULT 0, timestamp INTEGER NOT NULL DEFAULT 0)")
 
-                }
+                }.getOrThrow()
             }
         }
 
