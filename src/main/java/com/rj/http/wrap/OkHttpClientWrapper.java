@@ -1,5 +1,6 @@
 package com.rj.http.wrap;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -167,7 +168,7 @@ public class OkHttpClientWrapper implements ProxyClient {
 
     /**
      * Appends params to any existing query. For example, "a?x=1" with {y=2,z=3} becomes
-     * "a?x=1&y=2&z=3". Keys and values are not URL-encoded, and getParams must not be null here.
+     * "a?x=1&y=2&z=3". Keys and values are URL-encoded, and getParams must not be null here.
      */
     protected String buildUrlWithParams(ApiRequest request) {
         String url = request.getUrl();
@@ -184,9 +185,9 @@ public class OkHttpClientWrapper implements ProxyClient {
         final int size = request.getParams().size();
         int index = 0;
         for (Map.Entry<String, String> entry : request.getParams().entrySet()) {
-            sb.append(entry.getKey())
+            sb.append(Uri.encode(entry.getKey()))
                     .append("=")
-                    .append(entry.getValue());
+                    .append(Uri.encode(entry.getValue()));
             index++;
             if (index == size)
                 break;
