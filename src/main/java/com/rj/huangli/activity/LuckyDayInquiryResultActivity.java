@@ -238,10 +238,11 @@ public class LuckyDayInquiryResultActivity extends CalendarBaseActivity {
     }
 
     private void showInquiries(boolean appendTomorrow, List<LuckyDayInquiry> inquiryList) {
-        // An empty result only clears the adapter. The inquiries field keeps its old rows, which
-        // onScroll may still read.
+        // An empty result clears both the adapter and the inquiries field, so onScroll has no old
+        // rows to read.
         if (inquiryList == null || inquiryList.size() == 0) {
             showMatchCount(0);
+            inquiries.clear();
             adapter.clearInquiries();
             emptyView.setText(getString(R.string.huangli_inquiry_empty, actionLabel, inquiryKey));
             emptyView.setVisibility(View.VISIBLE);
