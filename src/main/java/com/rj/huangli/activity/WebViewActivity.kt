@@ -93,6 +93,7 @@ class WebViewActivity : CalendarBaseActivity() {
     private var data: String? = null
     private var title: String? = null
     private var historyClearPending = false
+    private var mainPageError = false
     var sourceFrom: String? = null
     private var immersiveTitle = false
 
@@ -208,7 +209,7 @@ class WebViewActivity : CalendarBaseActivity() {
                 override fun onProgressChanged(view: android.webkit.WebView?, newProgress: Int) {
                     super.onProgressChanged(view, newProgress)
                     setProgress(newProgress.toFloat())
-                    if (newProgress >= 20) {
+                    if (newProgress >= 20 && !mainPageError) {
                         showWebView()
                     }
                 }
@@ -236,6 +237,7 @@ class WebViewActivity : CalendarBaseActivity() {
 
                 override fun onPageStarted(view: android.webkit.WebView?, url: String?, favicon: android.graphics.Bitmap?) {
                     super.onPageStarted(view, url, favicon)
+                    mainPageError = false
                     applyStyle(url)
                     setProgress(2F)
                     setProgressVisibility(true)
@@ -249,7 +251,9 @@ class WebViewActivity : CalendarBaseActivity() {
                     updateCloseButton()
                     setProgress(100F)
                     setProgressVisibility(false)
-                    showWebView()
+                    if (!mainPageError) {
+                        showWebView()
+                    }
                 }
 
                 override fun onReceivedError(
@@ -260,6 +264,7 @@ class WebViewActivity : CalendarBaseActivity() {
                 ) {
                     super.onReceivedError(view, errorCode, description, failingUrl)
                     if (failingUrl == this@WebViewActivity.url) {
+                        mainPageError = true
                         showError(2)
                         setProgressVisibility(false)
                     }
