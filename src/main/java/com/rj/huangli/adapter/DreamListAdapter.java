@@ -61,9 +61,9 @@ public class DreamListAdapter extends BaseAdapter {
             row.leftEntry = item;
             i++;
 
-            // The right slot takes the very next entry even if that entry is a header (negative
-            // id), so the header then shows as a plain item.
-            if (!singleColumn && i < data.size()) {// right column
+            // The right slot takes the very next entry unless that entry is a header (negative
+            // id), which then gets its own full-width row.
+            if (!singleColumn && i < data.size() && data.get(i).getId() >= 0) {// right column
                 row.rightEntry = data.get(i);
                 i++;
             }
