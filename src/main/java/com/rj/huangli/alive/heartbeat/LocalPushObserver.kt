@@ -66,7 +66,8 @@ class LocalPushObserver : IHeartbeatObserver {
 
         // isProcessing stops overlapping pulses. The daily-limit flag is cleared only on a day
         // change.
-        if (isProcessing || !notificationEnabled || dailyLimitReached) return
+        if (isProcessing || !notificationEnabled) return
+        if (dailyLimitReached && CalendarUtil.isSameDay(System.currentTimeMillis(), lastConfigFetchTime)) return
         isProcessing = true
         // The persisted success time is read once, when nothing has been fetched in this run.
         if (lastConfigFetchTime <= 0) {
