@@ -5,6 +5,8 @@
  */
 package me.yokeyword.fragmentation;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +18,10 @@ public class SupportActivityDelegate {
 
     public SupportActivityDelegate(FragmentActivity activity) {
         this.activity = activity;
+    }
+
+    /** Nothing to set up: transactions go straight to the activity's FragmentManager. */
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     private FragmentManager manager() {

@@ -32,6 +32,7 @@ public class FragmentationActivity extends CalendarBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         delegate = new SupportActivityDelegate(this);
         super.onCreate(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
     }
 
     public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
