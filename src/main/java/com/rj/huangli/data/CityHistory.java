@@ -28,14 +28,14 @@ public class CityHistory {
     private static boolean dirty = false ;
 
     /**
-     * An in-memory list that is not empty is returned as is, and only an empty one is reloaded.
+     * An in-memory list that is not empty or has unsaved changes is returned as is, and only a clean empty one is reloaded.
      * Callers get the live list, which add and remove change in place.
      */
     public static List<CommonCity> getHistory(Context context) {
         if (history == null) {
             history = new ArrayList<>() ;
         }
-        if (history.size() > 0) {
+        if (history.size() > 0 || dirty) {
             return history ;
         }
         String data = DiskInfoCache.get(context, HISTORY_KEY);
@@ -127,7 +127,7 @@ public class CityHistory {
         if (history == null) {
             history = new ArrayList<>();
         }
-        if (history.size() <= 0) {
+        if (history.size() <= 0 && !dirty) {
             loadHistory(context);
         }
         // An equal existing entry is removed first, so a city appears once and moves to the front.
@@ -147,7 +147,7 @@ public class CityHistory {
         if (history == null) {
             history = new ArrayList<>();
         }
-        if (history.size() <= 0) {
+        if (history.size() <= 0 && !dirty) {
             loadHistory(context);
         }
         // Removes only the first match by Chinese name. dirty is set even when nothing matched.
