@@ -22,6 +22,7 @@ public class CityShortNames {
     public static final String SHORT_CITY_KEY = "short_city_zh" ;
 
     private static HashMap<String, CommonCity> cityById = new HashMap<>();
+    private static boolean loading;
 
     /**
      * Reads the JSON city list from the disk cache, falling back to the raw resource and caching
@@ -46,7 +47,9 @@ public class CityShortNames {
                         if (city != null) {
                             // Each entry is keyed by city id, so a later entry with a duplicate id
                             // replaces an earlier one.
-                            cityById.put(city.getCityId(), city);
+                            synchronized (CityShortNames.class) {
+                                cityById.put(city.getCityId(), city);
+                            }
                         }
                     }
                 }
@@ -67,21 +70,33 @@ public class CityShortNames {
         }
         // The table isn't loaded yet, so it is loaded on a background thread and a refresh
         // broadcast is sent. This call still returns the full name.
-        if (cityById == null || cityById.size() == 0) {
-            // 城市表尚未加载：后台加载后通知刷新城市名
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    if (context != null) {
-                        loadCities(context);
-                        Intent intent = new Intent("com.runji.calendar.action.refresh_city_name");
-                        context.sendBroadcast(intent);
-                    }
+        CommonCity city;
+        synchronized (CityShortNames.class) {
+            if (cityById == null || cityById.size() == 0) {
+                // 城市表尚未加载：后台加载后通知刷新城市名
+                if (!loading) {
+                    loading = true;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (context != null) {
+                                    loadCities(context);
+                                    Intent intent = new Intent("com.runji.calendar.action.refresh_city_name");
+                                    context.sendBroadcast(intent);
+                                }
+                            } finally {
+                                synchronized (CityShortNames.class) {
+                                    loading = false;
+                                }
+                            }
+                        }
+                    }).start();
                 }
-            }).start();
-            return cityZh;
+                return cityZh;
+            }
+            city = cityById.get(cityId);
         }
-        CommonCity city = cityById.get(cityId);
         if (city != null && !TextUtils.isEmpty(city.getCityZhShort())) {
             return city.getCityZhShort();
         }
