@@ -159,7 +159,17 @@ public class LuckyDayFinder {
             }
             // Advances the caller's calendar itself, so the caller's object ends numberOfMonths
             // later.
-            calendar.add(Calendar.MONTH, 1);
+            int calYear = calendar.get(Calendar.YEAR);
+            if (currentCalendarType == AlertTimePicker.CalendarTypeEnum.SOLAR || calYear < 1901 || calYear > 2099) {
+                calendar.add(Calendar.MONTH, 1);
+            } else {
+                int[] lunarDate = LunarFormatter.toLunarDate(calYear, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                int lunarDays = lunarDate[3] == 1 ? LunarFormatter.getLeapMonthDays(lunarDate[0])
+                        : LunarFormatter.getLunarMonthDays(lunarDate[0], lunarDate[1]);
+                Calendar next = LunarFormatter.lunarToSolar(lunarDate[0], lunarDate[1], 1, lunarDate[3] == 1);
+                next.add(Calendar.DAY_OF_MONTH, lunarDays);
+                calendar.set(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+            }
         }
         return results;
     }

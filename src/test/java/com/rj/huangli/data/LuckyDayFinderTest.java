@@ -42,6 +42,19 @@ public class LuckyDayFinderTest {
         assertTrue(negativeKeySeen);
     }
 
+    /** Searched in the lunar calendar from a month's last day, the months follow one another: no day is found
+     * twice and no month is left out (祭祀 comes round far more often than once a month). */
+    @Test
+    public void lunarMonthsFollowOneAnother() {
+        Calendar start = LunarFormatter.lunarToSolar(2090, 3, LunarFormatter.getLunarMonthDays(2090, 3), false);
+        List<LuckyDayInquiry> days = LuckyDayFinder.findLuckyDaysInMonths(RuntimeEnvironment.getApplication(), start, 12,
+                "祭祀", true, AlertTimePicker.CalendarTypeEnum.LUNAR);
+        for (int i = 1; i < days.size(); i++) {
+            long apart = days.get(i).getCalendar().getTimeInMillis() - days.get(i - 1).getCalendar().getTimeInMillis();
+            assertTrue(apart > 0 && apart < 29L * 24 * 60 * 60 * 1000);
+        }
+    }
+
     @Test
     public void aKeywordNoDayHoldsFindsNothing() {
         assertTrue(LuckyDayFinder.findLuckyDaysInMonths(RuntimeEnvironment.getApplication(), Calendar.getInstance(), 24,
