@@ -46,7 +46,7 @@ public class CityDatabase {
 
     /**
      * A single connection is shared by every query here. It is only reset to null by
-     * installCityDb, just before the file is replaced.
+     * installCityDb and initCityDatabase, just before the file is replaced.
      */
     private static SQLiteDatabase database;
 
@@ -683,6 +683,10 @@ public class CityDatabase {
         try {
             Context context = CalendarApplication.getAppContext();
             File file = context.getDatabasePath(CITY_DB_NAME);
+            if (database != null) {
+                database.close();
+                database = null;
+            }
             FileUtils.deleteFile(file.getPath());
             ZipUtil.unzipFromAssets(CalendarApplication.getAppContext(), CITY_ZIP_NAME, file.getParentFile().getAbsolutePath(),
                     true);
