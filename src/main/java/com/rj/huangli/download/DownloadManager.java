@@ -28,7 +28,7 @@ public class DownloadManager {
 
     public void start() {
         if (mRequestQueue != null) {
-            mRequestQueue.cancelAll();
+            mRequestQueue.start();
         }
 
     }
