@@ -31,6 +31,9 @@ class FestivalActivity : CalendarBaseActivity() {
         val tabs = findViewById<TabSelectorView>(R.id.festival_tab_selector)
         tabs.setTabArray(resources.getStringArray(R.array.festival_tabs).toList())
         tabs.setOnTabSelectedListener { showTab(it) }
+        supportFragmentManager.fragments.forEach {
+            if (it is SolarTermsFragment) fragments[1] = it else if (it is HotFestivalFragment) fragments[0] = it
+        }
         val tab = if (intent.getIntExtra(EXTRA_TAB, 2) == 1) 1 else 0
         tabs.setCurrentPosition(tab)
         showTab(tab)
