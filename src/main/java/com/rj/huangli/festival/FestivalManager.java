@@ -602,6 +602,7 @@ public class FestivalManager {
         // 来自缓存的节日信息(以校验过的)
         FestivalPair pair_cache = getSolarCached(CalendarUtil.encodeDate(month + 1, day, 0));
         if (pair_cache != null){
+            pair_cache = mergePairs(pair_cache, new FestivalPair()); // 复制一份，避免修改缓存
             pair_cache.addFestival(year);
             // The cached pair goes first so that, at equal priority, the database festival keeps
             // primary over the computed one.
@@ -614,6 +615,7 @@ public class FestivalManager {
             // Lunar keys use dateType 1, matching how rebuildCache encoded lunar festivals.
             FestivalPair pair_lunar = getLunarCached(CalendarUtil.encodeDate(lunar[1], lunar[2], 1));
             if (pair_lunar != null){
+                pair_lunar = mergePairs(pair_lunar, new FestivalPair()); // 复制一份，避免修改缓存
                 pair_lunar.addFestival(year);
                 pair = mergePairs(pair_lunar, pair); // 这里的顺序很重要，不要改错了
             }
