@@ -228,7 +228,7 @@ public class FestivalsInDayActivity extends CalendarBaseActivity {
         // empty label.
         String[] sections = new String[dayItems.size()];
         for (int i = 0; i < dayItems.size(); i++) {
-            sections[i] = dayItems.get(i) == null ? "" : dayItems.get(i).getLunarText();
+            sections[i] = dayItems.get(i) == null ? "" : dayItems.get(i).getLabel();
         }
         sideBar.setSections(sections);
         adapter.setSideBar(sideBar);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import com.rj.huangli.bean.FestivalSolarTermItem;
 import com.rj.huangli.view.TabSelectorView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -121,6 +124,19 @@ public class FestivalScreensTest {
     }
 
     /** The festivals of that day, opened as the calendar opens them. */
+    /** A day of two festivals (国庆节 and 中秋节 in 2020): the side bar names each of them. */
+    @Test
+    public void theSideBarNamesEachFestivalOfTheDay() {
+        FestivalsInDayActivity inDay = openDay(2020, Calendar.OCTOBER, 1);
+        ViewGroup bar = inDay.findViewById(R.id.festivals_in_day_side_bar);
+        waitFor(() -> bar.getChildCount() == 2);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            names.add(((TextView) bar.getChildAt(i).findViewById(R.id.common_tab_title_view)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("国庆节") && names.contains("中秋节"));
+    }
+
     private static FestivalsInDayActivity openDay(int year, int month, int dayOfMonth) {
         Calendar day = Calendar.getInstance();
         day.set(year, month, dayOfMonth);
