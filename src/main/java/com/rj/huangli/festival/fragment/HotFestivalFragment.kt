@@ -90,7 +90,11 @@ class HotFestivalFragment : CalendarBaseFragment() {
     ThreadUtils.executeInBackground(object : Runnable {
       override fun run() {
         // 数据填充
-        fillFestivalData()
+        synchronized(festivalItems) {
+          if (!CalendarUtil.isSameDay(Calendar.getInstance(), lastFestivalDate) || festivalItems.isEmpty()) {
+            fillFestivalData()
+          }
+        }
         // Cleared before the main-thread bind is posted, so a request arriving in between can
         // start a new fill.
         isLoading = false
