@@ -124,6 +124,9 @@ public class DreamSearchFragment extends CalendarBaseFragment {
                             // away, so they are current when the user comes back.
                             DreamHistory.addHistory(getContext(), entity);
                             loadHistory();
+                            if (!TextUtils.isEmpty(searchEdit.getText())) {
+                                historyLayout.setVisibility(View.GONE);
+                            }
                         }
                     }
                 } catch (Exception e) {
