@@ -15,7 +15,7 @@ class PosData<T>(var data: T, var pos: Int, var hide: Int) : Comparable<PosData<
     fun generateCacheValue(): Int {
         // Packs pos into the high bits and a show flag into bit 0, e.g. pos 5 with hide 0 gives
         // 11.
-        return (pos shl 1) or if (hide != -1) 1 else 0
+        return (pos shl 1) or if (canShow()) 1 else 0
     }
     
     companion object {
@@ -25,9 +25,8 @@ class PosData<T>(var data: T, var pos: Int, var hide: Int) : Comparable<PosData<
         }
         
         fun <T> createInstance(data: T, cacheValue: Int, canNull: Boolean = false): PosData<T>? {
-            // Unpacking restores only 1 or -1 for hide, so hide 0 comes back as 1 and no longer
-            // shows.
-            return createInstance(data, cacheValue shr 1, if ((cacheValue and 1) == 1) 1 else -1, canNull)
+            // Unpacking restores hide 0 when the show flag is set and hide 1 otherwise.
+            return createInstance(data, cacheValue shr 1, if ((cacheValue and 1) == 1) 0 else 1, canNull)
         }
     }
 }
