@@ -107,6 +107,7 @@ class AdSideView @JvmOverloads constructor(
         }
         // A pending slide-in is dropped so it cannot pull the view back in the middle of the peek.
         pause()
+        slideRunning = false
         animating = true
         this.animate().translationX(targetX).alpha(0.60f)
                 .setDuration(500)
