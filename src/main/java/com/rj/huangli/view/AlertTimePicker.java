@@ -477,8 +477,8 @@ public class AlertTimePicker implements OnLimitClickListener, TabSelectorView.On
      * 设置日历类型
      */
     public void setCalendarType(CalendarTypeEnum type) {
-        // Switching type converts the stored date only toward lunar; switching back to solar keeps
-        // lunar field values as they are, whereas switchCalendarType converts through a Calendar.
+        // Switching type converts the stored date in both directions; switching back to solar
+        // converts the lunar fields through a Calendar, as switchCalendarType does.
         if (type == calendarType) {
             return;
         }
@@ -489,6 +489,11 @@ public class AlertTimePicker implements OnLimitClickListener, TabSelectorView.On
             this.selectedMonth = lunar[1];
             this.selectedDay = lunar[2];
             this.isLeapMonth = lunar[3] > 0;
+        } else {
+            Calendar calendar = LunarFormatter.toCalendar(this.selectedYear, this.selectedMonth, this.selectedDay, this.isLeapMonth);
+            this.selectedYear = calendar.get(Calendar.YEAR);
+            this.selectedMonth = calendar.get(Calendar.MONTH);
+            this.selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         }
         populateMonths();
         populateDays();
@@ -553,6 +558,12 @@ public class AlertTimePicker implements OnLimitClickListener, TabSelectorView.On
                 refreshMonthPicker();
                 refreshDayPicker();
                 onDateChanged();
+                if (!isCorrect) {
+                    TypedItem dayValue = dayPicker.getCurrentValue();
+                    if (dayValue != null) {
+                        this.selectedDay = dayValue.getCount();
+                    }
+                }
                 // Solar wheels keep their positions unless clamped; lunar wheels are always
                 // resynced because the month list may have gained or lost its leap entry, which
                 // shifts indexes.
