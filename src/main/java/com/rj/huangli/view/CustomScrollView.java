@@ -64,11 +64,12 @@ public class CustomScrollView extends ScrollView {
             Object mScrollerObject = mScroller.get(this);
             Method isFinishedMethod = mScroller.getType().getMethod("isFinished");
             isFinishedMethod.setAccessible(true);
-            // If reflection fails, the method returns false, so the polling above keeps
-            // rescheduling itself.
+            // If reflection fails, the method returns true, so the polling above stops and
+            // reports the end of scrolling.
             mIsFling = (Boolean) isFinishedMethod.invoke(mScrollerObject);
         } catch (Throwable e) {
             e.printStackTrace();
+            mIsFling = true;
         }
         return mIsFling;
     }
