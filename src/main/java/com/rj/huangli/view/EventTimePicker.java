@@ -419,8 +419,9 @@ public class EventTimePicker implements
         if (type == calendarType) {
             return;
         }
-        // Unlike switchCalendarType, moving from lunar back to solar does no conversion here, so
-        // the fields keep their lunar meaning.
+        // Like switchCalendarType, moving from lunar back to solar converts the fields into a
+        // solar date with a 0-based month.
+        int oldType = calendarType;
         calendarType = type;
         if (calendarType == TYPE_LUNAR) {
             int[] lunar = LunarFormatter.solarToLunar(year, month, day);
@@ -428,6 +429,12 @@ public class EventTimePicker implements
             month = lunar[1];
             day = lunar[2];
             isLeapMonth = lunar[3] > 0;
+        } else if (oldType == TYPE_LUNAR) {
+            Calendar cal = LunarFormatter.lunarToSolar(year, month, day, isLeapMonth);
+            year = cal.get(Calendar.YEAR);
+            month = cal.get(Calendar.MONTH);
+            day = cal.get(Calendar.DAY_OF_MONTH);
+            isLeapMonth = false;
         }
 
         buildMonthItems();
