@@ -225,7 +225,7 @@ public class LineChartView extends View {
 
         // The column width is fixed once, from the first measured width, and is not recomputed
         // after a resize or a change of data.
-        if (xSpacing == 0 && values != null) {
+        if (xSpacing == 0 && values != null && values.size() > 0) {
             xSpacing = (int) ((getMeasuredWidth() - chartLeft) * 1.0f / values.size());
         }
 
@@ -323,10 +323,9 @@ public class LineChartView extends View {
                         selectedTextPaint);
             }
 
-            // These two calls pass the text color into setTextSize and the size into setColor;
-            // both properties are set again before textPaint next draws labels.
-            textPaint.setTextSize(selectedTextColor);
-            textPaint.setColor(selectedTextSize);
+            // These two calls restore the label text size and color on textPaint.
+            textPaint.setTextSize(labelTextSize);
+            textPaint.setColor(axisTextColor);
         }
     }
 
@@ -408,8 +407,8 @@ public class LineChartView extends View {
     // 传入数据的方法
     public void setData(List<Integer> values, List<String> xLabels) {
 
-        // Empty or null input hides the view and keeps the old data; valid data later does not
-        // make the view visible again.
+        // Empty or null input hides the view and keeps the old data; valid data later makes the
+        // view visible again.
         if (values == null || values.size() <= 0
                 || xLabels == null || xLabels.size() <= 0) {
             setVisibility(View.GONE);
@@ -419,6 +418,7 @@ public class LineChartView extends View {
 
         this.values = values;
         this.xLabels = xLabels;
+        setVisibility(View.VISIBLE);
 
         // 数据更新后重新计算画笔和尺寸
         initPaintsAndSizes();
@@ -435,6 +435,7 @@ public class LineChartView extends View {
     // 设置线的颜色
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
+        linePaint.setColor(lineColor);
 
         invalidate();
     }
@@ -466,6 +467,7 @@ public class LineChartView extends View {
     // 设置坐标轴的线条的颜色
     public void setAxisLineColor(int axisLineColor) {
         this.axisLineColor = axisLineColor;
+        axisPaint.setColor(axisLineColor);
 
         invalidate();
     }
