@@ -870,17 +870,18 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
 
 
     /**
-     * The chosen date takes the hour, minute and second from selectedDay, so selectedDay must be
-     * non-null, which means updateWeek was given a day. The listener is told that the change came
-     * from the FLOAT action.
+     * The chosen date takes the hour, minute and second from selectedDay when updateWeek was given
+     * a day. The listener is told that the change came from the FLOAT action.
      */
     protected void notifyDaySelected(Calendar day) {
         if (day == null) {
             return;
         }
-        day.set(Calendar.HOUR_OF_DAY, selectedDay.get(Calendar.HOUR_OF_DAY));
-        day.set(Calendar.MINUTE, selectedDay.get(Calendar.MINUTE));
-        day.set(Calendar.SECOND, selectedDay.get(Calendar.SECOND));
+        if (selectedDay != null) {
+            day.set(Calendar.HOUR_OF_DAY, selectedDay.get(Calendar.HOUR_OF_DAY));
+            day.set(Calendar.MINUTE, selectedDay.get(Calendar.MINUTE));
+            day.set(Calendar.SECOND, selectedDay.get(Calendar.SECOND));
+        }
         if (selectedDayListener != null) {
             selectedDayListener.onSelectedDayChanged(day, SimpleWeeksAdapter.ActionType.FLOAT);
         }
