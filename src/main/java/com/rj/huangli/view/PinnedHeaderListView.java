@@ -72,8 +72,8 @@ public class PinnedHeaderListView extends AutoScrollListView {
             measureChild(pinnedHeaderView, widthMeasureSpec, heightMeasureSpec);
             headerWidth = pinnedHeaderView.getMeasuredWidth();
             headerHeight = pinnedHeaderView.getMeasuredHeight();
-            headerRightBound = DensityUtils.dpToPxFloat(headerWidth);
-            headerBottomBound = DensityUtils.dpToPxFloat(headerHeight);
+            headerRightBound = headerWidth;
+            headerBottomBound = headerHeight;
         }
     }
 
@@ -154,7 +154,7 @@ public class PinnedHeaderListView extends AutoScrollListView {
         if (pinnedHeaderVisible && pinnedHeaderView != null) {
             // A touch inside these bounds goes only to the header and is consumed. The list never
             // sees it.
-            if (ev.getRawX() <= headerRightBound && ev.getRawY() <= headerBottomBound) {
+            if (ev.getX() <= headerRightBound && ev.getY() <= headerBottomBound) {
                 pinnedHeaderView.dispatchTouchEvent(ev);
                 return true;
             }
