@@ -158,7 +158,11 @@ object WeatherCache {
         if (city == null) return
 
         // The city is recorded even when the data is rejected below, so readers compare against
-        // the current user city while the old daily map and snapshot stay in place.
+        // the current user city; data left over from a different previous city is dropped.
+        if (cachedCity != city) {
+            dailyWeatherCache.clear()
+            currentWeather = null
+        }
         cachedCity = city
         var info: WeatherDetailEntity.WeatherInfo? = weather
         // 校验天气数据是否属于当前城市

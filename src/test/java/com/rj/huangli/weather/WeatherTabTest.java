@@ -1,6 +1,7 @@
 package com.rj.huangli.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rj.huangli.R;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.app.TestCalendarApplication;
+import com.rj.huangli.bean.CommonCity;
 import com.rj.huangli.data.UserCityPrefs;
 import com.rj.huangli.database.CityDatabase;
 import com.rj.huangli.home.HomeActivity;
@@ -89,6 +91,12 @@ public class WeatherTabTest {
         assertEquals(View.VISIBLE, daily.getVisibility());
         assertEquals(8, daily.getChildCount());
         assertEquals(4, ((GridView) home.findViewById(R.id.weather_life_style_grid_view)).getAdapter().getCount());
+
+        // the user's city changes to one whose weather is not stored yet (成都): it gets none of 北京's
+        CommonCity chengdu = CityDatabase.findCityByIdAndType("101270101", "city", false);
+        UserCityPrefs.saveUserCity(home, chengdu);
+        WeatherCache.INSTANCE.refreshCurrentCityWeather();
+        assertNull(WeatherCache.INSTANCE.getCurrentWeather(chengdu));
     }
 
     @Test
