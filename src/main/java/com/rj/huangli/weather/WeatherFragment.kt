@@ -444,7 +444,9 @@ class WeatherFragment : BaseTabFragment(), OnLimitClickListener, IWeatherView {
 
         headerView?.updateWeather(weatherInfo, city)
 
-        updateViews()
+        if (weatherInfo != null || !requesting) {
+            updateViews()
+        }
     }
 
     override fun onFetchFailed() {
