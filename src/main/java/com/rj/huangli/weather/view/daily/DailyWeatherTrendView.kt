@@ -330,11 +330,12 @@ class DailyWeatherTrendView @JvmOverloads constructor(context: Context, attrs: A
             visibility = GONE
             return
         }
+        visibility = VISIBLE
 
         val size = max(l1Size, l2Size)
         for (i in 0 until size) {
             val weatherData = getItem(weatherList, i)
-            val childView = itemContainer.getChildAt(i)
+            val childView = itemContainer.getChildAt(if (weatherData != null) i else l1Size)
 
             if (weatherData != null && childView != null && childView is DailyWeatherTrendItemView) {
                 childView.bindWeather(weatherData)
