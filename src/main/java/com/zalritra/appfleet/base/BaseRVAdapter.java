@@ -44,7 +44,7 @@ public abstract class BaseRVAdapter<T, VH extends RecyclerView.ViewHolder> exten
             if (longClickListener != null) {
                 holder.itemView.setOnLongClickListener(v -> {
                     longClickListener.onItemLongClick(v, position);
-                    return false;
+                    return true;
                 });
             }
         }
