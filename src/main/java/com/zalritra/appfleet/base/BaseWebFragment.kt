@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.http.SslError
+import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -73,6 +74,8 @@ open class BaseWebFragment : BaseSupportFragment() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            webView?.visibility = View.VISIBLE
+            statusView?.showContent()
         }
 
         override fun onReceivedError(
@@ -84,6 +87,7 @@ open class BaseWebFragment : BaseSupportFragment() {
             view.stopLoading()
             view.clearView()
             webView?.visibility = View.GONE
+            statusView?.showNoNetwork()
         }
 
         override fun onPageFinished(view: WebView, url: String) {
@@ -128,7 +132,9 @@ open class BaseWebFragment : BaseSupportFragment() {
             settings.setAppCacheEnabled(true)
             settings.databaseEnabled = true
             settings.cacheMode = WebSettings.LOAD_NO_CACHE
-            it.addJavascriptInterface(this@BaseWebFragment, "appfleet")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                it.addJavascriptInterface(this@BaseWebFragment, "appfleet")
+            }
             it.webViewClient = webClient
             it.webChromeClient = ProgressChromeClient()
             it.setBackgroundColor(Color.parseColor("#ffffff"))
