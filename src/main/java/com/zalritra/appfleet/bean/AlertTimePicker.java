@@ -364,7 +364,9 @@ public class AlertTimePicker
             mWheelViewYear.setValue(formatNumberWithLocal(mSelectYear, TYPE_FORMAT_YEAR));
             // mSelectMonth is 0-based in solar mode, but the label shows the 1-based month.
             mWheelViewMonth.setValue(formatNumberWithLocal(mSelectMonth + 1, TYPE_FORMAT_MONTH));
-            mWheelViewDay.setValue(formatNumberWithLocal(mSelectDay, TYPE_FORMAT_DAY));
+            Calendar dayCalendar = Calendar.getInstance();
+            dayCalendar.set(mSelectYear, mSelectMonth, mSelectDay);
+            mWheelViewDay.setValue(formatDayString(dayCalendar));
         }
     }
 
@@ -465,6 +467,14 @@ public class AlertTimePicker
                 refreshMonthWheelRange();
                 refreshDayWheelRange();
                 refreshLunarTextView();
+                // The rebuilt day wheel may have fewer days in the new year, so the day is re-read
+                // from the wheel unless it was just clamped above.
+                if (!needUpdate) {
+                    TinyPickerDValue yearDayValue = mWheelViewDay.getCurrentValue();
+                    if (yearDayValue != null) {
+                        mSelectDay = yearDayValue.getValue();
+                    }
+                }
                 // In lunar mode the rebuilt month list can shift positions, for example when a
                 // leap entry is added or removed, so the wheels are always re-pointed at the
                 // selected labels.
