@@ -46,6 +46,8 @@ class MainActivity : BaseSupportActivity(), CloudContract.CloudView, BottomTabLa
 
     private var lastBackPressTime: Long = 0
 
+    private var currentIndex: Int = TabRules.defaultIndex()
+
     private val mPresenter by lazy { CloudPresenter(this) }
     /**
      * Makes sure the upgrade check is started only once.
@@ -115,8 +117,8 @@ class MainActivity : BaseSupportActivity(), CloudContract.CloudView, BottomTabLa
     }
 
     private fun showTab(index: Int) {
-        // Switches from the default tab's fragment, not from whatever tab was last shown.
-        showFragment(index, TabRules.defaultIndex())
+        // Switches from whatever tab was last shown.
+        showFragment(index, currentIndex)
     }
 
     /**
@@ -159,6 +161,7 @@ class MainActivity : BaseSupportActivity(), CloudContract.CloudView, BottomTabLa
 
         }
         showHideFragment(currentFragment, lastFragment)
+        currentIndex = index
     }
 
     private fun queryFragment(index: Int): BaseSupportFragment? {
