@@ -207,10 +207,9 @@ public class CircleNavigator extends View {
             int currentPosition = Math.min(mTotalCount - 1, position);
             int nextPosition = Math.min(mTotalCount - 1, position + 1);
 
-            float currentPositionOffset = (mNormalStrokeWidth * 2 + mNormalWidth + mCircleSpacing) * currentPosition;
+            float currentPositionOffset = (getPaddingLeft() + (mIndicatorWidth - mNormalWidth) / 2 + mNormalStrokeWidth) + (mNormalStrokeWidth * 2 + mNormalWidth + mCircleSpacing) * currentPosition - (mIndicatorWidth - mNormalWidth) / 2.0f;
 
-            // This step leaves out the stroke widths, unlike currentPositionOffset.
-            float nextPositionOffset = (nextPosition - currentPosition) * (mCircleSpacing + mNormalWidth) * mStartInterpolator.getInterpolation(positionOffset);
+            float nextPositionOffset = (nextPosition - currentPosition) * (mNormalStrokeWidth * 2 + mNormalWidth + mCircleSpacing) * mStartInterpolator.getInterpolation(positionOffset);
             mIndicatorX = currentPositionOffset + nextPositionOffset;
             invalidate();
         }
