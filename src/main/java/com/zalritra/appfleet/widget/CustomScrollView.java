@@ -63,8 +63,8 @@ public class CustomScrollView extends ScrollView {
      * 判断ScrollView是否已经滑动完成[反射实现]
      */
     public boolean isfinishScroll() {
-        // Returns false both while scrolling and when reflection fails, so on failure the stop
-        // check keeps rescheduling itself.
+        // Returns false while scrolling; when reflection fails it returns true, so the stop
+        // check ends instead of rescheduling itself.
         boolean fling = false;
         try {
             // Reads ScrollView's private scroller by reflection, since ScrollView offers no public
@@ -77,6 +77,7 @@ public class CustomScrollView extends ScrollView {
             fling = (Boolean) method.invoke(result);
         } catch (Throwable t) {
             t.printStackTrace();
+            fling = true;
         }
 
         return fling;
