@@ -231,8 +231,10 @@ public class RollPictureView extends FrameLayout {
     /** 刷新页面数据 */
     public void refreshViewData(List<BannerBean> list) {
         mRollPictureData = list;
-        // Empty data hides the pager but leaves mRollPicSize at its previous value.
+        // Empty data hides the pager, resets mRollPicSize and stops the auto-roll.
         if (mRollPictureData == null || mRollPictureData.size() <= 0) {
+            mRollPicSize = 0;
+            stopRollAction();
             mPictureViewPager.setVisibility(View.GONE);
             mMagicIndicator.setVisibility(View.GONE);
             return;
