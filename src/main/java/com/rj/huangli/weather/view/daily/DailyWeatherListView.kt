@@ -33,17 +33,18 @@ class DailyWeatherListView @JvmOverloads constructor(
             visibility = GONE
             return
         }
+        visibility = VISIBLE
         // Reuse existing item views, drop surplus ones and add missing ones
         for (i in 0 until max(size, childCount)) {
             val weather: WeatherDetailEntity.DailyWeather? = getItem(list, i)
-            val child: View? = getChildAt(i)
+            val child: View? = getChildAt(if (weather != null) i else size)
             // A child that is not a DailyWeatherListItemView is left untouched and its entry gets
             // no row.
             if (weather != null && child != null && child is DailyWeatherListItemView) {
                 (child as DailyWeatherListItemView).bindWeather(weather)
             } else if (weather == null && child != null) {
-                // Removing a child shifts later children down, but the list is exhausted from here
-                // on, so getChildAt(i) finds no further row to skip.
+                // Removing a child shifts later children down, so each surplus row is taken at
+                // index size.
                 this.removeView(child)
             } else if (weather != null && child == null) {
                 val item = DailyWeatherListItemView(context)
