@@ -91,7 +91,7 @@ public class DownloadThread extends Thread {
             request.renameTempFile();
         }
         if (null != callback) {
-            callback.postProgress(request);
+            callback.postComplete(request);
         }
 
         if (null != request) {
@@ -122,7 +122,7 @@ public class DownloadThread extends Thread {
         long now = SystemClock.elapsedRealtime();
         if (null != callback && now - lastProgressTime > 100) {
             lastProgressTime = now;
-            callback.postStart(request);
+            callback.postProgress(request);
         }
     }
 

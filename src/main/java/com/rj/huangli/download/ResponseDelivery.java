@@ -23,16 +23,16 @@ public class ResponseDelivery {
         this.executor = executor;
     }
 
-    public void postFinish(KiiDownloadRequest request) {
-        executor.execute(new DeliveryTask(request, DeliveryTask.TYPE_FINISH, null));
-    }
-
-    public void postStart(KiiDownloadRequest request) {
-        executor.execute(new DeliveryTask(request, DeliveryTask.TYPE_START, null));
+    public void postPrepared(KiiDownloadRequest request) {
+        executor.execute(new DeliveryTask(request, DeliveryTask.TYPE_PREPARED, null));
     }
 
     public void postProgress(KiiDownloadRequest request) {
         executor.execute(new DeliveryTask(request, DeliveryTask.TYPE_PROGRESS, null));
+    }
+
+    public void postComplete(KiiDownloadRequest request) {
+        executor.execute(new DeliveryTask(request, DeliveryTask.TYPE_COMPLETE, null));
     }
 
     public void postError(KiiDownloadRequest request, String errorCode) {
@@ -40,10 +40,10 @@ public class ResponseDelivery {
     }
 
     private class DeliveryTask implements Runnable {
-        static final int TYPE_START = 0;
-        static final int TYPE_PROGRESS = 1;
+        static final int TYPE_PROGRESS = 0;
+        static final int TYPE_COMPLETE = 1;
         static final int TYPE_ERROR = 2;
-        static final int TYPE_FINISH = 3;
+        static final int TYPE_PREPARED = 3;
 
         private final KiiDownloadRequest request;
         private final int type;
@@ -58,16 +58,16 @@ public class ResponseDelivery {
         @Override
         public void run() {
             switch (type) {
-                case TYPE_START:
+                case TYPE_PROGRESS:
                     request.notifyProgress();
                     break;
-                case TYPE_PROGRESS:
+                case TYPE_COMPLETE:
                     request.notifyComplete();
                     break;
                 case TYPE_ERROR:
                     request.notifyFailed(errorCode);
                     break;
-                case TYPE_FINISH:
+                case TYPE_PREPARED:
                     request.notifyPrepared();
                     break;
             }
