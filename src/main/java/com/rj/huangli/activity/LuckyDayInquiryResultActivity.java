@@ -273,14 +273,15 @@ public class LuckyDayInquiryResultActivity extends CalendarBaseActivity {
         } else {
             int year = currentCalendar.get(Calendar.YEAR);
             int month = currentCalendar.get(Calendar.MONTH);
-            int day = 0;
-            // In lunar mode, matching is by exact lunar year, month and day (index 3 of the
-            // solarToLunar result), not by month alone. Index 2 is never read.
+            int leapFlag = 0;
+            // In lunar mode, matching is by lunar year, month and leap flag (index 3 of the
+            // solarToLunar result), so a leap month is told from the month it follows. Index 2 (the
+            // day) is never read.
             if (calendarType == AlertTimePicker.CalendarTypeEnum.LUNAR) {
                 int[] lunar = LunarCalendar.solarToLunar(currentCalendar);
                 year = lunar[0];
                 month = lunar[1];
-                day = lunar[3];
+                leapFlag = lunar[3];
             }
             //查找所选月份的第一条数据，同时记录之前的最后一条和之后的第一条
             int firstPosition = -1;
@@ -296,7 +297,7 @@ public class LuckyDayInquiryResultActivity extends CalendarBaseActivity {
 
                 if (calendarType == AlertTimePicker.CalendarTypeEnum.LUNAR) {
                     int[] lunar = LunarCalendar.solarToLunar(temp);
-                    if (year == lunar[0] && month == lunar[1] && day == lunar[3]) {
+                    if (year == lunar[0] && month == lunar[1] && leapFlag == lunar[3]) {
                         position = i;
                         break;
                     }
