@@ -86,11 +86,10 @@ public class FestivalManager {
         }
 
         /**
-         * Despite the name this adds nothing: it drops entries whose isValid(year) is false. It
-         * mutates the pair in place, and cached pairs are shared, so a festival dropped for one
-         * year stays dropped for later lookups until the cache is rebuilt.
+         * Drops the entries whose isValid(year) is false. It mutates the pair in place, so callers
+         * pass a copy of a shared cached pair.
          */
-        public void addFestival(int year){
+        public void removeInvalidFestivals(int year){
             if (primaryFestival != null){
                 if (!primaryFestival.isValid(year)){
                     primaryFestival = null; // 节日无效就直接去掉
@@ -603,7 +602,7 @@ public class FestivalManager {
         FestivalPair pair_cache = getSolarCached(CalendarUtil.encodeDate(month + 1, day, 0));
         if (pair_cache != null){
             pair_cache = mergePairs(pair_cache, new FestivalPair()); // 复制一份，避免修改缓存
-            pair_cache.addFestival(year);
+            pair_cache.removeInvalidFestivals(year);
             // The cached pair goes first so that, at equal priority, the database festival keeps
             // primary over the computed one.
             pair = mergePairs(pair_cache, pair); // 这里的顺序很重要，不要改错了
@@ -616,7 +615,7 @@ public class FestivalManager {
             FestivalPair pair_lunar = getLunarCached(CalendarUtil.encodeDate(lunar[1], lunar[2], 1));
             if (pair_lunar != null){
                 pair_lunar = mergePairs(pair_lunar, new FestivalPair()); // 复制一份，避免修改缓存
-                pair_lunar.addFestival(year);
+                pair_lunar.removeInvalidFestivals(year);
                 pair = mergePairs(pair_lunar, pair); // 这里的顺序很重要，不要改错了
             }
 
