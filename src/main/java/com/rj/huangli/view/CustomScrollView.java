@@ -15,7 +15,7 @@ public class CustomScrollView extends ScrollView {
     private ScrollListener scrollListener = null;
     private CustomListener customListener = null;
     /**
-     * After the finger lifts, this polls every 200 ms until isScrolling() returns true. It then
+     * After the finger lifts, this polls every 200 ms until isScrollFinished() returns true. It then
      * reports onScrollingEnd once and stops.
      */
     private Runnable scrollCheckRunnable = new Runnable() {
@@ -24,7 +24,7 @@ public class CustomScrollView extends ScrollView {
             // Removing pending copies keeps a single polling chain when several touch ends arrive
             // close together.
             CustomScrollView.this.removeCallbacks(scrollCheckRunnable);
-            if (isScrolling()) {
+            if (isScrollFinished()) {
                 if (customListener != null) {
                     customListener.onScrollingEnd();
                 }
@@ -56,8 +56,8 @@ public class CustomScrollView extends ScrollView {
     }
 
     // Returns the isFinished() state of ScrollView's internal mScroller, read via reflection
-    public boolean isScrolling() {
-        boolean mIsFling = false;
+    public boolean isScrollFinished() {
+        boolean finished = false;
         try {
             Field mScroller = ScrollView.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
@@ -66,12 +66,12 @@ public class CustomScrollView extends ScrollView {
             isFinishedMethod.setAccessible(true);
             // If reflection fails, the method returns true, so the polling above stops and
             // reports the end of scrolling.
-            mIsFling = (Boolean) isFinishedMethod.invoke(mScrollerObject);
+            finished = (Boolean) isFinishedMethod.invoke(mScrollerObject);
         } catch (Throwable e) {
             e.printStackTrace();
-            mIsFling = true;
+            finished = true;
         }
-        return mIsFling;
+        return finished;
     }
 
 

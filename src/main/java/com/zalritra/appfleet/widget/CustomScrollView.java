@@ -65,7 +65,7 @@ public class CustomScrollView extends ScrollView {
     public boolean isfinishScroll() {
         // Returns false while scrolling; when reflection fails it returns true, so the stop
         // check ends instead of rescheduling itself.
-        boolean fling = false;
+        boolean finished = false;
         try {
             // Reads ScrollView's private scroller by reflection, since ScrollView offers no public
             // way to ask whether a fling is still running.
@@ -74,13 +74,13 @@ public class CustomScrollView extends ScrollView {
             Object result = field.get(this);
             Method method = field.getType().getMethod("isFinished");
             method.setAccessible(true);
-            fling = (Boolean) method.invoke(result);
+            finished = (Boolean) method.invoke(result);
         } catch (Throwable t) {
             t.printStackTrace();
-            fling = true;
+            finished = true;
         }
 
-        return fling;
+        return finished;
     }
 
     // 重写 onTouchEvent，抬起或取消时延时检查ScrollView是否滚动结束
