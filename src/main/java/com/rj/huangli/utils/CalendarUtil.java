@@ -252,7 +252,7 @@ public class CalendarUtil {
     }
 
     /** The row (from 1) of the date in its month's grid, the week starting as the user set it. */
-    public static int getWeekOfYear(Context context, Calendar date) {
+    public static int getWeekOfMonth(Context context, Calendar date) {
         return (daysFromWeekStart(getFirstDayOfMonth(date.getTimeInMillis()), getFirstDayOfWeek(context)) + date.get(Calendar.DAY_OF_MONTH) - 1) / 7 + 1;
     }
 

@@ -286,7 +286,7 @@ public class CalendarTabFragment extends BaseTabFragment
                 * weekRowHeight - headerHeight;
 
         // 滑动到该月日期高度(第N行)
-        floatWeekHideOffset = CalendarUtil.getWeekOfYear(activity, selectedDate);
+        floatWeekHideOffset = CalendarUtil.getWeekOfMonth(activity, selectedDate);
         // Scroll distance below which the float week bar stays hidden: the top of the selected
         // week's row, minus the header. For example, week 3 with 50px rows and a 20px header gives
         // 80.
