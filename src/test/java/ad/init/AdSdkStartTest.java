@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the ad SDK, started with the app, fetches its config, then a strategy, from the server and stores its events. */
+/** The ad SDK, started with the app, fetches its config, then a strategy, from the server and stores its events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkStartTest {
 

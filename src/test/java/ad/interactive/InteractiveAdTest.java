@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 3: the interactive ad from the server shows in its container and a click opens its link. */
+/** The interactive ad from the server shows in its container and a click opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveAdTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 15 job 2: a feed ad walks the strategy's sources in order (position 101: Pangle, then GDT);
+ * A feed ad walks the strategy's sources in order (position 101: Pangle, then GDT);
  * the Pangle stand-in has no fill, so the GDT placeholder shows; its exposure and click are
  * reported and stored.
  */

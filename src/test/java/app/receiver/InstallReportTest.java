@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 16 job 5: an app downloaded from an Xy ad is remembered with its tracking urls; when the
+ * An app downloaded from an Xy ad is remembered with its tracking urls; when the
  * package is installed, the urls are requested and the record is dropped.
  */
 @RunWith(RobolectricTestRunner.class)

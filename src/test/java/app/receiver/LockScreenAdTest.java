@@ -27,9 +27,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 16 job 4: the unlock receiver starts the lock-screen page while today's count (5 by
- * default) is not reached and the last show is more than the interval (3600 s) ago. Issue 23 job 2:
- * the page counts its show and tells the app's lock callback when it shows and when it is left.
+ * The unlock receiver starts the lock-screen page while today's count (5 by
+ * default) is not reached and the last show is more than the interval (3600 s) ago. The
+ * page counts its show and tells the app's lock callback when it shows and when it is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenAdTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: stored events are sent to the server, marked reported, and deleted on the next run. */
+/** Stored events are sent to the server, marked reported, and deleted on the next run. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
 

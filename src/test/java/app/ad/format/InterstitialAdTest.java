@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 16 job 1: the interstitial of position 301 loads from its strategy (the first show of the
+ * The interstitial of position 301 loads from its strategy (the first show of the
  * day is the private ad) and shows its dialog; once the day's shows reach the strategy's limit (2)
  * nothing loads.
  */

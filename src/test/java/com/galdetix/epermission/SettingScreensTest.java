@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the overlay and notification requests open their settings screens. */
+/** The overlay and notification requests open their settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 

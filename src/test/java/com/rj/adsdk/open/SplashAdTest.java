@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 16 job 3: the splash ad of position 1101 walks its strategy (Pangle is not started, GDT has
+ * The splash ad of position 1101 walks its strategy (Pangle is not started, GDT has
  * no fill, the Xy ad shows), counts down and closes, with its request, success, show and exposure stored;
  * an Xy answer without ads fails and stores no success; while the SDK is not ready the request times out
  * to the app.

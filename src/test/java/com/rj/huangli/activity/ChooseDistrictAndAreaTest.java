@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2 (district list, municipality grid): picking a district saves it as the user's city, adds it to the history and closes the picker. */
+/** In the district list and the municipality grid, picking a district saves it as the user's city, adds it to the history and closes the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseDistrictAndAreaTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the hours detail of a day lists its 12 double-hours, good or bad, with their yi and ji. */
+/** The hours detail of a day lists its 12 double-hours, good or bad, with their yi and ji. */
 @RunWith(RobolectricTestRunner.class)
 public class HuangLiTimeDetailActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the explanations list of a day opens and shows the meaning of its yi/ji items. */
+/** The explanations list of a day opens and shows the meaning of its yi/ji items. */
 @RunWith(RobolectricTestRunner.class)
 public class HuangliTransActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 15 job 2: the weather tab's feed items, bound by its binders, show through AdFeedView and
+ * The weather tab's feed items, bound by its binders, show through AdFeedView and
  * RjAdSdk.showAdFeed: position 1304's strategy lists Pangle (no fill), then GDT, whose placeholder
  * shows; a position without strategy or ids (the fortune list's 1307) fails and its item hides.
  */

@@ -30,10 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 16 job 1: HomeActivity's start loads the interstitial of position 1201 (its strategy: Pangle,
+ * HomeActivity's start loads the interstitial of position 1201 (its strategy: Pangle,
  * no fill, then GDT; one show a day) and shows its dialog, whose show and exposure are stored as a
- * tab's feed ad stores its own (issue 23 job 3); a second start the same day is over the daily limit
- * and shows none, and a start after the day of that show shows it again (issue 29).
+ * tab's feed ad stores its own; a second start the same day is over the daily limit
+ * and shows none, and a start after the day of that show shows it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 16 job 2: the unlock dialog asks for the reward video of position 1401; with no fill from
+ * The unlock dialog asks for the reward video of position 1401; with no fill from
  * any source the retry dialog shows and nothing unlocks; only when this test makes the GDT
  * stand-in fill and reward does the retried video, watched to its end, unlock.
  */

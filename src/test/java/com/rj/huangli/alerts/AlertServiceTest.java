@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 4: when a reminder's time comes its notification is posted, and a repeating one is set again. */
+/** When a reminder's time comes its notification is posted, and a repeating one is set again. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertServiceTest {
 

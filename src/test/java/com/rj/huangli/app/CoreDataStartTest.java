@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start fills the almanac, city, dream, festival and holiday data once. */
+/** The start fills the almanac, city, dream, festival and holiday data once. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreDataStartTest {
 

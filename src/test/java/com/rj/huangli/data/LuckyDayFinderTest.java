@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3's rule: the days whose yi list holds the keyword, over the coming months. */
+/** The days whose yi list holds the keyword, over the coming months. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDayFinderTest {
 

@@ -48,7 +48,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 1 (and 3: an empty note is refused): on a fresh install, from the calendar tab's settings through the
+ * On a fresh install, from the calendar tab's settings through the
  * empty reminder list, a note, a lunar birthday and an anniversary are added, listed and shown on their days.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the holiday status and the festivals of a day, after the start's import. */
+/** The holiday status and the festivals of a day, after the start's import. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayAndFestivalTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 1 and 3: the app starts on HomeActivity with its tab bar; a tab index or a date opens that tab and date. */
+/** The app starts on HomeActivity with its tab bar; a tab index or a date opens that tab and date. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * Job 3: HomeActivity.startWithDate and start open the given tab and date. Their callers run inside
+ * HomeActivity.startWithDate and start open the given tab and date. Their callers run inside
  * the app, so the running HomeActivity (singleTask) takes the intent in onNewIntent.
  */
 @RunWith(RobolectricTestRunner.class)

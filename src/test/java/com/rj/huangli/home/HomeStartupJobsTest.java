@@ -74,7 +74,7 @@ public class HomeStartupJobsTest {
         return null;
     }
 
-    /** Issue 14: the check at start (HomeHandler message 2) asks the server stand-in and shows the newer version. */
+    /** The check at start (HomeHandler message 2) asks the server stand-in and shows the newer version. */
     @Test
     public void startChecksForAnUpgradeAndShowsTheNewerVersion() throws Exception {
         launch();
@@ -99,7 +99,7 @@ public class HomeStartupJobsTest {
         assertTrue(app.getSharedPreferences("preferences_permission", 0).getBoolean("key_has_read_phone_state_permission", false));
     }
 
-    /** Issue 12 job 4: with notifications off the guide shows once the first days are past, and opens the notification settings. */
+    /** With notifications off the guide shows once the first days are past, and opens the notification settings. */
     @Test
     public void withNotificationsOffTheGuideShowsAfterTheFirstDaysAndOpensTheSettings() {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: solar to lunar, stems and branches, solar terms, and back. */
+/** Solar to lunar, stems and branches, solar terms, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LunarCalendarTest {
 

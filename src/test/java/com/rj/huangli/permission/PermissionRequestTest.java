@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Job 2: storage and phone asked from the system; granted reported granted, refused gets the settings dialog; location switched on from that dialog's settings screen reported granted. */
+/** Storage and phone asked from the system; granted reported granted, refused gets the settings dialog; location switched on from that dialog's settings screen reported granted. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestTest {
 

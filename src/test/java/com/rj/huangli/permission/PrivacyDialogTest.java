@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13 job 1, from the app's start: the privacy dialog, its warning dialog, and the remembered agreement. */
+/** From the app's start: the privacy dialog, its warning dialog, and the remembered agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Issue 15 job 3: the calendar tab's title ad (position 1501) shows the interactive ad and a click
+ * The calendar tab's title ad (position 1501) shows the interactive ad and a click
  * opens its landing page; its side ad (1502), switched off on the server, stays hidden.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 2: the calendar tab's month with lunar text; paging, back-to-today and tapping a day; its settings: the reminders and the week start. */
+/** The calendar tab's month with lunar text; paging, back-to-today and tapping a day; its settings: the reminders and the week start. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTabTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12 job 2: once privacy is agreed, the heartbeat posts each local push of the server's config, one a pulse; a tap opens its screen. */
+/** Once privacy is agreed, the heartbeat posts each local push of the server's config, one a pulse; a tap opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatLocalPushTest {
     private final TimeZone zone = TimeZone.getDefault();

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, from the home screen's almanac tab (黄历, tab 1), as the app starts. */
+/** The home screen's almanac tab (黄历, tab 1), as the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HuangLiTabTest {
 
@@ -75,7 +75,7 @@ public class HuangLiTabTest {
         return home.findViewById(R.id.rl_huangli_tab);
     }
 
-    /** Job 1: today's lunar date, stem-branch, yi and ji; the next day changes them. */
+    /** Today's lunar date, stem-branch, yi and ji; the next day changes them. */
     @Test
     public void showsTodaysAlmanacAndMovesToTheNextDay() {
         HomeActivity home = almanacTab();
@@ -104,7 +104,7 @@ public class HuangLiTabTest {
         return AlmanacDataLoader.queryDayRecord(activity, ((dayIndex - (monthIndex - 2) % 12) % 12 + 12) % 12, dayIndex % 60);
     }
 
-    /** Job 2: the hours detail opens for the shown day (the list itself: HuangLiTimeDetailActivityTest). */
+    /** The hours detail opens for the shown day (the list itself: HuangLiTimeDetailActivityTest). */
     @Test
     public void opensTheHoursOfTheDay() {
         HomeActivity home = almanacTab();
@@ -114,7 +114,7 @@ public class HuangLiTabTest {
         assertEquals(12, hours.getAdapter().getCount());
     }
 
-    /** Job 3: a keyword lists the days over the coming months whose almanac holds it; a keyword no day holds says so. */
+    /** A keyword lists the days over the coming months whose almanac holds it; a keyword no day holds says so. */
     @Test
     public void searchesLuckyDays() throws Exception {
         LuckyDayInquiryActivity search = luckyDaySearch();
@@ -136,7 +136,7 @@ public class HuangLiTabTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 
-    /** Job 3's gate: when the day's searches reach the configured times, the video-unlock dialog comes first. */
+    /** When the day's searches reach the configured times, the video-unlock dialog comes first. */
     @Test
     public void luckyDaySearchWaitsForTheVideoUnlock() throws Exception {
         CommonConfigPrefs.INSTANCE.saveConfig(new CommonConfig(null, 0, null, null, null, new CommonConfig.AdConfig(0, 0, 0, 1, 0)));
@@ -170,7 +170,7 @@ public class HuangLiTabTest {
         }
     }
 
-    /** Job 4: the day's yi opens the explanations (their text: HuangliTransActivityTest); the third time today
+    /** The day's yi opens the explanations (their text: HuangliTransActivityTest); the third time today
      * (the server's timesUnlockHuangLiInterpret, 3) the video-unlock dialog comes first, and 观看视频 asks the
      * ad SDK for the video of position 1403 (its retry dialog, as no ad fills). */
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3's rule: with the location permission the fix of the location stand-in (广东省 广州市 番禺区)
+ * With the location permission the fix of the location stand-in (广东省 广州市 番禺区)
  * is matched to the city database; without it the city comes from the server's IP location.
  */
 @RunWith(RobolectricTestRunner.class)
