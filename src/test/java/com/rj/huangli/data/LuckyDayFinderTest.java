@@ -38,7 +38,7 @@ public class LuckyDayFinderTest {
             String[] record = AlmanacDataLoader.queryDayRecord(context, (raw + 12) % 12, cycle % 60);
             assertTrue(record[0].contains("祭祀"));
         }
-        // before the mend these days were looked up under a negative key and never matched
+        // these days are the ones whose raw key comes out negative before it is brought into 0..11
         assertTrue(negativeKeySeen);
     }
 
