@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -141,6 +140,7 @@ public class HuangLiTabTest {
     public void luckyDaySearchWaitsForTheVideoUnlock() throws Exception {
         CommonConfigPrefs.INSTANCE.saveConfig(new CommonConfig(null, 0, null, null, null, new CommonConfig.AdConfig(0, 0, 0, 1, 0)));
         LuckyDayInquiryActivity search = luckyDaySearch();
+        Thread.sleep(700); // further apart from an earlier test's tap than the click guard's 600 ms (wall clock)
         tapSacrifice(search, true);
         assertNull(nextStarted(search, LuckyDayInquiryResultActivity.class));
         assertUnlockDialogShows(search);
@@ -200,15 +200,10 @@ public class HuangLiTabTest {
         return null;
     }
 
-    /** The last shown dialog with a title (the home's interstitial may come after it, and is closed). */
     private static void assertUnlockDialogShows(Activity activity) {
-        Dialog unlock = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.findViewById(R.id.dialog_title_text) != null) unlock = dialog;
-        }
-        assertTrue(unlock != null && unlock.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.video_unlock_dialog_title),
-                ((TextView) unlock.findViewById(R.id.dialog_title_text)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_text)).getText().toString());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
