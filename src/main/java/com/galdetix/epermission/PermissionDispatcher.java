@@ -171,11 +171,9 @@ class PermissionDispatcher {
             }
             PermissionStats.logRequest(activity, sourceDialogBtnText, permission, 0,null);
         }
-        // In this callback the branch named onPermissionsGranted receives the denied list and
-        // handles the refused case. The branch named onPermissionsDenied handles success.
         requestPermissionsWithCallback(activity, new RequestCallback() {
             @Override
-            public void onPermissionsGranted(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
+            public void onSomeDenied(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
                 try {
                     boolean permissionDenied = false;
                     if (requestDeniedPermissions != null) {
@@ -263,7 +261,7 @@ class PermissionDispatcher {
             }
 
             @Override
-            public void onPermissionsDenied(List<String> deniedPermissions) {
+            public void onAllGranted(List<String> deniedPermissions) {
                 if (deniedPermissions != null) {
                     for (String permission : deniedPermissions) {
                         PermissionStats.logGranted(activity, sourceDialogBtnText, permission, 0,null);
@@ -334,7 +332,7 @@ class PermissionDispatcher {
         }
         requestPermissionsWithCallback(activity, new RequestCallback() {
             @Override
-            public void onPermissionsGranted(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
+            public void onSomeDenied(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
                 boolean permissionDenied = false;
                 if (requestDeniedPermissions != null) {
                     permissionDenied = isAnyPermissionDenied(activity, requestDeniedPermissions.toArray(new String[0]));
@@ -413,7 +411,7 @@ class PermissionDispatcher {
             }
 
             @Override
-            public void onPermissionsDenied(List<String> deniedPermissions) {
+            public void onAllGranted(List<String> deniedPermissions) {
                 if (deniedPermissions != null) {
                     for (String permission : deniedPermissions) {
                         PermissionStats.logGranted(activity, sourceDialogBtnText, permission, 1, config.permissionTitle);
@@ -498,7 +496,7 @@ class PermissionDispatcher {
         // callback reports the split it returns.
         PermissionFacade.createRequest(context, permissions).requestPermissions(new RequestCallback() {
             @Override
-            public void onPermissionsGranted(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
+            public void onSomeDenied(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
                 try {
                     if (callback != null) {
                         // Assumes both lists are non-null. Otherwise the exception is caught and
@@ -511,7 +509,7 @@ class PermissionDispatcher {
             }
 
             @Override
-            public void onPermissionsDenied(List<String> deniedPermissions) {
+            public void onAllGranted(List<String> deniedPermissions) {
                 try {
                     if (callback != null) {
                         callback.onCheckResult(deniedPermissions.toArray(new String[0]), null);
@@ -572,7 +570,7 @@ class PermissionDispatcher {
                 requestPermissionsWithCallback(context, new RequestCallback() {
 
                     @Override
-                    public void onPermissionsGranted(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
+                    public void onSomeDenied(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
                         // Reports whether the system will no longer prompt for this permission, to
                         // tell a permanent refusal apart from an ordinary one in the stats.
                         if (PermissionDispatcher.isAnyPermissionDenied(context, permission)) {
@@ -586,7 +584,7 @@ class PermissionDispatcher {
                     }
 
                     @Override
-                    public void onPermissionsDenied(List<String> deniedPermissions) {
+                    public void onAllGranted(List<String> deniedPermissions) {
                         PermissionStats.logGranted(context, "", permission, 1, permissionTitle);
                         if (singleCallback != null) {
                             singleCallback.onCheckResult(permission, nextCount, true);
@@ -709,7 +707,7 @@ class PermissionDispatcher {
         DialogHelper.dismissDialog(activity, "PmsSettingDialog");
         PermissionFacade.createRequest(activity, config.getPermissions()).createListRequest(new RequestCallback() {
             @Override
-            public void onPermissionsGranted(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
+            public void onSomeDenied(List<String> requestDeniedPermissions, List<String> requestSucceedPermissions) {
                 if (requestDeniedPermissions != null) {
                     for (String permission : requestDeniedPermissions) {
                         PermissionStats.logGoSettingGranted(activity, permission, retryMode, config.permissionTitle);
@@ -725,7 +723,7 @@ class PermissionDispatcher {
             }
 
             @Override
-            public void onPermissionsDenied(List<String> deniedPermissions) {
+            public void onAllGranted(List<String> deniedPermissions) {
                 if (deniedPermissions != null) {
                     for (String permission : deniedPermissions) {
                         PermissionStats.logGoSettingDenied(activity, permission, retryMode, config.permissionTitle);

@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.List;
 
 public abstract class RequestCallback {
-    public abstract void onPermissionsGranted(List<String> allGranted,List<String> deniedPermissions);
+    public abstract void onSomeDenied(List<String> deniedPermissions,List<String> grantedPermissions);
 
-    public abstract void onPermissionsDenied(List<String> permissions);
+    public abstract void onAllGranted(List<String> permissions);
 
     /**
      * Returning false means the library keeps its default handling; return true only if this

@@ -25,7 +25,7 @@ public class DirectRequest extends PermissionTask<PermissionRequester> {
     public void start() {
         if (permissions == null || permissions.length <= 0 || requester == null) {
             if (callback != null) {
-                callback.onPermissionsDenied(null);
+                callback.onAllGranted(null);
             }
             return;
         }
@@ -50,7 +50,7 @@ public class DirectRequest extends PermissionTask<PermissionRequester> {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onPermissionsGranted(Arrays.asList(permissions), new ArrayList<String>());
+                    callback.onSomeDenied(Arrays.asList(permissions), new ArrayList<String>());
                 }
             }
         });
@@ -86,16 +86,16 @@ public class DirectRequest extends PermissionTask<PermissionRequester> {
                 }
                 requester.handleRequestResult(results, new RequestCallback() {
                     @Override
-                    public void onPermissionsDenied(List<String> deniedPermissions) {
+                    public void onAllGranted(List<String> grantedPermissions) {
                         if (callback != null) {
-                            callback.onPermissionsDenied(deniedPermissions);
+                            callback.onAllGranted(grantedPermissions);
                         }
                     }
 
                     @Override
-                    public void onPermissionsGranted(List<String> granted, List<String> denied) {
+                    public void onSomeDenied(List<String> denied, List<String> granted) {
                         if (callback != null) {
-                            callback.onPermissionsGranted(granted, denied);
+                            callback.onSomeDenied(denied, granted);
                         }
                     }
                 });

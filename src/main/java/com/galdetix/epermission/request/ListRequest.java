@@ -37,7 +37,7 @@ public class ListRequest extends PermissionTask<PermissionRequester> {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onPermissionsGranted(Arrays.asList(permissions), new ArrayList<String>());
+                    callback.onSomeDenied(Arrays.asList(permissions), new ArrayList<String>());
                 }
             }
         });
@@ -53,21 +53,21 @@ public class ListRequest extends PermissionTask<PermissionRequester> {
     public void dispatchResult(String[] permissions, int[] grantResults) {
         requester.requestPermissions(new RequestCallback() {
             @Override
-            public void onPermissionsDenied(List<String> deniedPermissions) {
-                LogHelper.requestRuntimeSuccess(context, deniedPermissions);
+            public void onAllGranted(List<String> grantedPermissions) {
+                LogHelper.requestRuntimeSuccess(context, grantedPermissions);
 
                 if (callback != null) {
-                    callback.onPermissionsDenied(deniedPermissions);
+                    callback.onAllGranted(grantedPermissions);
                 }
             }
 
             @Override
-            public void onPermissionsGranted(List<String> granted, List<String> denied) {
-                LogHelper.requestRuntimeSuccess(context, denied);
-                LogHelper.requestRuntimeFailed(context, granted);
+            public void onSomeDenied(List<String> denied, List<String> granted) {
+                LogHelper.requestRuntimeSuccess(context, granted);
+                LogHelper.requestRuntimeFailed(context, denied);
 
                 if (callback != null) {
-                    callback.onPermissionsGranted(granted, denied);
+                    callback.onSomeDenied(denied, granted);
                 }
             }
         });

@@ -130,15 +130,15 @@ public class PermissionRequester extends PermissionBase {
 
         requestInBackground(new RequestCallback() {
             @Override
-            public void onPermissionsDenied(List<String> noNeedRequest) {
+            public void onAllGranted(List<String> noNeedRequest) {
                 LogHelper.checkRuntimeSuccess(context, noNeedRequest);
                 if (callback != null) {
-                    callback.onPermissionsDenied(noNeedRequest);
+                    callback.onAllGranted(noNeedRequest);
                 }
             }
 
             @Override
-            public void onPermissionsGranted(final List<String> needRequest, final List<String> grantedPermissions) {
+            public void onSomeDenied(final List<String> needRequest, final List<String> grantedPermissions) {
                 final List<String> systemGrantedPermissions = new ArrayList<>();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && RomUtils.useSystemCheckOnRequest()) {
                     for (String permission : needRequest) {
@@ -153,28 +153,28 @@ public class PermissionRequester extends PermissionBase {
                             .setPermissions(systemGrantedPermissions.toArray(new String[0]))
                             .setCallback(new RequestCallback() {
                                 @Override
-                                public void onPermissionsDenied(List<String> systemGranted) {
+                                public void onAllGranted(List<String> systemGranted) {
                                     grantedPermissions.addAll(systemGrantedPermissions);
                                     needRequest.removeAll(systemGrantedPermissions);
                                     LogHelper.checkRuntimeFailed(context, needRequest);
                                     LogHelper.checkRuntimeSuccess(context, grantedPermissions);
                                     if (needRequest.isEmpty()) {
-                                        callback.onPermissionsDenied(grantedPermissions);
+                                        callback.onAllGranted(grantedPermissions);
                                     } else {
-                                        callback.onPermissionsGranted(needRequest, grantedPermissions);
+                                        callback.onSomeDenied(needRequest, grantedPermissions);
                                     }
                                 }
 
                                 @Override
-                                public void onPermissionsGranted(List<String> denied, List<String> systemGranted) {
+                                public void onSomeDenied(List<String> denied, List<String> systemGranted) {
                                     grantedPermissions.addAll(systemGranted);
                                     needRequest.removeAll(systemGranted);
                                     LogHelper.checkRuntimeFailed(context, needRequest);
                                     LogHelper.checkRuntimeSuccess(context, grantedPermissions);
                                     if (needRequest.isEmpty()) {
-                                        callback.onPermissionsDenied(grantedPermissions);
+                                        callback.onAllGranted(grantedPermissions);
                                     } else {
-                                        callback.onPermissionsGranted(needRequest, grantedPermissions);
+                                        callback.onSomeDenied(needRequest, grantedPermissions);
                                     }
                                 }
                             }).start();
@@ -182,7 +182,7 @@ public class PermissionRequester extends PermissionBase {
                     LogHelper.checkRuntimeFailed(context, needRequest);
                     LogHelper.checkRuntimeSuccess(context, grantedPermissions);
                     if (callback != null) {
-                        callback.onPermissionsGranted(needRequest, grantedPermissions);
+                        callback.onSomeDenied(needRequest, grantedPermissions);
                     }
                 }
             }
@@ -197,23 +197,23 @@ public class PermissionRequester extends PermissionBase {
     private void requestInBackground(final RequestCallback callback) {
         if (context == null || permissions == null || callback == null) return;
 
-        final List<String> needRequest = new ArrayList<>();
-        final List<String> grantedPermissions = new ArrayList<>();
+        final List<String> heldPermissions = new ArrayList<>();
+        final List<String> lackingPermissions = new ArrayList<>();
 
         for (String permission : permissions) {
             LogHelper.checkRuntimeStart(context, permission);
 
             if (PermissionCompat.hasPermissions(context, permission)) {
-                needRequest.add(permission);
+                heldPermissions.add(permission);
             } else {
-                grantedPermissions.add(permission);
+                lackingPermissions.add(permission);
             }
         }
-        if (needRequest.isEmpty()) {
+        if (heldPermissions.isEmpty()) {
             Scheduler.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onPermissionsGranted(grantedPermissions, needRequest);
+                    callback.onSomeDenied(lackingPermissions, heldPermissions);
                 }
             });
         } else if (!PermissionFilter.needsChainCheck(permissions)) {
@@ -222,38 +222,38 @@ public class PermissionRequester extends PermissionBase {
                 @Override
                 public void run() {
                     List<String> noNeedRequest = new ArrayList<>();
-                    for (String permission : needRequest) {
+                    for (String permission : heldPermissions) {
                         if (TextUtils.isEmpty(permission)) continue;
                         if (!PermissionCompat.checkStrict(context, permission)) {
-                            grantedPermissions.add(permission);
+                            lackingPermissions.add(permission);
                         } else {
                             noNeedRequest.add(permission);
                         }
                     }
-                    if (grantedPermissions.isEmpty()) {
-                        callback.onPermissionsDenied(noNeedRequest);
+                    if (lackingPermissions.isEmpty()) {
+                        callback.onAllGranted(noNeedRequest);
                     } else {
-                        callback.onPermissionsGranted(grantedPermissions, noNeedRequest);
+                        callback.onSomeDenied(lackingPermissions, noNeedRequest);
                     }
                 }
             });
         } else {
             new RequestChain(this)
-                    .setPermissions(needRequest.toArray(new String[0]))
+                    .setPermissions(heldPermissions.toArray(new String[0]))
                     .setCallback(new RequestCallback() {
                         @Override
-                        public void onPermissionsDenied(List<String> deniedPermissions) {
-                            if (grantedPermissions.isEmpty()) {
-                                callback.onPermissionsDenied(deniedPermissions);
+                        public void onAllGranted(List<String> confirmedPermissions) {
+                            if (lackingPermissions.isEmpty()) {
+                                callback.onAllGranted(confirmedPermissions);
                             } else {
-                                callback.onPermissionsGranted(grantedPermissions, deniedPermissions);
+                                callback.onSomeDenied(lackingPermissions, confirmedPermissions);
                             }
                         }
 
                         @Override
-                        public void onPermissionsGranted(List<String> filterPermissions, List<String> noNeedRequest) {
-                            grantedPermissions.addAll(filterPermissions);
-                            callback.onPermissionsGranted(grantedPermissions, noNeedRequest);
+                        public void onSomeDenied(List<String> filterPermissions, List<String> noNeedRequest) {
+                            lackingPermissions.addAll(filterPermissions);
+                            callback.onSomeDenied(lackingPermissions, noNeedRequest);
                         }
                     }).start();
         }
@@ -282,9 +282,9 @@ public class PermissionRequester extends PermissionBase {
             }
         }
         if (deniedPermissions.isEmpty()) {
-            callback.onPermissionsDenied(hasPermissions);
+            callback.onAllGranted(hasPermissions);
         } else {
-            callback.onPermissionsGranted(deniedPermissions, hasPermissions);
+            callback.onSomeDenied(deniedPermissions, hasPermissions);
         }
         return true;
     }
@@ -324,9 +324,9 @@ public class PermissionRequester extends PermissionBase {
             }
         }
         if (deniedPermissions.isEmpty()) {
-            callback.onPermissionsDenied(hasPermissions);
+            callback.onAllGranted(hasPermissions);
         } else {
-            callback.onPermissionsGranted(deniedPermissions, hasPermissions);
+            callback.onSomeDenied(deniedPermissions, hasPermissions);
         }
     }
 

@@ -27,7 +27,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
     public void start() {
         if (permissions == null || permissions.length == 0 || requester == null) {
             if (callback != null) {
-                callback.onPermissionsDenied(null);
+                callback.onAllGranted(null);
             }
             return;
         }
@@ -35,14 +35,14 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
         //申请权限
         requester.requestPermissions(new RequestCallback() {
             @Override
-            public void onPermissionsDenied(List<String> deniedPermissions) {
+            public void onAllGranted(List<String> deniedPermissions) {
                 if (callback != null) {
-                    callback.onPermissionsDenied(deniedPermissions);
+                    callback.onAllGranted(deniedPermissions);
                 }
             }
 
             @Override
-            public void onPermissionsGranted(List<String> pendingPermissions, List<String> deniedPermissions) {
+            public void onSomeDenied(List<String> pendingPermissions, List<String> deniedPermissions) {
                 RationaleRequest.this.pendingPermissions = pendingPermissions;
                 RationaleRequest.this.deniedPermissions = deniedPermissions;
                 if (callback == null || !callback.onRationale(context, pendingPermissions, RationaleRequest.this)) {
@@ -67,7 +67,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onPermissionsGranted(pendingPermissions, deniedPermissions);
+                    callback.onSomeDenied(pendingPermissions, deniedPermissions);
                 }
             }
         });
@@ -104,18 +104,18 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                 }
                 requester.handleRequestResult(results, new RequestCallback() {
                     @Override
-                    public void onPermissionsDenied(List<String> deniedPermissions) {
+                    public void onAllGranted(List<String> deniedPermissions) {
                         if (pendingPermissions != null) {
                             LogHelper.requestRuntimeSuccess(context, pendingPermissions);
                         }
 
                         if (callback != null) {
-                            callback.onPermissionsDenied(deniedPermissions);
+                            callback.onAllGranted(deniedPermissions);
                         }
                     }
 
                     @Override
-                    public void onPermissionsGranted(List<String> granted, List<String> denied) {
+                    public void onSomeDenied(List<String> granted, List<String> denied) {
                         if (pendingPermissions != null) {
                             for (String permission : granted) {
                                 if (pendingPermissions.contains(permission)) {
@@ -130,7 +130,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                         }
 
                         if (callback != null) {
-                            callback.onPermissionsGranted(granted, denied);
+                            callback.onSomeDenied(granted, denied);
                         }
                     }
                 });

@@ -46,8 +46,8 @@ public class RequestChain extends PermissionTask<PermissionRequester> {
             @Override
             public void run() {
                 if (permissions == null || grantResults == null) {
-                    // A null array reports every requested permission through onPermissionsDenied.
-                    callback.onPermissionsDenied(Arrays.asList(RequestChain.this.permissions));
+                    // A null array reports every requested permission through onAllGranted.
+                    callback.onAllGranted(Arrays.asList(RequestChain.this.permissions));
                     return;
                 }
                 final List<String> grantedList = new ArrayList<>();
@@ -63,9 +63,9 @@ public class RequestChain extends PermissionTask<PermissionRequester> {
                     }
                 }
                 if (deniedList.isEmpty()) {
-                    callback.onPermissionsDenied(grantedList);
+                    callback.onAllGranted(grantedList);
                 } else {
-                    callback.onPermissionsGranted(deniedList, grantedList);
+                    callback.onSomeDenied(deniedList, grantedList);
                 }
             }
         });
