@@ -22,8 +22,7 @@ public class DownloadManager {
     }
 
     public boolean hasRequest(String url) {
-        boolean isRequestContentOP = mRequestQueue != null && mRequestQueue.hasRequest(url);
-        return isRequestContentOP;
+        return mRequestQueue != null && mRequestQueue.hasRequest(url);
     }
 
     public void start() {

@@ -41,7 +41,7 @@ class DailyWeatherListView @JvmOverloads constructor(
             // A child that is not a DailyWeatherListItemView is left untouched and its entry gets
             // no row.
             if (weather != null && child != null && child is DailyWeatherListItemView) {
-                (child as DailyWeatherListItemView).bindWeather(weather)
+                child.bindWeather(weather)
             } else if (weather == null && child != null) {
                 // Removing a child shifts later children down, so each surplus row is taken at
                 // index size.
