@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 2: the festivals of a day, one festival's cards, the coming festivals and the 24 solar terms. */
@@ -124,6 +125,27 @@ public class FestivalScreensTest {
     }
 
     /** The festivals of that day, opened as the calendar opens them. */
+    /** On a dense screen a tap on a festival just below the pinned year header opens that festival. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aTapJustBelowThePinnedHeaderOpensTheFestival() throws InterruptedException {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FestivalActivity.Companion.start(home, 0);
+        FestivalActivity lists = launch(shadowOf(home).getNextStartedActivity(), FestivalActivity.class);
+        ListView hot = lists.findViewById(R.id.lv_hot_festival);
+        waitFor(() -> hot.getChildCount() > 1);
+        View header = (View) ReflectionHelpers.getField(hot, "pinnedHeaderView");
+        int x = hot.getWidth() / 2;
+        int y = header.getHeight() + 5;
+        assertTrue(hot.getItemAtPosition(hot.pointToPosition(x, y)) instanceof FestivalSolarTermItem);
+        Thread.sleep(700); // further apart than the click guard's 600 ms (wall clock)
+        long t = SystemClock.uptimeMillis();
+        hot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        hot.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        launch(shadowOf(lists).getNextStartedActivity(), OneFestivalDetailActivity.class);
+    }
+
     /** A day of two festivals (国庆节 and 中秋节 in 2020): the side bar names each of them. */
     @Test
     public void theSideBarNamesEachFestivalOfTheDay() {
