@@ -184,7 +184,7 @@ public class ReminderAddTest {
     }
 
     /** Turns the wheel to the value as a fling does, telling its listener. */
-    static void turn(NumberPicker wheel, int value) throws Exception {
+    public static void turn(NumberPicker wheel, int value) throws Exception {
         Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         turn.setAccessible(true);
         turn.invoke(wheel, value, true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.app.TestCalendarApplication;
 import com.rj.huangli.constant.EventConstants;
 import com.rj.huangli.data.DayInfoCache;
+import com.rj.huangli.event.ReminderAddTest;
 import com.rj.huangli.home.HomeActivity;
 import com.rj.stub.server.StubServer;
 
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -220,5 +223,20 @@ public class CalendarTabTest {
             LaidOut.assertInWindow(week);
         }
         assertEquals(28, daysInMonth);
+    }
+
+    /** The title's date picker: 2028-02-29 picked, then the year turned to 2027, which has no 29 February. */
+    @Test
+    public void theDatePickerTakesTheDayTheWheelKeepsWhenTheYearTurns() throws Exception {
+        HomeActivity home = HomeCalendar.start().get();
+        home.findViewById(R.id.ll_title_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ReminderAddTest.turn(picker.findViewById(R.id.popup_content_wheel_year), 2028 - 1901);
+        ReminderAddTest.turn(picker.findViewById(R.id.popup_content_wheel_month), Calendar.FEBRUARY);
+        ReminderAddTest.turn(picker.findViewById(R.id.popup_content_wheel_day), 29 - 1);
+        ReminderAddTest.turn(picker.findViewById(R.id.popup_content_wheel_year), 2027 - 1901);
+        picker.findViewById(R.id.popup_button_confirm).performClick();
+        settle(HomeCalendar.monthPager(home));
+        assertEquals("2027.02.28", ((TextView) home.findViewById(R.id.tv_title_date)).getText().toString());
     }
 }
