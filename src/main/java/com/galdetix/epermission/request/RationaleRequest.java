@@ -115,7 +115,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                     }
 
                     @Override
-                    public void onSomeDenied(List<String> granted, List<String> denied) {
+                    public void onSomeDenied(List<String> denied, List<String> granted) {
                         if (pendingPermissions != null) {
                             for (String permission : granted) {
                                 if (pendingPermissions.contains(permission)) {
@@ -130,7 +130,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                         }
 
                         if (callback != null) {
-                            callback.onSomeDenied(granted, denied);
+                            callback.onSomeDenied(denied, granted);
                         }
                     }
                 });
