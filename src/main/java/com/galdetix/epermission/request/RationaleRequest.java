@@ -17,7 +17,7 @@ import java.util.List;
 public class RationaleRequest extends PermissionTask<PermissionRequester> {
 
     protected List<String> pendingPermissions;
-    protected List<String> deniedPermissions;
+    protected List<String> grantedPermissions;
 
     public RationaleRequest(PermissionRequester requester) {
         super(requester);
@@ -35,16 +35,16 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
         //申请权限
         requester.requestPermissions(new RequestCallback() {
             @Override
-            public void onAllGranted(List<String> deniedPermissions) {
+            public void onAllGranted(List<String> grantedPermissions) {
                 if (callback != null) {
-                    callback.onAllGranted(deniedPermissions);
+                    callback.onAllGranted(grantedPermissions);
                 }
             }
 
             @Override
-            public void onSomeDenied(List<String> pendingPermissions, List<String> deniedPermissions) {
+            public void onSomeDenied(List<String> pendingPermissions, List<String> grantedPermissions) {
                 RationaleRequest.this.pendingPermissions = pendingPermissions;
-                RationaleRequest.this.deniedPermissions = deniedPermissions;
+                RationaleRequest.this.grantedPermissions = grantedPermissions;
                 if (callback == null || !callback.onRationale(context, pendingPermissions, RationaleRequest.this)) {
                     RationaleRequest.this.execute();
                 }
@@ -67,7 +67,7 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSomeDenied(pendingPermissions, deniedPermissions);
+                    callback.onSomeDenied(pendingPermissions, grantedPermissions);
                 }
             }
         });
@@ -104,13 +104,13 @@ public class RationaleRequest extends PermissionTask<PermissionRequester> {
                 }
                 requester.handleRequestResult(results, new RequestCallback() {
                     @Override
-                    public void onAllGranted(List<String> deniedPermissions) {
+                    public void onAllGranted(List<String> grantedPermissions) {
                         if (pendingPermissions != null) {
                             LogHelper.requestRuntimeSuccess(context, pendingPermissions);
                         }
 
                         if (callback != null) {
-                            callback.onAllGranted(deniedPermissions);
+                            callback.onAllGranted(grantedPermissions);
                         }
                     }
 
