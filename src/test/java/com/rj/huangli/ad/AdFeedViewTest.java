@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The weather tab's feed items, bound by its binders, show through AdFeedView and
@@ -62,7 +63,8 @@ public class AdFeedViewTest {
         assertEquals(View.GONE, failed.getAdFeedView().getVisibility());
         assertEquals(View.GONE, failed.itemView.getVisibility());
         assertEquals(0, failed.getAdFeedView().getChildCount());
-        // bound again with a callback (as the fortune list binds it): the failure reaches it
+        // bound again with a callback (as the fortune list binds it), once its first load has failed: the failure reaches it
+        AdSdkStartTest.waitFor(() -> !(Boolean) ReflectionHelpers.getField(failed.getAdFeedView(), "feedShowing"));
         List<String> calls = new ArrayList<>();
         BaseAdFeedBinder.AdFeedBinderCompanion.bind(failed, new AdFeedItem(1307, "", "", true), new AdFeedView.AdFeedCallback() {
             public void onAdFeedSuccess() { calls.add("success"); }
