@@ -28,7 +28,8 @@ public class CityHistory {
     private static boolean dirty = false ;
 
     /**
-     * An in-memory list that is not empty or has unsaved changes is returned as is, and only a clean empty one is reloaded.
+     * An in-memory list that is not empty or has unsaved changes is returned as is, and only a
+     * clean empty one is reloaded.
      * Callers get the live list, which add and remove change in place.
      */
     public static List<CommonCity> getHistory(Context context) {
