@@ -477,26 +477,26 @@ public class AlertTimePicker implements OnLimitClickListener, TabSelectorView.On
      * 设置日历类型
      */
     public void setCalendarType(CalendarTypeEnum type) {
-        // Switching type converts the stored date in both directions; switching back to solar
-        // converts the lunar fields through a Calendar, as switchCalendarType does.
+        // The stored date is carried over in both directions, through a solar Calendar, as
+        // switchCalendarType does.
         if (type == calendarType) {
             return;
         }
+        Calendar calendar = selectedSolarDate();
         calendarType = type;
+        setDateFromCalendar(calendar);
+    }
+
+    /** The selected date as a solar Calendar; in lunar mode the lunar fields are converted. */
+    private Calendar selectedSolarDate() {
         if (calendarType == CalendarTypeEnum.LUNAR) {
-            int[] lunar = LunarFormatter.convertToLunar(selectedYear, selectedMonth, selectedDay);
-            this.selectedYear = lunar[0];
-            this.selectedMonth = lunar[1];
-            this.selectedDay = lunar[2];
-            this.isLeapMonth = lunar[3] > 0;
-        } else {
-            Calendar calendar = LunarFormatter.toCalendar(this.selectedYear, this.selectedMonth, this.selectedDay, this.isLeapMonth);
-            this.selectedYear = calendar.get(Calendar.YEAR);
-            this.selectedMonth = calendar.get(Calendar.MONTH);
-            this.selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+            return LunarFormatter.toCalendar(this.selectedYear, this.selectedMonth, this.selectedDay, this.isLeapMonth);
         }
-        populateMonths();
-        populateDays();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, this.selectedYear);
+        calendar.set(Calendar.MONTH, this.selectedMonth);
+        calendar.set(Calendar.DAY_OF_MONTH, this.selectedDay);
+        return calendar;
     }
 
     /**
@@ -668,16 +668,9 @@ public class AlertTimePicker implements OnLimitClickListener, TabSelectorView.On
         if (type == calendarType) {
             return;
         }
-        Calendar calendar = Calendar.getInstance();
         // The date is first turned into a solar Calendar, so setDateFromCalendar can convert into
         // the new type after calendarType has changed.
-        if (calendarType == CalendarTypeEnum.LUNAR) {
-            calendar = LunarFormatter.toCalendar(this.selectedYear, this.selectedMonth, this.selectedDay, this.isLeapMonth);
-        } else {
-            calendar.set(Calendar.YEAR, this.selectedYear);
-            calendar.set(Calendar.MONTH, this.selectedMonth);
-            calendar.set(Calendar.DAY_OF_MONTH, this.selectedDay);
-        }
+        Calendar calendar = selectedSolarDate();
         this.calendarType = type;
         setDateFromCalendar(calendar);
         refreshMonthPicker();
