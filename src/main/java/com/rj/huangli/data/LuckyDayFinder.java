@@ -93,11 +93,7 @@ public class LuckyDayFinder {
             // For lunar mode the scan starts at day 1 of the lunar month, using the leap month
             // when the date lies in one. lunarDate[3] is 1 for a leap month.
             start = LunarFormatter.lunarToSolar(lunarDate[0], lunarDate[1], 1, lunarDate[3] == 1);
-            if (lunarDate[3] == 1) {
-                numberOfDays = LunarFormatter.getLeapMonthDays(lunarDate[0]);
-            } else {
-                numberOfDays = LunarFormatter.getLunarMonthDays(lunarDate[0], lunarDate[1]);
-            }
+            numberOfDays = lunarMonthDays(lunarDate);
         }
         end = start ;
 
@@ -146,6 +142,12 @@ public class LuckyDayFinder {
         return datesFound ;
     }
 
+    /** Days of the lunar month of a solarToLunar result (its leap month when index 3 is 1). */
+    private static int lunarMonthDays(int[] lunarDate) {
+        return lunarDate[3] == 1 ? LunarFormatter.getLeapMonthDays(lunarDate[0])
+                : LunarFormatter.getLunarMonthDays(lunarDate[0], lunarDate[1]);
+    }
+
     public static List<LuckyDayInquiry> findLuckyDaysInMonths(Context context, Calendar calendar, int numberOfMonths, String keyword, boolean best, AlertTimePicker.CalendarTypeEnum currentCalendarType) {
         List<LuckyDayInquiry> results = new ArrayList<>();
         if (calendar == null) {
@@ -163,12 +165,9 @@ public class LuckyDayFinder {
             if (currentCalendarType == AlertTimePicker.CalendarTypeEnum.SOLAR || calYear < 1901 || calYear > 2099) {
                 calendar.add(Calendar.MONTH, 1);
             } else {
+                // to the first day of the next lunar month
                 int[] lunarDate = LunarFormatter.toLunarDate(calYear, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                int lunarDays = lunarDate[3] == 1 ? LunarFormatter.getLeapMonthDays(lunarDate[0])
-                        : LunarFormatter.getLunarMonthDays(lunarDate[0], lunarDate[1]);
-                Calendar next = LunarFormatter.lunarToSolar(lunarDate[0], lunarDate[1], 1, lunarDate[3] == 1);
-                next.add(Calendar.DAY_OF_MONTH, lunarDays);
-                calendar.set(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+                calendar.add(Calendar.DAY_OF_MONTH, lunarMonthDays(lunarDate) - lunarDate[2] + 1);
             }
         }
         return results;
