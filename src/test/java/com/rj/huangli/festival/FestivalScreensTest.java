@@ -52,9 +52,7 @@ public class FestivalScreensTest {
         LaidOut.assertFirstRowInWindow(list);
 
         // the "whole year" link at the top of the list (the first card's header, pinned) opens the festival lists
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 20, 20, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, list.getWidth() - 20, 20, 0));
+        tap(list, list.getWidth() - 20, 20);
         FestivalActivity lists = launch(shadowOf(inDay).getNextStartedActivity(), FestivalActivity.class);
 
         ListView hot = lists.findViewById(R.id.lv_hot_festival);
@@ -139,9 +137,7 @@ public class FestivalScreensTest {
         int y = header.getHeight() + 5;
         assertTrue(hot.getItemAtPosition(hot.pointToPosition(x, y)) instanceof FestivalSolarTermItem);
         Thread.sleep(700); // further apart than the click guard's 600 ms (wall clock)
-        long t = SystemClock.uptimeMillis();
-        hot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        hot.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(hot, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         launch(shadowOf(lists).getNextStartedActivity(), OneFestivalDetailActivity.class);
     }
@@ -157,6 +153,13 @@ public class FestivalScreensTest {
             names.add(((TextView) bar.getChildAt(i).findViewById(R.id.common_tab_title_view)).getText().toString());
         }
         assertTrue(names.toString(), names.contains("国庆节") && names.contains("中秋节"));
+    }
+
+    /** A finger's tap at that point of the view: down, then up 50 ms later. */
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static FestivalsInDayActivity openDay(int year, int month, int dayOfMonth) {
