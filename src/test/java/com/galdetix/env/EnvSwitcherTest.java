@@ -89,6 +89,9 @@ public class EnvSwitcherTest {
         View custom = rows.findViewHolderForAdapterPosition(4).itemView;
         custom.performClick();
         ((EditText) custom.findViewById(R.id.edt_custom)).setText("127.0.0.1:8089");
+        // Another row, then the custom row again: its typed name is chosen once more.
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        custom.performClick();
         dialog.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -96,11 +96,10 @@ public class DialogEnvFragment extends BaseDialogFragment {
                     if (!DTOEnvItem.isValidate(item)) {
                         return;
                     }
-                    selectItem(item);
-
                     // Stores the row's env; for the custom row this is the placeholder until its
-                    // text is saved, which happens when setSelected runs.
+                    // text is saved, which happens when setSelected runs in selectItem.
                     EnvSelectionStore.getInstance().setSelectedEnv(item.env);
+                    selectItem(item);
                 }
             });
         }
@@ -125,14 +124,13 @@ public class DialogEnvFragment extends BaseDialogFragment {
                 || index > items.size() - 1) {
             return;
         }
-        // Off-screen rows have no holder; their model flag is still updated and shown when they
-        // are bound.
+        // The model flag goes first, so the custom row's holder sees itself selected and saves its
+        // text. Off-screen rows have no holder; their flag is shown when they are bound.
+        items.get(index).setSelected(selected);
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
         if (holder instanceof Selectable) {
             ((Selectable) holder).setSelected(selected);
         }
-
-        items.get(index).setSelected(selected);
     }
 
 
