@@ -41,16 +41,16 @@ public class DownloadDispatcher {
         }
         request.dispatcher = this;
         boolean isQueued = false;
-        for (DownloadTask downloadTask : activeTasks) {
-            if (downloadTask.url != null && downloadTask.url.equals(request.url)) {
-                isQueued = true;
-                break;
-            }
-        }
-        if (isQueued) {
-            return request;
-        }
         synchronized (activeTasks) {
+            for (DownloadTask downloadTask : activeTasks) {
+                if (downloadTask.url != null && downloadTask.url.equals(request.url)) {
+                    isQueued = true;
+                    break;
+                }
+            }
+            if (isQueued) {
+                return request;
+            }
             activeTasks.add(request);
         }
         //The queue serial number

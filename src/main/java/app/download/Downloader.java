@@ -61,11 +61,13 @@ public class Downloader {
         DownloadDispatcher downloadDispatcher = getManager().dispatcher;
         if (downloadDispatcher != null) {
             if (!TextUtils.isEmpty(url)) {
-                for (DownloadTask downloadTask : downloadDispatcher.activeTasks) {
-                    if (downloadTask.url != null
-                            && downloadTask.url.equals(url)) {
-                        isQueued = true;
-                        break;
+                synchronized (downloadDispatcher.activeTasks) {
+                    for (DownloadTask downloadTask : downloadDispatcher.activeTasks) {
+                        if (downloadTask.url != null
+                                && downloadTask.url.equals(url)) {
+                            isQueued = true;
+                            break;
+                        }
                     }
                 }
             }
