@@ -194,8 +194,9 @@ public class UserInformation implements Serializable {
         boolean equalBornYear = bornYear == another.getBornYear();
         boolean equalBornMonth = bornMonth == another.getBornMonth();
         boolean equalBornDay = bornDay == another.getBornDay();
+        boolean equalLunarType = lunarType == another.isLunarType();
 
-        return equalName && equalGender && equalBornYear && equalBornMonth && equalBornDay;
+        return equalName && equalGender && equalBornYear && equalBornMonth && equalBornDay && equalLunarType;
     }
 
     public static UserInformation parse(String jsonString) {

@@ -203,12 +203,19 @@ public class FortuneTabTest {
 
         fortune.getView().findViewById(R.id.editInfoTv).performClick();
         ActivityController<UserInformationActivity> info = openUserInformation();
+        // the same birthday taken as a lunar date is a change to save
+        click(info.get(), R.id.user_information_birthday_choose);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ViewGroup) picker.findViewById(R.id.popup_tab_selector)).getChildAt(1).performClick();
+        picker.findViewById(R.id.popup_button_confirm).performClick();
+        assertTrue(info.get().findViewById(R.id.user_information_confirm_view).isEnabled());
         ((EditText) info.get().findViewById(R.id.user_information_name_edit_view)).setText("钱七");
         click(info.get(), R.id.user_information_confirm_view);
         assertEquals(info.get().getString(R.string.user_save_success), ShadowToast.getTextOfLatestToast());
         backHome(info);
 
         UserInformation edited = UserInformationPrefs.getUserInformation(RuntimeEnvironment.getApplication());
+        assertTrue(edited.isLunarType());
         await(() -> "钱七".equals(text(fortuneFragment(tab).getView(), R.id.nameTv))
                 && FortuneDataManager.getTodayFortune(edited, Calendar.getInstance()) != null);
         assertNull(FortuneDataManager.getFortuneData(before));
