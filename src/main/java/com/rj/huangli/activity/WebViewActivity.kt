@@ -395,7 +395,7 @@ class WebViewActivity : CalendarBaseActivity() {
         super.onResume()
         webView?.onResume()
         runScript("javascript:onWebViewStateChanged(0)")
-        WebBridgeManager.onShow()
+        WebBridgeManager.onShow(this)
     }
 
     @ExperimentalContracts
@@ -403,7 +403,7 @@ class WebViewActivity : CalendarBaseActivity() {
         super.onPause()
         webView?.onPause()
         runScript("javascript:onWebViewStateChanged(1)")
-        WebBridgeManager.onHide()
+        WebBridgeManager.onHide(this)
     }
 
     /**
@@ -433,7 +433,7 @@ class WebViewActivity : CalendarBaseActivity() {
             destroy()
             webView = null
         }
-        WebBridgeManager.onDestroy()
+        WebBridgeManager.onDestroy(this)
     }
 
     override fun onBackPressed() {

@@ -21,9 +21,9 @@ object WebBridgeManager {
 	private const val TYPE_OPEN = 2
 
 	/**
-	 * 桥接池，key 为桥接类型。
+	 * 桥接池，每个页面一份，key 为桥接类型。
 	 */
-	private val bridges = SparseArray<WebBridge>()
+	private val pages = HashMap<WebViewActivity, SparseArray<WebBridge>>()
 
 	/**
 	 * 为页面绑定 JS 桥接。
@@ -37,6 +37,7 @@ object WebBridgeManager {
 			return
 		}
 
+		val bridges = pages.getOrPut(activity) { SparseArray() }
 		bridges.put(TYPE_REWARD_VIDEO, createBridge(activity, webView, TYPE_REWARD_VIDEO))
 
 		if (!OpenBridge.isCookieWhiteListed(currentUrl)) {
@@ -64,30 +65,32 @@ object WebBridgeManager {
 	}
 
 	/**
-	 * 通知所有桥接页面可见。
+	 * 通知该页面的所有桥接：页面可见。
 	 */
-	fun onShow() {
+	fun onShow(activity: WebViewActivity) {
+		val bridges = pages[activity] ?: return
 		for (i in 0 until bridges.size()) {
 			bridges.valueAt(i)?.show()
 		}
 	}
 
 	/**
-	 * 通知所有桥接页面不可见。
+	 * 通知该页面的所有桥接：页面不可见。
 	 */
-	fun onHide() {
+	fun onHide(activity: WebViewActivity) {
+		val bridges = pages[activity] ?: return
 		for (i in 0 until bridges.size()) {
 			bridges.valueAt(i)?.hide()
 		}
 	}
 
 	/**
-	 * 销毁所有桥接并清空池。
+	 * 销毁该页面的所有桥接并移出池。
 	 */
-	fun onDestroy() {
+	fun onDestroy(activity: WebViewActivity) {
+		val bridges = pages.remove(activity) ?: return
 		for (i in 0 until bridges.size()) {
 			bridges.valueAt(i)?.destroy()
 		}
-		bridges.clear()
 	}
 }

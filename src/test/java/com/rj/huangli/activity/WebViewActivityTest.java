@@ -114,7 +114,7 @@ public class WebViewActivityTest {
     @Test
     public void secondPageSettlesWithThePageBelowTheTitleBar() throws Exception {
         String privacy = ApiList.Companion.getCurrentHost() + ApiList.URL_PRIVACYPOLICY;
-        open(privacy).start().resume().visible();
+        ActivityController<WebViewActivity> first = open(privacy).start().resume().visible().pause();
         ActivityController<WebViewActivity> controller = open(privacy);
         View decor = controller.get().getWindow().getDecorView();
         int[] layouts = {0};
@@ -131,6 +131,14 @@ public class WebViewActivityTest {
         assertTrue(second.findViewById(R.id.web_layout).getGlobalVisibleRect(page) && page.height() > 0);
         assertTrue(second.findViewById(R.id.activity_title_bar).getGlobalVisibleRect(title) && title.height() > 0);
         assertTrue(page.top >= title.bottom && new Rect(0, 0, decor.getWidth(), decor.getHeight()).contains(page));
+
+        // the second page closes: the first page's own bridges still tell it when it shows and hides
+        controller.pause();
+        first.resume();
+        controller.stop().destroy();
+        first.pause();
+        assertEquals("javascript:onVisibilityChanged('{\"visibility\":-1}')",
+                shadowOf((WebView) first.get().findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
