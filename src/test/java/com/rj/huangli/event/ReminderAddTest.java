@@ -98,13 +98,15 @@ public class ReminderAddTest {
         lunarPicker.findViewById(R.id.popup_button_confirm).performClick();
         save(list, birthday);
 
-        // the anniversary's day: 2026-12-13 picked on the wheels, then the day wheel moved 5 days on
+        // the anniversary's day: the 13th of a 2026 month half a year from today's picked on the wheels,
+        // then the day wheel moved 5 days on; so it never falls on today
+        int weddingMonth = (today.get(Calendar.MONTH) + 6) % 12;
         View anniversary = openAddPage(list, list.findViewById(R.id.title_add), 2);
         ((EditText) anniversary.findViewById(R.id.edit_event_page_title_edit)).setText("结婚纪念日");
         anniversary.findViewById(R.id.edit_event_page_date_layout).performClick();
         Dialog yearPicker = ShadowDialog.getLatestDialog();
         turn(yearPicker.findViewById(R.id.popup_content_wheel_year), 2026 - 1901);
-        turn(yearPicker.findViewById(R.id.popup_content_wheel_month), Calendar.DECEMBER);
+        turn(yearPicker.findViewById(R.id.popup_content_wheel_month), weddingMonth);
         turn(yearPicker.findViewById(R.id.popup_content_wheel_day), 13 - 1);
         yearPicker.findViewById(R.id.popup_button_confirm).performClick();
         Thread.sleep(650);
@@ -125,7 +127,7 @@ public class ReminderAddTest {
         EventEntry wedding = find(events, "结婚纪念日");
         assertEquals(2, wedding.getType());
         Calendar weddingDay = Calendar.getInstance();
-        weddingDay.set(2026, Calendar.DECEMBER, 18, 8, 0, 0);
+        weddingDay.set(2026, weddingMonth, 18, 8, 0, 0);
         weddingDay.set(Calendar.MILLISECOND, 0);
         assertEquals(weddingDay.getTimeInMillis(), wedding.getDtstart());
 
