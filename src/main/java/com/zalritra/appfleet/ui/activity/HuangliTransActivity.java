@@ -315,7 +315,7 @@ public class HuangliTransActivity extends BaseSupportActivity implements Activit
 
             // 计算月份与干支序号
             int monthStem = (dayStem - 2) % 12;
-            int monthBranch = (dayBranch - monthStem) % 12;
+            int monthBranch = ((dayBranch - monthStem) % 12 + 12) % 12;
             // 干支组合
             int dayStemBranch = (dayBranch) % 60;
             // 获取当天宜忌结数据
