@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -392,6 +393,12 @@ public class FortuneFragment extends CalendarBaseFragment {
         @Override
         public int getCount() {
             return tabs == null ? 0 : tabs.size();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            // A reload can bring another set of tabs, so each page is made again for the tab now at its place.
+            return POSITION_NONE;
         }
 
         @Nullable

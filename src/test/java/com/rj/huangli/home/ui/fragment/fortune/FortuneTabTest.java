@@ -219,6 +219,30 @@ public class FortuneTabTest {
         await(() -> "钱七".equals(text(fortuneFragment(tab).getView(), R.id.nameTv))
                 && FortuneDataManager.getTodayFortune(edited, Calendar.getInstance()) != null);
         assertNull(FortuneDataManager.getFortuneData(before));
+
+        // a day after the fetch its tomorrow is today and no tomorrow is left: the second page is the week's
+        // (a fetch of the edit still out brings a fresh one, which is moved a day back again)
+        Field cacheField = FortuneDataManager.class.getDeclaredField("cache");
+        cacheField.setAccessible(true);
+        Object[] shifted = {null};
+        ViewPager pager = fortuneFragment(tab).getView().findViewById(R.id.fortune_ViewPager);
+        await(() -> {
+            try {
+                Object cache = cacheField.get(null);
+                if (cache != shifted[0]) {
+                    Field fetchTime = cache.getClass().getDeclaredField("fetchTime");
+                    fetchTime.setAccessible(true);
+                    fetchTime.setLong(cache, fetchTime.getLong(cache) - 24 * 3600 * 1000L);
+                    shifted[0] = cache;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.runji.calendar.action.update_fortune"));
+            return pager.getAdapter().getCount() == 4;
+        });
+        FortuneFragment.FortunePagerAdapter pages = (FortuneFragment.FortunePagerAdapter) pager.getAdapter();
+        assertEquals(FortuneFragment.TAB_WEEK, pages.fragmentAt(1).getArguments().getInt("tabType"));
     }
 
     @Test
