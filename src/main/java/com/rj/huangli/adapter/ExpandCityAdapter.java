@@ -40,6 +40,11 @@ public class ExpandCityAdapter extends BaseAdapter {
      */
     private CityViewHolder selectedHolder;
 
+    /**
+     * 当前展开项所在的行
+     */
+    private int selectedRow = -1;
+
     private String province;
     private Context context;
 
@@ -122,6 +127,15 @@ public class ExpandCityAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (CityViewHolder) convertView.getTag();
+            // The open row's view now shows another row: it closes, and no row stays open.
+            if (holder == selectedHolder && position != selectedRow) {
+                holder.expandPanel.setVisibility(View.GONE);
+                holder.leftArrow.setVisibility(View.INVISIBLE);
+                holder.middleArrow.setVisibility(View.INVISIBLE);
+                holder.rightArrow.setVisibility(View.INVISIBLE);
+                resetItemStyles(holder);
+                selectedHolder = null;
+            }
         }
         bindTexts(position, holder);
         bindClicks(position, holder);
@@ -272,6 +286,7 @@ public class ExpandCityAdapter extends BaseAdapter {
                                 holder.expandPanel.setVisibility(View.VISIBLE);
 
                                 selectedHolder = holder;
+                                selectedRow = row;
                                 createHeightAnimator(holder.expandPanel, true).start();
                             }
 
@@ -292,6 +307,7 @@ public class ExpandCityAdapter extends BaseAdapter {
                     holder.expandPanel.setVisibility(View.VISIBLE);
                     highlightItem(holder, column);
                     selectedHolder = holder;
+                    selectedRow = row;
                     ValueAnimator a = createHeightAnimator(holder.expandPanel, true);
                     if (a != null) {
                         a.start();

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.rj.huangli.LaidOut;
 import com.rj.huangli.R;
+import com.rj.huangli.adapter.ExpandCityAdapter;
 import com.rj.huangli.app.CalendarApplication;
 import com.rj.huangli.data.CityHistory;
 import com.rj.huangli.data.UserCityPrefs;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 /** In the district list and the municipality grid, picking a district saves it as the user's city, adds it to the history and closes the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,14 @@ public class ChooseDistrictAndAreaTest {
         assertEquals("101280102", UserCityPrefs.getUserCity(app).getCityId());
         assertEquals("番禺", CityHistory.getHistory(app).get(0).getCityZh());
         assertTrue(activity.isFinishing());
+        // in a list of two rows, scrolled: the open row's view is reused for the other row, which shows closed
+        ExpandCityAdapter longer = new ExpandCityAdapter(activity, Arrays.asList("广州", "深圳", "佛山", "珠海"), "广东");
+        View open = longer.getView(0, null, cities);
+        Thread.sleep(700);
+        open.findViewById(R.id.expand_city_item_name_left_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, open.findViewById(R.id.expand_city_item_container).getVisibility());
+        assertEquals(View.GONE, longer.getView(1, open, cities).findViewById(R.id.expand_city_item_container).getVisibility());
     }
 
     @Test
