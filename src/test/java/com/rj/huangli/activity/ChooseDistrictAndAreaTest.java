@@ -40,7 +40,7 @@ public class ChooseDistrictAndAreaTest {
         cities.measure(0, 0);
         cities.layout(0, 0, 1080, 1920);
         // the first row holds 广州 and 深圳 (by name); 广州 opens its districts
-        android.view.View row = cities.getAdapter().getView(0, null, cities);
+        View row = cities.getAdapter().getView(0, null, cities);
         row.findViewById(R.id.expand_city_item_name_left_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView districts = row.findViewById(R.id.expand_city_item_grid_view);
