@@ -67,7 +67,7 @@ public class HomeTabConfig {
 
     /** Whether the fragment is the tab shown now and that tab is the first one. */
     public static boolean isFirstTab(Fragment fragment) {
-        return fragment != null && getCurrentTab() == getFirstTab();
+        return fragment != null && !fragment.isHidden() && getCurrentTab() == getFirstTab();
     }
 
     /** Forgets the tabs and the current tab, so the next home screen reads them again. */
